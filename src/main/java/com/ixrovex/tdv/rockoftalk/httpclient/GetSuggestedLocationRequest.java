@@ -1,0 +1,63 @@
+package com.ixrovex.tdv.rockoftalk.httpclient;
+
+import android.util.Log;
+
+import java.net.URLEncoder;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * GetSuggestedLocationRequest: implements the location search through a
+ * static method
+ *
+ */
+public class GetSuggestedLocationRequest {
+    public static final String TAG = "[TDV]GetSuggestedLocationRequest";
+    public static  String api;
+
+    static {
+        api = HttpMethodHelper.serverVersion + "locations/autocomplete";
+    }
+
+    public static String getSuggestedLocationFromServer(String userInput, int number){
+
+        StringBuilder builder = new StringBuilder();
+
+        HttpClient client = new DefaultHttpClient();
+
+        try {
+
+            HttpGet req = HttpMethodHelper.getHttpGet(api, "?" +
+                    "query=" + URLEncoder.encode(userInput, "utf-8") + "&l=" + number);
+
+            HttpResponse httpResponse = client.execute(req);
+
+            int resCode = httpResponse.getStatusLine().getStatusCode();
+
+            Log.d(TAG,"resCode = " + resCode);
+
+            if (resCode==200) {
+
+                HttpEntity entity = httpResponse.getEntity();
+                builder.append(EntityUtils.toString(entity, "utf-8"));
+            }
+
+            Log.d(TAG, "result = " + builder.toString());
+
+
+
+        } catch (Exception e) {
+
+            Log.e(TAG,e.toString());
+
+        }
+
+        return builder.toString();
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.ixrovex.tdv.rockoftalk.utils;
+
+/**
+ * Callback invoked when a progress dialog is cancelled.
+ */
+public interface OnProgressDialogCancelListener {
+    public void onProgressDialogCancel();
+}

@@ -1,0 +1,18 @@
+package vallelin.sdk;
+
+import vallelin.sdk.managers.AdEventHandler;
+
+/**
+ * Holds the listener manager that ad events are dispatched to
+ */
+public final class AdEventDispatcher {
+
+  /**
+   * Package-visible so NotificationHandler can call the listener manager directly.
+   */
+  AdEventHandler listenerManager;
+
+  public AdEventDispatcher(AdEventHandler listenerManager) {
+    this.listenerManager = listenerManager;
+  }
+}

@@ -1,0 +1,26 @@
+package vallelin.sdk;
+
+/**
+ * Delivers onXappAdsStarted to the manager's single listener.
+ */
+final class StartedNotifier implements Runnable {
+
+  final ListenerManagerImpl manager;
+
+  StartedNotifier(ListenerManagerImpl manager) {
+    this.manager = manager;
+  }
+
+  @Override
+  public void run() {
+    try {
+      // never runs; only keeps the InterruptedException catch below legal
+      if (false) throw (InterruptedException) null;
+      // The listener is read when this runs, not when posted, so a listener set in between is the
+      // one called.
+      this.manager.listener.onXappAdsStarted();
+    } catch (InterruptedException ie) {
+      ie.printStackTrace();
+    }
+  }
+}

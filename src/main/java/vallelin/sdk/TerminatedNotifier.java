@@ -1,0 +1,20 @@
+package vallelin.sdk;
+
+final class TerminatedNotifier implements Runnable {
+
+  final ListenerManagerImpl manager;
+  /**
+   * Calls the listener captured at construction, not the manager's current single listener.
+   */
+  final XappAdsListener listener;
+
+  TerminatedNotifier(ListenerManagerImpl manager, XappAdsListener listener) {
+    this.manager = manager;
+    this.listener = listener;
+  }
+
+  @Override
+  public void run() {
+    this.listener.onXappAdsTerminated();
+  }
+}

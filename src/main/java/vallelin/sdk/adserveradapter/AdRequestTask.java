@@ -1,0 +1,32 @@
+package vallelin.sdk.adserveradapter;
+
+import java.util.HashMap;
+
+import vallelin.sdk.AdRequest;
+import vallelin.sdk.XappAds;
+
+final class AdRequestTask implements Runnable{
+	
+	/**
+	 * Instantiates a new ad request task.
+	 * 
+	 * @param dfpAdServerAdapter the adapter that supplies the network id
+	 * @param s the ad unit
+	 * @param parameters the parameters
+	 */
+	AdRequestTask(DfpAdServerAdapter dfpAdServerAdapter, String s, HashMap parameters) {
+		_this = dfpAdServerAdapter;
+		adUnit = s;
+		this.parameters = parameters;
+    }
+
+	final vallelin.sdk.adserveradapter.DfpAdServerAdapter _this;
+    final String adUnit;
+    final HashMap parameters; 
+
+    public final void run() {
+		// networkId is read from the adapter at run time, and the parameters map is passed by
+		// reference, so changes made before run are seen.
+		XappAds.getInstance().vastAdRequest(new AdRequest(), adUnit, _this.networkId, parameters);
+    }
+}

@@ -1,0 +1,22 @@
+package vallelin.sdk.callbacks;
+
+import vallelin.sdk.XappAds;
+import vallelin.sdk.model.Error;
+
+/**
+ * Base {@link vallelin.sdk.callbacks.Callback} whose error path is handled
+ * by the {@link vallelin.sdk.XappAds#getAdDirector() AdDirector}.
+ */
+public abstract class AdDirectorCallback implements Callback<Void> {
+	
+	/** Records the error on the current ad result and ends the ad. */
+	@Override
+	public void onError(final Error error) {
+		// currentAd must be non-null. Its result gets the error message and code before finishAd,
+		// so the finished ad carries them.
+		XappAds.getInstance().getAdDirector().currentAd.getResult().setErrorMessage(error.getMessage());
+		XappAds.getInstance().getAdDirector().currentAd.getResult().setErrorCode(error.getCode());
+	
+		XappAds.getInstance().getAdDirector().finishAd();
+	}
+}

@@ -1,0 +1,7 @@
+package vallelin.sdk.callbacks;
+
+/**
+ * Marker interface for callback classes.
+ */
+public interface CallbackMarker {
+}

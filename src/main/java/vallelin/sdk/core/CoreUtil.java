@@ -1,0 +1,8 @@
+package vallelin.sdk.core;
+
+/**
+ * Declares no members; being final, it cannot be subclassed.
+ */
+public final class CoreUtil 
+{
+}

@@ -1,0 +1,344 @@
+package vallelin.sdk.core;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Build;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import vallelin.sdk.VolumeLevelCallback;
+import vallelin.sdk.XappAds;
+import vallelin.sdk.callbacks.EventListener;
+import vallelin.sdk.managers.VolumeManager;
+import vallelin.sdk.model.Error;
+import vallelin.sdk.model.EventType;
+import vallelin.sdk.util.AppLog;
+
+/**
+ * Holds the screen size and the display state of the ad views: close button,
+ * volume control, audio-only and interstitial flags, ducking settings and the
+ * saved visibilities of sibling views.
+ */
+public final class XappViewManager implements VolumeManager {
+	/** The log tag. */
+	private static String logTag = "XappViewManager";
+	private VolumeLevelCallback volumeCallback;
+	private int screenWidth;
+	private int screenHeight;
+	private int skipOffset;
+	private boolean closeEnabled = true;
+	private boolean volumeControlEnabled = false;
+	private boolean audioOnly = false;
+	private boolean interstitial = false;
+	/**
+	 * Holds -99 until setVolumeIndex is called. clickPosition and closeAfterSeconds likewise start
+	 * at -99.
+	 */
+	private int closeButtonPosition = -99;
+	public int layerIndex;
+	private boolean closeTimerStarted = false;
+	private boolean fullscreen = false;
+	private boolean showsStatusBar = true;
+	private boolean autoHide = true;
+	private int displayDelay = 0;
+	public int clipPosition = 0;
+	private int closeAfterSeconds = -99;
+	public int displayMode;
+	public int[] viewVisibilities;
+	public int clickPosition = -99;
+	public int displayIndex;
+    
+    public boolean rendered = false;
+
+	boolean overlayShowing = false;
+	
+	/**
+	 * Reads the display size and registers for the ad-ended and
+	 * close-drawn notifications.
+	 */
+	@Override
+	public void reset() {
+		final Context context = XappAds.getInstance().getApplicationContext();
+		final WindowManager wm = (WindowManager) context.getSystemService( Context.WINDOW_SERVICE );
+		final Display display = wm.getDefaultDisplay();
+		final Point size = new Point();
+
+		// getWidth and getHeight serve older releases. From API 13 on, Display.getSize replaces
+		// them.
+		int width = display.getWidth();
+		int height = display.getHeight();
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1)
+		{
+			display.getSize(size);
+			width = size.x;
+			height = size.y;
+		}
+		screenWidth = width;
+		screenHeight = height;
+		// One listener object serves both events, so overlayShowing follows whichever of DrawClose
+		// and AD_ENDED arrived last.
+		final EventListener eventListener = new OverlayEventListener(this);
+		XappAds.getInstance().getNotificationCenter().addObserver(this,EventType.AD_ENDED, eventListener); 
+		XappAds.getInstance().getNotificationCenter().addObserver(this, EventType.DrawClose, eventListener);
+	}
+	
+	@Override
+	public boolean isVolumeReady() {
+		// True only after setDelay; nothing in this class resets it to false.
+		return this.closeTimerStarted;
+	}
+	@Override
+	public boolean isVolumeMuted()
+	{
+		// Returns closeEnabled, which is true initially, written by setMuted and cleared by
+		// setDelay.
+		return this.closeEnabled;
+	}
+	@Override
+	public void setCallback(VolumeLevelCallback callback)
+	{
+		volumeCallback = callback;
+	}
+	@Override
+	public void setMuted(boolean muted)
+	{
+		this.closeEnabled = muted;
+	}
+	
+	@Override
+	public void setMutedWithCallback(boolean muted, VolumeLevelCallback callback)
+	{
+		// The callback is kept only when the flag is true. Passing false also drops any earlier
+		// callback.
+		this.volumeControlEnabled = muted;
+		if (!muted)
+		{
+			this.volumeCallback = null;
+		}
+		else
+		{
+			this.volumeCallback = callback;
+		}
+	}
+	
+	@Override
+	public boolean isVolumeControlEnabled()
+	{
+		return this.volumeControlEnabled;
+	}
+	
+	@Override
+	public boolean isVolumeEnabled()
+	{
+		return this.audioOnly;
+	}
+	
+	@Override
+	public boolean isVolumeSupported()
+	{
+		return this.autoHide;
+	}
+	
+	@Override
+	public void configureDucking(boolean notID, boolean fade, int delay )
+	{
+		// notID is read back by isVolumeAutoHide, fade by isVolumeSupported and delay by
+		// getVolumeDelay.
+		this.showsStatusBar = notID;
+		this.autoHide = fade;
+		this.displayDelay = delay;
+		
+	}
+	
+	@Override
+	public boolean isVolumeActive()
+	{
+		return this.interstitial;
+	}
+	
+	@Override
+	public void setRecording(boolean flag)
+	{
+		this.interstitial = flag;
+	}
+	
+	@Override
+	public boolean isVolumeFullscreen()
+	{
+		return this.fullscreen;
+	}
+	
+	@Override
+	public void setFullscreen(boolean flag)
+	{
+		this.fullscreen = flag;
+	}
+
+	@Override
+	public int getCurrentLevel() {
+		return this.displayIndex;
+	}
+	
+	@Override
+	public int getVolume()
+	{
+		// screenWidth here, and screenHeight in getMaxVolume, stay 0 until reset has run.
+		return this.screenWidth;
+	}
+
+	@Override
+	public void setLevels(int[] levels)
+	{
+		// Keeps the caller's array itself, not a copy, so later changes by either side are shared.
+		this.viewVisibilities = levels;
+	}
+	@Override
+	public int[] getLevels() {
+		
+		return this.viewVisibilities;
+	}
+
+	@Override
+	public void setLevel(int index)
+	{
+		this.displayMode = index;
+	}
+	@Override
+	public int getLevel() {
+
+		return this.displayMode;
+	}
+
+	@Override
+	public void setMute(boolean muted) {
+		this.audioOnly = muted;
+	}
+
+	@Override
+	public int getStep() {
+
+		return this.clickPosition;
+	}
+	
+	@Override
+	public void setStep(int step)
+	{
+		this.clickPosition = step;
+	}
+
+	@Override
+	public VolumeLevelCallback getVolumeCallback() {
+
+		return this.volumeCallback;
+	}
+
+	@Override
+	public int getMaxVolume() {
+
+		return this.screenHeight;
+	}
+
+	@Override
+	public int getMinVolume() {
+
+		return this.layerIndex;
+	}
+	
+	@Override
+	public void setMinVolume(int volume)
+	{
+		this.layerIndex = volume;
+	}
+
+	@Override
+	public int getVolumeDuration() {
+
+		return this.skipOffset;
+	}
+	
+	@Override
+	public void setMaxVolume(int volume)
+	{
+		// Writes clipPosition, which getClip reads. getMaxVolume returns screenHeight instead.
+		this.clipPosition = volume;
+	}
+
+	@Override
+	public void setVolumeIndex(int index) {
+
+		this.closeButtonPosition = index;
+
+	}
+
+	@Override
+	public int getVolumeIndex() {
+
+		return this.closeButtonPosition;
+	}
+	
+	@Override
+	public boolean isVolumeAutoHide() {
+
+		return this.showsStatusBar;
+	}
+			
+	/**
+	 * Records the visibility of every child of the view's parent and hides
+	 * all of them except the view itself; the hiding runs on the thread
+	 * manager's handler.
+	 */
+	@Override
+	public int[] getLevelsFor ( View view ) {
+		// The view's parent must be non-null and a ViewGroup.
+		final ViewGroup vg = (ViewGroup) view.getParent();
+		final int[] array = new int[ vg.getChildCount() ];
+		final int exceptIndex = vg.indexOfChild( view ); 
+		// The array is returned before the posted task fills it, so it holds zeros until the task
+		// runs on the handler's thread. If posting throws, the error is reported and the zeros
+		// remain.
+		try {
+			XappAds.getInstance().getXappThreadManager().getHandler().post(
+				new ChildVisibilityTask( this, array.length, array, vg, exceptIndex ));
+		} catch( Exception e ) {
+			AppLog.error( logTag, e.getMessage() );
+			Error.handle( 3000, "3000error trying to hide views" );
+		}
+		return array;
+	}
+	
+	@Override
+	public int getVolumeDelay() {
+		return this.displayDelay;
+	}
+
+	@Override
+	public int getClip() {
+
+		return this.clipPosition;
+	}
+
+	@Override
+	public void setDelay(int delay)
+	{
+		AppLog.debug(logTag, "enableCloseAfter: " + delay);
+		// Disables close and records the delay in seconds, which getLimit returns.
+		// closeAfterSeconds stays -99 until this runs.
+		this.closeEnabled = false;
+		this.closeTimerStarted = true;
+		this.closeAfterSeconds = delay;
+	}
+	@Override
+	public int getLimit() {
+		
+		return this.closeAfterSeconds;
+	}
+	@Override
+	public boolean isOverlayShowing() {
+
+		// Updated by the OverlayEventListener registered in reset. It is false until a DrawClose
+		// event arrives.
+		return this.overlayShowing;
+	}
+}

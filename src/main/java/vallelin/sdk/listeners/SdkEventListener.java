@@ -1,0 +1,7 @@
+package vallelin.sdk.listeners;
+
+/**
+ * Marker interface without members.
+ */
+public interface SdkEventListener {
+}

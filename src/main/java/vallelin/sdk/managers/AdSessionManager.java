@@ -1,0 +1,52 @@
+package vallelin.sdk.managers;
+
+import android.content.Context;
+import android.location.Location;
+
+import vallelin.sdk.XappAdsListener;
+import vallelin.sdk.model.UserData;
+
+/**
+ * Owns the session lifecycle. startSession takes the key, app id, user data, location, context and
+ * listener in one call, and endSession closes it.
+ */
+public interface AdSessionManager
+{
+    /**
+     * Returns the current session key
+     *
+     * @return
+     */
+    String getSessionKey();
+
+    /**
+     * Starts the XappAds Session
+     */
+    void startSession(final String sessionKey, final String appId, final UserData userData, final Location currentLocation, final Context context, XappAdsListener xappAdsListener);
+
+    /**
+     * Returns the current session id
+     *
+     * @return
+     */
+    String getSessionId();
+
+    /**
+     * Returns true if the session is in progress
+     *
+     * @return
+     */
+    boolean isSessionActive();
+
+    /**
+     * Ends the XappAds Session
+     */
+    void endSession();
+
+    /**
+     * Returns the current appid
+     *
+     * @return
+     */
+    String getAppId();
+}

@@ -1,0 +1,33 @@
+package vallelin.sdk.managers;
+
+import com.wordnik.client.model.XVRSpeechConfig;
+
+import vallelin.sdk.voice.SpeechEngine;
+
+/**
+ * Pairs the speech engine with its configuration; getSession returns the engine itself.
+ */
+public interface SpeechConfigManager
+{
+    /**
+     * Returns the speech engine
+     *
+     * @return
+     *
+     */
+    SpeechEngine getSession();
+
+    /**
+     * Returns the speech configuration
+     *
+     * @return
+     */
+    XVRSpeechConfig getSpeechConfig();
+
+    /**
+     * Sets the speech configuration
+     *
+     * @param config
+     */
+    void setSpeechConfig(final XVRSpeechConfig config);
+}

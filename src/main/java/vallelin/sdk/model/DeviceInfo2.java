@@ -1,0 +1,17 @@
+package vallelin.sdk.model;
+
+import android.content.Context;
+
+/**
+ * Device facts gathered for reporting. Methods that take a Context use it to look up system
+ * services.
+ */
+public interface DeviceInfo2 {
+    public String getDeviceModel();
+    public String getNetworkType(Context context);
+    public void setDeviceId(String deviceId);
+    public String getAudioRoute();
+    public String getCarrierName(Context context);
+    public String getDeviceId(Context context);
+    public boolean hasPhoneNumber();
+}

@@ -1,0 +1,30 @@
+package vallelin.sdk.playback;
+
+import android.view.ViewGroup;
+
+/**
+ * Paints the root view when getCount() is 1, otherwise the parent, using getIndex() as the color,
+ * then flags the view as having its background set.
+ */
+final class SetBackgroundTask implements Runnable {
+
+	final InTunerPlayback playback;
+
+	SetBackgroundTask(final InTunerPlayback inTuner) {
+		this.playback = inTuner;
+	}
+
+	@Override
+	public final void run() {
+		if (this.playback.viewManager.getCount() == 1) {
+
+			this.playback.adView.getRootView().setBackgroundColor(
+					this.playback.viewManager.getIndex());
+		} else {
+
+			((ViewGroup) (this.playback.adView.getParent()))
+					.setBackgroundColor(this.playback.viewManager.getIndex());
+		}
+		this.playback.adView.setSetBackground(true);
+	}
+}

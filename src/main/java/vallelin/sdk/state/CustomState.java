@@ -1,0 +1,42 @@
+package vallelin.sdk.state;
+
+import vallelin.sdk.model.EventData;
+
+/**
+ * State used for custom actions.
+ */
+public class CustomState extends AdState {
+    private String tag = CustomState.class.getName();
+
+    public CustomState(AdSession context) {
+        super(StateType.CustomAction, context);
+
+    }
+
+    /**
+     * Reports more info unconditionally and is never paused. Play, stop and onEvent do nothing, so
+     * this state only changes when the director moves away from it.
+     */
+    @Override
+    public final boolean hasMoreInfo() {
+        return true;
+    }
+
+    @Override
+    public final void onEvent(EventData e) {
+
+    }
+
+    @Override
+    public final boolean isPaused() {
+        return false;
+    }
+
+    @Override
+    public final void play() {
+    }
+
+    @Override
+    public final void stop() {
+    }
+}

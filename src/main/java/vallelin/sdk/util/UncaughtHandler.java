@@ -1,0 +1,35 @@
+package vallelin.sdk.util;
+
+import vallelin.sdk.ListenerManagerImpl;
+import vallelin.sdk.XappAds;
+import vallelin.sdk.state.AdStateMachine;
+
+public final class UncaughtHandler implements Thread.UncaughtExceptionHandler {
+    @Override
+    public final void uncaughtException(Thread t, Throwable throwable) {
+        vallelin.sdk.model.Error error = vallelin.sdk.model.Error.handle(3000, throwable);
+        // Captured before any branch so the unload task queued at the end targets this same
+        // director.
+        AdStateMachine director = XappAds.getInstance().getAdDirector();
+
+        // Before initialization only the plain error callback fires; the unload task is still
+        // queued below.
+        if (!XappAds.getInstance().getXappStateManager().isInitialized()) {
+            ListenerManagerImpl.getInstance().onError(error);
+        } else {
+            // Checked in priority order (active ad, pending request, crash on the worker thread),
+            // so at most one listener callback fires.
+            if (XappAds.getInstance().getAdDirector().isActive()) {
+                XappAds.getInstance().getXappThreadManager().resetThreads();
+                ListenerManagerImpl.getInstance().onErrorDismissed(error);
+            } else if (XappAds.getInstance().getAdRequestManager().isRequestPending()) {
+                XappAds.getInstance().getXappThreadManager().resetThreads();
+                ListenerManagerImpl.getInstance().onRequestFailed(null, error);
+            } else if (XappAds.getInstance().getXappThreadManager().getWorkerHandler().getLooper().getThread().getId() == t.getId()) {
+                XappAds.getInstance().getXappThreadManager().resetThreads();
+            }
+        }
+
+        XappAds.getInstance().getXappThreadManager().execute(new UnloadAdTask(this, director));
+    }
+}

@@ -1,0 +1,23 @@
+package vallelin.sdk.util;
+
+import vallelin.sdk.state.AdStateMachine;
+import vallelin.sdk.state.StateType;
+
+/**
+ * Queued by UncaughtHandler after every uncaught exception to move the captured director into
+ * Unloading.
+ */
+final class UnloadAdTask implements Runnable {
+    final UncaughtHandler owner;
+    final AdStateMachine adDirector;
+
+    UnloadAdTask(UncaughtHandler uncaughtHandler, AdStateMachine adStateMachine) {
+        owner = uncaughtHandler;
+        adDirector = adStateMachine;
+    }
+
+    @Override
+    public final void run() {
+        adDirector.transitionTo(StateType.Unloading);
+    }
+}
