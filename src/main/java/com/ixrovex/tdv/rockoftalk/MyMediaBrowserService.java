@@ -361,7 +361,7 @@ public class MyMediaBrowserService extends MediaBrowserService {
     @Override
     public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
         System.out.println("MyMediaBrowserService.onGetRoot");
-        return new BrowserRoot("newsbeatNow", null);
+        return new BrowserRoot(MEDIA_ID_ROOT, null);
     }
 
     @Override
