@@ -54,7 +54,7 @@ public final class AdRequestManager implements AdRequestHandler {
         advertisement.loaded = true;
         // The ad joins the director's loaded list and reaches listeners only after load() returned
         // without error.
-        XappAds.getInstance().getAdDirector().loadedAds.add(advertisement);
+        XappAds.getInstance().getAdDirector().queue.add(advertisement);
         listenerManager.onAdLoaded(advertisement);
       } catch (final Error e) {
         listenerManager.onRequestFailed(adRequest, Error.handle(3005, e, "Advertisement did not load properly. "));

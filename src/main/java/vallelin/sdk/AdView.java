@@ -242,10 +242,10 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 		//Set up the close callback
 		AdViewEventCallback drawClose = new AdViewEventCallback(this);
 
-		XappAds.getInstance().getNotificationCenter().observe(this, EventType.AD_ENDED, drawClose);
-		XappAds.getInstance().getNotificationCenter().observe(this, EventType.AD_MORE_INFO_STARTED, drawClose);
-		XappAds.getInstance().getNotificationCenter().observe(this, EventType.SPEECH_ENDED, drawClose);
-		XappAds.getInstance().getNotificationCenter().observe(this, EventType.DrawClose, drawClose);
+		XappAds.getInstance().getNotificationCenter().addObserver(this, EventType.AD_ENDED, drawClose);
+		XappAds.getInstance().getNotificationCenter().addObserver(this, EventType.AD_MORE_INFO_STARTED, drawClose);
+		XappAds.getInstance().getNotificationCenter().addObserver(this, EventType.SPEECH_ENDED, drawClose);
+		XappAds.getInstance().getNotificationCenter().addObserver(this, EventType.DrawClose, drawClose);
 	}
 
 	/**
@@ -484,7 +484,7 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 	 */
 	public void handleEvent(EventData event)
 	{
-		Handler h = XappAds.getInstance().getXappThreadManager().getHandler();
+		Handler h = XappAds.getInstance().getXappThreadManager().getMainHandler();
 
 		// The clear work runs on the thread manager's handler rather than on the thread that
 		// delivered the event.
@@ -567,12 +567,12 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 			if (advertisement.getActionForActionType(ActionType.GOTO) != null || advertisement.getTargetURL() != null)
 			{
 				//  We track the click location here.
-				XappAds.getInstance().getAdDirector().adSession.getAdReport().setCancellationDetails("click location: (" + x + ", " + y + ")");
+				XappAds.getInstance().getAdDirector().session.getResult().setCancellationDetails("click location: (" + x + ", " + y + ")");
 				XappAds.getInstance().getNotificationCenter().post(new EventData(EventType.AdViewTapped, advertisement));
 			}
 
 			// Recorded for every accepted image tap, even when the ad has no action to run.
-			XappAds.getInstance().getAdDirector().adSession.getAdReport().setTouchClicked(true);
+			XappAds.getInstance().getAdDirector().session.getResult().setTouchClicked(true);
 		}
 
 		//callOnClick is only available from API 15
@@ -609,7 +609,7 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 		}
 
 		//Grab the current ad.
-		advertisement = XappAds.getInstance().getAdDirector().adSession.currentAdvertisement;
+		advertisement = XappAds.getInstance().getAdDirector().session.ad;
 
 		if (advertisement == null)
 		{
@@ -669,7 +669,7 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 		micImageManager.centerX = x;
 		micImageManager.centerY = y;
 
-		if (XappAds.getInstance().getAdDirector().getState() == StateType.Listening && XappAds.getInstance().getXappViewManager().isMuted() == false)
+		if (XappAds.getInstance().getAdDirector().getCurrentState() == StateType.Listening && XappAds.getInstance().getXappViewManager().isMuted() == false)
 		{
 			micImageManager.pulse = micImageManager.frame / 2;
 			micImageManager.centerX = getWidth() / 2;

@@ -160,15 +160,15 @@ public class Advertisement {
 		newAd.targetURL = targetURL;
 	
 		newAd.busyCueAudio = selectAdAudio(adRequestReply.getBusyCueUrl(),
-				new AudioAsset(XappAds.getInstance().getDefaultResourceService().busyCue));
+				XappAds.getInstance().getDefaultResourceService().busyCue);
 		newAd.failCueAudio = selectAdAudio(adRequestReply.getRecognitionFailureCueUrl(),
-				new AudioAsset(XappAds.getInstance().getDefaultResourceService().failCue));
+				XappAds.getInstance().getDefaultResourceService().failureCue);
 		newAd.introCueAudio = selectAdAudio(adRequestReply.getIntroductoryCueUrl(),
-				new AudioAsset(XappAds.getInstance().getDefaultResourceService().introCue));
+				XappAds.getInstance().getDefaultResourceService().introCue);
 		newAd.startCueAudio = selectAdAudio(adRequestReply.getListeningStartCueUrl(),
-				new AudioAsset(XappAds.getInstance().getDefaultResourceService().startCue));
+				XappAds.getInstance().getDefaultResourceService().listeningCue);
 		newAd.successCueAudio = selectAdAudio(adRequestReply.getRecognitionSuccessCueUrl(),
-				new AudioAsset(XappAds.getInstance().getDefaultResourceService().successCue));
+				XappAds.getInstance().getDefaultResourceService().successCue);
 
 		if (adRequestReply.getNowPlayingText() != null)
 		{
@@ -204,7 +204,7 @@ public class Advertisement {
 		ArrayList<AdAction> defaultActions = new ArrayList<>();
 
 		if (!TextUtils.isEmpty(adRequestReply.getMoreInfoUrl())) {
-			AdAction more_action = new AdAction(ActionType.MORE_INFO);
+			AdAction more_action = new AdAction(ActionType.MORE);
 
 			// The literal text "null" from the reply, in any case, counts as no alias, and default
 			// homophones are used instead.
@@ -508,7 +508,7 @@ public class Advertisement {
 			numberMax += ((thisAction.hasTarget()) ? 1 : 0);
 		}
 		CountDownLatch countDown = new CountDownLatch(numberMax);
-		final int stateCode = XappAds.getInstance().getXappStateManager().getStateCode();
+		final int stateCode = XappAds.getInstance().getXappStateManager().getAdRequestTimeout();
 		final List<Error> errors = new ArrayList<>();
 		final Callback<Boolean> callback = new AdLoadCallback(this, countDown, errors);
 
@@ -625,7 +625,7 @@ public class Advertisement {
 			}
 
 			AppLog.debug(TAG, "pixelTracker after: " +pixelTracker);
-			XappAds.getInstance().getHttpService().get(pixelTracker, 5000, new PixelTrackerCallback(this));
+			XappAds.getInstance().getHttpService().fetch(pixelTracker, 5000, new PixelTrackerCallback(this));
 
 		}
 	}

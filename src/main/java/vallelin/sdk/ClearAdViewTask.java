@@ -26,7 +26,7 @@ final class ClearAdViewTask implements Runnable {
       } else if (adView.advertisement != null) {
         adView.clearAdView(adView.advertisement);
       } else {
-        adView.clearAdView(XappAds.getInstance().getAdDirector().activeAd.advertisement);
+        adView.clearAdView(XappAds.getInstance().getAdDirector().session.ad);
       }
     } else if (event.type == EventType.DrawClose) {
       // DrawClose only redraws; other event types do nothing.

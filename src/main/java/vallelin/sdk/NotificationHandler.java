@@ -20,7 +20,7 @@ final class NotificationHandler implements EventListener {
 
     @Override
     public final void onEvent(final String event, final Object arg) {
-        final AdEventDispatcher xappAdsEventHandler = XappAds.getInstance().getXappAdsEventHandler();
+        final XappAdsEventHandler xappAdsEventHandler = XappAds.getInstance().getXappAdsEventHandler();
         // Every registered event must carry EventData; any other arg type throws
         // ClassCastException.
         final EventData ed = (EventData) arg;
@@ -40,21 +40,21 @@ final class NotificationHandler implements EventListener {
             // While the director is still in the Call state, unloading is deferred by the 500 ms
             // UnloadTimer. Otherwise playback is prepared only after a connected call: the state
             // manager is reset if Bluetooth A2DP is on, else playback resumes.
-            if (XappAds.getInstance().getAdDirector().getState() == StateType.Call) {
+            if (XappAds.getInstance().getAdDirector().getCurrentState() == StateType.Call) {
                 new UnloadTimer(xappAdsEventHandler).start();
             } else {
                 if (connected) {
-                    XappAds.getInstance().getXappPlayController().prepareResume();
+                    XappAds.getInstance().getAdDirector().focusReleasePending = true;
                     if (XappAds.getInstance().getAudioManager().isBluetoothA2dpOn()) {
                         XappAds.getInstance().getXappStateManager().reset();
                     } else {
-                        XappAds.getInstance().getXappPlayController().resume();
+                        XappAds.getInstance().getAdDirector().resumeAd();
                     }
                 }
             }
         } else if (ed.type == EventType.AUDIO_STARTED) {
             // The director's activeAd must be non-null when AUDIO_STARTED arrives.
-            xappAdsEventHandler.listenerManager.onAdCompleted(XappAds.getInstance().getAdDirector().activeAd.advertisement);
+            xappAdsEventHandler.listenerManager.onAdCompleted(XappAds.getInstance().getAdDirector().session.ad);
         }
     }
 }

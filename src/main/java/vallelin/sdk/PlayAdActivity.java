@@ -51,7 +51,7 @@ public class PlayAdActivity extends Activity implements XappAdsListener {
 
             // Registering here routes the completion and failure callbacks below to closeAd.
             xappAds.setInterstitialXapplistener(this);
-            xappAds.playAd(adView, xappAds.getAdDirector().adContext.advertisement, AdDisplayType.INTERSTITIAL);
+            xappAds.playAd(adView, xappAds.getAdDirector().session.ad, AdDisplayType.INTERSTITIAL);
 
         } catch (Exception e) {
             // On setup failure the listener is cleared before finishing, so later callbacks cannot
@@ -69,7 +69,7 @@ public class PlayAdActivity extends Activity implements XappAdsListener {
      * listener, then finish.
      */
     private void closeAd() {
-        adView.clearAdView(XappAds.getInstance().getAdDirector().adContext.advertisement);
+        adView.clearAdView(XappAds.getInstance().getAdDirector().session.ad);
         xappAds.removeInterstitialXappListener();
         finish();
     }
@@ -121,7 +121,7 @@ public class PlayAdActivity extends Activity implements XappAdsListener {
         // Back never finishes the activity directly. It posts a cancel-tap event for the current
         // advertisement unless the view manager reports paused, in which case back does nothing.
         if (!xappAds.getXappViewManager().isPaused()) {
-            xappAds.getNotificationCenter().postNotification(new EventData(EventType.AdViewCancelTapped, xappAds.getAdDirector().adContext.advertisement));
+            xappAds.getNotificationCenter().post(new EventData(EventType.AdViewCancelTapped, xappAds.getAdDirector().session.ad));
         }
     }
 }

@@ -65,7 +65,7 @@ public final class SessionManagerImpl implements AdSessionManager {
     }
 
     @Override
-    public final String getSessionKey() {
+    public final String getAppKey() {
         return (applicationKey != null) ? applicationKey : "<NONE>";
     }
 
@@ -75,11 +75,11 @@ public final class SessionManagerImpl implements AdSessionManager {
             // API level 9 is Android 2.3. Exceptions thrown in this try are not propagated: the
             // Throwable handler reports them through handleError with code 3001.
             if (Build.VERSION.SDK_INT < 9) {
-                XappAds.getInstance().getLogglyService().logError(logTag, "362", 3001, "This version of Android is not supported for Ad Playback, please use 2.3 and above. ");
+                XappAds.getInstance().getLogglyService().log(logTag, "362", 3001, "This version of Android is not supported for Ad Playback, please use 2.3 and above. ");
                 throw new RuntimeException("ERROR: XAPPads is not compatible with android: " + Build.VERSION.SDK_INT);
             }
             if (listener == null) {
-                XappAds.getInstance().getLogglyService().logError(logTag, "376", 3004, "XappAds failed to start due to invalid parameter. listener was null on XappAds.start(...");
+                XappAds.getInstance().getLogglyService().log(logTag, "376", 3004, "XappAds failed to start due to invalid parameter. listener was null on XappAds.start(...");
                 throw new RuntimeException("Error: listener must be XappAdsListener.");
             }
             XappAds.getInstance().getListenerManager().removeListener(listener);
@@ -135,7 +135,7 @@ public final class SessionManagerImpl implements AdSessionManager {
     }
 
     @Override
-    public final String getSessionId() {
+    public final String getApiKey() {
         return (apiKey != null) ? apiKey : "<NONE>";
     }
 
@@ -168,7 +168,7 @@ public final class SessionManagerImpl implements AdSessionManager {
     }
 
     @Override
-    public final String getAppId() {
+    public final String getSessionKey() {
         return this.sessionKey;
     }
 

@@ -13,6 +13,6 @@ final class ShutdownTask implements Runnable {
     @Override
     public final void run() {
         // Runs the session manager's shutdown on whichever thread this task is posted to.
-        owner.shutdown();
+        owner.endSession();
     }
 }

@@ -52,7 +52,7 @@ public final class ThreadManagerImpl implements ThreadHandlerManager {
   }
 
   /**
-   * Creates the looper thread without starting it; quit() is what starts one.
+   * Creates the looper thread without starting it; resetThreads() is what starts one.
    */
   @Override public final Thread getThread() {
     final Thread t = new Thread(new BackgroundLooperRunnable(this));
@@ -60,12 +60,12 @@ public final class ThreadManagerImpl implements ThreadHandlerManager {
     return t;
   }
 
-  @Override public final void quit() {
+  @Override public final void resetThreads() {
     XappAds.getInstance().resetIsRequestingAd();
     getThread().start();
   }
 
-  @Override public final boolean isAlive() {
+  @Override public final boolean requiresDispatch() {
     // True on any thread other than the background one.
     return !isMainThread();
   }

@@ -8,9 +8,9 @@ import vallelin.sdk.state.StateType;
  * Timer used to unload the XappAds library
  */
 final class UnloadTimer extends CountDownTimer {
-  final AdEventDispatcher dispatcher;
+  final XappAdsEventHandler dispatcher;
 
-  UnloadTimer(final AdEventDispatcher handler) {
+  UnloadTimer(final XappAdsEventHandler handler) {
     // One 500 ms interval: onFinish fires once, 500 ms after start(), moving the director to
     // Unloading.
     super(500L, 500L);
@@ -19,7 +19,7 @@ final class UnloadTimer extends CountDownTimer {
 
   @Override
   public final void onFinish() {
-    XappAds.getInstance().getAdDirector().setState(StateType.Unloading);
+    XappAds.getInstance().getAdDirector().transitionTo(StateType.Unloading);
   }
 
   @Override

@@ -337,7 +337,7 @@ public class XappAds {
      */
 
     public void setAdsServerHost(String hostname) {
-        xappStateManager.setSessionKey(hostname);
+        xappStateManager.setServerHost(hostname);
     }
 
     /**
@@ -465,7 +465,7 @@ public class XappAds {
     public String getApiKey() {
         // Returns "<NONE>" when no api key is stored. The key is static in SessionManagerImpl, so
         // every session manager sees the same value.
-        return sessionManager.getSessionId();
+        return sessionManager.getApiKey();
     }
 
     /**
@@ -475,7 +475,7 @@ public class XappAds {
      */
     public String getApplicationKey() {
         // Returns "<NONE>" when no application key is stored.
-        return sessionManager.getSessionKey();
+        return sessionManager.getAppKey();
     }
 
     /**
@@ -692,7 +692,7 @@ public class XappAds {
 
     public String getSessionKey() {
         // Unlike getApplicationKey, this has no "<NONE>" fallback and can return null.
-        return sessionManager.getAppId();
+        return sessionManager.getSessionKey();
     }
 
     public void vastAdRequest(final AdRequest adRequest, final String adUnit, final String networkId, final HashMap<String, String> parameters) {

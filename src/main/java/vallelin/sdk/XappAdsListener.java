@@ -18,7 +18,7 @@ public interface XappAdsListener {
      * Action that needs to occur when XappAds has successfully started.
      */
 
-    void onXappAdsStarted();
+    void onXappAdsStarted() throws InterruptedException;
 
     /**
      * Action that needs to occur when XappAds has failed to start.

@@ -77,11 +77,11 @@ public class DfpAdServerAdapter implements AdServer {
 					"Invalid Parameter set.  Parameters are empty or null, can not place request");
 		}
 
-		boolean isAdRequestInProgress = XappAds.getInstance().getXappThreadManager().isAdRequestInProgress();
+		boolean isAdRequestInProgress = XappAds.getInstance().isRequestingAd();
 
 		// While another request is in progress, this one is dropped without any callback.
 		if (!isAdRequestInProgress) {
-			XappAds.getInstance().getXappThreadManager().execute(new AdRequestTask(DfpAdServerAdapter.this, adUnit, parameters));
+			XappAds.getInstance().getXappThreadManager().post(new AdRequestTask(DfpAdServerAdapter.this, adUnit, parameters));
 		}
 	}
 

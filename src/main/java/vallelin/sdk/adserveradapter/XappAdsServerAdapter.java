@@ -240,7 +240,7 @@ public class XappAdsServerAdapter implements XappAdsListener  {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onXappAdsStarted() {
+	public void onXappAdsStarted() throws InterruptedException {
 		// Each callback is forwarded synchronously on the thread that delivers it. start must have
 		// run first with a non-null listener.
 		hostApplicationXappListener.onXappAdsStarted();

@@ -14,9 +14,9 @@ public abstract class AdDirectorCallback implements Callback<Void> {
 	public void onError(final Error error) {
 		// currentAd must be non-null. Its result gets the error message and code before finishAd,
 		// so the finished ad carries them.
-		XappAds.getInstance().getAdDirector().currentAd.getResult().setErrorMessage(error.getMessage());
-		XappAds.getInstance().getAdDirector().currentAd.getResult().setErrorCode(error.getCode());
+		XappAds.getInstance().getAdDirector().session.getResult().setErrorMessage(error.getMessage());
+		XappAds.getInstance().getAdDirector().session.getResult().setErrorCode(error.getCode());
 	
-		XappAds.getInstance().getAdDirector().finishAd();
+		XappAds.getInstance().getAdDirector().transitionTo(vallelin.sdk.state.StateType.Unloading);
 	}
 }

@@ -85,12 +85,12 @@ public final class XappViewManager implements VolumeManager {
 	}
 	
 	@Override
-	public boolean isVolumeReady() {
+	public boolean isCloseButtonEnabled() {
 		// True only after setDelay; nothing in this class resets it to false.
 		return this.closeTimerStarted;
 	}
 	@Override
-	public boolean isVolumeMuted()
+	public boolean isPaused()
 	{
 		// Returns closeEnabled, which is true initially, written by setMuted and cleared by
 		// setDelay.
@@ -124,19 +124,19 @@ public final class XappViewManager implements VolumeManager {
 	}
 	
 	@Override
-	public boolean isVolumeControlEnabled()
+	public boolean isMuted()
 	{
 		return this.volumeControlEnabled;
 	}
 	
 	@Override
-	public boolean isVolumeEnabled()
+	public boolean isFading()
 	{
 		return this.audioOnly;
 	}
 	
 	@Override
-	public boolean isVolumeSupported()
+	public boolean isTapToBrowseEnabled()
 	{
 		return this.autoHide;
 	}
@@ -153,7 +153,7 @@ public final class XappViewManager implements VolumeManager {
 	}
 	
 	@Override
-	public boolean isVolumeActive()
+	public boolean canCancel()
 	{
 		return this.interstitial;
 	}
@@ -165,13 +165,13 @@ public final class XappViewManager implements VolumeManager {
 	}
 	
 	@Override
-	public boolean isVolumeFullscreen()
+	public boolean isSwipeEnabled()
 	{
 		return this.fullscreen;
 	}
 	
 	@Override
-	public void setFullscreen(boolean flag)
+	public void setPaused(boolean flag)
 	{
 		this.fullscreen = flag;
 	}
@@ -201,7 +201,7 @@ public final class XappViewManager implements VolumeManager {
 	}
 
 	@Override
-	public void setLevel(int index)
+	public void setThreshold(int index)
 	{
 		this.displayMode = index;
 	}
@@ -212,12 +212,12 @@ public final class XappViewManager implements VolumeManager {
 	}
 
 	@Override
-	public void setMute(boolean muted) {
+	public void setVolumeEnabled(boolean muted) {
 		this.audioOnly = muted;
 	}
 
 	@Override
-	public int getStep() {
+	public int getBase() {
 
 		return this.clickPosition;
 	}
@@ -229,7 +229,7 @@ public final class XappViewManager implements VolumeManager {
 	}
 
 	@Override
-	public VolumeLevelCallback getVolumeCallback() {
+	public VolumeLevelCallback getSpeechView() {
 
 		return this.volumeCallback;
 	}
@@ -241,7 +241,7 @@ public final class XappViewManager implements VolumeManager {
 	}
 
 	@Override
-	public int getMinVolume() {
+	public int getCount() {
 
 		return this.layerIndex;
 	}
@@ -253,7 +253,7 @@ public final class XappViewManager implements VolumeManager {
 	}
 
 	@Override
-	public int getVolumeDuration() {
+	public int getPauseCount() {
 
 		return this.skipOffset;
 	}
@@ -266,20 +266,20 @@ public final class XappViewManager implements VolumeManager {
 	}
 
 	@Override
-	public void setVolumeIndex(int index) {
+	public void setVolume(int index) {
 
 		this.closeButtonPosition = index;
 
 	}
 
 	@Override
-	public int getVolumeIndex() {
+	public int getIndex() {
 
 		return this.closeButtonPosition;
 	}
 	
 	@Override
-	public boolean isVolumeAutoHide() {
+	public boolean isTapEnabled() {
 
 		return this.showsStatusBar;
 	}
@@ -299,7 +299,7 @@ public final class XappViewManager implements VolumeManager {
 		// runs on the handler's thread. If posting throws, the error is reported and the zeros
 		// remain.
 		try {
-			XappAds.getInstance().getXappThreadManager().getHandler().post(
+			XappAds.getInstance().getXappThreadManager().getMainHandler().post(
 				new ChildVisibilityTask( this, array.length, array, vg, exceptIndex ));
 		} catch( Exception e ) {
 			AppLog.error( logTag, e.getMessage() );
@@ -309,7 +309,7 @@ public final class XappViewManager implements VolumeManager {
 	}
 	
 	@Override
-	public int getVolumeDelay() {
+	public int getTapDelay() {
 		return this.displayDelay;
 	}
 
@@ -330,15 +330,36 @@ public final class XappViewManager implements VolumeManager {
 		this.closeAfterSeconds = delay;
 	}
 	@Override
-	public int getLimit() {
+	public int getRemainingCloseMs() {
 		
 		return this.closeAfterSeconds;
 	}
 	@Override
-	public boolean isOverlayShowing() {
+	public boolean isDucking() {
 
 		// Updated by the OverlayEventListener registered in reset. It is false until a DrawClose
 		// event arrives.
 		return this.overlayShowing;
+	}
+
+	/**
+	 * Shows or hides the close button, as a DrawClose or AD_ENDED event does.
+	 */
+	@Override
+	public void showCloseButton(boolean show) {
+		this.overlayShowing = show;
+	}
+
+	@Override
+	public void setPauseCount(int count) {
+		this.skipOffset = count;
+	}
+
+	/**
+	 * Whether the ad view has been drawn in its ready state.
+	 */
+	@Override
+	public boolean isViewReady() {
+		return this.rendered;
 	}
 }

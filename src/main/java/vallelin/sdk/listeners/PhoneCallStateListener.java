@@ -57,8 +57,8 @@ public class PhoneCallStateListener extends PhoneStateListener {
                     AppLog.debug(logTag, "Call ended, audio mode: " + XappAds.getInstance().getAudioManager().getMode());
                     // Hands the pause flag to the ad director before it is cleared below.
                     XappAds.getInstance().getAdDirector().adPausedForCall = PhoneCallStateListener.adPausedForCall;
-                    if (XappAds.getInstance().getAdDirector().isAdActive()) {
-                        XappAds.getInstance().getNotificationCenter().postNotification(
+                    if (XappAds.getInstance().getAdDirector().isActive()) {
+                        XappAds.getInstance().getNotificationCenter().post(
                                 new EventData(EventType.CALL_ENDED, adPausedForCall));
                     }
                     adPausedForCall = false;
@@ -71,7 +71,7 @@ public class PhoneCallStateListener extends PhoneStateListener {
                 AppLog.verbose(PhoneCallStateListener.class.getName(), "RINGING");
                 if (wasIdle && notificationCenter != null) {
                     AppLog.info(PhoneCallStateListener.class.getName(), "INCOMING_CALL");
-                    XappAds.getInstance().getNotificationCenter().postNotification(
+                    XappAds.getInstance().getNotificationCenter().post(
                             new EventData(EventType.INCOMING_CALL, null));
                 }
                 wasIdle = false;
@@ -109,7 +109,7 @@ public class PhoneCallStateListener extends PhoneStateListener {
                     }
                     if (wasIdle && notificationCenter != null) {
                         AppLog.info(PhoneCallStateListener.class.getName(), "OUTGOING_CALL");
-                        XappAds.getInstance().getNotificationCenter().postNotification(
+                        XappAds.getInstance().getNotificationCenter().post(
                                 new EventData(EventType.OUTGOING_CALL, null));
                     }
                     wasIdle = false;

@@ -16,12 +16,12 @@ public interface AdEventHandler
      *
      * @param ad
      */
-    void onAdDismissed(final Advertisement ad);
+    void onAdDismissed();
 
     /**
      * Notifies the listener that an ad is completed
      */
-    void onAdCompleted();
+    void onAdCompleted(final Advertisement ad);
 
     /**
      * The ad has finished loading

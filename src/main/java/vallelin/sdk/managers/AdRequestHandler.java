@@ -17,7 +17,7 @@ public interface AdRequestHandler
      * @param versionId
      * @param xappCustomImpTrig
      */
-    void loadAd(final AdRequest adRequest, final String sessionId, final String versionId, final HashMap<String, String> xappCustomImpTrig);
+    void loadAdWithParams(final AdRequest adRequest, final String sessionId, final String versionId, final HashMap<String, String> xappCustomImpTrig);
 
     /**
      * Loads an advertisement

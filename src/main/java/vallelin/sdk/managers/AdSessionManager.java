@@ -17,7 +17,7 @@ public interface AdSessionManager
      *
      * @return
      */
-    String getSessionKey();
+    String getAppKey();
 
     /**
      * Starts the XappAds Session
@@ -29,7 +29,7 @@ public interface AdSessionManager
      *
      * @return
      */
-    String getSessionId();
+    String getApiKey();
 
     /**
      * Returns true if the session is in progress
@@ -48,5 +48,5 @@ public interface AdSessionManager
      *
      * @return
      */
-    String getAppId();
+    String getSessionKey();
 }

@@ -19,35 +19,35 @@ public interface SettingsManager
      * Returns the callback set by the user
      *
      */
-    CallbackMarker getCallback();
+    CallbackMarker getPendingAction();
 
     /**
      * Returns the locale
      *
      * @return
      */
-    String getLocale();
+    String getXvrServer();
 
     /**
      * Returns the maximum number of retries
      *
      * @return
      */
-    int getMaxRetries();
+    int getAdRequestTimeout();
 
     /**
      * Returns the access region
      *
      * @return
      */
-    String getRegion();
+    String getUrlProtocol();
 
     /**
      * Returns the user agent
      *
      * @return
      */
-    String getUserAgent();
+    String getServerUrl();
 
     /**
      * Enables or disables auto play
@@ -63,44 +63,71 @@ public interface SettingsManager
 
     boolean isPaused();
 
-    void setSessionKey(final String sessionKey);
+    void setServerHost(final String sessionKey);
 
     /**
      * The timeout value is read in the unit given with it.
      */
     void setTimeout(final long timeoutValue, final TimeUnit timeoutUnit);
 
-    void setUserAgent(final String userAgent);
+    void setXvrServer(final String userAgent);
 
-    String getState();
+    String getVersion();
 
-    int getCount();
+    int getInitializeTimeout();
 
     void pause();
 
     void setDebugMode(final boolean inDebugMode);
 
-    boolean isActive();
+    boolean isDiagnosticsDisabled();
 
-    void resume();
+    void setDevServer();
 
-    void setSpeechTimeout(final int speechTimeout);
+    void saveAudioMode(final int speechTimeout);
 
     /**
      * setRetries and getRetries are separate from getMaxRetries.
      */
     void setRetries(final int i);
 
-    int getRetries();
+    int getSavedAudioMode();
 
-    void stop();
+    void setProdServer();
 
-    boolean isRunning();
+    boolean isDebugEnabled();
 
-    boolean isReady();
+    boolean isInitialized();
 
     String[] getTags();
 
     void reset();
+
+
+    /**
+     * Whether the SDK is being shut down; the action and call states then do nothing.
+     */
+    boolean isShuttingDown();
+
+    /**
+     * Whether the host app is in the background; the tell-me-more and unloading states then
+     * leave the view alone.
+     */
+    boolean isBackgrounded();
+
+    /**
+     * Whether the current ad has already finished, so a cancel only reports its completion.
+     */
+    boolean isAdFinished();
+
+    /**
+     * Whether the SDK itself holds the audio focus; listening starts only while it does not.
+     */
+    boolean hasAudioFocus();
+
+    /**
+     * Records whether the phone is idle (no call ringing or in progress).
+     */
+    void setPhoneIdle(final boolean idle);
 
 }

@@ -15,7 +15,12 @@ public interface SpeechConfigManager
      * @return
      *
      */
-    SpeechEngine getSession();
+    SpeechEngine getRecognizer();
+
+    /**
+     * Creates the recognizer for the session once its speech config is known.
+     */
+    void initialize();
 
     /**
      * Returns the speech configuration

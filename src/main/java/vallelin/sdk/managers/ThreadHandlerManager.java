@@ -32,7 +32,7 @@ public interface ThreadHandlerManager
      *
      * @return
      */
-    boolean isAlive();
+    boolean requiresDispatch();
 
     /**
      * Posts to the main thread
@@ -44,7 +44,7 @@ public interface ThreadHandlerManager
     /**
      * Quits all of the threads
      */
-    void quit();
+    void resetThreads();
 
     /**
      * Returns true if is main thread

@@ -53,7 +53,7 @@ public class AndroidDeviceInfo implements DeviceInfo2 {
      * @return The string representation of the device type
      */
     @Override
-    public final String getDeviceModel() {
+    public final String getDeviceType() {
         return Build.DEVICE;
     }
 
@@ -167,7 +167,7 @@ public class AndroidDeviceInfo implements DeviceInfo2 {
      * @return The string name of the carrier for the phone or "unknown" if it can not be determined.
      */
     @Override
-    public final String getCarrierName(Context context){
+    public final String getCarrier(Context context){
         TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         // The static field keeps the raw operator name, but null or blank names are returned as
         // "unknown".
@@ -227,10 +227,18 @@ public class AndroidDeviceInfo implements DeviceInfo2 {
      * Uses the android telephony manager service to determine if the device reports a phone number.
      */
     @Override
-    public final boolean hasPhoneNumber()
+    public final boolean canMakePhoneCalls()
     {
         TelephonyManager s = (TelephonyManager)XappAds.getInstance().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         // Only null counts as having no number; an empty string counts as a number.
         return s.getLine1Number() != null;
+    }
+
+    /**
+     * Reads the carrier again, since the device may have roamed since the last ad.
+     */
+    @Override
+    public final void update(Context context) {
+        getCarrier(context);
     }
 }

@@ -151,7 +151,7 @@ public class AudioAsset extends MediaAsset {
      * Retrieves the total duration of the audio file.
      * @return A integer representing the number of milliseconds the file is in length.
      */
-    public final int getDuration2() {
+    public final int getDuration() {
         int duration = 0;
 
         // Returns 0 when there is no player or the player rejects the query.

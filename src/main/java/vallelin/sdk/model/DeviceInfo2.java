@@ -7,11 +7,16 @@ import android.content.Context;
  * services.
  */
 public interface DeviceInfo2 {
-    public String getDeviceModel();
+    public String getDeviceType();
     public String getNetworkType(Context context);
     public void setDeviceId(String deviceId);
     public String getAudioRoute();
-    public String getCarrierName(Context context);
+    public String getCarrier(Context context);
     public String getDeviceId(Context context);
-    public boolean hasPhoneNumber();
+    public boolean canMakePhoneCalls();
+
+    /**
+     * Refreshes what may have changed since the last ad, such as the carrier.
+     */
+    public void update(Context context);
 }

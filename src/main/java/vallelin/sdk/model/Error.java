@@ -299,8 +299,8 @@ public class Error extends RuntimeException {
         try {
             // Any null along this chain throws and is caught, so the error is still posted and
             // logged when no ad view exists.
-            XappAds.getInstance().getAdDirector().displayManager.getAdView().setErrorCode(code);
-            XappAds.getInstance().getAdDirector().displayManager.getAdView().setErrorMessage(message);
+            XappAds.getInstance().getAdDirector().session.getResult().setErrorCode(code);
+            XappAds.getInstance().getAdDirector().session.getResult().setErrorMessage(message);
         } catch (final Exception ex) {
             AppLog.debug(reporter.tag, "Failed to log error: " + code + message);
         }

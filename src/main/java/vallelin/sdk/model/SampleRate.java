@@ -13,10 +13,10 @@ public enum SampleRate {
     /**
      * Samples per second. KHZ_16000 holds 16000, which is 16 kHz.
      */
-    public int sampleRate;
+    public int value;
 
     SampleRate(int sampleRate){
-        this.sampleRate = sampleRate;
+        this.value = sampleRate;
 
     }
 

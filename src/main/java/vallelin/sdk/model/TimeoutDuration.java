@@ -11,9 +11,9 @@ public enum TimeoutDuration {
   TEN_SECOND(10), FIFTEEN_SECOND(15), TWENTY_SECOND(20), THIRTY_SECOND(30), SIXTY_SECOND(60);
 
   /** The number of seconds to wait for an operation to timeout. **/
-  public int seconds;
+  public int duration;
 
   private TimeoutDuration(int seconds) {
-    this.seconds = seconds;
+    this.duration = seconds;
   }
 }

@@ -68,7 +68,7 @@ public final class InTunerPlayback implements Playback {
 			XappAds
 					.getInstance()
 					.getXappThreadManager()
-					.getHandler()
+					.getMainHandler()
 					.post(new ShowInTunerTask(this));
 		} catch (Exception saveLayoutParameter) {
 			XappAds
@@ -133,7 +133,7 @@ public final class InTunerPlayback implements Playback {
 				XappAds
 						.getInstance()
 						.getXappThreadManager()
-						.getHandler()
+						.getMainHandler()
 						.post(new SetBackgroundTask(this));
 
 			} catch (Exception setAdViewBackground) {
@@ -173,7 +173,7 @@ public final class InTunerPlayback implements Playback {
 			XappAds
 					.getInstance()
 					.getXappThreadManager()
-					.getHandler()
+					.getMainHandler()
 					.post(new InvalidateTask(this));
 		} catch (Exception callInvalidate) {
 			XappAds

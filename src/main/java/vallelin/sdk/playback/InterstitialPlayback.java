@@ -127,7 +127,7 @@ public final class InterstitialPlayback implements Playback {
 			XappAds
 					.getInstance()
 					.getXappThreadManager()
-					.getHandler()
+					.getMainHandler()
 					.post(
 							new LayoutParamsTask(this,
 									lay));

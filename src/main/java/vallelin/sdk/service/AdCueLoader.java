@@ -57,7 +57,7 @@ public class AdCueLoader {
 	}
 
 	//Preload all images and sounds
-	public final void load(final InitializeReply reply) {
+	public final void loadResources(final InitializeReply reply) {
 
 		// This must equal the number of load calls below. A larger count leaves await blocked for
 		// good; a smaller one returns before all callbacks have run.

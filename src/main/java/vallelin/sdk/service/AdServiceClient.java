@@ -56,7 +56,7 @@ public class AdServiceClient implements AdService {
         // The base path is read once here. A later change in the state manager does not reach this
         // client.
         api = new RestApi();
-        api.setBasePath(XappAds.getInstance().getXappStateManager().getBasePath());
+        api.setBasePath(XappAds.getInstance().getXappStateManager().getServerUrl());
     }
 
     /**
@@ -135,7 +135,7 @@ public class AdServiceClient implements AdService {
         if (adRequest.getAdName() != null) {
             adRequestCall.setAdName(adRequest.getAdName());
         }
-        adRequestCall.setAudioRouteName(XappAds.getInstance().getDeviceInformation().getAudioRouteName());
+        adRequestCall.setAudioRouteName(XappAds.getInstance().getDeviceInformation().getAudioRoute());
         return api.adRequest(NetworkUtil.toJson(adRequestCall));
     }
 
@@ -209,7 +209,7 @@ public class AdServiceClient implements AdService {
         }
         if (adResult.getAction() != null) {
             // Only the action's type value is sent.
-            adResponseCall.setActionType(adResult.getAction().type.value);
+            adResponseCall.setActionType(adResult.getAction().type.name);
         }
         if (adResult.getMoreInfoUtterances() != null) {
             adResponseCall.setMoreInfoText(Arrays.asList((adResult.getMoreInfoUtterances())));
@@ -274,11 +274,11 @@ public class AdServiceClient implements AdService {
 
             // Accessory type and audio route both carry the audio route name.
             diagnosticInformation.setAccessoryType(XappAds.getInstance()
-                    .getDeviceInformation().getAudioRouteName());
+                    .getDeviceInformation().getAudioRoute());
 
             diagnosticInformation.setAudioRoute(XappAds.getInstance()
                             .getDeviceInformation()
-                            .getAudioRouteName()
+                            .getAudioRoute()
             );
 
             // stays null when the task list may not be read
@@ -401,7 +401,7 @@ public class AdServiceClient implements AdService {
         AppLog.debug(AdServiceClient.class.getName(), "Timezone: " + timezone);
         initializeCall.setTimezone(timezone);
 
-        initializeCall.setPluginVersion(XappAds.getInstance().getXappStateManager().getPluginVersion());
+        initializeCall.setPluginVersion(XappAds.getInstance().getXappStateManager().getVersion());
         initializeCall.setDebugEnabled(XappAds.getInstance().getXappStateManager().isDebugEnabled());
         initializeCall.setApplicationKey(applicationKey);
         initializeCall.setDevice(device);

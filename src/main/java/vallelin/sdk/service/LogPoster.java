@@ -124,9 +124,9 @@ public class LogPoster implements Runnable{
 				//Add current environment
 				LogglyReporter.params.add(new BasicNameValuePair("environment", "plugin"));
 				//Add current ad-request information
-				if (XappAds.getInstance().getAdDirector()!=null  &&  XappAds.getInstance().getAdDirector().requestManager.currentRequest != null && XappAds.getInstance().getAdDirector().requestManager.currentRequest.getAdName() != null) {
-					LogglyReporter.params.add(new BasicNameValuePair("adRequestName", XappAds.getInstance().getAdDirector().requestManager.currentRequest.getAdName() ));
-					LogglyReporter.params.add(new BasicNameValuePair("requestKey", XappAds.getInstance().getAdDirector().requestManager.currentRequest.getRequestKey()));
+				if (XappAds.getInstance().getAdDirector()!=null  &&  XappAds.getInstance().getAdDirector().session.ad != null && XappAds.getInstance().getAdDirector().session.ad.getAdName() != null) {
+					LogglyReporter.params.add(new BasicNameValuePair("adRequestName", XappAds.getInstance().getAdDirector().session.ad.getAdName() ));
+					LogglyReporter.params.add(new BasicNameValuePair("requestKey", XappAds.getInstance().getAdDirector().session.ad.getRequestKey()));
 				} else {
 					// then replace
 					LogglyReporter.params.add(new BasicNameValuePair("adRequestName", LogglyReporter.noneMarker));
@@ -134,7 +134,7 @@ public class LogPoster implements Runnable{
 
 				}
 				//connection type, server url, device info etc
-				LogglyReporter.params.add(new BasicNameValuePair("connection", XappAds.getInstance().getDeviceInformation().getConnectionType(XappAds.getInstance().getApplicationContext())));
+				LogglyReporter.params.add(new BasicNameValuePair("connection", XappAds.getInstance().getDeviceInformation().getNetworkType(XappAds.getInstance().getApplicationContext())));
 				LogglyReporter.params.add(new BasicNameValuePair("audioRoute",  XappAds.getInstance().getDeviceInformation().getAudioRoute()));
 				LogglyReporter.params.add(new BasicNameValuePair("serverURL",  XappAds.getInstance().getXappStateManager().getServerUrl()));
 				LogglyReporter.params.add(new BasicNameValuePair("carrier",  XappAds.getInstance().getDeviceInformation().getCarrier(XappAds.getInstance().getApplicationContext())));

@@ -37,20 +37,20 @@ public class LogglyReporter {
 	 * Before posting, stamps the code and description on the current ad request. A failure there,
 	 * such as a missing request, is only logged and the report continues.
 	 */
-	public final void logError(String errorMessage, String line, int errorCode, String errorDesc){
+	public final void log(String errorMessage, String line, int errorCode, String errorDesc){
 		LogglyReporter.params.add(new BasicNameValuePair("Log_Level", "ERROR"));
 
 		int requestTimeout = timeout;
 
 		try{
-			XappAds.getInstance().getAdDirector().requestManager.getCurrentRequest().setErrorCode(errorCode);
-			XappAds.getInstance().getAdDirector().requestManager.getCurrentRequest().setErrorMessage(errorDesc);
+			XappAds.getInstance().getAdDirector().session.getResult().setErrorCode(errorCode);
+			XappAds.getInstance().getAdDirector().session.getResult().setErrorMessage(errorDesc);
 		} catch(Exception e){
 			AppLog.debug(tag, "Failed to log error: " + errorCode + errorDesc);
 		}
 		// Posting happens only when logging is enabled. The request fields above are set either
 		// way.
-		if(!XappAds.getInstance().getXappStateManager().isLoggingDisabled()) {
+		if(!XappAds.getInstance().getXappStateManager().isPaused()) {
 			LogPoster poster = new LogPoster(requestTimeout);
 			LogglyReporter.params.add(new BasicNameValuePair("Message", errorDesc));
 			LogglyReporter.params.add(new BasicNameValuePair("Error",errorMessage));

@@ -14,7 +14,7 @@ final class ActionPlayCallback extends AdDirectorCallback {
     }
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess(Void result) {
         actionState.isNetworkAvailable();
     }
 

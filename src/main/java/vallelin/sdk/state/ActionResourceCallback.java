@@ -16,7 +16,7 @@ final class ActionResourceCallback extends AdDirectorCallback {
     }
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess(Void result) {
         actionState.registerConnectivityReceiver();
     }
 

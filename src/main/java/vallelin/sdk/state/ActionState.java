@@ -278,7 +278,7 @@ public class ActionState extends AdState {
     }
 
     @Override
-    public boolean hasMoreInfo() {
+    public boolean isPlaying() {
         return true;
     }
 

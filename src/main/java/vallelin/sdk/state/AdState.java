@@ -80,11 +80,11 @@ public abstract class AdState
         XappAds xAds = XappAds.getInstance();
 
         //if the ad has already finished, just notify the client and don't progress further
-        if (xAds.getXappStateManager().isAdFinished() && xAds.getListenerManager().getAdListener() != null)
+        if (xAds.getXappStateManager().isAdFinished() && xAds.getListenerManager().getListener() != null)
         {
             // Posted to the thread manager's handler, so onAdCompleted runs there rather than on
             // the caller's thread.
-            xAds.getXappThreadManager().getHandler().post(new CompletedAdTask(this, xAds));
+            xAds.getXappThreadManager().getMainHandler().post(new CompletedAdTask(this, xAds));
         }
         else if (this.context != null && this.context.adView != null && this.context.adView.isClose())//check to see if the ad has been canceled by pressing the 'x'
         {
@@ -141,7 +141,7 @@ public abstract class AdState
      *
      * @return true if the ad session has more info.
      */
-    public abstract boolean hasMoreInfo();
+    public abstract boolean isPlaying();
 
     /**
      * Cancels the current state. Set the current state to Unloading.
@@ -152,7 +152,7 @@ public abstract class AdState
         // and send the result a second time.
         if (this.state != StateType.Reset)
         {
-            XappAds.getInstance().getAdDirector().setState(StateType.Unloading);
+            XappAds.getInstance().getAdDirector().transitionTo(StateType.Unloading);
         }
     }
 
@@ -182,7 +182,7 @@ public abstract class AdState
             {
                 // With no ad there is no id, request key or result, so these go as null.
                 AdResponseReply theAdResponse = XappAds.getInstance().getAdService().sendAdResponse(
-                        XappAds.getInstance().getXappSessionManager().getSessionId(),
+                        XappAds.getInstance().getXappSessionManager().getSessionKey(),
                         null,
                         null,
                         null,
@@ -230,7 +230,7 @@ public abstract class AdState
             try
             {
                 AdResponseReply theAdResponse = XappAds.getInstance().getAdService().sendAdResponse(
-                        XappAds.getInstance().getXappSessionManager().getSessionId(),
+                        XappAds.getInstance().getXappSessionManager().getSessionKey(),
                         this.context.ad.getAdId(),
                         this.context.ad.getRequestKey(),
                         this.context.getResult(),
@@ -309,9 +309,9 @@ public abstract class AdState
      */
     protected static void stopDefaultResource()
     {
-        if (XappAds.getInstance().getDefaultResourceService().resource.isActive())
+        if (XappAds.getInstance().getDefaultResourceService().busyCue.isPlaying())
         {
-            XappAds.getInstance().getDefaultResourceService().resource.stop();
+            XappAds.getInstance().getDefaultResourceService().busyCue.stop();
         }
     }
 

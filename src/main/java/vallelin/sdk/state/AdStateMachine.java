@@ -32,22 +32,22 @@ public class AdStateMachine {
     /**
      * While true, focus loss and gain are ignored by AudioFocusListener.
      */
-    boolean googleAsrActive = false;
+    public boolean audioFocusOverride = false;
 
-    public RecognitionResult currentAction = null;
+    public RecognitionResult recognitionResult = null;
 
-    boolean initialized = false;
+    public boolean resultPending = false;
 
-    public AdvertisementList stateListeners = new AdvertisementList();
+    public AdvertisementList queue = new AdvertisementList();
 
-    public ArrayList<SdkEventListener> listeners = new ArrayList<SdkEventListener>();
+    public ArrayList<SdkEventListener> eventListeners = new ArrayList<SdkEventListener>();
 
-    boolean focusLost = false;
+    public boolean adPausedForCall = false;
 
     /**
      * Handles audio focus changes.
      */
-    AudioManager.OnAudioFocusChangeListener focusListener = new AudioFocusListener(this);
+    public AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusListener(this);
 
     /**
      * When true, the next focus gain resumes the ad unconditionally and clears this flag.
@@ -71,15 +71,15 @@ public class AdStateMachine {
 
         StateEventCallback listener = new StateEventCallback(this);
 
-        XappAds.getInstance().getNotificationCenter().addEventReceiver(this, EventType.RECOGNITION_FAILED, listener);
-        XappAds.getInstance().getNotificationCenter().addEventReceiver(this, EventType.RECOGNITION_STARTED, listener);
-        XappAds.getInstance().getNotificationCenter().addEventReceiver(this, EventType.RECOGNITION_SUCCEEDED, listener);
-        XappAds.getInstance().getNotificationCenter().addEventReceiver(this, EventType.LISTENING_TIMED_OUT, listener);
-        XappAds.getInstance().getNotificationCenter().addEventReceiver(this, EventType.SPEECH_ENDED, listener);
-        XappAds.getInstance().getNotificationCenter().addEventReceiver(this, EventType.AdViewSwiped, listener);
-        XappAds.getInstance().getNotificationCenter().addEventReceiver(this, EventType.AdViewTapped, listener);
-        XappAds.getInstance().getNotificationCenter().addEventReceiver(this, EventType.AdViewCancelTapped, listener);
-        XappAds.getInstance().getNotificationCenter().addEventReceiver(this, EventType.AUDIO_STARTED, listener);
+        XappAds.getInstance().getNotificationCenter().addObserver(this, EventType.RECOGNITION_FAILED, listener);
+        XappAds.getInstance().getNotificationCenter().addObserver(this, EventType.RECOGNITION_STARTED, listener);
+        XappAds.getInstance().getNotificationCenter().addObserver(this, EventType.RECOGNITION_SUCCEEDED, listener);
+        XappAds.getInstance().getNotificationCenter().addObserver(this, EventType.LISTENING_TIMED_OUT, listener);
+        XappAds.getInstance().getNotificationCenter().addObserver(this, EventType.SPEECH_ENDED, listener);
+        XappAds.getInstance().getNotificationCenter().addObserver(this, EventType.AdViewSwiped, listener);
+        XappAds.getInstance().getNotificationCenter().addObserver(this, EventType.AdViewTapped, listener);
+        XappAds.getInstance().getNotificationCenter().addObserver(this, EventType.AdViewCancelTapped, listener);
+        XappAds.getInstance().getNotificationCenter().addObserver(this, EventType.AUDIO_STARTED, listener);
     }
 
     /**
@@ -87,8 +87,8 @@ public class AdStateMachine {
      * listeners run after transitionTo returns, not inside it.
      */
     private void postStateChange(final StateType oldState, final StateType newState) {
-        for (final SdkEventListener listener : this.listeners) {
-            Handler handler = XappAds.getInstance().getXappThreadManager().getHandler();
+        for (final SdkEventListener listener : this.eventListeners) {
+            Handler handler = XappAds.getInstance().getXappThreadManager().getMainHandler();
 
             handler.post(new StateChangeRunnable(this, listener, oldState, newState));
 
@@ -203,7 +203,7 @@ public class AdStateMachine {
             session.getResult().setCanceled(true);
             session.getResult().setCancellationMethod("CANCEL_PROGRAMMATIC");
             currentState.cancelState();
-            stateListeners.remove(ad);
+            queue.remove(ad);
         }
 
     }

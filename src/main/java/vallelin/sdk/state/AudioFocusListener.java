@@ -52,7 +52,7 @@ final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListene
             // only what this loss paused.
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
 
-                if (machine.googleAsrActive) {
+                if (machine.audioFocusOverride) {
                     AppLog.debug(AdStateMachine.TAG, "Ignoring audio focus request, googleASR request");
                 } else {
                     AppLog.info(AdStateMachine.TAG, "AUDIOFOCUS_LOSS_TRANSIENT - Pause: " + machine.currentState.getState());
@@ -71,13 +71,13 @@ final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListene
                 AppLog.info(AdStateMachine.TAG, "AUDIOFOCUS_GAIN - state: " + machine.currentState.getState() +
                         ". Resume: " + machine.resumeOnFocus +
                         ". A2DP: " + XappAds.getInstance().getAudioManager().isBluetoothA2dpOn() +
-                        ". Host audio Mode: " + XappAds.getInstance().getXappStateManager().getHostAudioMode() +
+                        ". Host audio Mode: " + XappAds.getInstance().getXappStateManager().getSavedAudioMode() +
                         ". Audio Mode: " + XappAds.getInstance().getAudioManager().getMode());
 
-                if (machine.googleAsrActive) {
+                if (machine.audioFocusOverride) {
                     // Ignore while Google ASR is active
                 } else {
-                    machine.focusLost = true;
+                    machine.adPausedForCall = true;
                     // A focus gain in Call state means the call is no longer active, so the ad
                     // unloads before any resume below.
                     if (machine.currentState.getState() == StateType.Call) {
@@ -102,7 +102,7 @@ final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListene
 
                 AppLog.info(AdStateMachine.TAG, "AUDIOFOCUS_LOSS: " + machine.currentState.getState());
 
-                if (machine.googleAsrActive) {
+                if (machine.audioFocusOverride) {
                     // Ignore while Google ASR is active
                 } else {
                     AudioManager audioManager = XappAds.getInstance().getAudioManager();
@@ -111,8 +111,8 @@ final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListene
                     machine.pauseAd();
 
 
-                    XappAds.getInstance().getAudioManager().abandonAudioFocus(machine.focusListener);
-                    machine.focusLost = false;
+                    XappAds.getInstance().getAudioManager().abandonAudioFocus(machine.audioFocusListener);
+                    machine.adPausedForCall = false;
 
                     // Checked after pausing, so resumeOnFocus is true only when the state did not
                     // pause.

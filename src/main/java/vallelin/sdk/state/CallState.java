@@ -56,7 +56,7 @@ public class CallState extends AdState {
     public void onEvent(EventData data) {
         if (data.type == EventType.AdViewSwiped) {
             // If the ad view is hidden then we should cancel the call state.
-            if (XappAds.getInstance().getXappViewManager().isAdViewHidden()) {
+            if (XappAds.getInstance().getXappViewManager().isFading()) {
                 cancelState();
             }
         }
@@ -89,7 +89,7 @@ public class CallState extends AdState {
     }
 
     @Override
-    public boolean hasMoreInfo() {
+    public boolean isPlaying() {
         return true;
     }
 

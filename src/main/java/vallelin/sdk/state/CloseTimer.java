@@ -50,7 +50,7 @@ final class CloseTimer extends CountDownTimer {
         if (promptState.context != null && promptState.context.adView != null) {
             (XappAds
                     .getInstance().getNotificationCenter())
-                    .postEvent(new EventData(EventType.DrawClose, null));
+                    .post(new EventData(EventType.DrawClose, null));
         }
     }
 }

@@ -19,7 +19,7 @@ final class CompletedAdTask implements Runnable
     public final void run()
     {
         // Assumes the listener is still set. It was only checked when this task was posted.
-        xappAds.getListenerManager().getAdListener().onAdCompleted(new AdResult(state.context.ad));
+        xappAds.getListenerManager().getListener().onAdCompleted(new AdResult(state.context.ad));
         // The result is marked dismissed after the listener is notified.
         xappAds.getAdDirector().session.getResult().setImageDismissed(true);
     }

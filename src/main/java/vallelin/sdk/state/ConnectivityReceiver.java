@@ -26,7 +26,7 @@ final class ConnectivityReceiver extends BroadcastReceiver
         {
             // onReceive runs on the main thread, so the network retry is handed to the thread
             // manager.
-            XappAds.getInstance().getXappThreadManager().execute(new ReceiverUnregisterTask(this));
+            XappAds.getInstance().getXappThreadManager().post(new ReceiverUnregisterTask(this));
             try
             {
                 // Unregistering a receiver that is not registered throws. That case is swallowed

@@ -24,7 +24,7 @@ final class IntroCueCallback extends AdDirectorCallback {
     }
 
     @Override
-    public final void onComplete(Object that) {
+    public final void onSuccess(Void that) {
         // Acts only for audio-only ads or while a view still exists. Otherwise the prompt is never
         // started from here.
         if (promptState.context.ad.getAdDisplayType() == AdDisplayType.AUDIO_ONLY

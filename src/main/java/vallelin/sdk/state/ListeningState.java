@@ -70,7 +70,7 @@ public class ListeningState extends AdState {
             } else if (e.type == EventType.SPEECH_ENDED) {
                 // The speech-ended cue is started before the transition, so it plays while the
                 // Recognizing state waits.
-                XappAds.getInstance().getDefaultResourceService().speechEndedAudio.play(true, null);
+                XappAds.getInstance().getDefaultResourceService().busyCue.play(true, null);
                 //Transition the active state to the recognizing state so the app can wait for the voice recognition server to return.
                 XappAds.getInstance().getAdDirector().transitionTo(StateType.Recognizing);
             } else if (e.type == EventType.AdViewSwiped) {
@@ -99,7 +99,7 @@ public class ListeningState extends AdState {
     }
 
     @Override
-    public final boolean hasMoreInfo() {
+    public final boolean isPlaying() {
         return true;
     }
 

@@ -28,7 +28,7 @@ final class PromptAudioCallback extends AdDirectorCallback {
     }
 
     @Override
-    public final void onComplete(Object that) {
+    public final void onSuccess(Void that) {
         // After a cancel the state has already moved to Unloading, so completion must not
         // transition again.
         if (promptState.cancelled) {
@@ -42,7 +42,7 @@ final class PromptAudioCallback extends AdDirectorCallback {
             promptState.paused = true;
             promptState.promptFinished = true;
 
-            (XappAds.getInstance().getNotificationCenter()).postEvent(new EventData(
+            (XappAds.getInstance().getNotificationCenter()).post(new EventData(
                     EventType.AD_ENDED, promptState.context.getResult()));
 
             XappAds.getInstance().getAdDirector().transitionTo(StateType.Unloading);

@@ -99,7 +99,7 @@ public class PromptState extends AdState {
      * Notify listeners that the ad ended because audio focus was denied and cancel the state.
      */
     private void registerConnectivityReceiver() {
-        (XappAds.getInstance().getNotificationCenter()).postEvent(new EventData(EventType.AD_ENDED,
+        (XappAds.getInstance().getNotificationCenter()).post(new EventData(EventType.AD_ENDED,
                 Error.handle(3010,
                 "XappAds request for audiofocus was denied, cannot play ad at this time, try "
                         + "again later." + " Unable to play ad." + " "
@@ -110,10 +110,10 @@ public class PromptState extends AdState {
     }
 
     @Override
-    public final boolean hasMoreInfo() {
+    public final boolean isPlaying() {
         // Follows whichever audio is current: the intro cue while it plays, otherwise the prompt.
         if (introCuePlaying) {
-            return XappAds.getInstance().getDefaultResourceService().introCueAudio.isPlaying();
+            return XappAds.getInstance().getDefaultResourceService().introCue.isPlaying();
         } else {
             return context.ad.getPromptAudio().isPlaying();
         }
@@ -153,7 +153,7 @@ public class PromptState extends AdState {
                     introCuePlaying = true;
                     //Push an event so as to send a bus to the client noticing that the audio has
                     // started playing.
-                    (XappAds.getInstance().getNotificationCenter()).postEvent(new EventData(EventType.AUDIO_STARTED, null));
+                    (XappAds.getInstance().getNotificationCenter()).post(new EventData(EventType.AUDIO_STARTED, null));
                     //Do not play the prompt immediately
 
                     return;
@@ -168,7 +168,7 @@ public class PromptState extends AdState {
             paused = false;
             //Push an event so as to send a bus to the client noticing that the audio has started
             // playing.
-            (XappAds.getInstance().getNotificationCenter()).postEvent(new EventData(EventType.AUDIO_STARTED,
+            (XappAds.getInstance().getNotificationCenter()).post(new EventData(EventType.AUDIO_STARTED,
                     null));
         }
     }
@@ -178,7 +178,7 @@ public class PromptState extends AdState {
         // Pauses whichever audio is current, matching the choice made in hasMoreInfo.
         if (introCuePlaying) {
             AppLog.debug(tag, "pausing intro cue");
-            (XappAds.getInstance().getDefaultResourceService()).introCueAudio.pause();
+            (XappAds.getInstance().getDefaultResourceService()).introCue.pause();
         } else {
             AppLog.debug(tag, "pausing prompt audio");
             context.ad.getPromptAudio().pause();
@@ -291,7 +291,7 @@ public class PromptState extends AdState {
             if (XappAds.getInstance().getXappViewManager().isCloseButtonEnabled()) {
                 this.remainingMs = XappAds.getInstance().getXappViewManager().getRemainingCloseMs();
                 if (remainingMs == 0) {
-                    (XappAds.getInstance().getNotificationCenter()).postEvent(new EventData(EventType.DrawClose,
+                    (XappAds.getInstance().getNotificationCenter()).post(new EventData(EventType.DrawClose,
                             null));
                 } else if (remainingMs < 0) {
                     XappAds.getInstance().getXappViewManager().showCloseButton(true);
@@ -327,7 +327,7 @@ public class PromptState extends AdState {
 
             if (introCuePlaying) {
                 AppLog.debug(tag, "resuming intro cue");
-                XappAds.getInstance().getDefaultResourceService().introCueAudio.resume();
+                XappAds.getInstance().getDefaultResourceService().introCue.resume();
             } else {
                 AppLog.debug(tag, "resuming prompt audio");
                 context.ad.getPromptAudio().resume();

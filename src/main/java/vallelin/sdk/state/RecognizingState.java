@@ -9,7 +9,7 @@ import vallelin.sdk.model.AdAction;
 import vallelin.sdk.model.AdDisplayType;
 import vallelin.sdk.model.EventData;
 import vallelin.sdk.model.EventType;
-import vallelin.sdk.service.VoiceCommandMatcher;
+import vallelin.sdk.service.HomophoneService;
 import vallelin.sdk.util.AppLog;
 import vallelin.sdk.voice.RecognitionResult;
 
@@ -86,7 +86,7 @@ public class RecognizingState extends AdState {
     }
 
     @Override
-    public final boolean hasMoreInfo() {
+    public final boolean isPlaying() {
         // The inverse of isPaused: a deferred state reports no more info.
         return !recognitionDeferred;
     }
@@ -110,14 +110,14 @@ public class RecognizingState extends AdState {
             // A result that arrived before this state played is posted again once. The flag is
             // cleared first so it is not reposted.
             XappAds.getInstance().getAdDirector().resultPending = false;
-            (XappAds.getInstance().getNotificationCenter()).postEvent(XappAds.getInstance().getAdDirector().recognitionResult);
+            (XappAds.getInstance().getNotificationCenter()).post(XappAds.getInstance().getAdDirector().recognitionResult);
         }
         //Set a timer to kill this entire task if it takes to long ( e.g. the network is acting
         // super slow )
         timeoutTask = new TimeoutTask(this);
         // The timeout in ms comes from the recognizer config. Each play schedules a fresh task on
         // the same Timer, and on expiry TimeoutTask cancels the state.
-        timeoutTimer.schedule(timeoutTask, XappAds.getInstance().getVoiceRecognitionManager().getConfig()
+        timeoutTimer.schedule(timeoutTask, XappAds.getInstance().getVoiceRecognitionManager().getSpeechConfig()
                 .getMaxServerResponseTimeout().intValue());
     }
 
@@ -157,15 +157,15 @@ public class RecognizingState extends AdState {
                             + aType.phrase);
                     boolean match = false;
                     XappAds.getInstance().getHomophoneService();
-                    match = match || VoiceCommandMatcher.matchesExact(phrases, aType.phrase,
+                    match = match || HomophoneService.matchesExact(phrases, aType.phrase,
                             confidences);
                     if(!match) {
                         XappAds.getInstance().getHomophoneService();
-                        match = VoiceCommandMatcher.containsMatch(phrases, aType.utterances, confidences);
+                        match = HomophoneService.containsMatch(phrases, aType.utterances, confidences);
                     }
                     if(!match) {
                         XappAds.getInstance().getHomophoneService();
-                        match = VoiceCommandMatcher.matchesWord(phrases, aType.keyword,
+                        match = HomophoneService.matchesWord(phrases, aType.keyword,
                                 confidences);
                     }
 

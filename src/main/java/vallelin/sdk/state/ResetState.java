@@ -36,7 +36,7 @@ public class ResetState extends AdState {
         // AD_ENDED is posted only when the session was not marked initialized. PromptState marks
         // it when it has already posted AD_ENDED for denied focus.
         if (context.ad != null && !context.initialized) {
-            (XappAds.getInstance().getNotificationCenter()).postEvent(new EventData(EventType.AD_ENDED,
+            (XappAds.getInstance().getNotificationCenter()).post(new EventData(EventType.AD_ENDED,
                     context.getResult()));
         }
 
@@ -50,7 +50,7 @@ public class ResetState extends AdState {
     }
 
     @Override
-    public final boolean hasMoreInfo() {
+    public final boolean isPlaying() {
         return false;
     }
 

@@ -13,7 +13,7 @@ final class TellMeMoreAudioCallback extends AdDirectorCallback
     }
 
     @Override
-    public final void onComplete(final Object o)
+    public final void onSuccess(final Void o)
     {
         // A cancel swallows exactly one completion and then clears the flag.
         if (this.tellMeMoreState.ignoreCallback)
@@ -27,11 +27,11 @@ final class TellMeMoreAudioCallback extends AdDirectorCallback
             if (this.tellMeMoreState.context.ad.hasActionAfterTellMeMore() == false)
             {
                 // If the tell me more had no call to action or custom action, finish the ad.
-                XappAds.getInstance().getAdDirector().setState(StateType.Unloading);
+                XappAds.getInstance().getAdDirector().transitionTo(StateType.Unloading);
             }
             else
             {
-                XappAds.getInstance().getAdDirector().setState(StateType.Listening);
+                XappAds.getInstance().getAdDirector().transitionTo(StateType.Listening);
             }
         }
     }

@@ -17,16 +17,16 @@ final class TellMeMoreFinishCallback extends AdDirectorCallback
     }
 
     @Override
-    public final void onComplete(final Object o)
+    public final void onSuccess(final Void o)
     {
         if (this.tellMeMoreState.context.ad.hasActionAfterTellMeMore() == false)
         {
             // If the tell me more had no call to action or custom action, finish the ad.
-            XappAds.getInstance().getAdDirector().setState(StateType.Unloading);
+            XappAds.getInstance().getAdDirector().transitionTo(StateType.Unloading);
         }
         else
         {
-            XappAds.getInstance().getAdDirector().setState(StateType.Listening);
+            XappAds.getInstance().getAdDirector().transitionTo(StateType.Listening);
         }
     }
 }

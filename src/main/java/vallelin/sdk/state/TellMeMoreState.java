@@ -61,7 +61,7 @@ public class TellMeMoreState extends AdState
      */
     private void registerConnectivityReceiver()
     {
-        int time = XappAds.getInstance().getXappViewManager().getCloseDelay();
+        int time = XappAds.getInstance().getXappViewManager().getRemainingCloseMs();
 
         if (time > 0)
         {
@@ -124,7 +124,7 @@ public class TellMeMoreState extends AdState
                 this.context.ad.getDiagnostics().setMoreInfoUtteranceAccepted(true);
 
                 // A close delay of -99 turns off close-button scheduling entirely.
-                if (XappAds.getInstance().getXappViewManager().getCloseDelay() != -99)
+                if (XappAds.getInstance().getXappViewManager().getRemainingCloseMs() != -99)
                 {
                     this.registerConnectivityReceiver();
                 }
@@ -146,13 +146,13 @@ public class TellMeMoreState extends AdState
             // This takes effect only if the close button was pressed or the ad has finished (see
             // AdState.cancel).
             this.cancel("canceled from TellMeMoreState " +
-                            XappAds.getInstance().getAdDirector().session.getAudioPosition() + " milliseconds into adAudio. " +
+                            XappAds.getInstance().getAdDirector().session.ad.getTellMeMoreAudio().getPosition() + " milliseconds into adAudio. " +
                             XappAds.getInstance().getAdDirector().session.getResult().getCancellationDetails(),
                     "CANCEL_TOUCHED");
         }
         else if (eventType == EventType.AdViewSwiped)
         {
-            if (XappAds.getInstance().getXappViewManager().isSwipeToCancelEnabled())
+            if (XappAds.getInstance().getXappViewManager().isSwipeEnabled())
             {
                 // Swipe fills in the result itself instead of going through cancel, so it does not
                 // depend on adView.isClose.
@@ -162,7 +162,7 @@ public class TellMeMoreState extends AdState
                 {
                     this.context.getResult().setCancellationDetails(
                             "canceled from TellMeMoreState with swipe " +
-                                    XappAds.getInstance().getAdDirector().session.getAudioPosition() + " milliseconds into adAudio. " +
+                                    XappAds.getInstance().getAdDirector().session.ad.getTellMeMoreAudio().getPosition() + " milliseconds into adAudio. " +
                                     XappAds.getInstance().getAdDirector().session.getResult().getCancellationDetails());
                 }
 
@@ -177,12 +177,12 @@ public class TellMeMoreState extends AdState
                 XappAds.getInstance().startInAppBrowser(this.context.ad.getTargetURL());
             }
 
-            if (XappAds.getInstance().getXappViewManager().isTapToCancelEnabled())
+            if (XappAds.getInstance().getXappViewManager().canCancel())
             {
                 if (XappAds.getInstance().getAdDirector().session.adView != null)
                 {
                     this.context.getResult().setCancellationDetails("canceled from TellMeMoreState " +
-                            XappAds.getInstance().getAdDirector().session.getAudioPosition() + " milliseconds into adAudio. with target url: " + this.context.ad.getTargetURL() + " " +
+                            XappAds.getInstance().getAdDirector().session.ad.getTellMeMoreAudio().getPosition() + " milliseconds into adAudio. with target url: " + this.context.ad.getTargetURL() + " " +
                             XappAds.getInstance().getAdDirector().session.getResult().getCancellationDetails());
                 }
                 this.cancelState();
@@ -210,7 +210,7 @@ public class TellMeMoreState extends AdState
     }
 
     @Override
-    public final boolean hasMoreInfo()
+    public final boolean isPlaying()
     {
         // True only while the more-info audio is playing.
         return this.context.ad.getTellMeMoreAudio().isPlaying();
@@ -273,12 +273,12 @@ public class TellMeMoreState extends AdState
                 {
                     // Remaining delay is close delay minus audio position. For example, 8000 -
                     // 3000 gives a 5000 ms timer.
-                    int timeCount = (XappAds.getInstance().getXappViewManager().getCloseDelay() - this.context.ad.getTellMeMoreAudio().getPosition());
+                    int timeCount = (XappAds.getInstance().getXappViewManager().getRemainingCloseMs() - this.context.ad.getTellMeMoreAudio().getPosition());
                     this.retryAdResponse(timeCount).start();
                 }
 
                 this.paused = false;
-                if (!this.context.ad.getTellMeMoreAudio().isFinished())
+                if (this.context.ad.getTellMeMoreAudio().isPlaying())
                 {
                     // Resumed playback completes through TellMeMoreFinishCallback, which ignores
                     // ignoreCallback.
@@ -287,7 +287,7 @@ public class TellMeMoreState extends AdState
                 }
 
                 // This can schedule a close again alongside the timer rebuilt above.
-                if (XappAds.getInstance().getXappViewManager().getCloseDelay() != -99)
+                if (XappAds.getInstance().getXappViewManager().getRemainingCloseMs() != -99)
                 {
                     this.registerConnectivityReceiver();
                 }
@@ -313,6 +313,6 @@ public class TellMeMoreState extends AdState
                 this.context.ad.getTellMeMoreAudio().stop();
             }
         }
-        XappAds.getInstance().getAdDirector().setState(StateType.Unloading);
+        XappAds.getInstance().getAdDirector().transitionTo(StateType.Unloading);
     }
 }

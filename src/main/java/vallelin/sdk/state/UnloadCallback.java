@@ -17,7 +17,7 @@ final class UnloadCallback extends AdDirectorCallback {
 
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess(Void result) {
         XappAds.getInstance().getAdDirector().transitionTo(StateType.Unloading);
     }
 }

@@ -40,11 +40,11 @@ public class UnloadingState extends AdState
             {
                 this.finishAd();
             }
-            XappAds.getInstance().getAdDirector().setState(StateType.Reset);
+            XappAds.getInstance().getAdDirector().transitionTo(StateType.Reset);
         }
         else
         {
-            XappAds.getInstance().getAdDirector().setState(StateType.Reset);
+            XappAds.getInstance().getAdDirector().transitionTo(StateType.Reset);
         }
     }
 
@@ -66,7 +66,7 @@ public class UnloadingState extends AdState
     }
 
     @Override
-    public final boolean hasMoreInfo()
+    public final boolean isPlaying()
     {
         // Always true in this state.
         return true;

@@ -23,7 +23,7 @@ public interface NotificationController {
 
 	/**
 	 * Provides an externally generated {@link android.app.Notification.Builder}
-	 * that is returned by {@link #getBuilder()}.
+	 * that is returned by {@link #createBuilder()}.
 	 * 
 	 * @param builder the notification builder.
 	 */
@@ -40,7 +40,7 @@ public interface NotificationController {
 	 * @param callback
 	 *            the callback to invoke when an event has occured.
 	 */
-	public void registerListener(Object eventInstance, EventType type,
+	public void addObserver(Object eventInstance, EventType type,
 			EventListener callback);
 
 	/**
@@ -51,7 +51,7 @@ public interface NotificationController {
 	 *            
 	 * @param data the {@link EventData} carrying the message.
 	 */
-	public void postNotification(EventData data);
+	public void post(EventData data);
 
 	/**
 	 * Sets the flag that isActive returns.
@@ -62,17 +62,22 @@ public interface NotificationController {
 	 * Returns whatever setBuilder last supplied. It is not filled in from getDefaultBuilder, so it
 	 * may be null.
 	 */
-	public Notification.Builder getBuilder();
+	public Notification.Builder createBuilder();
 
 	/**
 	 * The system notification service, obtained from the application context.
 	 */
 	public NotificationManager getNotificationManager();
 
-	public boolean isActive();
+	public boolean isConfigured();
 
 	/**
 	 * Returns a counter kept by the implementation.
 	 */
-	public int getCount();
+	public int getNotificationId();
+
+	/**
+	 * Sets whether the SDK's notifications are dismissed when tapped.
+	 */
+	public void setDismissNotifications(boolean dismiss);
 }

@@ -60,7 +60,7 @@ public class NotificationControllerImpl implements NotificationController {
 	}
 
 	@Override
-	public final void registerListener(Object eventInstance, EventType type,
+	public final void addObserver(Object eventInstance, EventType type,
 			EventListener callback) {
 		String key = type.toString();
 		List<ListenerEntry> consumers = listeners.get(key);
@@ -74,7 +74,7 @@ public class NotificationControllerImpl implements NotificationController {
 	}
 
 	@Override
-	public final void postNotification(EventData data) {
+	public final void post(EventData data) {
 		String key = data.type.toString();
 		AppLog.debug(TAG, "PostingNotification: " + key);
 		List<ListenerEntry> consumers = listeners.get(key);
@@ -85,9 +85,9 @@ public class NotificationControllerImpl implements NotificationController {
 				// handler if none is set. Listeners therefore run later on that handler's thread,
 				// not inside this call.
 				Handler handler = XappAds.getInstance().getXappThreadManager()
-						.getCallbackHandler() == null ? XappAds.getInstance()
-						.getXappThreadManager().getDefaultHandler() : XappAds.getInstance()
-						.getXappThreadManager().getCallbackHandler();
+						.getWorkerHandler() == null ? XappAds.getInstance()
+						.getXappThreadManager().getMainHandler() : XappAds.getInstance()
+						.getXappThreadManager().getWorkerHandler();
 				NotificationDispatch task = new NotificationDispatch(this, e,
 						key, data);
 				handler.post(task);
@@ -101,7 +101,7 @@ public class NotificationControllerImpl implements NotificationController {
 	}
 
 	@Override
-	public final Builder getBuilder() {
+	public final Builder createBuilder() {
 		return builder;
 	}
 
@@ -111,12 +111,19 @@ public class NotificationControllerImpl implements NotificationController {
 	}
 
 	@Override
-	public final boolean isActive() {
+	public final boolean isConfigured() {
 		return active;
 	}
 
 	@Override
-	public final int getCount() {
+	public final int getNotificationId() {
 		return count;
+	}
+
+	private boolean dismissNotifications = true;
+
+	@Override
+	public final void setDismissNotifications(boolean dismiss) {
+		dismissNotifications = dismiss;
 	}
 }

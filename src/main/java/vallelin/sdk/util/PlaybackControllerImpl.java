@@ -39,7 +39,7 @@ public final class PlaybackControllerImpl implements PlaybackController {
         // Off the required thread, this re-enters through CancelAdTask, which then takes the
         // direct branch.
         if (XappAds.getInstance().getXappThreadManager().requiresDispatch()) {
-            XappAds.getInstance().getXappThreadManager().dispatch(new CancelAdTask(this));
+            XappAds.getInstance().getXappThreadManager().post(new CancelAdTask(this));
         }
         else {
             try {
@@ -66,7 +66,7 @@ public final class PlaybackControllerImpl implements PlaybackController {
         
         if (XappAds.getInstance().getXappThreadManager().requiresDispatch()) {
             
-            XappAds.getInstance().getXappThreadManager().dispatch(new PlayAdTask(this,av,ads));
+            XappAds.getInstance().getXappThreadManager().post(new PlayAdTask(this,av,ads));
         }
         else {
             // A missing display type defaults to IN_TUNER, and the default is written back onto
@@ -91,8 +91,8 @@ public final class PlaybackControllerImpl implements PlaybackController {
                 // Only one ad at a time. The handler, then the session, then the Prompt transition
                 // run only while the director is idle.
                 if(!ad.isActive()) {   
-                    ad.adHandler.handleAd(ad2);
-                    ad.adSession.setAd(ad2, view);
+                    ad.queue.add(ad2);
+                    ad.session.initialize(ad2, view);
                     ad.transitionTo(StateType.Prompt);
                 }
                 else {
@@ -148,7 +148,7 @@ public final class PlaybackControllerImpl implements PlaybackController {
           i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           // The ad reaches PlayAdActivity through the director's session, so it must be set before
           // the activity starts.
-          XappAds.getInstance().getAdDirector().adSession.advertisement = ads;
+          XappAds.getInstance().getAdDirector().session.ad = ads;
           XappAds.getInstance().getApplicationContext().startActivity(i);
       }
     }
@@ -185,7 +185,7 @@ public final class PlaybackControllerImpl implements PlaybackController {
     public final void resumeAd() {
         // Off the required thread, this re-enters through ResumeAdTask.
         if(XappAds.getInstance().getXappThreadManager().requiresDispatch()) {
-            XappAds.getInstance().getXappThreadManager().dispatch(new ResumeAdTask(this));
+            XappAds.getInstance().getXappThreadManager().post(new ResumeAdTask(this));
         }
         else {
             try {

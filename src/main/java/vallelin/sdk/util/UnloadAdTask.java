@@ -4,14 +4,14 @@ import vallelin.sdk.state.AdStateMachine;
 import vallelin.sdk.state.StateType;
 
 /**
- * Queued by UncaughtHandler after every uncaught exception to move the captured director into
+ * Queued by UncaughtExceptionHandler after every uncaught exception to move the captured director into
  * Unloading.
  */
 final class UnloadAdTask implements Runnable {
-    final UncaughtHandler owner;
+    final UncaughtExceptionHandler owner;
     final AdStateMachine adDirector;
 
-    UnloadAdTask(UncaughtHandler uncaughtHandler, AdStateMachine adStateMachine) {
+    UnloadAdTask(UncaughtExceptionHandler uncaughtHandler, AdStateMachine adStateMachine) {
         owner = uncaughtHandler;
         adDirector = adStateMachine;
     }

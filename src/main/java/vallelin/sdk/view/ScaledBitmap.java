@@ -11,7 +11,7 @@ public final class ScaledBitmap {
 
 	public int viewWidth;
 	public int viewHeight;
-	public double aspectRatio;
+	public double scale;
 
 	public int imageWidth;
 	public int imageHeight;
@@ -29,15 +29,15 @@ public final class ScaledBitmap {
 
 		// Fit the image into the requested bounds, keeping its aspect ratio
 		if (sourceBitmap != null) {
-			aspectRatio = (double) sourceBitmap.getWidth() / (double) sourceBitmap.getHeight();
+			scale = (double) sourceBitmap.getWidth() / (double) sourceBitmap.getHeight();
 			double viewAspectRatio = (double) width / (double) height;
 			
 			// Shrinks whichever side overflows: a 400x200 source (2.0) into 300x300 (1.0) gives
 			// height 300 / 2 = 150, so 300x150.
-			if (aspectRatio > viewAspectRatio) {
-				height = (int) ((double) width / aspectRatio);
+			if (scale > viewAspectRatio) {
+				height = (int) ((double) width / scale);
 			} else {
-				width = (int) ((double) height * aspectRatio);
+				width = (int) ((double) height * scale);
 			}
 			
 			try {

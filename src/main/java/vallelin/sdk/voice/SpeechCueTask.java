@@ -19,6 +19,6 @@ final class SpeechCueTask implements Runnable {
     @Override
     public final void run() {
         CueCallback cueCallback = new CueCallback(this);
-        XappAds.getInstance().getDefaultResourceService().cueTone.play(false, cueCallback);
+        XappAds.getInstance().getDefaultResourceService().listeningCue.play(false, cueCallback);
     }
 }

@@ -52,7 +52,7 @@ public final class SpeechListener implements SpeechNotificationDelegate {
 		postSpeechEnd();
 		XappAds.getInstance().getNotificationCenter().post(new EventData(EventType.SPEECH_ENDED, null));
 		RecognitionResult result = new RecognitionResult(sentences, confidences, timespan);
-		XappAds.getInstance().getAdDirector().currentAction = result;
+		XappAds.getInstance().getAdDirector().recognitionResult = result;
 		XappAds.getInstance().getNotificationCenter().post(result);
 	}
 
@@ -61,7 +61,7 @@ public final class SpeechListener implements SpeechNotificationDelegate {
         CountDownLatch lock = new CountDownLatch(1);
         SpeechCueTask cueTask = new SpeechCueTask(this, lock);
 
-        XappAds.getInstance().getXappThreadManager().execute(cueTask);
+        XappAds.getInstance().getXappThreadManager().post(cueTask);
         try {
             lock.await();
         } catch (Exception ie) {

@@ -17,7 +17,7 @@ public class VoiceRecognitionManagerImpl implements SpeechConfigManager {
 	private int timeoutMs = 6000;
 	
 	@Override
-	public final SpeechEngine getSession() {
+	public final SpeechEngine getRecognizer() {
 		// Built lazily at 16 kHz with the 6000 ms timeout; the speech config must be set first.
 		if (engine == null) {
 			engine = new XvrSpeechEngine(SampleRate.KHZ_16000, timeoutMs, XappAds.getInstance().getApplicationContext());
@@ -26,6 +26,11 @@ public class VoiceRecognitionManagerImpl implements SpeechConfigManager {
 		return engine;
 	}
 	
+	@Override
+	public final void initialize() {
+		getRecognizer();
+	}
+
 	@Override
 	public final void setSpeechConfig(XVRSpeechConfig speechConfig) {
 		config = speechConfig;

@@ -29,7 +29,7 @@ public final class XvrSpeechEngine extends SpeechEngine {
 	}
 
 	@Override
-	public final void prepare() {
+	public final void initialize() {
 		List<String> actionNames = new ArrayList<String>();
 		for (AdAction action : XappAds.getInstance().getAdDirector().session.ad.getActions()) {
 			String speechString = action.type.phrase.replaceAll("\\s", "");
@@ -38,7 +38,7 @@ public final class XvrSpeechEngine extends SpeechEngine {
 		
 		recognizer.setGrammar((String[])actionNames.toArray(new String[actionNames.size()]));
 		recognizer.setNotifcationHandler(XappAds.getInstance().getXappThreadManager().getWorkerHandler());
-		recognizer.setAdUrl(XappAds.getInstance().getXappStateManager().getAdUrl());
+		recognizer.setAdUrl(XappAds.getInstance().getXappStateManager().getServerUrl());
 		recognizer.setXvrServer(XappAds.getInstance().getXappStateManager().getXvrServer());
 		recognizer.setAdUserAudioRoute(XappAds.getInstance().getDeviceInformation().getAudioRoute());
 		recognizer.setRequestKey(XappAds.getInstance().getAdDirector().session.ad.getRequestKey());
@@ -51,22 +51,22 @@ public final class XvrSpeechEngine extends SpeechEngine {
 	}
 
 	@Override
-	public final void cancel() {
+	public final void cancelRecognition() {
 		recognizer.cancel();
 	}
 
 	@Override
-	public final void reset() {
+	public final void stopListening() {
 		recognizer.reset();
 	}
 
 	@Override
-	public final boolean isCanceled() {
-		return recognizer.isCanceled();
+	public final boolean isListening() {
+		return !recognizer.isCanceled();
 	}
 
 	@Override
-	public final void startListening() {
+	public final void startRecognition() {
 		recognizer.startListening();
 	}
 }

@@ -4,7 +4,7 @@ import vallelin.sdk.ListenerManagerImpl;
 import vallelin.sdk.XappAds;
 import vallelin.sdk.state.AdStateMachine;
 
-public final class UncaughtHandler implements Thread.UncaughtExceptionHandler {
+public final class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public final void uncaughtException(Thread t, Throwable throwable) {
         vallelin.sdk.model.Error error = vallelin.sdk.model.Error.handle(3000, throwable);
@@ -22,7 +22,7 @@ public final class UncaughtHandler implements Thread.UncaughtExceptionHandler {
             if (XappAds.getInstance().getAdDirector().isActive()) {
                 XappAds.getInstance().getXappThreadManager().resetThreads();
                 ListenerManagerImpl.getInstance().onErrorDismissed(error);
-            } else if (XappAds.getInstance().getAdRequestManager().isRequestPending()) {
+            } else if (XappAds.getInstance().isRequestingAd()) {
                 XappAds.getInstance().getXappThreadManager().resetThreads();
                 ListenerManagerImpl.getInstance().onRequestFailed(null, error);
             } else if (XappAds.getInstance().getXappThreadManager().getWorkerHandler().getLooper().getThread().getId() == t.getId()) {
@@ -30,6 +30,6 @@ public final class UncaughtHandler implements Thread.UncaughtExceptionHandler {
             }
         }
 
-        XappAds.getInstance().getXappThreadManager().execute(new UnloadAdTask(this, director));
+        XappAds.getInstance().getXappThreadManager().post(new UnloadAdTask(this, director));
     }
 }

@@ -5,10 +5,10 @@ import vallelin.sdk.model.EventData;
 /**
  * State used for custom actions.
  */
-public class CustomState extends AdState {
-    private String tag = CustomState.class.getName();
+public class CustomActionState extends AdState {
+    private String tag = CustomActionState.class.getName();
 
-    public CustomState(AdSession context) {
+    public CustomActionState(AdSession context) {
         super(StateType.CustomAction, context);
 
     }
@@ -18,7 +18,7 @@ public class CustomState extends AdState {
      * this state only changes when the director moves away from it.
      */
     @Override
-    public final boolean hasMoreInfo() {
+    public final boolean isPlaying() {
         return true;
     }
 

@@ -12,7 +12,7 @@ import vallelin.sdk.managers.SettingsManager;
  * Configuration class that gives access to configurable parameters
  * for the Ads SDK
  */
-public final class AdsConfig implements SettingsManager {
+public final class AppState implements SettingsManager {
 
   boolean debug;
   String appId;
@@ -20,8 +20,8 @@ public final class AdsConfig implements SettingsManager {
   private String pendingAdsServerUrl;
   private String pendingXvrServerUrl;
   /**
-   * getCount() returns the 20000 default, and getMaxRetries() returns 15000, until the matching
-   * setters change them. getRetries() returns -99 until setSpeechTimeout() stores a code.
+   * getInitializeTimeout() returns the 20000 default, and getAdRequestTimeout() returns 15000, until the matching
+   * setters change them. getSavedAudioMode() returns -99 until saveAudioMode() stores a code.
    */
   private int adTimeoutMillis = 20000;
   private int errorCode = -99;
@@ -64,7 +64,7 @@ public final class AdsConfig implements SettingsManager {
     return put_pref_complete;
   }
 
-  @Override public final void setSpeechTimeout(int code) {
+  @Override public final void saveAudioMode(int code) {
     errorCode = code;
   }
 
@@ -77,7 +77,7 @@ public final class AdsConfig implements SettingsManager {
       final long millis = timeUnit.toMillis(timeout);
       xvrTimeoutMillis = (int) millis;
     } catch (final Exception e) {
-      XappAds.getInstance().getLogglyService().logError(logTag, "1555", 3000,
+      XappAds.getInstance().getLogglyService().log(logTag, "1555", 3000,
           "Failure reason unknown. error trying to set request ad timeout");
     }
 
@@ -87,7 +87,7 @@ public final class AdsConfig implements SettingsManager {
    * An invalid URL throws before any field changes. A valid one is stored and persisted, or kept
    * pending when no context exists yet.
    */
-  @Override public final void setSessionKey(String adServerUrl) {
+  @Override public final void setServerHost(String adServerUrl) {
     if (URLUtil.isValidUrl(adServerUrl)) {
       this.adsServerUrl = adServerUrl;
     } else {
@@ -107,7 +107,7 @@ public final class AdsConfig implements SettingsManager {
     this.debug = debug;
   }
 
-  @Override public final boolean isRunning() {
+  @Override public final boolean isDebugEnabled() {
     return debug;
   }
 
@@ -117,11 +117,11 @@ public final class AdsConfig implements SettingsManager {
    */
   @Override public final void clear() {
     if (pendingAdsServerUrl != null) {
-      setSessionKey(pendingAdsServerUrl);
+      setServerHost(pendingAdsServerUrl);
       pendingAdsServerUrl = null;
     }
     if (pendingXvrServerUrl != null) {
-      setUserAgent(pendingXvrServerUrl);
+      setXvrServer(pendingXvrServerUrl);
       pendingXvrServerUrl = null;
     }
     sdkVersion = "3.8.10";
@@ -138,7 +138,7 @@ public final class AdsConfig implements SettingsManager {
    * An invalid URL throws before any field changes. A valid one is stored and persisted, or kept
    * pending when no context exists yet.
    */
-  @Override public final void setUserAgent(final String serverUrl) {
+  @Override public final void setXvrServer(final String serverUrl) {
     if (URLUtil.isValidUrl(serverUrl)) {
       xvrServerUrl = serverUrl;
     } else {
@@ -153,7 +153,7 @@ public final class AdsConfig implements SettingsManager {
     loggingEnabled = enabled;
   }
 
-  @Override public final int getRetries() {
+  @Override public final int getSavedAudioMode() {
     return errorCode;
   }
 
@@ -165,11 +165,11 @@ public final class AdsConfig implements SettingsManager {
     started = true;
   }
 
-  @Override public final int getMaxRetries() {
+  @Override public final int getAdRequestTimeout() {
     return xvrTimeoutMillis;
   }
 
-  @Override public final int getCount() {
+  @Override public final int getInitializeTimeout() {
     return adTimeoutMillis;
   }
 
@@ -177,7 +177,7 @@ public final class AdsConfig implements SettingsManager {
     return permissions;
   }
 
-  @Override public final boolean isReady() {
+  @Override public final boolean isInitialized() {
     return reset;
   }
 
@@ -189,39 +189,65 @@ public final class AdsConfig implements SettingsManager {
     return offline;
   }
 
-  @Override public final boolean isActive() {
+  @Override public final boolean isDiagnosticsDisabled() {
     return sandboxed;
   }
 
-  @Override public final String getState() {
+  @Override public final String getVersion() {
     return sdkVersion;
   }
 
   /**
-   * stop() switches the ads server to productionUrl and resume() to devUrl, both validated and
-   * persisted by setSessionKey().
+   * setProdServer() switches the ads server to productionUrl and setDevServer() to devUrl, both validated and
+   * persisted by setServerHost().
    */
-  @Override public final void stop() {
-    setSessionKey(productionUrl);
+  @Override public final void setProdServer() {
+    setServerHost(productionUrl);
   }
 
-  @Override public final void resume() {
-    setSessionKey(devUrl);
+  @Override public final void setDevServer() {
+    setServerHost(devUrl);
   }
 
-  @Override public final String getUserAgent() {
+  @Override public final String getServerUrl() {
     return adsServerUrl;
   }
 
-  @Override public final String getLocale() {
+  @Override public final String getXvrServer() {
     return xvrServerUrl;
   }
 
-  @Override public final String getRegion() {
+  @Override public final String getUrlProtocol() {
     return appId;
   }
 
-  @Override public final CallbackMarker getCallback() {
+  @Override public final CallbackMarker getPendingAction() {
     return callback;
+  }
+
+  private boolean shuttingDown = false;
+  private boolean backgrounded = false;
+  private boolean adFinished = false;
+  private boolean audioFocusHeld = false;
+  private boolean phoneIdle = true;
+
+  @Override public final boolean isShuttingDown() {
+    return shuttingDown;
+  }
+
+  @Override public final boolean isBackgrounded() {
+    return backgrounded;
+  }
+
+  @Override public final boolean isAdFinished() {
+    return adFinished;
+  }
+
+  @Override public final boolean hasAudioFocus() {
+    return audioFocusHeld;
+  }
+
+  @Override public final void setPhoneIdle(final boolean idle) {
+    phoneIdle = idle;
   }
 }

@@ -13,22 +13,22 @@ import vallelin.sdk.model.ActionType;
 /**
  * Each action key maps to the spoken phrases that are accepted for that action.
  */
-public class VoiceCommandMatcher {
+public class HomophoneService {
 
-	private static String logTag = VoiceCommandMatcher.class.getName();
+	private static String logTag = HomophoneService.class.getName();
 
 	private Map<String, String[]> phraseMap = null;
 
-	public VoiceCommandMatcher() {
+	public HomophoneService() {
 		phraseMap = new HashMap<String, String[]>();
-		phraseMap.put(ActionType.BUY.key,
+		phraseMap.put(ActionType.BUY.name,
 				new String[]{"buy it", "biet", "bi it", "bi", "buy", "buy now", "byatt", "bye it", "by it", "diet"});
-		phraseMap.put(ActionType.CALL.key,
+		phraseMap.put(ActionType.CALL.name,
 				new String[]{"call now", "call", "call bell", "call mail", "colo", "caldwell", "ohno", "keonna", "kona", "onna", "ono", "anna"});
-		phraseMap.put(ActionType.EMAIL.key, new String[]{"send email", "email", "email me", "e-mail", "e-mail me"});
-		phraseMap.put(ActionType.GOTO.key, new String[]{"go to", "coach", "coach inc.", "coaching", "coaches", "go", "gucci", "kojin", "otoo"});
-		phraseMap.put(ActionType.DOWNLOAD.key, new String[]{"download app", "download", "app", "sap", "cap", "nap"});
-		phraseMap.put(ActionType.MORE.key,
+		phraseMap.put(ActionType.EMAIL.name, new String[]{"send email", "email", "email me", "e-mail", "e-mail me"});
+		phraseMap.put(ActionType.GOTO.name, new String[]{"go to", "coach", "coach inc.", "coaching", "coaches", "go", "gucci", "kojin", "otoo"});
+		phraseMap.put(ActionType.DOWNLOAD.name, new String[]{"download app", "download", "app", "sap", "cap", "nap"});
+		phraseMap.put(ActionType.MORE.name,
 				new String[]{"tell me more", "tell me", "tell me anymore", "kelly moore", "tell", "more", "info", "more info", "tell more"});
 	}
 
@@ -37,7 +37,7 @@ public class VoiceCommandMatcher {
 	 * threshold passes.
 	 */
 	private static boolean meetsConfidence(int confidence) {
-		return confidence >= XappAds.getInstance().getVoiceRecognitionManager().getSettings().getConfidenceThreshold();
+		return confidence >= XappAds.getInstance().getVoiceRecognitionManager().getSpeechConfig().getConfidenceThreshold();
 	}
 
 	/**
@@ -124,9 +124,9 @@ public class VoiceCommandMatcher {
 	 * Returns a fresh list, so callers can change it without touching the map. An unknown action
 	 * gives an empty list.
 	 */
-	public final ArrayList<String> phrasesFor(ActionType actionType) {
-		if (phraseMap.containsKey(actionType.key)) {
-			return new ArrayList<String>(Arrays.asList(phraseMap.get(actionType.key)));
+	public final ArrayList<String> getHomophones(ActionType actionType) {
+		if (phraseMap.containsKey(actionType.name)) {
+			return new ArrayList<String>(Arrays.asList(phraseMap.get(actionType.name)));
 		} else {
 			return new ArrayList<String>();
 		}
