@@ -21,9 +21,10 @@ public class ListenerBurstRequest {
             .getSimpleName();
     private ArrayList<String> burstArray;
     private int status;
+    public static String BURST_URL = "http://Lt300.tritondigital.com/lt_mobile/1.0/burst/";
 
     public ListenerBurstRequest() {
-        burstUrlBuilder = new StringBuilder("http://Lt300.tritondigital.com/lt_mobile/1.0/burst/");
+        burstUrlBuilder = new StringBuilder(BURST_URL);
         burstBodyBuilder = new StringBuilder();
         burstArray = NewsPlayApplication.getInstance()
                 .getListenerBurstArray();

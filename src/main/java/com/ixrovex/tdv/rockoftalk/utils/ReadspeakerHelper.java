@@ -7,6 +7,7 @@ import java.net.URLEncoder;
 public class ReadspeakerHelper {
 
     private static final String TAG = "[TDV]ReadspeakerHelper";
+    public static String BASE_URL = "http://app.readspeaker.com/cgi-bin/rsent";
 
     /**
      * Returns a new builder on every call, so callers can append to it without affecting later
@@ -14,7 +15,7 @@ public class ReadspeakerHelper {
      */
     private static StringBuilder getBaseConfigureUrl() {
         StringBuilder builder = new StringBuilder();
-        builder.append("http://app.readspeaker.com/cgi-bin/rsent");
+        builder.append(BASE_URL);
         builder.append("?customerid=CUSTOMER_ID");
         builder.append("&lang=en_us");
         builder.append("&save=1");

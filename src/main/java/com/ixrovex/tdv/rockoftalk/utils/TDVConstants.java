@@ -273,14 +273,14 @@ public class TDVConstants {
      * A String.format pattern with three positional arguments. The values must be passed in the
      * order %1$s, %2$s, %3$s.
      */
-    public static final String GEO_TRAFFIC_API = "http://developer.dev.geotraffic.com/api/nearby/PARTNER-ID/%1$s/circle/%2$s/%3$s";
+    public static String GEO_TRAFFIC_API = "http://developer.dev.geotraffic.com/api/nearby/PARTNER-ID/%1$s/circle/%2$s/%3$s";
 
     public static final String APP_VERSION = "appVersion";
     public static final String GCM_REG_ID = "gcmRegId";
     public static final String APP_SENDER_ID = "YOUR_GCM_SENDER_ID";
     public static final int LEAKS_CLEAN_UP_STACK_RECURSIONS_LIMIT = 256;
 
-    public static final String LISTENER_ID_URL = "http://Lt300.tritondigital.com/lt_mobile/1.0/create_listenerid/25754";
+    public static String LISTENER_ID_URL = "http://Lt300.tritondigital.com/lt_mobile/1.0/create_listenerid/25754";
     public static final String LISTENER_ID = "listenerId";
 
     public static final String SUB_MONTHLY_ID = "com.ixrovex.dv.newsbeat.monthly";

@@ -19,6 +19,7 @@ import org.apache.http.util.EntityUtils;
 
 public class WeatherologyUtil {
     private static final String TAG = WeatherologyUtil.class.getSimpleName();
+    public static String API_URL = "http://weatherology.com/acs/api/1.1/json";
 
     /**
      * Builds the forecast request URL. A null location falls back to fixed coordinates instead of
@@ -36,7 +37,7 @@ public class WeatherologyUtil {
         }
         
         StringBuilder weatherUrl = new StringBuilder();
-        weatherUrl.append("http://weatherology.com/acs/api/1.1/json")
+        weatherUrl.append(API_URL)
                   .append("?user=api_user")
                   .append("&forecast_style=multi")
                   .append("&lat="+currLocation.lat).append("&lng="+currLocation.lon)
