@@ -348,12 +348,18 @@ public class BackendServer {
 
     /**
      * A page of the stories whose affiliateCode is one of the comma-separated affiliate codes (all
-     * stories without one). The token is the offset of the next page; a page with no stories
-     * carries an empty token, which ends paging.
+     * stories without one). The token names the next page: its offset and the channel's codes, so
+     * a request with the token alone goes on in the same channel. A page with no stories carries
+     * an empty token, which ends paging.
      */
     private Reply newsPage(String userId, Map<String, String> query) {
         List<JsonObject> channel = new ArrayList<>();
         String affiliate = query.get("affiliate");
+        String token = query.get("sequenceToken");
+        String[] tokenParts = token == null ? new String[0] : token.split("~", 2);
+        if ((affiliate == null || affiliate.isEmpty()) && tokenParts.length == 2) {
+            affiliate = tokenParts[1];
+        }
         Set<String> codes = new LinkedHashSet<>();
         if (affiliate != null && !affiliate.isEmpty()) {
             Collections.addAll(codes, affiliate.split(","));
@@ -364,7 +370,7 @@ public class BackendServer {
                 channel.add(story);
             }
         }
-        int offset = parseInt(query.get("sequenceToken"), 0);
+        int offset = parseInt(tokenParts.length > 0 ? tokenParts[0] : null, 0);
         Set<String> marked = bookmarks.get(userId);
         JsonArray page = new JsonArray();
         for (int i = offset; i < Math.min(offset + PAGE_SIZE, channel.size()); i++) {
@@ -373,7 +379,7 @@ public class BackendServer {
         }
         JsonObject result = new JsonObject();
         result.add("result", page);
-        result.addProperty("sequenceToken", page.size() == 0 ? "" : String.valueOf(offset + page.size()));
+        result.addProperty("sequenceToken", page.size() == 0 ? "" : (offset + page.size()) + "~" + String.join(",", codes));
         return Reply.json(result);
     }
 
