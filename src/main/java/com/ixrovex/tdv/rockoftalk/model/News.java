@@ -21,20 +21,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class News {
 
     /**
-     * One audio resource of a story. link is a URL; for a segment voice it is the story's category,
-     * which the player turns into the intro file with MusicManager.getSegmentVoiceByCategory.
+     * One audio resource of a story: its source and whether it was played.
      */
-    public static class AudioResource {
-        public static final int TYPE_SEGMENT_VOICE = 0;
-        public static final int TYPE_HEADLINE = 1;
-        public static final int TYPE_SUMMARY = 2;
+    private static class AudioResource {
+        final String link;
+        boolean isPlayed;
 
-        public int type;
-        public String link;
-        public boolean isPlayed;
-
-        public AudioResource(int type, String link) {
-            this.type = type;
+        AudioResource(String link) {
             this.link = link;
         }
     }
@@ -231,11 +224,11 @@ public class News {
         if (!hasCombinedAudio) {
             String headlineLink = !TextUtils.isEmpty(headlineAudioLink_r) ? headlineAudioLink_r : headlineAudioLink;
             if (!TextUtils.isEmpty(headlineLink)) {
-                resourceList.add(new AudioResource(AudioResource.TYPE_HEADLINE, headlineLink));
+                resourceList.add(new AudioResource(headlineLink));
             }
         }
         if (!TextUtils.isEmpty(summaryAudioLink)) {
-            resourceList.add(new AudioResource(AudioResource.TYPE_SUMMARY, summaryAudioLink));
+            resourceList.add(new AudioResource(summaryAudioLink));
         }
     }
 
@@ -246,7 +239,7 @@ public class News {
     public void addSegmentVoice() {
         initResourceList();
         if (!TextUtils.isEmpty(displayCategory)) {
-            resourceList.add(0, new AudioResource(AudioResource.TYPE_SEGMENT_VOICE, displayCategory));
+            resourceList.add(0, new AudioResource(displayCategory));
         }
     }
 
@@ -262,31 +255,34 @@ public class News {
         }
     }
 
-    public List<AudioResource> getResourceList() {
-        return resourceList;
+    /**
+     * The source of the first resource not played yet (a URL, or the asset name of a segment
+     * voice), or null when all are played.
+     */
+    public String getNextAudioResource() {
+        AudioResource resource = getNextResource();
+        return resource == null ? null : resource.link;
     }
 
     /**
-     * The first resource not played yet, or null when all are played.
+     * Marks the first unplayed resource with this source played.
      */
-    public AudioResource getNextResource() {
+    public void setAudioResourcePlayed(String source) {
+        for (AudioResource resource : resourceList) {
+            if (!resource.isPlayed && resource.link != null && resource.link.equals(source)) {
+                resource.isPlayed = true;
+                return;
+            }
+        }
+    }
+
+    private AudioResource getNextResource() {
         for (AudioResource resource : resourceList) {
             if (!resource.isPlayed) {
                 return resource;
             }
         }
         return null;
-    }
-
-    /**
-     * Marks the first unplayed resource played; returns it, or null when none was left.
-     */
-    public AudioResource onResourcePlayCompleted() {
-        AudioResource resource = getNextResource();
-        if (resource != null) {
-            resource.isPlayed = true;
-        }
-        return resource;
     }
 
     public boolean isAllAudioResourcePlayCompleted() {
