@@ -161,7 +161,7 @@ public class MyInterestHelper {
      * set whenever a matching row could be found.
      */
     public static void insertOrUpdate(Context ctx, MyInterest myInterest) {
-        String topic = myInterest.topicName.replaceAll("'", "''");
+        String topic = myInterest.topicName;
         if(StringUtils.isEmpty(myInterest._id)){
             Cursor cursor = ctx.getContentResolver().query(UriHelper.getUri(MyInterestTable.TABLE_NAME,null),
                     new String[]{MyInterestTable._ID}, MyInterestTable.INTEREST_CATEGORY+" = ? and "+
