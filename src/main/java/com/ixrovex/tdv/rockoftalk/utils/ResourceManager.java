@@ -80,11 +80,11 @@ public class ResourceManager {
         	setWifiEnable(true);
         }
 
-        stack = Volley.initStack(NewsPlayApplication.getInstance().getBaseContext(), null);
+        stack = new com.android.volley.toolbox.HurlStack();
 
-        queue = Volley.newRequestQueue(
-                NewsPlayApplication.getInstance().getBaseContext(),
+        queue = new RequestQueue(new com.android.volley.toolbox.NoCache(),
                 new StreamNetwork(stack));
+        queue.start();
     }
 
     public synchronized boolean isWifiEnable() {
