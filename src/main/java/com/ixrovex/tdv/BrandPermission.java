@@ -1,5 +1,7 @@
 package com.ixrovex.tdv;
 
+import com.ixrovex.tdv.rockoftalk.model.NewsStyle;
+
 /**
  * What each brand offers, decided by BrandUtils from the package name. This build is the
  * rockoftalk (NewsABQ) brand, which offers every screen and job of the app: stations and live
@@ -72,5 +74,10 @@ public class BrandPermission {
 
     public static boolean showSettingsNarrateFullStories() {
         return BrandUtils.isNewsABQ() || BrandUtils.isOklahoman();
+    }
+
+    /** The style of a story's body text. */
+    public static NewsStyle getWebViewStyle() {
+        return new NewsStyle(18);
     }
 }
