@@ -24,7 +24,6 @@ public class ImageLoaderHelper {
 			.showStubImage(loadingResourceId)//loading时显示的图片
 			.showImageForEmptyUri(loadingResourceId)//uri为空时显示的图片
 			.showImageOnFail(R.drawable.news_play_pnf_quick_updated)//加载失败显示的图片
-			.showImageOnLoading(loadingResourceId)//加载过程显示的图片
 			.resetViewBeforeLoading(true)//在加载前重置ImageView
 			.cacheInMemory(true)//设置存储图片到手机内存中
 			.cacheOnDisc(true)//设置存储图片到SD卡中
@@ -42,7 +41,6 @@ public class ImageLoaderHelper {
 			.showStubImage(loadingResourceId)//loading时显示的图片
 				.showImageForEmptyUri(loadingResourceId)//uri为空时显示的图片
 			.showImageOnFail(R.drawable.news_play_pnf_quick_updated)//加载失败显示的图片
-				.showImageOnLoading(loadingResourceId)//加载过程显示的图片
 			.resetViewBeforeLoading(true)//在加载前重置ImageView
 			.preProcessor(new tdvBitmapProcessor(width))//重新测量bitmap尺寸
 			

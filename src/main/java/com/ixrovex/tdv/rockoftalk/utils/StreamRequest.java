@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.StreamNetwork;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -57,8 +58,8 @@ public class StreamRequest extends Request<NewsIdOrder> {
             HttpEntity entity;
             long contentLength = -1;
 
-            if(response != null && response.httpResponse != null) {
-                entity = response.httpResponse.getEntity();
+            if(response instanceof StreamNetwork.StreamResponse && ((StreamNetwork.StreamResponse) response).httpResponse != null) {
+                entity = ((StreamNetwork.StreamResponse) response).httpResponse.getEntity();
                 if (entity != null) {
                     contentLength = entity.getContentLength();
                     // A body of unknown length (-1) or zero length leaves no stream, so the
