@@ -80,15 +80,17 @@ public class XVRRecognizer {
 	}
 
 	/**
-	 * Creates the platform recognizer on the main thread, where it must live.
+	 * Creates a fresh platform recognizer for the ad about to listen, on the main thread, where it
+	 * must live.
 	 */
 	public void prepareEngine() {
 		runOnMain(new Runnable() {
 			@Override
 			public void run() {
-				if (speechRecognizer == null) {
-					speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
+				if (speechRecognizer != null) {
+					speechRecognizer.destroy();
 				}
+				speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
 				speechRecognizer.setRecognitionListener(new Listener());
 			}
 		});

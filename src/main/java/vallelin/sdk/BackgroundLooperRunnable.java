@@ -19,7 +19,10 @@ final class BackgroundLooperRunnable implements Runnable {
         // prepare() must come before new Handler(), which binds to the current thread's looper.
         // loop() blocks this thread until the looper quits.
         Looper.prepare();
-        threadManager.backgroundHandler = new Handler();
+        synchronized (threadManager) {
+            threadManager.backgroundHandler = new Handler();
+            threadManager.notifyAll();
+        }
         Looper.loop();
     }
 

@@ -150,13 +150,13 @@ public final class SessionManagerImpl implements AdSessionManager {
             unregisterPhoneReceiver();
 
             try {
+                XappAds.getInstance().getAdService().terminate(this.sessionKey);
                 sessionKey = null;
                 applicationKey = null;
                 apiKey = null;
 
-                XappAds.getInstance().getAdService().terminate(this.sessionKey);
+                // terminate reports the dismissal to the listeners itself.
                 XappAds.getInstance().terminate();
-                XappAds.getInstance().getListenerManager().onAdDismissed();
             } catch (Exception error) {
                 // Even when shutdown fails, terminate and dismissal still run, so listeners are
                 // told the ad was dismissed.

@@ -29,6 +29,7 @@ public final class ThreadManagerImpl implements ThreadHandlerManager {
   }
 
   @Override public final void post(Runnable r) {
+    awaitWorkerHandler();
     Log.d(logTag, "Looper.myLooper: " + Looper.myLooper() + " Background: " + backgroundHandler);
     // Runs the task inline when already on the background looper, otherwise queues it there.
     if (Looper.myLooper() == backgroundHandler.getLooper()) {
@@ -46,6 +47,7 @@ public final class ThreadManagerImpl implements ThreadHandlerManager {
    * Returns true only when the caller runs on the background looper's thread.
    */
   @Override public final boolean isMainThread() {
+    awaitWorkerHandler();
     AppLog.debug(logTag, "Looper.myLooper(): " + Looper.myLooper() + "backgroundHandler: " + backgroundHandler + "backgroundHandler.getLooper(): "
         + backgroundHandler.getLooper());
     return Looper.myLooper() == backgroundHandler.getLooper();
@@ -68,5 +70,20 @@ public final class ThreadManagerImpl implements ThreadHandlerManager {
   @Override public final boolean requiresDispatch() {
     // True on any thread other than the background one.
     return !isMainThread();
+  }
+
+  /**
+   * The worker thread creates its handler once its looper is prepared; a caller that comes
+   * before that (start posts the session starter right after starting the thread) waits for it.
+   */
+  private synchronized void awaitWorkerHandler() {
+    while (backgroundHandler == null) {
+      try {
+        wait();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return;
+      }
+    }
   }
 }

@@ -1,0 +1,219 @@
+package com.ixrovex.tdv.rockoftalk.xapp;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.SpeechRecognizer;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.ixrovex.stubs.VoiceAdServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import vallelin.sdk.AdRequest;
+import vallelin.sdk.Advertisement;
+import vallelin.sdk.XappAdsListener;
+import vallelin.sdk.inappbrowser.WebViewActivity;
+import vallelin.sdk.model.AdResult;
+import vallelin.sdk.model.Error;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The voice ad (job D1) through XappManager and the SDK against the stand-in voice-ad server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class XappManagerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private VoiceAdServer server;
+    private XappManager manager;
+    private final Host host = new Host();
+
+    /** Stands for the activity that shows the ad: records what the SDK reports to it. */
+    static class Host implements XappAdsListener {
+        final List<String> events = new ArrayList<String>();
+        AdResult result;
+        Error error;
+
+        @Override public void onXappAdsStarted() { events.add("started"); }
+        @Override public void onXappAdsFailed(Error e) { events.add("sessionFailed"); error = e; }
+        @Override public void onAdRequestCompleted(Advertisement ad) { events.add("loaded"); }
+        @Override public void onAdRequestFailed(AdRequest request, Error e) { events.add("requestFailed"); error = e; }
+        @Override public void onAdStarted(Advertisement ad) { events.add("adStarted"); }
+        @Override public void onAdCompleted(AdResult r) { events.add("adCompleted"); result = r; }
+        @Override public void onAdFailed(Error e) { events.add("adFailed"); error = e; }
+        @Override public void onXappAdsTerminated() { events.add("terminated"); }
+    }
+
+    @Before
+    public void setUp() {
+        shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
+                "android.permission.RECORD_AUDIO", "android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.BLUETOOTH", "android.permission.GET_TASKS");
+        // As on a device, the app's own screen is the task in front while its ad plays.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, "com.ixrovex.tdv.rockoftalk.activities.MainActivity");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        // The prompt and cue clips decode to a second of audio, as a device would decode them.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        if (manager != null) {
+            manager.terminateXappAd();
+            idle(500);
+        }
+        if (server != null) {
+            server.stop();
+        }
+        XappManager.adsServerHost = null;
+        XappManager.xvrServer = null;
+        XappManager.closeImageUrl = null;
+    }
+
+    private void startManager(String data) throws Exception {
+        server = new VoiceAdServer(data).start();
+        XappManager.adsServerHost = server.getBaseUrl();
+        XappManager.xvrServer = server.getXvrUrl();
+        XappManager.closeImageUrl = server.getCloseImageUrl();
+        manager = new XappManager(app);
+    }
+
+    /** Runs the main looper (and the clock the players use) while the SDK's threads work. */
+    private void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep(10);
+        }
+    }
+
+    private void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what + "; events " + host.events);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep(10);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Requests an ad and waits until it listens for the user's answer. */
+    private ShadowSpeechRecognizer requestAdUntilListening() throws Exception {
+        ShadowSpeechRecognizer.reset();
+        manager.requestAd(host, null);
+        waitFor("the ad to start", () -> host.events.contains("adStarted"));
+        waitFor("the recognizer to listen", () -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null
+                && shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null);
+        return shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+    }
+
+    private static Bundle heard(String... sentences) {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList(sentences)));
+        results.putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, new float[]{0.9f});
+        return results;
+    }
+
+    private JsonNode lastAdResponse() throws Exception {
+        waitFor("the ad response", () -> !server.getAdResponses().isEmpty());
+        List<JsonNode> responses = server.getAdResponses();
+        return responses.get(responses.size() - 1);
+    }
+
+    @Test
+    public void requestedAdPlaysAndEndsInTheAdDoneHandling() throws Exception {
+        startManager(VoiceAdServer.DEFAULT_DATA);
+        ShadowSpeechRecognizer recognizer = requestAdUntilListening();
+        assertTrue(manager.isAdPlaying());
+        assertEquals(1, server.getSessionKeys().size());
+        assertEquals(server.getSessionKeys().get(0), server.getAdRequests().get(0).path("sessionKey").asText());
+
+        // The user says nothing.
+        recognizer.triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
+        waitFor("the ad to end", () -> host.events.contains("adCompleted"));
+
+        assertFalse(manager.isAdPlaying());
+        assertEquals(Arrays.asList("loaded", "adStarted", "adCompleted"), host.events);
+        assertEquals(server.getSessionKeys().get(0), lastAdResponse().path("sessionKey").asText());
+    }
+
+    @Test
+    public void phraseTheAdOffersRunsItsAction() throws Exception {
+        startManager(VoiceAdServer.DEFAULT_DATA);
+        ShadowSpeechRecognizer recognizer = requestAdUntilListening();
+
+        recognizer.triggerOnResults(heard("go to"));
+        waitFor("the ad to end", () -> host.events.contains("adCompleted"));
+
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertNotNull(browser);
+        assertEquals(WebViewActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals(server.getBaseUrl() + "/landing/harbor-coffee.html",
+                browser.getStringExtra(WebViewActivity.navigationUrlKey));
+        assertEquals("GOTO", lastAdResponse().path("actionType").asText());
+    }
+
+    @Test
+    public void phraseTheAdDoesNotOfferTakesTheFailurePath() throws Exception {
+        startManager(VoiceAdServer.DEFAULT_DATA);
+        ShadowSpeechRecognizer recognizer = requestAdUntilListening();
+
+        recognizer.triggerOnResults(heard("what is the weather"));
+        waitFor("the ad to end", () -> host.events.contains("adCompleted"));
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("FAIL", lastAdResponse().path("actionType").asText());
+    }
+
+    @Test
+    public void failedAdRequestReportsTheErrorWithoutPlaying() throws Exception {
+        startManager("voicead/no_ads.json");
+        manager.requestAd(host, null);
+        waitFor("the request to fail", () -> host.events.contains("requestFailed"));
+        idle(500);
+
+        assertEquals(Arrays.asList("requestFailed"), host.events);
+        assertNotNull(manager.getLastError());
+        assertEquals(3005, manager.getLastError().getCode());
+        assertTrue(manager.getLastError().getFailureReason(), manager.getLastError().getFailureReason().contains("No ad available"));
+        assertFalse(manager.isAdPlaying());
+        assertEquals(1, server.getAdRequests().size());
+        assertTrue(server.getAdResponses().isEmpty());
+    }
+}
