@@ -185,10 +185,13 @@ public class XVRRecognizer {
 
 		@Override
 		public void onRmsChanged(final float rmsdB) {
+			// The platform's level runs from about -2 to 10 dB; the delegate's adjusted volume is a
+			// percentage of that range.
+			final float percent = Math.max(0f, Math.min(100f, (rmsdB + 2f) / 12f * 100f));
 			notifyDelegate(new Runnable() {
 				@Override
 				public void run() {
-					delegate.onVolumeChange((int) rmsdB, rmsdB);
+					delegate.onVolumeChange((int) rmsdB, percent);
 				}
 			});
 		}

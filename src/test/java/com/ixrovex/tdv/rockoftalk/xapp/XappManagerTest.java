@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -187,6 +188,28 @@ public class XappManagerTest {
         assertEquals(server.getBaseUrl() + "/landing/harbor-coffee.html",
                 browser.getStringExtra(WebViewActivity.navigationUrlKey));
         assertEquals("GOTO", lastAdResponse().path("actionType").asText());
+
+        // The link opens in the SDK's in-app browser.
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, browser).setup().get();
+        android.webkit.WebView webView = findWebView(page.getWindow().getDecorView());
+        assertNotNull(webView);
+        assertEquals(server.getBaseUrl() + "/landing/harbor-coffee.html", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    private static android.webkit.WebView findWebView(android.view.View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.webkit.WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
