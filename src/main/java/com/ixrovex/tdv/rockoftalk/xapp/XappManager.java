@@ -63,8 +63,16 @@ public class XappManager implements XappAdsListener {
         if (xvrServer != null) {
             xappAds.setXvrServer(xvrServer);
         }
-        xappAds.start(API_KEY, APPLICATION_KEY, null, null, context, this);
-        if (closeImageUrl != null && xappAds.getDefaultResourceService() != null) {
+        try {
+            xappAds.start(API_KEY, APPLICATION_KEY, null, null, context, this);
+        } catch (RuntimeException e) {
+            // A session that cannot start (a permission not granted, for one) has already been
+            // reported to onXappAdsFailed and the SDK torn down; start then trips over its own
+            // released parts. No ads play, the news goes on.
+            Log.w(TAG, "session could not start: " + e);
+            return;
+        }
+        if (closeImageUrl != null) {
             xappAds.getDefaultResourceService().closeImageUrl = closeImageUrl;
         }
     }
