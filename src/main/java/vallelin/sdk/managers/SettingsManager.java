@@ -87,7 +87,7 @@ public interface SettingsManager
     void saveAudioMode(final int speechTimeout);
 
     /**
-     * setRetries and getRetries are separate from getMaxRetries.
+     * The value setRetries stores is the one getInitializeTimeout returns.
      */
     void setRetries(final int i);
 
