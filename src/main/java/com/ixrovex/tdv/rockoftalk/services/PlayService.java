@@ -161,7 +161,6 @@ public class PlayService extends Service {
             public void onCompletion(MediaPlayer mp) {
                 handler.removeCallbacks(progressRunnable);
                 news.setAudioResourcePlayed(source);
-                sendProgress();
                 NewsPlayApplication.getInstance().getNewsPlayManager().onNewsPlayComplete(news.id, news.newsOrder);
             }
         }, new Runnable() {
