@@ -1,0 +1,253 @@
+package vallelin.sdk;
+
+import android.preference.PreferenceManager;
+import android.webkit.URLUtil;
+
+import java.util.concurrent.TimeUnit;
+
+import vallelin.sdk.callbacks.CallbackMarker;
+import vallelin.sdk.managers.SettingsManager;
+
+/**
+ * Configuration class that gives access to configurable parameters
+ * for the Ads SDK
+ */
+public final class AppState implements SettingsManager {
+
+  boolean debug;
+  String appId;
+  CallbackMarker callback;
+  private String pendingAdsServerUrl;
+  private String pendingXvrServerUrl;
+  /**
+   * getInitializeTimeout() returns the 20000 default, and getAdRequestTimeout() returns 15000, until the matching
+   * setters change them. getSavedAudioMode() returns -99 until saveAudioMode() stores a code.
+   */
+  private int adTimeoutMillis = 20000;
+  private int errorCode = -99;
+  private boolean started = false;
+  private int xvrTimeoutMillis = 15000;
+  private boolean loggingEnabled = true;
+  /**
+   * Preference keys under which putPreference() persists the two server URLs.
+   */
+  private String adsServerUrlKey = "XappAdsEnderpointerUrl";
+  private String xvrServerUrlKey = "XvrServerUrl";
+  private boolean reset = false;
+  private boolean offline = false;
+  private boolean verbose = false;
+  public boolean sandboxed = false;
+  private String logTag = "XappStateManagerImpl";
+  private String sdkVersion = "3...";
+  private String productionUrl = "https://ads.sdk.example";
+  private String devUrl = "https://dev.sdk.example";
+  private String adsServerUrl = productionUrl;
+  private String xvrServerUrl = "http://voice.sdk.example/";
+  /**
+   * Permission names returned as-is by getTags().
+   */
+  private final String[] permissions = {"android.permission.ACCESS_NETWORK_STATE", "android.permission.CALL_PHONE",
+      "android.permission.INTERNET", "android.permission.READ_PHONE_STATE",
+      "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO",
+      "android.permission.BLUETOOTH", "android.permission.GET_TASKS"};
+
+  /**
+   * Returns false without writing when no application context is set, so callers can keep the
+   * value pending. apply() writes asynchronously.
+   */
+  private static boolean putPreference(final String key, final String value) {
+    boolean put_pref_complete = false;
+    if (XappAds.getInstance().getApplicationContext() != null) {
+      PreferenceManager.getDefaultSharedPreferences(XappAds.getInstance().getApplicationContext()).edit().putString(key, value).apply();
+      put_pref_complete = true;
+    }
+    return put_pref_complete;
+  }
+
+  @Override public final void saveAudioMode(int code) {
+    errorCode = code;
+  }
+
+  /**
+   * A null timeUnit is caught and logged with code 3000 instead of thrown. The millisecond value
+   * is narrowed to int.
+   */
+  @Override public final void setTimeout(final long timeout, final TimeUnit timeUnit) {
+    try {
+      final long millis = timeUnit.toMillis(timeout);
+      xvrTimeoutMillis = (int) millis;
+    } catch (final Exception e) {
+      XappAds.getInstance().getLogglyService().log(logTag, "1555", 3000,
+          "Failure reason unknown. error trying to set request ad timeout");
+    }
+
+  }
+
+  /**
+   * An invalid URL throws before any field changes. A valid one is stored and persisted, or kept
+   * pending when no context exists yet.
+   */
+  @Override public final void setServerHost(String adServerUrl) {
+    if (URLUtil.isValidUrl(adServerUrl)) {
+      this.adsServerUrl = adServerUrl;
+    } else {
+      throw new RuntimeException("AdsServer URL failed URL verification: " + xvrServerUrl);
+    }
+    if (!putPreference(adsServerUrlKey, this.adsServerUrl)) {
+      pendingAdsServerUrl = this.adsServerUrl;
+    }
+  }
+
+  @Override public final void startRequest(final String key, final CallbackMarker callbackMarker) {
+    appId = key;
+    callback = callbackMarker;
+  }
+
+  @Override public final void setDebugMode(final boolean debug) {
+    this.debug = debug;
+  }
+
+  @Override public final boolean isDebugEnabled() {
+    return debug;
+  }
+
+  /**
+   * Retries persisting any pending URLs, sets sdkVersion, then reloads the ads server URL from
+   * preferences with productionUrl as fallback. Needs an application context.
+   */
+  @Override public final void clear() {
+    if (pendingAdsServerUrl != null) {
+      setServerHost(pendingAdsServerUrl);
+      pendingAdsServerUrl = null;
+    }
+    if (pendingXvrServerUrl != null) {
+      setXvrServer(pendingXvrServerUrl);
+      pendingXvrServerUrl = null;
+    }
+    sdkVersion = "3.8.10";
+
+    adsServerUrl =
+        PreferenceManager.getDefaultSharedPreferences(XappAds.getInstance().getApplicationContext()).getString(adsServerUrlKey, productionUrl);
+  }
+
+  @Override public final void setRetries(final int count) {
+    adTimeoutMillis = count;
+  }
+
+  /**
+   * An invalid URL throws before any field changes. A valid one is stored and persisted, or kept
+   * pending when no context exists yet.
+   */
+  @Override public final void setXvrServer(final String serverUrl) {
+    if (URLUtil.isValidUrl(serverUrl)) {
+      xvrServerUrl = serverUrl;
+    } else {
+      throw new RuntimeException("XVRServer URL failed URL verification: " + xvrServerUrl);
+    }
+    if (!putPreference(xvrServerUrlKey, xvrServerUrl)) {
+      pendingXvrServerUrl = serverUrl;
+    }
+  }
+
+  @Override public final void setEnabled(final boolean enabled) {
+    loggingEnabled = enabled;
+  }
+
+  @Override public final int getSavedAudioMode() {
+    return errorCode;
+  }
+
+  @Override public final void setAutoPlay(final boolean autoPlay) {
+    verbose = autoPlay;
+  }
+
+  @Override public final void reset() {
+    started = true;
+  }
+
+  @Override public final int getAdRequestTimeout() {
+    return xvrTimeoutMillis;
+  }
+
+  @Override public final int getInitializeTimeout() {
+    return adTimeoutMillis;
+  }
+
+  @Override public final String[] getTags() {
+    return permissions;
+  }
+
+  @Override public final boolean isInitialized() {
+    return reset;
+  }
+
+  @Override public final void pause() {
+    reset = true;
+  }
+
+  @Override public final boolean isPaused() {
+    return offline;
+  }
+
+  @Override public final boolean isDiagnosticsDisabled() {
+    return sandboxed;
+  }
+
+  @Override public final String getVersion() {
+    return sdkVersion;
+  }
+
+  /**
+   * setProdServer() switches the ads server to productionUrl and setDevServer() to devUrl, both validated and
+   * persisted by setServerHost().
+   */
+  @Override public final void setProdServer() {
+    setServerHost(productionUrl);
+  }
+
+  @Override public final void setDevServer() {
+    setServerHost(devUrl);
+  }
+
+  @Override public final String getServerUrl() {
+    return adsServerUrl;
+  }
+
+  @Override public final String getXvrServer() {
+    return xvrServerUrl;
+  }
+
+  @Override public final String getUrlProtocol() {
+    return appId;
+  }
+
+  @Override public final CallbackMarker getPendingAction() {
+    return callback;
+  }
+
+  private boolean shuttingDown = false;
+  private boolean backgrounded = false;
+  private boolean adFinished = false;
+  private boolean audioFocusHeld = false;
+  private boolean phoneIdle = true;
+
+  @Override public final boolean isShuttingDown() {
+    return shuttingDown;
+  }
+
+  @Override public final boolean isBackgrounded() {
+    return backgrounded;
+  }
+
+  @Override public final boolean isAdFinished() {
+    return adFinished;
+  }
+
+  @Override public final boolean hasAudioFocus() {
+    return audioFocusHeld;
+  }
+
+  @Override public final void setPhoneIdle(final boolean idle) {
+    phoneIdle = idle;
+  }
+}
