@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
 import com.ixrovex.tdv.rockoftalk.model.News;
+import com.ixrovex.tdv.rockoftalk.playbackcontrol.MusicManager;
 import com.ixrovex.tdv.rockoftalk.playbackcontrol.NewsPlayManager;
 import com.ixrovex.tdv.rockoftalk.tasks.FetchAdTask;
 import com.ixrovex.tdv.rockoftalk.utils.ResourceManager;
@@ -145,29 +146,38 @@ public class PlayService extends Service {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(BROADCAST_DISPLAY_VIDEO));
             }
         }
-        final String source = news.getNextAudioResource();
-        if (TextUtils.isEmpty(source)) {
+        final News.AudioResource resource = news.getNextResource();
+        playingNews = news;
+        if (resource == null) {
             // nothing left to play: the story is complete
             Log.i(TAG, "no audio resource left, news: " + news.headline);
             releasePlayer();
-            playingNews = news;
             NewsPlayApplication.getInstance().getNewsPlayManager().onNewsPlayComplete(news.id, news.newsOrder);
             return;
         }
-        playingNews = news;
+        String source = resource.link;
+        if (resource.type == News.AudioResource.TYPE_SEGMENT_VOICE) {
+            source = MusicManager.getInstance().getSegmentVoiceByCategory(resource.link);
+            if (TextUtils.isEmpty(source)) {
+                // no intro for this category
+                resource.isPlayed = true;
+                playNews(news);
+                return;
+            }
+        }
         Log.i(TAG, "play " + source + " of news: " + news.headline);
         play(source, new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 handler.removeCallbacks(progressRunnable);
-                news.setAudioResourcePlayed(source);
+                resource.isPlayed = true;
                 NewsPlayApplication.getInstance().getNewsPlayManager().onNewsPlayComplete(news.id, news.newsOrder);
             }
         }, new Runnable() {
             @Override
             public void run() {
                 // the resource is used up either way, so the error path goes on with the rest
-                news.setAudioResourcePlayed(source);
+                resource.isPlayed = true;
                 NewsPlayApplication.getInstance().getNewsPlayManager().onNewsPlayError(news.id, news.newsOrder);
             }
         });
