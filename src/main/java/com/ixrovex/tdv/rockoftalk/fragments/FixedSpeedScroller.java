@@ -1,4 +1,4 @@
-package com.ixrovex.tdv.rockoftalk.ui;
+package com.ixrovex.tdv.rockoftalk.fragments;
 
 import android.content.Context;
 import android.widget.Scroller;
