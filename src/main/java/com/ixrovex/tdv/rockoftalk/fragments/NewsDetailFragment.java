@@ -813,8 +813,7 @@ NewsEdgeListener, GestureDetector.OnGestureListener, MyTouchListener, AdDelegate
 						// text are not reloaded.
 						if(currentNews != null){
 							if (viewPager != null && currentNews.id.equals(msg.obj)) {
-								updateControl(viewPager.getChildAt(viewPager
-										.getCurrentItem()), currentNews, false);
+								updateControl(pagerAdapter.currentView, currentNews, false);
 							}
 						}
 						break;

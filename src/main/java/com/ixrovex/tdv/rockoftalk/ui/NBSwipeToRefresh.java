@@ -1,10 +1,13 @@
 package com.ixrovex.tdv.rockoftalk.ui;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ImageView;
 
 /**
  * The pull-to-refresh around the story pager. A drag that starts sideways belongs to the pager
@@ -51,5 +54,21 @@ public class NBSwipeToRefresh extends SwipeRefreshLayout {
                 break;
         }
         return super.onInterceptTouchEvent(ev);
+    }
+
+    /**
+     * MainActivity's leak cleanup strips every background on the story screen before the screen
+     * goes (leakCleanUpRootView), and on leaving the window the layout fades its spinner circle
+     * through that circle's background: the circle gets a plain one back first.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof ImageView && child.getBackground() == null) {
+                child.setBackgroundDrawable(new ColorDrawable(0));
+            }
+        }
+        super.onDetachedFromWindow();
     }
 }
