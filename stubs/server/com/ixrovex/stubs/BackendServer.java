@@ -452,6 +452,7 @@ public class BackendServer {
         json.addProperty("displayCategory", string(story, "displayCategory"));
         json.addProperty("source", string(story, "source"));
         json.addProperty("landingPageLink", baseUrl + "/landing/story/" + id);
+        json.addProperty("sourceUrl", baseUrl + "/landing/story/" + id);
         json.addProperty("hasCombinedAudio", true);
         json.addProperty("hasHumanAudio", false);
         json.addProperty("hasTTSAudio", true);

@@ -1,6 +1,8 @@
 package com.ixrovex.tdv.rockoftalk.activities;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -217,10 +219,22 @@ public class MainScreenTest {
     }
 
     @Test
-    public void rateShareFeedbackAndLinkRowsLeaveForTheirApps() {
+    public void rateShareFeedbackAndLinkRowsHandTheirIntentsOn() {
         Intent rate = clickAndGetStarted(R.id.settings_rate_app);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), rate.getDataString());
+
+        // an app that takes shared text is installed
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "com.example.mail.Compose";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        Intent share = clickAndGetStarted(R.id.settings_share_app);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent shared = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.example.mail", shared.getPackage());
+        assertEquals(app.getString(R.string.share_app_text, app.getString(R.string.app_name)), shared.getStringExtra(Intent.EXTRA_TEXT));
 
         Intent feedback = clickAndGetStarted(R.id.news_detail_feedback);
         assertEquals(Intent.ACTION_SENDTO, feedback.getAction());
