@@ -146,7 +146,7 @@ public class PlayService extends Service {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(BROADCAST_DISPLAY_VIDEO));
             }
         }
-        final News.AudioResource resource = news.getNextResource();
+        final String resource = news.getNextAudioResource();
         playingNews = news;
         if (resource == null) {
             // nothing left to play: the story is complete
@@ -155,12 +155,13 @@ public class PlayService extends Service {
             NewsPlayApplication.getInstance().getNewsPlayManager().onNewsPlayComplete(news.id, news.newsOrder);
             return;
         }
-        String source = resource.link;
-        if (resource.type == News.AudioResource.TYPE_SEGMENT_VOICE) {
-            source = MusicManager.getInstance().getSegmentVoiceByCategory(resource.link);
+        String source = resource;
+        if (!isLink(resource) && !resource.startsWith(File.separator)) {
+            // a segment voice: the story's category, spoken by its intro file
+            source = MusicManager.getInstance().getSegmentVoiceByCategory(resource);
             if (TextUtils.isEmpty(source)) {
                 // no intro for this category
-                resource.isPlayed = true;
+                news.setAudioResourcePlayed(resource);
                 playNews(news);
                 return;
             }
@@ -170,14 +171,14 @@ public class PlayService extends Service {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 handler.removeCallbacks(progressRunnable);
-                resource.isPlayed = true;
+                news.setAudioResourcePlayed(resource);
                 NewsPlayApplication.getInstance().getNewsPlayManager().onNewsPlayComplete(news.id, news.newsOrder);
             }
         }, new Runnable() {
             @Override
             public void run() {
                 // the resource is used up either way, so the error path goes on with the rest
-                resource.isPlayed = true;
+                news.setAudioResourcePlayed(resource);
                 NewsPlayApplication.getInstance().getNewsPlayManager().onNewsPlayError(news.id, news.newsOrder);
             }
         });
@@ -304,7 +305,7 @@ public class PlayService extends Service {
      * @return true when the source streams from the network
      */
     private boolean setDataSource(String source) throws Exception {
-        if (source.startsWith("http://") || source.startsWith("https://")) {
+        if (isLink(source)) {
             File cached = ResourceManager.getInstance().getCacheFileByLink(this, source, "mp3");
             if (cached != null) {
                 mediaPlayer.setDataSource(cached.getAbsolutePath());
@@ -327,6 +328,10 @@ public class PlayService extends Service {
             }
             return false;
         }
+    }
+
+    private static boolean isLink(String source) {
+        return source.startsWith("http://") || source.startsWith("https://");
     }
 
     private void continuePlay(Intent intent) {

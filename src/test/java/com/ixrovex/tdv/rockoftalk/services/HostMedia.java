@@ -7,7 +7,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,14 +33,6 @@ public class HostMedia {
     private final List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<MediaPlayer>());
 
     public HostMedia install() {
-        // Robolectric's own naming of a descriptor source reads FileDescriptor's private field,
-        // which Java 17 refuses: each descriptor is named by its identity instead
-        DataSource.setFileDescriptorTransform(new DataSource.FileDescriptorTransform() {
-            @Override
-            public String toString(FileDescriptor fd, long offset) {
-                return "fd:" + System.identityHashCode(fd) + ":" + offset;
-            }
-        });
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {

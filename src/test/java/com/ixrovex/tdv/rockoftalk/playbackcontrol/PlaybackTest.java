@@ -1,0 +1,252 @@
+package com.ixrovex.tdv.rockoftalk.playbackcontrol;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+
+import com.ixrovex.stubs.BackendServer;
+import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
+import com.ixrovex.tdv.rockoftalk.activities.MainActivity;
+import com.ixrovex.tdv.rockoftalk.db.NewsPlayDBStore;
+import com.ixrovex.tdv.rockoftalk.json.NewsJsonObject;
+import com.ixrovex.tdv.rockoftalk.json.NewsListJsonObject;
+import com.ixrovex.tdv.rockoftalk.jsonparser.NewsJsonParser;
+import com.ixrovex.tdv.rockoftalk.model.News;
+import com.ixrovex.tdv.rockoftalk.services.HostMedia;
+import com.ixrovex.tdv.rockoftalk.services.ServiceHost;
+import com.parse.ParseTestHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Listening (L1, L2, L8) through the app's playback engine: NewsPlayManager, NewsSequencePlayer
+ * and PlayService with MediaPlayer, over a page of stories from the stand-in server stored
+ * through the provider. The host's part (running started
+ * services, decoding the audio) is done by ServiceHost and HostMedia.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+    private static final Uri NEWS_URI = Uri.parse(
+            "content://com.ixrovex.tdv.rockoftalk.providers.NewsPlayProvider/" + NewsPlayDBStore.NewsTable.TABLE_NAME);
+
+    private BackendServer server;
+    private NewsPlayApplication app;
+    private ServiceHost host;
+    private HostMedia media;
+    private NewsPlayManager playManager;
+    private List<News> page;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        server.pointApp();
+        app = (NewsPlayApplication) RuntimeEnvironment.getApplication();
+        host = new ServiceHost(app);
+        media = new HostMedia().install();
+        // the main screen is the current activity: on this brand each story change asks it for a
+        // voice ad, which the ad server doesn't fill here
+        app.currentActivity = Robolectric.buildActivity(MainScreen.class).get();
+        host.pump();
+        page = storeFirstPage();
+        playManager = app.getNewsPlayManager();
+        playManager.initMap();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        ParseTestHelper.destroy();
+    }
+
+    @Test
+    public void playPlaysTheFirstStoryAndEachEndPlaysTheNextInNewsOrder() throws Exception {
+        playManager.playNews();
+        advanceUntilPlaying(page.get(0), 10000);
+        assertEquals(page.get(0).id, playManager.getPlayingNews().id);
+        assertTrue(playManager.isPlaying());
+
+        advanceUntilPlaying(page.get(1), 20000);
+        assertEquals(page.get(1).id, playManager.getCurrentNews().id);
+        assertTrue(playManager.getNewsById(page.get(0).id, page.get(0).newsOrder).isAllAudioResourcePlayCompleted());
+        advanceUntilPlaying(page.get(2), 20000);
+        assertEquals(page.get(2).id, playManager.getCurrentNews().id);
+    }
+
+    @Test
+    public void pauseAndContinueResumeAtThePosition() throws Exception {
+        playManager.playNews();
+        advanceUntilPlaying(page.get(0), 10000);
+        host.advance(1000);
+
+        playManager.pauseNews();
+        host.pump();
+        assertFalse(playManager.isPlaying());
+        assertTrue(media.playingSources().isEmpty());
+        int position = playerOf(page.get(0)).getCurrentPosition();
+        assertTrue(position >= 1000);
+        host.advance(3000);
+        assertEquals(position, playerOf(page.get(0)).getCurrentPosition());
+
+        playManager.playNews();
+        host.pump();
+        assertTrue(playManager.isPlaying());
+        assertTrue(isPlaying(page.get(0)));
+        host.advance(500);
+        int resumed = playerOf(page.get(0)).getCurrentPosition();
+        assertTrue("resumed at " + resumed + " after pausing at " + position,
+                resumed >= position + 400 && resumed <= position + 600);
+    }
+
+    @Test
+    public void mediaButtonPausePauses() throws Exception {
+        playManager.playNews();
+        advanceUntilPlaying(page.get(0), 10000);
+
+        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        button.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        app.sendBroadcast(button);
+        host.pump();
+
+        assertEquals(NewsPlayState.PAUSE, playManager.getNewsPlayState());
+        assertTrue(media.playingSources().isEmpty());
+        assertFalse(playerOf(page.get(0)).isPlaying());
+    }
+
+    @Test
+    public void aStoryWhoseAudioIsMissingTakesTheErrorPathToTheNextStory() throws Exception {
+        // the second story's audio is not on the server
+        News missing = page.get(1);
+        ContentValues values = new ContentValues();
+        values.put(NewsPlayDBStore.NewsTable.SUMMARY_AUDIO_LINK, server.getBaseUrl() + "/audio/story/gone-" + missing.id + ".wav");
+        app.getContentResolver().update(NEWS_URI, values, NewsPlayDBStore.NewsTable.ID + " = ?", new String[]{missing.id});
+        playManager.initMap();
+
+        playManager.setCurrentNews(playManager.getNewsById(missing.id, missing.newsOrder), false);
+        playManager.playNews();
+        host.pump();
+        assertEquals(missing.id, playManager.getPlayingNews().id);
+
+        advanceUntilPlaying(page.get(2), 10000);
+        assertEquals(page.get(2).id, playManager.getCurrentNews().id);
+        assertTrue(playManager.getNewsById(missing.id, missing.newsOrder).isAllAudioResourcePlayCompleted());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** MainActivity with no voice ad to play (the voice-ad jobs have their own tests). */
+    public static class MainScreen extends MainActivity {
+        @Override
+        public void onCreateAd() {
+        }
+    }
+
+    private interface Condition {
+        boolean holds();
+    }
+
+    private void advanceUntil(Condition condition, long maxMillis) {
+        for (long passed = 0; passed < maxMillis && !condition.holds(); passed += 100) {
+            host.advance(100);
+        }
+        assertTrue("not within " + maxMillis + " ms", condition.holds());
+    }
+
+    private void advanceUntilPlaying(final News news, long maxMillis) {
+        advanceUntil(new Condition() {
+            public boolean holds() {
+                return isPlaying(news);
+            }
+        }, maxMillis);
+    }
+
+    private boolean isPlaying(News news) {
+        List<String> sources = sourcesOf(news);
+        for (String playing : media.playingSources()) {
+            if (sources.contains(playing)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private android.media.MediaPlayer playerOf(News news) {
+        List<String> sources = sourcesOf(news);
+        for (android.media.MediaPlayer player : media.getPlayers()) {
+            if (shadowOf(player).getState() != org.robolectric.shadows.ShadowMediaPlayer.State.END
+                    && sources.contains(HostMedia.sourceOf(shadowOf(player).getDataSource()))) {
+                return player;
+            }
+        }
+        throw new AssertionError("no player for " + news.id);
+    }
+
+    /** The story's audio link and the file the app caches it in. */
+    private List<String> sourcesOf(News news) {
+        List<String> sources = new ArrayList<>();
+        News stored = playManager.getNewsById(news.id, news.newsOrder);
+        String link = stored.summaryAudioLink;
+        sources.add(link);
+        try {
+            sources.add(new File(com.ixrovex.tdv.rockoftalk.utils.FileUtils.getAudioPath(app)
+                    + com.ixrovex.tdv.rockoftalk.utils.FileUtils.encryption(link, "mp3")).getAbsolutePath());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return sources;
+    }
+
+    /**
+     * A page of stories from the stand-in, parsed by the app's parser and stored through the
+     * provider, in page order.
+     */
+    private List<News> storeFirstPage() throws Exception {
+        NewsListJsonObject parsed = NewsJsonParser.parseNewsJson(get(server.getBaseUrl() + "/pfn/v3/news/u1?location=&sequenceToken=&driveTime=0&timezoneOffset=0"));
+        List<News> stories = new ArrayList<>();
+        List<ContentValues> rows = new ArrayList<>();
+        long order = 10;
+        for (NewsJsonObject story : parsed.newsJsonObjectList) {
+            News news = story.castToNews();
+            news.newsOrder = order;
+            order += 10;
+            stories.add(news);
+            rows.add(news.getContentValues());
+        }
+        assertTrue(stories.size() >= 3);
+        app.getContentResolver().bulkInsert(NEWS_URI, rows.toArray(new ContentValues[0]));
+        return stories;
+    }
+
+    private static String get(String link) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
+        InputStream in = connection.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
+    }
+}
