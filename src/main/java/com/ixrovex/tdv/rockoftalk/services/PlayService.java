@@ -156,8 +156,8 @@ public class PlayService extends Service {
             return;
         }
         String source = resource;
-        if (!isLink(resource) && !resource.startsWith(File.separator)) {
-            // a segment voice: the story's category, spoken by its intro file
+        if (resource.equals(news.displayCategory)) {
+            // the spoken intro of the story's category
             source = MusicManager.getInstance().getSegmentVoiceByCategory(resource);
             if (TextUtils.isEmpty(source)) {
                 // no intro for this category
@@ -305,7 +305,7 @@ public class PlayService extends Service {
      * @return true when the source streams from the network
      */
     private boolean setDataSource(String source) throws Exception {
-        if (isLink(source)) {
+        if (source.startsWith("http://") || source.startsWith("https://")) {
             File cached = ResourceManager.getInstance().getCacheFileByLink(this, source, "mp3");
             if (cached != null) {
                 mediaPlayer.setDataSource(cached.getAbsolutePath());
@@ -328,10 +328,6 @@ public class PlayService extends Service {
             }
             return false;
         }
-    }
-
-    private static boolean isLink(String source) {
-        return source.startsWith("http://") || source.startsWith("https://");
     }
 
     private void continuePlay(Intent intent) {
