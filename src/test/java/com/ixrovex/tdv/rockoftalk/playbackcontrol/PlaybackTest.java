@@ -1,7 +1,10 @@
 package com.ixrovex.tdv.rockoftalk.playbackcontrol;
 
 import android.content.ContentValues;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.KeyEvent;
 
@@ -81,10 +84,24 @@ public class PlaybackTest {
 
     @Test
     public void playPlaysTheFirstStoryAndEachEndPlaysTheNextInNewsOrder() throws Exception {
+        final List<Integer> progress = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                progress.add(intent.getIntExtra("current_position", -1));
+            }
+        }, new IntentFilter("com.ixrovex.newsplay.current.progress"));
+
         playManager.playNews();
         advanceUntilPlaying(page.get(0), 10000);
         assertEquals(page.get(0).id, playManager.getPlayingNews().id);
         assertTrue(playManager.isPlaying());
+        // the play control's ring follows the story in percent
+        progress.clear();
+        host.advance(3000);
+        assertTrue("progress " + progress, progress.size() >= 2);
+        assertTrue("progress " + progress, progress.get(progress.size() - 1) > progress.get(0));
+        assertTrue("progress " + progress, progress.get(progress.size() - 1) <= 100);
 
         advanceUntilPlaying(page.get(1), 20000);
         assertEquals(page.get(1).id, playManager.getCurrentNews().id);
