@@ -116,16 +116,8 @@ public class XappManager implements XappAdsListener {
         sessionStarting = false;
     }
 
-    public boolean isSessionStarted() {
-        return sessionStarted;
-    }
-
     public boolean isAdPlaying() {
         return adPlaying;
-    }
-
-    public boolean isAdcompletedAtSesstionStarted() {
-        return isAdcompletedAtSesstionStarted;
     }
 
     public void setIsAdcompletedAtSesstionStarted(boolean isAdcompletedAtSesstionStarted) {
@@ -135,10 +127,6 @@ public class XappManager implements XappAdsListener {
     /** The last error the SDK reported, or null. */
     public Error getLastError() {
         return lastError;
-    }
-
-    public XappAds getXappAds() {
-        return xappAds;
     }
 
     @Override
