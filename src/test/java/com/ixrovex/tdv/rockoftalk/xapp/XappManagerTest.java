@@ -171,7 +171,13 @@ public class XappManagerTest {
 
         assertFalse(manager.isAdPlaying());
         assertEquals(Arrays.asList("loaded", "adStarted", "adCompleted"), host.events);
-        assertEquals(server.getSessionKeys().get(0), lastAdResponse().path("sessionKey").asText());
+        String sessionKey = server.getSessionKeys().get(0);
+        assertEquals(sessionKey, lastAdResponse().path("sessionKey").asText());
+
+        // Leaving the screen ends the SDK's session on the server.
+        manager.terminateXappAd();
+        waitFor("the session to end", () -> server.getTerminatedSessions().contains(sessionKey));
+        assertTrue(server.getSessionKeys().isEmpty());
     }
 
     @Test
