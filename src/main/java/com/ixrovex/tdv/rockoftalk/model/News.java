@@ -21,13 +21,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class News {
 
     /**
-     * One audio resource of a story: its source and whether it was played.
+     * One audio resource of a story. link is a URL; for a segment voice it is the story's category,
+     * which the player turns into the intro file with MusicManager.getSegmentVoiceByCategory.
      */
-    private static class AudioResource {
-        final String link;
-        boolean isPlayed;
+    public static class AudioResource {
+        public static final int TYPE_SEGMENT_VOICE = 0;
+        public static final int TYPE_HEADLINE = 1;
+        public static final int TYPE_SUMMARY = 2;
 
-        AudioResource(String link) {
+        public int type;
+        public String link;
+        public boolean isPlayed;
+
+        public AudioResource(int type, String link) {
+            this.type = type;
             this.link = link;
         }
     }
@@ -224,11 +231,11 @@ public class News {
         if (!hasCombinedAudio) {
             String headlineLink = !TextUtils.isEmpty(headlineAudioLink_r) ? headlineAudioLink_r : headlineAudioLink;
             if (!TextUtils.isEmpty(headlineLink)) {
-                resourceList.add(new AudioResource(headlineLink));
+                resourceList.add(new AudioResource(AudioResource.TYPE_HEADLINE, headlineLink));
             }
         }
         if (!TextUtils.isEmpty(summaryAudioLink)) {
-            resourceList.add(new AudioResource(summaryAudioLink));
+            resourceList.add(new AudioResource(AudioResource.TYPE_SUMMARY, summaryAudioLink));
         }
     }
 
@@ -239,7 +246,7 @@ public class News {
     public void addSegmentVoice() {
         initResourceList();
         if (!TextUtils.isEmpty(displayCategory)) {
-            resourceList.add(0, new AudioResource(displayCategory));
+            resourceList.add(0, new AudioResource(AudioResource.TYPE_SEGMENT_VOICE, displayCategory));
         }
     }
 
@@ -256,27 +263,9 @@ public class News {
     }
 
     /**
-     * The source of the first resource not played yet (a URL, or the asset name of a segment
-     * voice), or null when all are played.
+     * The first resource not played yet, or null when all are played.
      */
-    public String getNextAudioResource() {
-        AudioResource resource = getNextResource();
-        return resource == null ? null : resource.link;
-    }
-
-    /**
-     * Marks the first unplayed resource with this source played.
-     */
-    public void setAudioResourcePlayed(String source) {
-        for (AudioResource resource : resourceList) {
-            if (!resource.isPlayed && resource.link != null && resource.link.equals(source)) {
-                resource.isPlayed = true;
-                return;
-            }
-        }
-    }
-
-    private AudioResource getNextResource() {
+    public AudioResource getNextResource() {
         for (AudioResource resource : resourceList) {
             if (!resource.isPlayed) {
                 return resource;
@@ -287,10 +276,6 @@ public class News {
 
     public boolean isAllAudioResourcePlayCompleted() {
         return getNextResource() == null;
-    }
-
-    public NewsPlayState getState() {
-        return state;
     }
 
     public void setState(NewsPlayState state) {
@@ -304,16 +289,6 @@ public class News {
         this.state = newsPlayState;
         for (NewsStateChangeListener listener : stateChangeListeners) {
             listener.onNewsStateChange(id, newsPlayState);
-        }
-    }
-
-    /**
-     * Sets whether the audio is being fetched again and tells the listeners to show it.
-     */
-    public void setRetryGoing(boolean retryGoing) {
-        isRetryGoing = retryGoing;
-        for (NewsStateChangeListener listener : stateChangeListeners) {
-            listener.onRetry();
         }
     }
 
