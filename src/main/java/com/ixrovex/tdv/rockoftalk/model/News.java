@@ -21,20 +21,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class News {
 
     /**
-     * One audio resource of a story. link is a URL; for a segment voice it is the story's category,
-     * which the player turns into the intro file with MusicManager.getSegmentVoiceByCategory.
+     * One audio resource of a story: a URL, or for the spoken intro of a category (segment voice)
+     * the story's category, which the player turns into the intro file with
+     * MusicManager.getSegmentVoiceByCategory.
      */
-    public static class AudioResource {
-        public static final int TYPE_SEGMENT_VOICE = 0;
-        public static final int TYPE_HEADLINE = 1;
-        public static final int TYPE_SUMMARY = 2;
+    private static class AudioResource {
+        final String link;
+        boolean isPlayed;
 
-        public int type;
-        public String link;
-        public boolean isPlayed;
-
-        public AudioResource(int type, String link) {
-            this.type = type;
+        AudioResource(String link) {
             this.link = link;
         }
     }
@@ -231,11 +226,11 @@ public class News {
         if (!hasCombinedAudio) {
             String headlineLink = !TextUtils.isEmpty(headlineAudioLink_r) ? headlineAudioLink_r : headlineAudioLink;
             if (!TextUtils.isEmpty(headlineLink)) {
-                resourceList.add(new AudioResource(AudioResource.TYPE_HEADLINE, headlineLink));
+                resourceList.add(new AudioResource(headlineLink));
             }
         }
         if (!TextUtils.isEmpty(summaryAudioLink)) {
-            resourceList.add(new AudioResource(AudioResource.TYPE_SUMMARY, summaryAudioLink));
+            resourceList.add(new AudioResource(summaryAudioLink));
         }
     }
 
@@ -246,7 +241,7 @@ public class News {
     public void addSegmentVoice() {
         initResourceList();
         if (!TextUtils.isEmpty(displayCategory)) {
-            resourceList.add(0, new AudioResource(AudioResource.TYPE_SEGMENT_VOICE, displayCategory));
+            resourceList.add(0, new AudioResource(displayCategory));
         }
     }
 
@@ -263,9 +258,26 @@ public class News {
     }
 
     /**
-     * The first resource not played yet, or null when all are played.
+     * The source of the first resource not played yet, or null when all are played.
      */
-    public AudioResource getNextResource() {
+    public String getNextAudioResource() {
+        AudioResource resource = getNextResource();
+        return resource == null ? null : resource.link;
+    }
+
+    /**
+     * Marks the first unplayed resource with this source played.
+     */
+    public void setAudioResourcePlayed(String source) {
+        for (AudioResource resource : resourceList) {
+            if (!resource.isPlayed && resource.link.equals(source)) {
+                resource.isPlayed = true;
+                return;
+            }
+        }
+    }
+
+    private AudioResource getNextResource() {
         for (AudioResource resource : resourceList) {
             if (!resource.isPlayed) {
                 return resource;

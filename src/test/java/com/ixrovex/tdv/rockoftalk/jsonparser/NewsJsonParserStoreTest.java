@@ -84,10 +84,10 @@ public class NewsJsonParserStoreTest {
         assertTrue(first.hasHumanAudio);
         assertFalse(first.isBookmarked);
         // the headline audio plays first, then the summary
-        assertEquals("http://127.0.0.1/audio/s1h.mp3", first.getNextResource().link);
-        first.getNextResource().isPlayed = true;
-        assertEquals("http://127.0.0.1/audio/s1.mp3", first.getNextResource().link);
-        first.getNextResource().isPlayed = true;
+        assertEquals("http://127.0.0.1/audio/s1h.mp3", first.getNextAudioResource());
+        first.setAudioResourcePlayed("http://127.0.0.1/audio/s1h.mp3");
+        assertEquals("http://127.0.0.1/audio/s1.mp3", first.getNextAudioResource());
+        first.setAudioResourcePlayed("http://127.0.0.1/audio/s1.mp3");
         assertTrue(first.isAllAudioResourcePlayCompleted());
 
         News second = stored.get(1);
