@@ -24,9 +24,6 @@ public class MyNotification {
     public boolean weekdayEmail;
     public boolean weekendEmail;
 
-    public MyNotification() {
-    }
-
     public MyNotification(Cursor cursor) {
         userId = cursor.getString(cursor.getColumnIndex(SettingNotificationTable.USER_ID));
         getNewsInYourEmail = cursor.getInt(cursor.getColumnIndex(SettingNotificationTable.GET_NEWS_IN_YOUR_EMAIL));

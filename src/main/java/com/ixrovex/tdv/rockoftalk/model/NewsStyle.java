@@ -6,9 +6,6 @@ package com.ixrovex.tdv.rockoftalk.model;
 public class NewsStyle {
     public float fontSize;
 
-    public NewsStyle() {
-    }
-
     public NewsStyle(float fontSize) {
         this.fontSize = fontSize;
     }
