@@ -87,6 +87,8 @@ public class NewsJsonParserStoreTest {
         assertEquals("http://127.0.0.1/audio/s1h.mp3", first.getNextAudioResource());
         first.setAudioResourcePlayed("http://127.0.0.1/audio/s1h.mp3");
         assertEquals("http://127.0.0.1/audio/s1.mp3", first.getNextAudioResource());
+        first.setAudioResourcePlayed("http://127.0.0.1/audio/s1.mp3");
+        assertTrue(first.isAllAudioResourcePlayCompleted());
 
         News second = stored.get(1);
         assertEquals("s2", second.id);
