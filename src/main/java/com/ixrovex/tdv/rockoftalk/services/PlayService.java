@@ -170,7 +170,6 @@ public class PlayService extends Service {
         play(source, new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                handler.removeCallbacks(progressRunnable);
                 news.setAudioResourcePlayed(resource);
                 NewsPlayApplication.getInstance().getNewsPlayManager().onNewsPlayComplete(news.id, news.newsOrder);
             }
@@ -209,19 +208,17 @@ public class PlayService extends Service {
                 }
             }
         }).start();
-        Runnable thenNews = new Runnable() {
+        play(adFile, new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                playStory(news);
+            }
+        }, new Runnable() {
             @Override
             public void run() {
                 playStory(news);
             }
-        };
-        play(adFile, new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                handler.removeCallbacks(progressRunnable);
-                playStory(news);
-            }
-        }, thenNews);
+        });
     }
 
     private void playStory(News news) {
@@ -235,7 +232,6 @@ public class PlayService extends Service {
         play(file, new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                handler.removeCallbacks(progressRunnable);
                 NewsPlayApplication.getInstance().getNewsPlayManager().getNewsPlayer().onCompletion(mp);
             }
         }, new Runnable() {
@@ -250,7 +246,7 @@ public class PlayService extends Service {
      * Sets the source on a fresh (reset) player and prepares it; playback starts once prepared
      * unless a pause came in meanwhile. A source that can't be set or prepared runs onError.
      */
-    private void play(String source, MediaPlayer.OnCompletionListener onCompletion, final Runnable onError) {
+    private void play(String source, final MediaPlayer.OnCompletionListener onCompletion, final Runnable onError) {
         handler.removeCallbacks(progressRunnable);
         pausedByUser = false;
         prepared = false;
@@ -260,7 +256,13 @@ public class PlayService extends Service {
             mediaPlayer.reset();
         }
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        mediaPlayer.setOnCompletionListener(onCompletion);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                handler.removeCallbacks(progressRunnable);
+                onCompletion.onCompletion(mp);
+            }
+        });
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
