@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 
 import com.ixrovex.stubs.BackendServer;
@@ -17,6 +18,8 @@ import com.ixrovex.tdv.rockoftalk.json.NewsListJsonObject;
 import com.ixrovex.tdv.rockoftalk.jsonparser.NewsJsonParser;
 import com.ixrovex.tdv.rockoftalk.model.News;
 import com.ixrovex.tdv.rockoftalk.services.HostMedia;
+import com.ixrovex.tdv.rockoftalk.services.PlayGreetingService;
+import com.ixrovex.tdv.rockoftalk.services.PlayService;
 import com.ixrovex.tdv.rockoftalk.services.ServiceHost;
 import com.parse.ParseTestHelper;
 
@@ -38,12 +41,14 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Listening (L1, L2, L8) through the app's playback engine: NewsPlayManager, NewsSequencePlayer
- * and PlayService with MediaPlayer, over a page of stories from the stand-in server stored
+ * Listening (L1, L2, L8) through the app's playback engine: NewsPlayManager, NewsSequencePlayer,
+ * GreetingManager with PlayGreetingService, and PlayService with MediaPlayer, over a page of stories from the stand-in server stored
  * through the provider. The host's part (running started
  * services, decoding the audio) is done by ServiceHost and HostMedia.
  */
@@ -80,6 +85,39 @@ public class PlaybackTest {
     public void tearDown() {
         server.stop();
         ParseTestHelper.destroy();
+    }
+
+    @Test
+    public void playStartsTheGreetingThenTheFirstStory() throws Exception {
+        final boolean[] greetingDone = {false};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // what the story screen does when the greeting ends (no voice ad on this API level)
+                greetingDone[0] = true;
+                playManager.playNews();
+            }
+        }, new IntentFilter(PlayGreetingService.NOTIFICATION));
+
+        // the first tap on play (PlayControl): the greeting
+        app.getGreetingManager().playGreeting();
+        host.pump();
+        assertNotNull(host.get(PlayGreetingService.class));
+        assertTrue(app.getGreetingManager().isGreetingPlaying());
+        assertEquals(1, media.playingSources().size());
+        assertNull(host.get(PlayService.class));
+
+        advanceUntil(new Condition() {
+            public boolean holds() {
+                return greetingDone[0];
+            }
+        }, 20000);
+        assertNull(host.get(PlayGreetingService.class));
+
+        // then the first story of the page
+        advanceUntilPlaying(page.get(0), 10000);
+        assertEquals(page.get(0).id, playManager.getPlayingNews().id);
+        assertTrue(playManager.isPlaying());
     }
 
     @Test
