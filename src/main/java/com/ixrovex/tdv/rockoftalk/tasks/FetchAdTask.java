@@ -119,9 +119,6 @@ public class FetchAdTask extends AsyncTask<String, Void, String> {
                 mediaList = adResponse.get("MediaList");
                 if (!mediaList.isEmpty()) {
                     Log.d(TAG, "The media file: " + mediaList.get(0).trim());
-
-                    downloadAndSaveAdFile(mediaList.get(0).trim());
-                    TrackerUtil.onEvent(context, "Ad", "FetchAd", "78433", 1);
                 }
             }
 
