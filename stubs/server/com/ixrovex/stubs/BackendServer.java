@@ -35,11 +35,13 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the app's own news server (HttpMethodHelper.baseUrl + /pfn/v...) and for the outside
  * services its jobs reach: ReadSpeaker TTS, GeoTraffic, Triton (VAST ads, listener id, session
- * start and burst) and Weatherology. One JDK HTTP server on 127.0.0.1 and a free port.
+ * start and burst), Weatherology and the newspaper login. One JDK HTTP server on 127.0.0.1 and a
+ * free port.
  *
  * It answers from the data file stubs/data/backend/backend.json (stories, publications, topics,
  * locations, traffic incidents, weather, quick updates, ads) and from what it was sent, kept in
- * memory: users, user actions, bookmarks, listener sessions. It never grants a paid subscription.
+ * memory: users, user actions, bookmarks, listener sessions. It never grants a paid subscription:
+ * the newspaper login, which would, always answers that the account is not active.
  * Audio is a short generated WAV whose length follows its text; images are small generated PNGs.
  *
  * pointApp() sets the app's host settings to this server; failPath() makes a path answer HTTP 500.
@@ -93,7 +95,7 @@ public class BackendServer {
 
     /**
      * Points the app's host settings at this server: the own backend, Triton (VAST, listener id,
-     * start, burst), GeoTraffic, ReadSpeaker and Weatherology. Set by name, so the server also
+     * start, burst), GeoTraffic, ReadSpeaker, Weatherology and the newspaper login. Set by name, so the server also
      * runs while one of those classes is still out of the build.
      */
     public void pointApp() {
@@ -105,6 +107,8 @@ public class BackendServer {
         setStatic("com.ixrovex.tdv.rockoftalk.httpclient.ListenerBurstRequest", "BURST_URL", baseUrl + "/lt_mobile/1.0/burst/");
         setStatic("com.ixrovex.tdv.rockoftalk.utils.ReadspeakerHelper", "BASE_URL", baseUrl + "/cgi-bin/rsent");
         setStatic("com.ixrovex.tdv.rockoftalk.weatherology.WeatherologyUtil", "API_URL", baseUrl + "/acs/api/1.1/json");
+        setStatic("com.ixrovex.tdv.rockoftalk.oklahoman.OklahomanLoginRequest", "LOGIN_URL", baseUrl + "/json?method=Profile.AdvancedAuth");
+        setStatic("com.ixrovex.tdv.rockoftalk.oklahoman.OklahomanForgetPasswordRequest", "FORGOT_PASSWORD_URL", baseUrl + "/json/?method=Profile.ForgotPassword&email=");
     }
 
     private static void setStatic(String className, String fieldName, String value) {
@@ -271,6 +275,9 @@ public class BackendServer {
         }
         if (path.equals("/triton/track")) {
             return Reply.text(200, "text/plain", "");
+        }
+        if ((path.equals("/json") || path.equals("/json/")) && query.containsKey("method")) {
+            return newspaperProfile(query.get("method"), query, body);
         }
         if ("POST".equals(method) && (m = match("/lt_mobile/1\\.0/(create_listenerid|start|burst)/([^/]+)", path)) != null) {
             return listenerTracking(m.group(1), body);
@@ -672,6 +679,33 @@ public class BackendServer {
             pings.add(m.group(1));
         }
         return Reply.text(200, "text/xml", head + "</lt-mobile>");
+    }
+
+    /**
+     * The newspaper's profile service: a login gates a paid subscription, so the account is never
+     * active; a password reset answers that the mail was sent.
+     */
+    private Reply newspaperProfile(String call, Map<String, String> query, String body) {
+        JsonObject reply = new JsonObject();
+        if ("Profile.AdvancedAuth".equals(call)) {
+            String username;
+            try {
+                username = parseQuery(body).get("username");
+            } catch (IOException e) {
+                throw new IllegalArgumentException(e);
+            }
+            reply.addProperty("success", false);
+            reply.addProperty("message", "The account " + username + " is not active yet.");
+            reply.addProperty("e_id", "");
+            reply.addProperty("profile_id", 0);
+            return Reply.json(reply);
+        }
+        if ("Profile.ForgotPassword".equals(call)) {
+            reply.addProperty("success", true);
+            reply.addProperty("message", "A mail to reset the password was sent to " + query.get("email") + ".");
+            return Reply.json(reply);
+        }
+        return notFound();
     }
 
     private static String attribute(String xml, String name) {

@@ -13,10 +13,11 @@ import org.apache.http.util.EntityUtils;
 
 public class OklahomanForgetPasswordRequest {
     public static final String TAG = "[TDV]OklahomanForgetPasswordRequest";
+    public static String FORGOT_PASSWORD_URL = "http://api.profile-service.example/json/?method=Profile.ForgotPassword&email=";
 	public static String reset(Context context, String email) { 	
 		StringBuilder sb = new StringBuilder();
 	    
-        String url = "http://api.profile-service.example/json/?method=Profile.ForgotPassword&email=" + Uri.encode(email);
+        String url = FORGOT_PASSWORD_URL + Uri.encode(email);
 		
 		HttpClient httpClient = new DefaultHttpClient();
 		try {

@@ -19,10 +19,11 @@ import org.apache.http.util.EntityUtils;
 
 public class OklahomanLoginRequest {
     public static final String TAG = "[TDV]OklahomanLoginRequest";
+    public static String LOGIN_URL = "https://secure.newspaper-portal.example/json?method=Profile.AdvancedAuth";
 	public static String login(Context context, String username, String password) { 	
 		StringBuilder sb = new StringBuilder();
 	    
-        String url = "https://secure.newspaper-portal.example/json?method=Profile.AdvancedAuth";
+        String url = LOGIN_URL;
 		
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
