@@ -1,5 +1,6 @@
 package com.ixrovex.tdv.rockoftalk.httpclient;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.ixrovex.stubs.BackendServer;
 import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
 import com.ixrovex.tdv.rockoftalk.db.NewsPlayDBStore;
 import com.ixrovex.tdv.rockoftalk.jsonparser.UserJsonParser;
+import com.ixrovex.tdv.rockoftalk.network.NewsPlayNetworkManager;
 import com.ixrovex.tdv.rockoftalk.model.User;
 import com.ixrovex.tdv.rockoftalk.utils.NewsHelper;
 import com.ixrovex.tdv.rockoftalk.utils.SharedPreferenceHelper;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -128,7 +131,7 @@ public class BackendRequestsTest {
     }
 
     @Test
-    public void noConnectionReportsTheReloadAsNotDone() {
+    public void noConnectionShowsTheDialogAndReportsTheReloadAsNotDone() {
         NewsHelper.refreshNews(context, user.userId, "PLAY_STATE_RELOAD_NEWS");
         final List<Intent> hidden = new ArrayList<>();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
@@ -137,10 +140,13 @@ public class BackendRequestsTest {
                 hidden.add(intent);
             }
         }, new IntentFilter("COM.TRIBUNE.TDV.NEWSPLAY.BROADCAST.RELOAD_HIDE"));
+        // a screen of the app is in front, as the app's activities report themselves when started
+        NewsPlayApplication.getInstance().onActivityStarted(Robolectric.buildActivity(Activity.class).setup().get());
         server.stop();
 
         NewsHelper.onAddMoreNews(context);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(NewsPlayNetworkManager.networkDialog.isShowing());
         assertEquals(1, hidden.size());
         assertFalse(hidden.get(0).getBooleanExtra("COM.TRIBUNE.TDV.NEWSPLAY.EXTRA_RELOAD_DONE", true));
         assertEquals(ids("rt-1001", "rt-1002", "rt-1003"), newsIds());
