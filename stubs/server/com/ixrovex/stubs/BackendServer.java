@@ -5,6 +5,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixrovex.tdv.rockoftalk.httpclient.HttpMethodHelper;
+import com.ixrovex.tdv.rockoftalk.httpclient.ListenerBurstRequest;
+import com.ixrovex.tdv.rockoftalk.oklahoman.OklahomanForgetPasswordRequest;
+import com.ixrovex.tdv.rockoftalk.oklahoman.OklahomanLoginRequest;
+import com.ixrovex.tdv.rockoftalk.tasks.ListenerStartRequest;
+import com.ixrovex.tdv.rockoftalk.utils.ReadspeakerHelper;
+import com.ixrovex.tdv.rockoftalk.utils.TDVConstants;
+import com.ixrovex.tdv.rockoftalk.weatherology.WeatherologyUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -95,31 +102,19 @@ public class BackendServer {
 
     /**
      * Points the app's host settings at this server: the own backend, Triton (VAST, listener id,
-     * start, burst), GeoTraffic, ReadSpeaker, Weatherology and the newspaper login. Set by name, so the server also
-     * runs while one of those classes is still out of the build.
+     * start, burst), GeoTraffic, ReadSpeaker, Weatherology and the newspaper login.
      */
     public void pointApp() {
-        setStatic("com.ixrovex.tdv.rockoftalk.httpclient.HttpMethodHelper", "baseUrl", baseUrl);
-        setStatic("com.ixrovex.tdv.rockoftalk.utils.TDVConstants", "TRITON_URL", baseUrl + "/ondemand/ars?type=midroll&fmt=vast&stid=78433");
-        setStatic("com.ixrovex.tdv.rockoftalk.utils.TDVConstants", "GEO_TRAFFIC_API", baseUrl + "/api/nearby/PARTNER-ID/%1$s/circle/%2$s/%3$s");
-        setStatic("com.ixrovex.tdv.rockoftalk.utils.TDVConstants", "LISTENER_ID_URL", baseUrl + "/lt_mobile/1.0/create_listenerid/25754");
-        setStatic("com.ixrovex.tdv.rockoftalk.tasks.ListenerStartRequest", "START_URL", baseUrl + "/lt_mobile/1.0/start/");
-        setStatic("com.ixrovex.tdv.rockoftalk.httpclient.ListenerBurstRequest", "BURST_URL", baseUrl + "/lt_mobile/1.0/burst/");
-        setStatic("com.ixrovex.tdv.rockoftalk.utils.ReadspeakerHelper", "BASE_URL", baseUrl + "/cgi-bin/rsent");
-        setStatic("com.ixrovex.tdv.rockoftalk.weatherology.WeatherologyUtil", "API_URL", baseUrl + "/acs/api/1.1/json");
-        setStatic("com.ixrovex.tdv.rockoftalk.oklahoman.OklahomanLoginRequest", "LOGIN_URL", baseUrl + "/json?method=Profile.AdvancedAuth");
-        setStatic("com.ixrovex.tdv.rockoftalk.oklahoman.OklahomanForgetPasswordRequest", "FORGOT_PASSWORD_URL", baseUrl + "/json/?method=Profile.ForgotPassword&email=");
-    }
-
-    private static void setStatic(String className, String fieldName, String value) {
-        try {
-            Field field = Class.forName(className).getField(fieldName);
-            field.set(null, value);
-        } catch (ClassNotFoundException e) {
-            // that class is not in the build yet
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(className + "." + fieldName + " can't be set", e);
-        }
+        HttpMethodHelper.baseUrl = baseUrl;
+        TDVConstants.TRITON_URL = baseUrl + "/ondemand/ars?type=midroll&fmt=vast&stid=78433";
+        TDVConstants.GEO_TRAFFIC_API = baseUrl + "/api/nearby/PARTNER-ID/%1$s/circle/%2$s/%3$s";
+        TDVConstants.LISTENER_ID_URL = baseUrl + "/lt_mobile/1.0/create_listenerid/25754";
+        ListenerStartRequest.START_URL = baseUrl + "/lt_mobile/1.0/start/";
+        ListenerBurstRequest.BURST_URL = baseUrl + "/lt_mobile/1.0/burst/";
+        ReadspeakerHelper.BASE_URL = baseUrl + "/cgi-bin/rsent";
+        WeatherologyUtil.API_URL = baseUrl + "/acs/api/1.1/json";
+        OklahomanLoginRequest.LOGIN_URL = baseUrl + "/json?method=Profile.AdvancedAuth";
+        OklahomanForgetPasswordRequest.FORGOT_PASSWORD_URL = baseUrl + "/json/?method=Profile.ForgotPassword&email=";
     }
 
     /** Every request whose path starts with this answers HTTP 500 until clearFailures(). */
