@@ -66,6 +66,7 @@ public class BackendServer {
     private final List<JsonObject> actions = new CopyOnWriteArrayList<>();
     private final Map<String, Set<String>> bookmarks = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Integer> profiles = new ConcurrentHashMap<>();
     private final List<String> pings = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Set<String> failingPaths = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
@@ -678,7 +679,8 @@ public class BackendServer {
 
     /**
      * The newspaper's profile service: a login gates a paid subscription, so the account is never
-     * active; a password reset answers that the mail was sent.
+     * active: the profile exists (one id per user name) but waits for activation, which is how the
+     * login screen reads it; a password reset answers that the mail was sent.
      */
     private Reply newspaperProfile(String call, Map<String, String> query, String body) {
         JsonObject reply = new JsonObject();
@@ -690,9 +692,9 @@ public class BackendServer {
                 throw new IllegalArgumentException(e);
             }
             reply.addProperty("success", false);
-            reply.addProperty("message", "The account " + username + " is not active yet.");
+            reply.addProperty("message", "A profile with this user name and password already exists, but the account " + username + " is not active yet.");
             reply.addProperty("e_id", "");
-            reply.addProperty("profile_id", 0);
+            reply.addProperty("profile_id", profiles.computeIfAbsent(username, name -> ids.incrementAndGet()));
             return Reply.json(reply);
         }
         if ("Profile.ForgotPassword".equals(call)) {
