@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 import com.ixrovex.tdv.rockoftalk.httpclient.HttpMethodHelper;
 import com.ixrovex.tdv.rockoftalk.httpclient.ListenerBurstRequest;
@@ -579,9 +580,17 @@ public class BackendServer {
         return Reply.json(result);
     }
 
-    private static JsonObject topicJson(String topic) {
+    /** A topic with the category of the first story that carries it ("Topics" when none does). */
+    private JsonObject topicJson(String topic) {
         JsonObject json = new JsonObject();
         json.addProperty("topicName", topic);
+        json.addProperty("categoryName", "Topics");
+        for (JsonElement story : data.getAsJsonArray("stories")) {
+            if (story.getAsJsonObject().getAsJsonArray("topics").contains(new JsonPrimitive(topic))) {
+                json.addProperty("categoryName", string(story.getAsJsonObject(), "displayCategory"));
+                break;
+            }
+        }
         return json;
     }
 

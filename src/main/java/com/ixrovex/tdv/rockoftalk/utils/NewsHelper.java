@@ -157,7 +157,7 @@ public class NewsHelper {
                     }
                     apiResult = GetNewsRequest.getNews(facebookId, sequenceToken, "ZH");
                 } else {
-                    if ("News Laundry".equalsIgnoreCase(newsChannel)) {
+                    if ("My News Sources".equalsIgnoreCase(newsChannel)) {
                         List<MyPublication> myPublications = MyPublicationHelper.getMyPublications(context, NewsPlayDBStore.MyPublicationTable.IS_SELECT + " = 1");
                         String concat_publisherCode = "";
                         for (MyPublication myPublication : myPublications) {
