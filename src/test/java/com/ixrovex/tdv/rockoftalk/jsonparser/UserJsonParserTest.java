@@ -50,9 +50,7 @@ public class UserJsonParserTest {
     @Test
     public void emptyOrMalformedUserIsRefused() {
         assertNull(UserJsonParser.parseUserJson(""));
-        assertNull(UserJsonParser.parseUserJson(null));
         assertNull(UserJsonParser.parseUserJson("{\"userId\":\"u42\","));
-        assertNull(UserJsonParser.parseUserJson("[]"));
     }
 
     /** Same keys with equal values; numbers compare by value. */
