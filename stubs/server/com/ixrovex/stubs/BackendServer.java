@@ -4,7 +4,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
+import com.ixrovex.tdv.rockoftalk.httpclient.HttpMethodHelper;
+import com.ixrovex.tdv.rockoftalk.httpclient.ListenerBurstRequest;
+import com.ixrovex.tdv.rockoftalk.oklahoman.OklahomanForgetPasswordRequest;
+import com.ixrovex.tdv.rockoftalk.oklahoman.OklahomanLoginRequest;
+import com.ixrovex.tdv.rockoftalk.tasks.ListenerStartRequest;
+import com.ixrovex.tdv.rockoftalk.utils.ReadspeakerHelper;
+import com.ixrovex.tdv.rockoftalk.utils.TDVConstants;
+import com.ixrovex.tdv.rockoftalk.weatherology.WeatherologyUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,7 +22,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -35,11 +43,13 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the app's own news server (HttpMethodHelper.baseUrl + /pfn/v...) and for the outside
  * services its jobs reach: ReadSpeaker TTS, GeoTraffic, Triton (VAST ads, listener id, session
- * start and burst) and Weatherology. One JDK HTTP server on 127.0.0.1 and a free port.
+ * start and burst), Weatherology and the newspaper login. One JDK HTTP server on 127.0.0.1 and a
+ * free port.
  *
  * It answers from the data file stubs/data/backend/backend.json (stories, publications, topics,
  * locations, traffic incidents, weather, quick updates, ads) and from what it was sent, kept in
- * memory: users, user actions, bookmarks, listener sessions. It never grants a paid subscription.
+ * memory: users, user actions, bookmarks, listener sessions. It never grants a paid subscription:
+ * the newspaper login, which would, always answers that the account is not active.
  * Audio is a short generated WAV whose length follows its text; images are small generated PNGs.
  *
  * pointApp() sets the app's host settings to this server; failPath() makes a path answer HTTP 500.
@@ -57,6 +67,7 @@ public class BackendServer {
     private final List<JsonObject> actions = new CopyOnWriteArrayList<>();
     private final Map<String, Set<String>> bookmarks = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Integer> profiles = new ConcurrentHashMap<>();
     private final List<String> pings = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Set<String> failingPaths = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
@@ -93,29 +104,19 @@ public class BackendServer {
 
     /**
      * Points the app's host settings at this server: the own backend, Triton (VAST, listener id,
-     * start, burst), GeoTraffic, ReadSpeaker and Weatherology. Set by name, so the server also
-     * runs while one of those classes is still out of the build.
+     * start, burst), GeoTraffic, ReadSpeaker, Weatherology and the newspaper login.
      */
     public void pointApp() {
-        setStatic("com.ixrovex.tdv.rockoftalk.httpclient.HttpMethodHelper", "baseUrl", baseUrl);
-        setStatic("com.ixrovex.tdv.rockoftalk.utils.TDVConstants", "TRITON_URL", baseUrl + "/ondemand/ars?type=midroll&fmt=vast&stid=78433");
-        setStatic("com.ixrovex.tdv.rockoftalk.utils.TDVConstants", "GEO_TRAFFIC_API", baseUrl + "/api/nearby/PARTNER-ID/%1$s/circle/%2$s/%3$s");
-        setStatic("com.ixrovex.tdv.rockoftalk.utils.TDVConstants", "LISTENER_ID_URL", baseUrl + "/lt_mobile/1.0/create_listenerid/25754");
-        setStatic("com.ixrovex.tdv.rockoftalk.tasks.ListenerStartRequest", "START_URL", baseUrl + "/lt_mobile/1.0/start/");
-        setStatic("com.ixrovex.tdv.rockoftalk.httpclient.ListenerBurstRequest", "BURST_URL", baseUrl + "/lt_mobile/1.0/burst/");
-        setStatic("com.ixrovex.tdv.rockoftalk.utils.ReadspeakerHelper", "BASE_URL", baseUrl + "/cgi-bin/rsent");
-        setStatic("com.ixrovex.tdv.rockoftalk.weatherology.WeatherologyUtil", "API_URL", baseUrl + "/acs/api/1.1/json");
-    }
-
-    private static void setStatic(String className, String fieldName, String value) {
-        try {
-            Field field = Class.forName(className).getField(fieldName);
-            field.set(null, value);
-        } catch (ClassNotFoundException e) {
-            // that class is not in the build yet
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(className + "." + fieldName + " can't be set", e);
-        }
+        HttpMethodHelper.baseUrl = baseUrl;
+        TDVConstants.TRITON_URL = baseUrl + "/ondemand/ars?type=midroll&fmt=vast&stid=78433";
+        TDVConstants.GEO_TRAFFIC_API = baseUrl + "/api/nearby/PARTNER-ID/%1$s/circle/%2$s/%3$s";
+        TDVConstants.LISTENER_ID_URL = baseUrl + "/lt_mobile/1.0/create_listenerid/25754";
+        ListenerStartRequest.START_URL = baseUrl + "/lt_mobile/1.0/start/";
+        ListenerBurstRequest.BURST_URL = baseUrl + "/lt_mobile/1.0/burst/";
+        ReadspeakerHelper.BASE_URL = baseUrl + "/cgi-bin/rsent";
+        WeatherologyUtil.API_URL = baseUrl + "/acs/api/1.1/json";
+        OklahomanLoginRequest.LOGIN_URL = baseUrl + "/json?method=Profile.AdvancedAuth";
+        OklahomanForgetPasswordRequest.FORGOT_PASSWORD_URL = baseUrl + "/json/?method=Profile.ForgotPassword&email=";
     }
 
     /** Every request whose path starts with this answers HTTP 500 until clearFailures(). */
@@ -271,6 +272,9 @@ public class BackendServer {
         }
         if (path.equals("/triton/track")) {
             return Reply.text(200, "text/plain", "");
+        }
+        if ((path.equals("/json") || path.equals("/json/")) && query.containsKey("method")) {
+            return newspaperProfile(query.get("method"), query, body);
         }
         if ("POST".equals(method) && (m = match("/lt_mobile/1\\.0/(create_listenerid|start|burst)/([^/]+)", path)) != null) {
             return listenerTracking(m.group(1), body);
@@ -578,9 +582,17 @@ public class BackendServer {
         return Reply.json(result);
     }
 
-    private static JsonObject topicJson(String topic) {
+    /** A topic with the category of the first story that carries it ("Topics" when none does). */
+    private JsonObject topicJson(String topic) {
         JsonObject json = new JsonObject();
         json.addProperty("topicName", topic);
+        json.addProperty("categoryName", "Topics");
+        for (JsonElement story : data.getAsJsonArray("stories")) {
+            if (story.getAsJsonObject().getAsJsonArray("topics").contains(new JsonPrimitive(topic))) {
+                json.addProperty("categoryName", string(story.getAsJsonObject(), "displayCategory"));
+                break;
+            }
+        }
         return json;
     }
 
@@ -673,6 +685,34 @@ public class BackendServer {
             pings.add(m.group(1));
         }
         return Reply.text(200, "text/xml", head + "</lt-mobile>");
+    }
+
+    /**
+     * The newspaper's profile service: a login gates a paid subscription, so the account is never
+     * active: the profile exists (one id per user name) but waits for activation, which is how the
+     * login screen reads it; a password reset answers that the mail was sent.
+     */
+    private Reply newspaperProfile(String call, Map<String, String> query, String body) {
+        JsonObject reply = new JsonObject();
+        if ("Profile.AdvancedAuth".equals(call)) {
+            String username;
+            try {
+                username = parseQuery(body).get("username");
+            } catch (IOException e) {
+                throw new IllegalArgumentException(e);
+            }
+            reply.addProperty("success", false);
+            reply.addProperty("message", "A profile with this user name and password already exists, but the account " + username + " is not active yet.");
+            reply.addProperty("e_id", "");
+            reply.addProperty("profile_id", profiles.computeIfAbsent(username, name -> ids.incrementAndGet()));
+            return Reply.json(reply);
+        }
+        if ("Profile.ForgotPassword".equals(call)) {
+            reply.addProperty("success", true);
+            reply.addProperty("message", "A mail to reset the password was sent to " + query.get("email") + ".");
+            return Reply.json(reply);
+        }
+        return notFound();
     }
 
     private static String attribute(String xml, String name) {
