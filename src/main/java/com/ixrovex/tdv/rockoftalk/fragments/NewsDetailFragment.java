@@ -427,7 +427,7 @@ NewsEdgeListener, GestureDetector.OnGestureListener, MyTouchListener, AdDelegate
 				ArrayList<News> newsList = playManager.getNewsList();
 				if (newsList != null && newsList.size() > 0) {
 					// The story on screen becomes the current story before playback starts.
-					playManager.setCurrentNews(newsList.get(viewPager.getCurrentItem()), true);
+					playManager.setCurrentNews(newsList.get(lastSelectedIndex), true);
 				}
 				playManager.playNews();
 				Log.i(TAG, "play news after xapp done");

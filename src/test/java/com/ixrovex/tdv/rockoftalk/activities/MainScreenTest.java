@@ -1,5 +1,8 @@
 package com.ixrovex.tdv.rockoftalk.activities;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -86,7 +90,12 @@ public class MainScreenTest {
         app = (NewsPlayApplication) RuntimeEnvironment.getApplication();
         // the permissions the app asks for, granted as a user taps Allow
         shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.READ_PHONE_STATE",
-                "android.permission.ACCESS_FINE_LOCATION", "android.permission.WRITE_EXTERNAL_STORAGE");
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.CALL_PHONE", "android.permission.BLUETOOTH", "android.permission.GET_TASKS");
+        // the main screen is the task in front
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, MainActivity.class.getName());
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         host = new ServiceHost(app);
         media = new HostMedia().install();
         // the user row as DataLoader makes it, then the first page as the app fetches and stores it
@@ -257,13 +266,9 @@ public class MainScreenTest {
      * app's background threads (the reload service, the fetches) run meanwhile in real time.
      */
     private void advanceUntil(Condition condition, long maxMillis) {
-        advanceUntil(condition, maxMillis, 100);
-    }
-
-    private void advanceUntil(Condition condition, long maxMillis, long step) {
         long end = System.currentTimeMillis() + maxMillis;
         while (!condition.holds() && System.currentTimeMillis() < end) {
-            host.advance(step);
+            host.advance(100);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
