@@ -374,7 +374,7 @@ public class SplashScreenActivity extends Activity {
                         break;
                     case EVENT_START_LOGIN:
                         Log.i(TAG, "EVENT_START_LOGIN");
-                        boolean skipLogin = UserHelper.userSkipLogin(applicationContext);
+                        boolean skipLogin = UserHelper.userSkipLogin(SplashScreenActivity.this);
                         // The package name is tested first, so oklahoman builds always get
                         // OklahomanActivity, whatever the skip-login flag says. The other three
                         // brands see LoginActivity only while login has not been skipped. Every

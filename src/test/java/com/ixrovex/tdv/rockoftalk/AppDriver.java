@@ -1,0 +1,350 @@
+package com.ixrovex.tdv.rockoftalk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixrovex.stubs.BackendServer;
+import com.ixrovex.stubs.VoiceAdServer;
+import com.ixrovex.tdv.rockoftalk.activities.SplashScreenActivity;
+import com.ixrovex.tdv.rockoftalk.services.HostMedia;
+import com.ixrovex.tdv.rockoftalk.services.ServiceHost;
+import com.ixrovex.tdv.rockoftalk.xapp.XappManager;
+import com.parse.ParseTestHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part for the app on Robolectric, for the start (AppStart) and the tests: starts the
+ * stand-in servers and points the app at them, runs the main looper, hosts started services and media,
+ * grants the permissions the app asks for (as a user tapping Allow), starts each activity the app
+ * starts and hands results back to the one that asked. Each screen that comes to the front is printed
+ * (activity class and texts) and, when screens are kept, saved as a PNG under target/screens/.
+ *
+ * The servers must be started before Robolectric creates the application (call startServers() from
+ * a @BeforeClass), since the application builds the voice-ad client with its host in onCreate.
+ */
+public class AppDriver {
+
+    /** A screen with nothing new for this long (real time) is waiting for the user. */
+    private static final long QUIET_MS = 3000;
+
+    /** Permissions a device grants at install; the others the user grants when asked. */
+    private static final List<String> ASKED = Arrays.asList("android.permission.READ_PHONE_STATE",
+            "android.permission.CALL_PHONE", "android.permission.RECORD_AUDIO",
+            "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
+            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+
+    public static BackendServer backend;
+    public static VoiceAdServer voiceAd;
+
+    /** Starts the stand-in servers (once per run) and points the app's host settings at them. */
+    public static void startServers() throws IOException {
+        if (backend == null) {
+            backend = BackendServer.start();
+            voiceAd = new VoiceAdServer().start();
+        }
+        backend.pointApp();
+        XappManager.adsServerHost = voiceAd.getBaseUrl();
+        XappManager.xvrServer = voiceAd.getXvrUrl();
+        XappManager.closeImageUrl = voiceAd.getCloseImageUrl();
+    }
+
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final Application application = RuntimeEnvironment.getApplication();
+    private final ServiceHost services = new ServiceHost(application);
+    private final HostMedia media = new HostMedia().install();
+    private final Deque<Screen> stack = new ArrayDeque<Screen>();
+    private final List<String> shown = new ArrayList<String>();
+    private final List<Intent> outside = new ArrayList<Intent>();
+    private final java.util.Set<ShadowActivity.PermissionsRequest> answered =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<ShadowActivity.PermissionsRequest, Boolean>());
+    private final boolean keepScreens;
+    private int shots;
+
+    public AppDriver(boolean keepScreens) {
+        this.keepScreens = keepScreens;
+        if (Boolean.getBoolean("start.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        grantInstallPermissions();
+    }
+
+    /** Process end: Parse starts afresh with the next application, as in a new process. */
+    public void finish() {
+        closeAll();
+        ParseTestHelper.destroy();
+    }
+
+    /**
+     * The user leaves the app and the system ends its process: the screens are stopped, and, as when a
+     * process is killed, not destroyed.
+     */
+    public void closeAll() {
+        Screen front = stack.peek();
+        if (front != null && !front.activity().isFinishing()) {
+            front.controller.pause().stop();
+        }
+        stack.clear();
+        services.pump();
+    }
+
+    public static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
+    }
+
+    /** Sends the intent to its activity and runs the app until it waits for the user. */
+    public Activity launch(Intent intent) throws Exception {
+        open(intent, -1);
+        return runUntilQuiet();
+    }
+
+    /** Taps the view of the front screen and runs the app until it waits for the user again. */
+    public Activity tap(int viewId) throws Exception {
+        View view = top().findViewById(viewId);
+        if (view == null) {
+            throw new AssertionError("no view " + viewId + " on " + top().getClass().getName());
+        }
+        view.performClick();
+        return runUntilQuiet();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().activity();
+    }
+
+    /** The activity classes shown, in order. */
+    public List<String> shown() {
+        return shown;
+    }
+
+    /** The intents the app sent to other apps' screens. */
+    public List<Intent> outside() {
+        return outside;
+    }
+
+    public ServiceHost services() {
+        return services;
+    }
+
+    public HostMedia media() {
+        return media;
+    }
+
+    /** Runs the main looper and the host's part until nothing changes for a while. */
+    public Activity runUntilQuiet() throws Exception {
+        long lastChange = System.currentTimeMillis();
+        while (System.currentTimeMillis() - lastChange < QUIET_MS && !stack.isEmpty()) {
+            services.advance(200);
+            Thread.sleep(50);
+            if (step()) {
+                lastChange = System.currentTimeMillis();
+            }
+        }
+        System.out.println("[start] waits for the user on "
+                + (stack.isEmpty() ? "no screen" : top().getClass().getName()));
+        return top();
+    }
+
+    /** One pass of the host's work; true when something changed. */
+    private boolean step() throws Exception {
+        Screen front = stack.peek();
+        ShadowActivity shadow = shadowOf(front.activity());
+        ShadowActivity.PermissionsRequest ask = shadow.getLastRequestedPermission();
+        if (ask != null && answered.add(ask)) {
+            shadowOf(application).grantPermissions(ask.requestedPermissions);
+            int[] granted = new int[ask.requestedPermissions.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            System.out.println("[start] allow " + Arrays.toString(ask.requestedPermissions));
+            front.activity().onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, granted);
+            return true;
+        }
+        // every activity the app starts, from any context (requestCode -1 when no result is asked)
+        ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+        if (next != null) {
+            open(next.intent, next.requestCode);
+            return true;
+        }
+        for (Screen screen : stack) {
+            if (screen.activity().isFinishing()) {
+                close(screen);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void close(Screen screen) throws Exception {
+        boolean wasFront = screen == stack.peek();
+        stack.remove(screen);
+        ShadowActivity finished = shadowOf(screen.activity());
+        if (wasFront) {
+            screen.controller.pause();
+        }
+        screen.controller.stop().destroy();
+        Screen caller = stack.peek();
+        if (caller != null && wasFront) {
+            if (screen.requestCode >= 0) {
+                shadowOf(caller.activity()).callOnActivityResult(screen.requestCode,
+                        finished.getResultCode(), finished.getResultIntent());
+            }
+            if (!caller.activity().isFinishing()) {
+                caller.controller.restart().resume();
+                show(caller.activity());
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) throws Exception {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            return; // the permission dialog: the host answers it as the user (see step)
+        }
+        if (intent.getComponent() == null) {
+            android.content.pm.ResolveInfo found = application.getPackageManager().resolveActivity(intent, 0);
+            if (found == null || !application.getPackageName().equals(found.activityInfo.packageName)) {
+                // another app's screen (browser, mail, store): the host here has none
+                System.out.println("[start] outside the app: " + intent);
+                outside.add(intent);
+                return;
+            }
+            intent.setClassName(found.activityInfo.packageName, found.activityInfo.name);
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && reuse(cls, intent)) {
+            return;
+        }
+        System.out.println("[start] start " + cls.getName() + (requestCode >= 0 ? " for result " + requestCode : ""));
+        Screen below = stack.peek();
+        boolean belowShows = below != null && !below.activity().isFinishing();
+        if (belowShows) {
+            below.controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.push(new Screen(controller, requestCode));
+        if (belowShows) {
+            below.controller.stop();
+        }
+        services.pump();
+        show(controller.get());
+    }
+
+    /**
+     * CLEAR_TOP: a screen of that class in the task has the ones above it closed; with SINGLE_TOP it
+     * gets the intent through onNewIntent and comes to the front.
+     */
+    private boolean reuse(Class<? extends Activity> cls, Intent intent) throws Exception {
+        Screen found = null;
+        for (Screen screen : stack) {
+            if (screen.activity().getClass() == cls && !screen.activity().isFinishing()) {
+                found = screen;
+                break;
+            }
+        }
+        if (found == null || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+            return false;
+        }
+        System.out.println("[start] to the front " + cls.getName());
+        while (stack.peek() != found) {
+            Screen above = stack.pop();
+            above.activity().finish();
+            above.controller.pause().stop().destroy();
+        }
+        found.controller.newIntent(intent);
+        found.controller.restart().resume();
+        show(found.activity());
+        return true;
+    }
+
+    /** Prints the screen's activity and texts and saves it as a PNG. */
+    private void show(Activity activity) throws Exception {
+        shown.add(activity.getClass().getName());
+        System.out.println("[start] screen " + activity.getClass().getName());
+        View root = activity.getWindow().getDecorView();
+        printTexts(root);
+        if (!keepScreens) {
+            return;
+        }
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File png = new File(dir, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("[start]   saved " + png);
+    }
+
+    private void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("[start]   text: " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+
+    /** As an install does: the manifest's permissions that need no user's answer. */
+    private void grantInstallPermissions() {
+        try {
+            PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(),
+                    PackageManager.GET_PERMISSIONS);
+            if (info.requestedPermissions == null) {
+                return;
+            }
+            for (String permission : info.requestedPermissions) {
+                if (!ASKED.contains(permission)) {
+                    shadowOf(application).grantPermissions(permission);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
