@@ -21,7 +21,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class News {
 
     /**
-     * One audio resource of a story: its source and whether it was played.
+     * One audio resource of a story: a URL, or for the spoken intro of a category (segment voice)
+     * the story's category, which the player turns into the intro file with
+     * MusicManager.getSegmentVoiceByCategory.
      */
     private static class AudioResource {
         final String link;
@@ -256,8 +258,7 @@ public class News {
     }
 
     /**
-     * The source of the first resource not played yet (a URL, or the asset name of a segment
-     * voice), or null when all are played.
+     * The source of the first resource not played yet, or null when all are played.
      */
     public String getNextAudioResource() {
         AudioResource resource = getNextResource();
@@ -269,7 +270,7 @@ public class News {
      */
     public void setAudioResourcePlayed(String source) {
         for (AudioResource resource : resourceList) {
-            if (!resource.isPlayed && resource.link != null && resource.link.equals(source)) {
+            if (!resource.isPlayed && resource.link.equals(source)) {
                 resource.isPlayed = true;
                 return;
             }
@@ -289,10 +290,6 @@ public class News {
         return getNextResource() == null;
     }
 
-    public NewsPlayState getState() {
-        return state;
-    }
-
     public void setState(NewsPlayState state) {
         onNewsPlayStateChange(state);
     }
@@ -304,16 +301,6 @@ public class News {
         this.state = newsPlayState;
         for (NewsStateChangeListener listener : stateChangeListeners) {
             listener.onNewsStateChange(id, newsPlayState);
-        }
-    }
-
-    /**
-     * Sets whether the audio is being fetched again and tells the listeners to show it.
-     */
-    public void setRetryGoing(boolean retryGoing) {
-        isRetryGoing = retryGoing;
-        for (NewsStateChangeListener listener : stateChangeListeners) {
-            listener.onRetry();
         }
     }
 
