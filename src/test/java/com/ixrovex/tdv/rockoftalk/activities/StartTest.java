@@ -3,11 +3,17 @@ package com.ixrovex.tdv.rockoftalk.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 
 import com.google.gson.JsonObject;
 import com.ixrovex.tdv.rockoftalk.AllowPermissionsActivity;
 import com.ixrovex.tdv.rockoftalk.AppDriver;
+import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
 import com.ixrovex.tdv.rockoftalk.R;
 import com.ixrovex.tdv.rockoftalk.model.User;
 import com.ixrovex.tdv.rockoftalk.utils.UserHelper;
@@ -28,8 +34,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The start (job S1) and the accounts jobs A1, A2 from the launcher, through the app's own screens,
- * against the stand-in backend.
+ * The start (job S1), the accounts jobs A1, A2, A3 and the Newsbeat+ offer (T8) from the launcher,
+ * through the app's own screens, against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -46,6 +52,9 @@ public class StartTest {
         if (driver != null) {
             driver.finish();
         }
+        // a fresh device: no Facebook account or sign-in
+        FacebookSdk.setDeviceAccount(null, null);
+        AccessToken.setCurrentAccessToken(null);
     }
 
     private static int count(List<String> requests, String prefix) {
@@ -108,8 +117,20 @@ public class StartTest {
         assertEquals("listener@example.com", stored.get("loginEmail").getAsString());
     }
 
+    /** True when the stand-in received a Click on the item since the given count of actions. */
+    private static boolean clickRecorded(int since, String itemId, String itemType) {
+        List<JsonObject> actions = AppDriver.backend.getActions();
+        for (JsonObject action : actions.subList(since, actions.size())) {
+            if (itemId.equals(action.get("itemId").getAsString()) && itemType.equals(action.get("itemType").getAsString())
+                    && "Click".equals(action.get("actionType").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void linkLaunchRecordsTheClickAndOpensTheArticle() throws Exception {
+    public void linkAndPushLaunchesRecordTheClickAndOpenTheArticle() throws Exception {
         firstRunToLogin();
         assertEquals(MainActivity.class, driver.tap(R.id.tv_skip).getClass());
         driver.closeAll();
@@ -118,14 +139,53 @@ public class StartTest {
         int actions = AppDriver.backend.getActions().size();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.newsapp.example/story?articleID=" + articleId))
                 .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
-        Activity shown = driver.launch(link);
-        assertEquals(MainActivity.class, shown.getClass());
-        List<JsonObject> sent = AppDriver.backend.getActions().subList(actions, AppDriver.backend.getActions().size());
-        boolean click = false;
-        for (JsonObject action : sent) {
-            click |= articleId.equals(action.get("itemId").getAsString()) && "Click".equals(action.get("actionType").getAsString());
-        }
-        assertTrue("the click is recorded: " + sent, click);
+        assertEquals(MainActivity.class, driver.launch(link).getClass());
+        assertTrue("the e-mail click is recorded", clickRecorded(actions, articleId, "EMAILCLICK"));
         assertTrue(count(AppDriver.backend.getRequests(), "GET /pfn/v1/news/article/" + articleId) > 0);
+        driver.closeAll();
+
+        articleId = "rt-1003";
+        actions = AppDriver.backend.getActions().size();
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)
+                .putExtra("notification", true).putExtra("ID", articleId)
+                .putExtra("actionType", "Article").putExtra("notificationType", "breaking");
+        assertEquals(MainActivity.class, driver.launch(push).getClass());
+        assertTrue("the push click is recorded", clickRecorded(actions, articleId, "PUSHNOTIFICATION"));
+    }
+
+    @Test
+    public void billingAnswersUnpaidAndThePaidOnlyRowsStayHidden() throws Exception {
+        firstRunToLogin();
+        assertEquals(MainActivity.class, driver.tap(R.id.tv_skip).getClass());
+        assertNotNull("the main screen sets up the billing client", NewsPlayApplication.mHelper);
+        assertFalse(NewsPlayApplication.getInstance().isPaidSubscriber());
+
+        Activity offer = driver.launch(new Intent(RuntimeEnvironment.getApplication(), InAppPurchaseActivity.class));
+        assertEquals(InAppPurchaseActivity.class, offer.getClass());
+        assertEquals(InAppPurchaseActivity.class, driver.tap(R.id.inapp_purchase_monthly).getClass());
+        assertEquals(View.VISIBLE, offer.findViewById(R.id.inapp_purchase_status).getVisibility());
+        assertFalse("no store completes the purchase", NewsPlayApplication.getInstance().isPaidSubscriber());
+        assertEquals(MainActivity.class, driver.tap(R.id.inapp_purchase_close).getClass());
+
+        Activity thanks = driver.launch(new Intent(RuntimeEnvironment.getApplication(), InAppThanksActivity.class));
+        assertEquals(View.GONE, thanks.findViewById(R.id.inapp_thanks_subscription).getVisibility());
+        assertEquals(MainActivity.class, driver.tap(R.id.inapp_thanks_close).getClass());
+
+        Activity myInfo = driver.launch(new Intent(RuntimeEnvironment.getApplication(), SettingMyInfoActivity.class));
+        assertEquals(View.GONE, myInfo.findViewById(R.id.my_info_newsbeat_plus_rl).getVisibility());
+    }
+
+    @Test
+    public void myAccountSignsInWithFacebookAndSavesTheName() throws Exception {
+        User user = firstRunToLogin();
+        FacebookSdk.setDeviceAccount("Ada Lovelace", "ada@example.com");
+        Activity account = driver.launch(new Intent(RuntimeEnvironment.getApplication(), MyAccountActivity.class));
+        TextView label = (TextView) account.findViewById(R.id.tv_my_account_label);
+        assertEquals("Sign-in with Facebook", label.getText().toString());
+
+        driver.tap(R.id.my_sign_facebook_group);
+        assertEquals("Logout Facebook", label.getText().toString());
+        assertEquals("Ada Lovelace", UserHelper.getCurrentUser(RuntimeEnvironment.getApplication()).userName);
+        assertEquals("Ada Lovelace", AppDriver.backend.getUser(user.userId).get("userName").getAsString());
     }
 }
