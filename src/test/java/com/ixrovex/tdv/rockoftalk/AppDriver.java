@@ -91,6 +91,7 @@ public class AppDriver {
     private final HostMedia media = new HostMedia().install();
     private final Deque<Screen> stack = new ArrayDeque<Screen>();
     private final List<String> shown = new ArrayList<String>();
+    private List<String> shownTexts;
     private final List<Intent> outside = new ArrayList<Intent>();
     private final java.util.Set<ShadowActivity.PermissionsRequest> answered =
             java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<ShadowActivity.PermissionsRequest, Boolean>());
@@ -176,6 +177,9 @@ public class AppDriver {
             if (step()) {
                 lastChange = System.currentTimeMillis();
             }
+        }
+        if (!stack.isEmpty() && !texts(top().getWindow().getDecorView()).equals(shownTexts)) {
+            show(top()); // the screen changed since it came to the front: as the user now sees it
         }
         System.out.println("[start] waits for the user on "
                 + (stack.isEmpty() ? "no screen" : top().getClass().getName()));
@@ -297,7 +301,10 @@ public class AppDriver {
         shown.add(activity.getClass().getName());
         System.out.println("[start] screen " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
-        printTexts(root);
+        shownTexts = texts(root);
+        for (String text : shownTexts) {
+            System.out.println("[start]   text: " + text);
+        }
         if (!keepScreens) {
             return;
         }
@@ -315,17 +322,24 @@ public class AppDriver {
         System.out.println("[start]   saved " + png);
     }
 
-    private void printTexts(View view) {
+    /** The texts the screen shows, in layout order. */
+    private static List<String> texts(View root) {
+        List<String> texts = new ArrayList<String>();
+        addTexts(root, texts);
+        return texts;
+    }
+
+    private static void addTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("[start]   text: " + ((TextView) view).getText());
+            texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
+                addTexts(group.getChildAt(i), texts);
             }
         }
     }
