@@ -67,15 +67,28 @@ public class StartTest {
         return n;
     }
 
+    /** The users the stand-in created (POST /pfn/v2/user, not the updates of /pfn/v2/user/{id}). */
+    private static int usersCreated() {
+        int n = 0;
+        for (String request : AppDriver.backend.getRequests()) {
+            if (request.equals("POST /pfn/v2/user")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** From the launcher through the terms and the permissions to the login screen. */
     private User firstRunToLogin() throws Exception {
         driver = new AppDriver(false);
-        int created = count(AppDriver.backend.getRequests(), "POST /pfn/v2/user ");
+        int created = usersCreated();
         assertEquals(OnBoardingActivity.class, driver.launch(AppDriver.launcherIntent()).getClass());
         User user = UserHelper.getCurrentUser(RuntimeEnvironment.getApplication());
         assertNotNull("the first run stores the user the server created", user);
         assertNotNull(AppDriver.backend.getUser(user.userId));
-        assertTrue(count(AppDriver.backend.getRequests(), "POST /pfn/v2/user") > created);
+        assertTrue(usersCreated() > created);
+        assertTrue("the terms screen asks Triton for a listener id",
+                count(AppDriver.backend.getRequests(), "POST /lt_mobile/1.0/create_listenerid/") > 0);
 
         assertEquals(AllowPermissionsActivity.class, driver.tap(R.id.on_boarding_play_iv).getClass());
         assertEquals(LoginActivity.class, driver.tap(R.id.allow_permissions_allow).getClass());
@@ -90,11 +103,13 @@ public class StartTest {
                 count(AppDriver.backend.getRequests(), "GET /pfn/v3/news/" + user.userId) > 0);
 
         driver.closeAll();
+        int created = usersCreated();
         int shownBefore = driver.shown().size();
         assertEquals(MainActivity.class, driver.launch(AppDriver.launcherIntent()).getClass());
         List<String> second = driver.shown().subList(shownBefore, driver.shown().size());
         assertFalse(second.contains(OnBoardingActivity.class.getName()));
         assertFalse(second.contains(LoginActivity.class.getName()));
+        assertEquals("the second run keeps its user", created, usersCreated());
     }
 
     @Test
