@@ -1,0 +1,161 @@
+package com.ixrovex.tdv.rockoftalk.utils;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixrovex.tdv.rockoftalk.R;
+import com.ixrovex.tdv.rockoftalk.activities.MainActivity;
+import com.ixrovex.tdv.rockoftalk.activities.SettingAlarmActivity;
+import com.ixrovex.tdv.rockoftalk.activities.ShowAlarmActivity;
+import com.ixrovex.tdv.rockoftalk.activities.SplashScreenActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs B1 and B2: the wake-up alarm saved on its screen is scheduled with AlarmManager, shows
+ * ShowAlarmActivity when it fires, and its snooze and dismiss buttons work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WakeUpAlarmTest {
+
+    private JobsHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new JobsHost().start();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void savedAlarmFiresShowsAlarmSnoozesAndDismissStartsNews() throws Exception {
+        ActivityController<MainActivity> main = host.openMain();
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, 2);
+        saveAlarm(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE),
+                new int[]{0, 1, 2, 3, 4, 5, 6}, 1);
+
+        ShadowAlarmManager.ScheduledAlarm alarm = host.alarmFor(AlarmDisplayReceiver.class);
+        assertNotNull("no wake-up alarm scheduled", alarm);
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+        at.set(Calendar.SECOND, 0);
+        assertEquals(at.getTimeInMillis() / 1000, alarm.triggerAtTime / 1000);
+        assertEquals("7 days", "1111111", AlarmHelper.getAlarmStatusAndRepeat(host.app).repeatType);
+
+        host.fire(alarm);
+        Intent shown = host.nextStartedActivity();
+        assertEquals(ShowAlarmActivity.class.getName(), shown.getComponent().getClassName());
+
+        // snooze: one minute later the alarm screen shows again
+        ShowAlarmActivity alarmScreen = Robolectric.buildActivity(ShowAlarmActivity.class, shown).setup().get();
+        long pressed = System.currentTimeMillis();
+        alarmScreen.findViewById(R.id.iv_settings_alarm_snooze).performClick();
+        assertTrue(alarmScreen.isFinishing());
+        ShadowAlarmManager.ScheduledAlarm snooze = host.alarmFor(AlarmSnoozeReceiver.class);
+        assertNotNull("no snooze scheduled", snooze);
+        assertEquals(pressed + 60 * 1000, snooze.triggerAtTime, 2000);
+        host.fire(snooze);
+        shown = host.nextStartedActivity();
+        assertEquals(ShowAlarmActivity.class.getName(), shown.getComponent().getClassName());
+
+        // dismiss: the app starts from its splash screen as launched by the alarm, which plays the news
+        alarmScreen = Robolectric.buildActivity(ShowAlarmActivity.class, shown).setup().get();
+        alarmScreen.findViewById(R.id.iv_settings_alarm_dismiss).performClick();
+        Intent launch = host.nextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
+        assertTrue(launch.getBooleanExtra(TDVConstants.EXTRA_SETTINGS_LAUNCHER, false));
+        // the splash screen hands the flag on to the open MainActivity (startMainActivity)
+        main.newIntent(new Intent(host.app, MainActivity.class)
+                .putExtra(TDVConstants.EXTRA_SETTINGS_LAUNCHER, launch.getBooleanExtra(TDVConstants.EXTRA_SETTINGS_LAUNCHER, false)));
+        assertTrue("the news doesn't play", host.newsPlays(10000));
+    }
+
+    @Test
+    public void disabledAlarmOrDayOffDoesNotShow() throws Exception {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        ActivityController<SettingAlarmActivity> screen = saveAlarm(7, 30, new int[]{(today + 1) % 7}, 0);
+        ShadowAlarmManager.ScheduledAlarm alarm = host.alarmFor(AlarmDisplayReceiver.class);
+        assertNotNull(alarm);
+        host.fire(alarm);
+        assertNull("shown on a day it doesn't repeat on", host.nextStartedActivity());
+
+        saveAlarm(screen, 7, 30, new int[]{today}, 0);
+        alarm = host.alarmFor(AlarmDisplayReceiver.class);
+        screen.get().findViewById(R.id.settings_alarm_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, AlarmHelper.getAlarmStatusAndRepeat(host.app).alarmEnable);
+        assertNull("the switched-off alarm is still scheduled", host.alarmFor(AlarmDisplayReceiver.class));
+        host.fire(alarm);
+        assertNull("a switched-off alarm showed", host.nextStartedActivity());
+    }
+
+    private ActivityController<SettingAlarmActivity> saveAlarm(int hour, int minute, int[] days, int snooze) {
+        ActivityController<SettingAlarmActivity> screen = Robolectric.buildActivity(SettingAlarmActivity.class).setup();
+        saveAlarm(screen, hour, minute, days, snooze);
+        return screen;
+    }
+
+    /** Sets the alarm as a user does: set-alarm row, time, repeat and snooze dialogs, save. */
+    private void saveAlarm(ActivityController<SettingAlarmActivity> screen, int hour, int minute, int[] days, int snooze) {
+        SettingAlarmActivity activity = screen.get();
+        activity.findViewById(R.id.settings_set_alarm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.rl_settings_set_alarm_time).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        activity.findViewById(R.id.rl_settings_set_alarm_repeat).performClick();
+        AlertDialog repeat = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 7; i++) {
+            if (repeat.getListView().isItemChecked(i) != contains(days, i)) {
+                shadowOf(repeat).clickOnItem(i);
+            }
+        }
+        repeat.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.rl_settings_set_alarm_snooze).performClick();
+        AlertDialog snoozeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(snoozeDialog).clickOnItem(snooze);
+        snoozeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.iv_settings_set_alarm_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean contains(int[] values, int value) {
+        for (int v : values) {
+            if (v == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
