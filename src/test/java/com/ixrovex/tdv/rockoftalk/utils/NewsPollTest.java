@@ -1,0 +1,82 @@
+package com.ixrovex.tdv.rockoftalk.utils;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.ixrovex.tdv.rockoftalk.activities.SettingAlarmActivity;
+import com.ixrovex.tdv.rockoftalk.db.NewsPlayDBStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job B4: with the app in the background, the poll alarm that fires in the morning pre-fetch
+ * window makes TDVService load the next stories into the database and posts the "fresh news"
+ * notification.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsPollTest {
+
+    private JobsHost host;
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @Before
+    public void setUp() throws Exception {
+        host = new JobsHost().start();
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+        host.stop();
+    }
+
+    @Test
+    public void pollInTheMorningStoresNewStoriesAndNotifies() throws Exception {
+        host.openMain();
+        List<String> before = storedStories();
+        assertTrue(before.size() > 0);
+        // the user leaves the app from a settings screen
+        Robolectric.buildActivity(SettingAlarmActivity.class).setup().pause().stop();
+
+        // the device's clock reads 6:30 in the morning, inside the pre-fetch window
+        long minutesNow = System.currentTimeMillis() / 60000 % (24 * 60);
+        int offset = (int) (((6 * 60 + 30 - minutesNow) % (24 * 60) + 24 * 60) % (24 * 60));
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60)));
+
+        host.fire(host.alarmFor(RepeatingAlarmReceiver.class));
+        assertTrue("no new stories stored", host.await(() -> !before.containsAll(storedStories()), 10000));
+
+        NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification fresh = shadowOf(notifications).getNotification(com.ixrovex.tdv.rockoftalk.R.string.local_notification_id);
+        assertNotNull("no fresh-news notification", fresh);
+        assertEquals("Fresh news is waiting for you to listen.", shadowOf(fresh).getContentText().toString());
+        assertNotNull("the daily pre-fetch alarm isn't set", host.alarmFor(PollPolicyReceiver.class));
+    }
+
+    private List<String> storedStories() {
+        List<String> ids = new ArrayList<>();
+        Cursor cursor = host.app.getContentResolver().query(UriHelper.getUri(NewsPlayDBStore.NewsTable.TABLE_NAME, null),
+                new String[]{NewsPlayDBStore.NewsTable.ID}, null, null, null);
+        while (cursor.moveToNext()) {
+            ids.add(cursor.getString(0));
+        }
+        cursor.close();
+        return ids;
+    }
+}
