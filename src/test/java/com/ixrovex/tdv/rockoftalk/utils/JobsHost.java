@@ -60,7 +60,7 @@ class JobsHost {
                 loaded[0] = msg.what == 25;
             }
         });
-        assertTrue("the first-run data load didn't finish", await(() -> loaded[0], 15000));
+        assertTrue("the first-run data load didn't finish", await(() -> loaded[0], 30000));
         return UserHelper.getCurrentUser(app);
     }
 

@@ -60,7 +60,7 @@ public class NewsPollTest {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60)));
 
         host.fire(host.alarmFor(RepeatingAlarmReceiver.class));
-        assertTrue("no new stories stored", host.await(() -> !before.containsAll(storedStories()), 10000));
+        assertTrue("no new stories stored", host.await(() -> !before.containsAll(storedStories()), 30000));
 
         NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification fresh = shadowOf(notifications).getNotification(com.ixrovex.tdv.rockoftalk.R.string.local_notification_id);

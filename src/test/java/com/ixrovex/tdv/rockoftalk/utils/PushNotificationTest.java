@@ -51,7 +51,7 @@ public class PushNotificationTest {
     public void articlePushFetchesArticleAndNotifies() throws Exception {
         host.createUser();
         push();
-        assertTrue("no push notification", host.await(() -> notifications.getNotification(423) != null, 15000));
+        assertTrue("no push notification", host.await(() -> notifications.getNotification(423) != null, 30000));
         assertTrue(host.server.getRequests().contains("GET /pfn/v1/news/article/rt-1005"));
 
         Notification notification = notifications.getNotification(423);

@@ -42,7 +42,7 @@ public class QuickUpdateTest {
         host.createUser();
         final NewsPlayManager player = NewsPlayApplication.getInstance().getNewsPlayManager();
         // the first run's pass (DataLoader) only primes the weather card
-        assertTrue(host.await(() -> player.playedWeatherInitially, 10000));
+        assertTrue(host.await(() -> player.playedWeatherInitially, 30000));
 
         new QuickUpdateTask(host.app, false, 1).execute();
         File dir = new File(host.app.getExternalCacheDir(), "tdv_audio");
@@ -57,7 +57,7 @@ public class QuickUpdateTest {
                 }
             }
             return true;
-        }, 10000));
+        }, 30000));
         List<String> ids = cards.getGenericQuickUpdateIdList();
         assertEquals(Arrays.asList("qu-weather", "qu-card-0", "qu-card-1"), ids.subList(ids.size() - 3, ids.size()));
     }

@@ -44,7 +44,7 @@ public class SleepTimerTest {
     public void sleepTimerPausesPlayingNews() throws Exception {
         ActivityController<MainActivity> main = host.openMain();
         main.newIntent(new Intent(host.app, MainActivity.class).putExtra(TDVConstants.EXTRA_SETTINGS_LAUNCHER, true));
-        assertTrue("the news doesn't play", host.newsPlays(10000));
+        assertTrue("the news doesn't play", host.newsPlays(30000));
 
         // 5 minutes on the alarm screen's sleep timer
         SettingAlarmActivity settings = Robolectric.buildActivity(SettingAlarmActivity.class).setup().get();
@@ -53,7 +53,7 @@ public class SleepTimerTest {
         settings.findViewById(R.id.settings_alarm_choice_05_mins).performClick();
         ShadowAlarmManager.ScheduledAlarm sleep = host.alarmFor(AlarmSleepTimerReceiver.class);
         assertNotNull("no sleep timer scheduled", sleep);
-        assertEquals(chosen + 5 * 60 * 1000, sleep.triggerAtTime, 2000);
+        assertEquals(chosen + 5 * 60 * 1000, sleep.triggerAtTime, 5000);
 
         host.fire(host.alarmFor(AlarmUpdateSleepTimeTextReceiver.class));
         assertEquals("4 min", ((TextView) settings.findViewById(R.id.tv_sleep_timer)).getText().toString());

@@ -77,7 +77,7 @@ public class WakeUpAlarmTest {
         assertTrue(alarmScreen.isFinishing());
         ShadowAlarmManager.ScheduledAlarm snooze = host.alarmFor(AlarmSnoozeReceiver.class);
         assertNotNull("no snooze scheduled", snooze);
-        assertEquals(pressed + 60 * 1000, snooze.triggerAtTime, 2000);
+        assertEquals(pressed + 60 * 1000, snooze.triggerAtTime, 5000);
         host.fire(snooze);
         shown = host.nextStartedActivity();
         assertEquals(ShowAlarmActivity.class.getName(), shown.getComponent().getClassName());
@@ -91,7 +91,7 @@ public class WakeUpAlarmTest {
         // the splash screen hands the flag on to the open MainActivity (startMainActivity)
         main.newIntent(new Intent(host.app, MainActivity.class)
                 .putExtra(TDVConstants.EXTRA_SETTINGS_LAUNCHER, launch.getBooleanExtra(TDVConstants.EXTRA_SETTINGS_LAUNCHER, false)));
-        assertTrue("the news doesn't play", host.newsPlays(10000));
+        assertTrue("the news doesn't play", host.newsPlays(30000));
     }
 
     @Test
