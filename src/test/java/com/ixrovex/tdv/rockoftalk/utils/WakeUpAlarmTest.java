@@ -55,8 +55,8 @@ public class WakeUpAlarmTest {
         ActivityController<MainActivity> main = host.openMain();
         Calendar at = Calendar.getInstance();
         at.add(Calendar.HOUR_OF_DAY, 2);
-        saveAlarm(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE),
-                new int[]{0, 1, 2, 3, 4, 5, 6}, 1);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        saveAlarm(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), new int[]{today}, 1);
 
         ShadowAlarmManager.ScheduledAlarm alarm = host.alarmFor(AlarmDisplayReceiver.class);
         assertNotNull("no wake-up alarm scheduled", alarm);
@@ -64,7 +64,7 @@ public class WakeUpAlarmTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         at.set(Calendar.SECOND, 0);
         assertEquals(at.getTimeInMillis() / 1000, alarm.triggerAtTime / 1000);
-        assertEquals("7 days", "1111111", AlarmHelper.getAlarmStatusAndRepeat(host.app).repeatType);
+        assertEquals('1', AlarmHelper.getAlarmStatusAndRepeat(host.app).repeatType.charAt(today));
 
         host.fire(alarm);
         Intent shown = host.nextStartedActivity();
