@@ -72,6 +72,8 @@ public class WakeUpAlarmTest {
 
         // snooze: one minute later the alarm screen shows again
         ShowAlarmActivity alarmScreen = Robolectric.buildActivity(ShowAlarmActivity.class, shown).setup().get();
+        assertTrue("the alarm doesn't sound", host.await(() -> host.media.playingSources().stream()
+                .anyMatch(source -> source.endsWith("/" + R.raw.copilot)), 30000));
         long pressed = System.currentTimeMillis();
         alarmScreen.findViewById(R.id.iv_settings_alarm_snooze).performClick();
         assertTrue(alarmScreen.isFinishing());
