@@ -65,11 +65,12 @@ class JobsHost {
     }
 
     /**
-     * The app in use: terms accepted and login skipped on the first run, the user's news page
-     * loaded and MainActivity open on it.
+     * The app in use: its version noted, terms accepted and login skipped on the first run, the
+     * user's news page loaded and MainActivity open on it.
      */
     ActivityController<MainActivity> openMain() throws Exception {
         User user = createUser();
+        PackageHelper.setAppVersion(app, PackageHelper.getVersionCode(app));
         SharedPreferenceHelper.setAgreeWithPrivacyAndTerms(true);
         UserHelper.updateUserSkipLogin(app, true);
         NewsHelper.refreshNews(app, user.userId, "PLAY_STATE_RELOAD_NEWS", false);
