@@ -90,9 +90,15 @@ public class WakeUpAlarmTest {
         Intent launch = host.nextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
         assertTrue(launch.getBooleanExtra(TDVConstants.EXTRA_SETTINGS_LAUNCHER, false));
-        // the splash screen hands the flag on to the open MainActivity (startMainActivity)
-        main.newIntent(new Intent(host.app, MainActivity.class)
-                .putExtra(TDVConstants.EXTRA_SETTINGS_LAUNCHER, launch.getBooleanExtra(TDVConstants.EXTRA_SETTINGS_LAUNCHER, false)));
+        Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            host.services.advance(200);
+            next = host.nextStartedActivity();
+        }
+        assertNotNull("the splash screen started nothing", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        main.newIntent(next);
         assertTrue("the news doesn't play", host.newsPlays(30000));
     }
 
