@@ -33,7 +33,7 @@ public final class XappViewManager implements VolumeManager {
 	private boolean audioOnly = false;
 	private boolean interstitial = false;
 	/**
-	 * Holds -99 until setVolumeIndex is called. clickPosition and closeAfterSeconds likewise start
+	 * Holds -99 until setVolume is called. clickPosition and closeAfterSeconds likewise start
 	 * at -99.
 	 */
 	private int closeButtonPosition = -99;
@@ -144,8 +144,8 @@ public final class XappViewManager implements VolumeManager {
 	@Override
 	public void configureDucking(boolean notID, boolean fade, int delay )
 	{
-		// notID is read back by isVolumeAutoHide, fade by isVolumeSupported and delay by
-		// getVolumeDelay.
+		// notID is read back by isTapEnabled, fade by isTapToBrowseEnabled and delay by
+		// getTapDelay.
 		this.showsStatusBar = notID;
 		this.autoHide = fade;
 		this.displayDelay = delay;
@@ -323,7 +323,7 @@ public final class XappViewManager implements VolumeManager {
 	public void setDelay(int delay)
 	{
 		AppLog.debug(logTag, "enableCloseAfter: " + delay);
-		// Disables close and records the delay in seconds, which getLimit returns.
+		// Disables close and records the delay in seconds, which getRemainingCloseMs returns.
 		// closeAfterSeconds stays -99 until this runs.
 		this.closeEnabled = false;
 		this.closeTimerStarted = true;

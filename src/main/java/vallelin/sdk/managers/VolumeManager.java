@@ -10,85 +10,279 @@ import vallelin.sdk.VolumeLevelCallback;
  */
 public interface VolumeManager
 {
+    /**
+     * Resets the volume back to its default state
+     */
     void reset();
 
-    boolean isCloseButtonEnabled();
+    /**
+     * Configures ducking of other audio
+     *
+     * @param pauseAudio
+     * @param fadeAudio
+     * @param mediaTypes
+     */
+    void configureDucking(final boolean pauseAudio, final boolean fadeAudio, final int mediaTypes);
 
-    boolean isPaused();
+    /**
+     * Returns the volume levels for the given view
+     *
+     * @param view
+     * @return
+     */
+    int[] getLevelsFor(final View view);
 
-    void setCallback(VolumeLevelCallback callback);
+    /**
+     * Sets a callback for volume change events
+     *
+     * @param callback
+     */
+    void setCallback(final VolumeLevelCallback callback);
 
-    void setMuted(boolean muted);
+    /**
+     * Sets the volume to muted and mutes the sdk
+     * @param isMuted
+     */
+    void setMuted(final boolean isMuted);
 
-    void setMutedWithCallback(boolean muted, VolumeLevelCallback callback);
+    /**
+     * Sets the volume to muted and mutes the sdk
+     * @param isMuted
+     * @param callback
+     */
+    void setMutedWithCallback(final boolean isMuted, final VolumeLevelCallback callback);
 
-    boolean isMuted();
+    /**
+     * Notifies the volume manager when audio is recording
+     *
+     * @param flag
+     */
+    void setRecording(final boolean flag);
 
-    boolean isFading();
+    /**
+     * Sets the delay for the SDK
+     *
+     * @param delayMs
+     */
+    void setDelay(final int delayMs);
 
-    boolean isTapToBrowseEnabled();
+    /**
+     * Sets the amount to be faded/ducked
+     *
+     * @param multiplier
+     */
+    void setStep(final int multiplier);
 
-    void configureDucking(boolean notID, boolean fade, int delay );
+    /**
+     * Sets the threshold for the SDK volume
+     *
+     * @param flag
+     */
+    void setThreshold(final int flag);
 
-    boolean canCancel();
+    /**
+     * Sets which background an interstitial restores when it ends (a PlaybackManager reset
+     * mode); getCount returns it
+     *
+     * @param mode
+     */
+    void setMinVolume(final int mode);
 
-    void setRecording(boolean flag);
+    /**
+     * Sets the maximum volume level
+     *
+     * @param limit
+     */
+    void setMaxVolume(final int limit);
 
-    boolean isSwipeEnabled();
+    /**
+     * Sets a volume level to energy level pairings
+     *
+     * @param levelKeys
+     */
+    void setLevels(final int[] levelKeys);
 
-    void setPaused(boolean flag);
+    /**
+     * Sets the current volume level
+     *
+     * @param level
+     */
+    void setVolume(final int level);
 
-    int getCurrentLevel();
+    /**
+     * Sets if the sdk is paused
+     *
+     * @param flag
+     */
+    void setPaused(final boolean flag);
 
-    int getVolume();
+    /**
+     * Sets the enabled state of the sdk
+     *
+     * @param flag
+     */
+    void setVolumeEnabled(final boolean flag);
 
-    void setLevels(int[] levels);
-
-    int[] getLevels();
-
-    void setThreshold(int index);
-
-    int getLevel();
-
-    void setVolumeEnabled(boolean muted);
-
+    /**
+     * Returns the background color saved through setStep, restored when an interstitial ends.
+     */
     int getBase();
 
-    void setStep(int step);
-
-    VolumeLevelCallback getSpeechView();
-
-    int getMaxVolume();
-
-    int getCount();
-
-    void setMinVolume(int volume);
-
-    int getPauseCount();
-
-    void setMaxVolume(int volume);
-
-    void setVolume(int index);
-
-    int getIndex();
-
-    boolean isTapEnabled();
-
-    int[] getLevelsFor( View view );
-
-    int getTapDelay();
-
+    /**
+     * Returns the value given to setMaxVolume
+     *
+     * @return
+     */
     int getClip();
 
-    void setDelay(int delay);
-
+    /**
+     * Returns the close button delay in milliseconds
+     * given to setDelay, or -99 until it is set
+     *
+     * @return
+     */
     int getRemainingCloseMs();
 
+    /**
+     * Returns the ad view background color given
+     * to setVolume, or -99 until it is set
+     *
+     * @return
+     */
+    int getIndex();
+
+    /**
+     * Returns how many pauses of the listening state
+     * are still skipped without stopping it
+     * @return
+     */
+    int getPauseCount();
+
+    /**
+     * Returns the tap delay in milliseconds given to
+     * configureDucking
+     *
+     * @return
+     */
+    int getTapDelay();
+
+    /**
+     * Returns true if touching the ad view cancels
+     * the ad, as set through setRecording
+     *
+     * @return
+     */
+    boolean canCancel();
+
+    /**
+     * Returns true if tapping the ad view opens its
+     * target, the first flag given to configureDucking
+     *
+     * @return
+     */
+    boolean isTapEnabled();
+
+    /**
+     * Returns true if is in a paused state
+     *
+     * @return
+     */
+    boolean isPaused();
+
+    /**
+     * Returns true if is in muted state
+     *
+     * @return
+     */
+    boolean isMuted();
+
+    /**
+     * Returns true if swiping closes the ad, as set
+     * through setPaused
+     *
+     * @return
+     */
+    boolean isSwipeEnabled();
+
+    /**
+     * Returns true once setDelay has set a close
+     * button delay
+     *
+     * @return
+     */
+    boolean isCloseButtonEnabled();
+
+    /**
+     * Returns true if is in the middle of a fade
+     *
+     * @return
+     */
+    boolean isFading();
+
+    /**
+     * Returns true if a tap during the more info audio
+     * opens the target in the browser, the second flag
+     * given to configureDucking
+     *
+     * @return
+     */
+    boolean isTapToBrowseEnabled();
+
+    /**
+     * Returns true if audio is ducking
+     *
+     * @return
+     */
     boolean isDucking();
 
-    void showCloseButton(boolean show);
+    /**
+     * Returns the current volume level
+     * @return
+     */
+    int getLevel();
 
-    void setPauseCount(int count);
+    /**
+     * Returns the callback set through setCallback or setMutedWithCallback.
+     */
+    VolumeLevelCallback getSpeechView();
 
+    /**
+     * Read side of setLevels.
+     */
+    int[] getLevels();
+
+    /**
+     * Read side of setMaxVolume.
+     */
+    int getMaxVolume();
+
+    /**
+     * Read side of setVolume. getLevel, documented above, is a separate accessor.
+     */
+    int getVolume();
+
+    /**
+     * Layout height restored on an interstitial ad view when it ends; getLevel gives the width.
+     */
+    int getCurrentLevel();
+
+    /**
+     * Returns the reset mode given to setMinVolume.
+     */
+    int getCount();
+
+    /**
+     * Shows or hides the close button, as a DrawClose or AD_ENDED event does.
+     */
+    void showCloseButton(final boolean show);
+
+    /**
+     * Sets how many pauses of the listening state are skipped, read by getPauseCount.
+     */
+    void setPauseCount(final int count);
+
+    /**
+     * Returns true once the ad view has been drawn in its ready state.
+     */
     boolean isViewReady();
 }
