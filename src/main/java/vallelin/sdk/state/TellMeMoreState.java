@@ -278,7 +278,7 @@ public class TellMeMoreState extends AdState
                 }
 
                 this.paused = false;
-                if (this.context.ad.getTellMeMoreAudio().isPlaying())
+                if (this.context.ad.getTellMeMoreAudio().getPosition() < this.context.ad.getTellMeMoreAudio().getDuration())
                 {
                     // Resumed playback completes through TellMeMoreFinishCallback, which ignores
                     // ignoreCallback.
