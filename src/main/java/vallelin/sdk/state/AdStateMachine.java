@@ -42,6 +42,11 @@ public class AdStateMachine {
 
     public ArrayList<SdkEventListener> eventListeners = new ArrayList<SdkEventListener>();
 
+    boolean focusLost = false;
+
+    /**
+     * Whether the ad was paused for a phone call, handed over by PhoneCallStateListener when the call ends.
+     */
     public boolean adPausedForCall = false;
 
     /**

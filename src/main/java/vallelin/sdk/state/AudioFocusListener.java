@@ -77,7 +77,7 @@ final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListene
                 if (machine.audioFocusOverride) {
                     // Ignore while Google ASR is active
                 } else {
-                    machine.adPausedForCall = true;
+                    machine.focusLost = true;
                     // A focus gain in Call state means the call is no longer active, so the ad
                     // unloads before any resume below.
                     if (machine.currentState.getState() == StateType.Call) {
@@ -112,7 +112,7 @@ final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListene
 
 
                     XappAds.getInstance().getAudioManager().abandonAudioFocus(machine.audioFocusListener);
-                    machine.adPausedForCall = false;
+                    machine.focusLost = false;
 
                     // Checked after pausing, so resumeOnFocus is true only when the state did not
                     // pause.
