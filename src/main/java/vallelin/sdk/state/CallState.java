@@ -55,8 +55,8 @@ public class CallState extends AdState {
     @Override
     public void onEvent(EventData data) {
         if (data.type == EventType.AdViewSwiped) {
-            // If the ad view is hidden then we should cancel the call state.
-            if (XappAds.getInstance().getXappViewManager().isFading()) {
+            // If a swipe closes the ad view then we should cancel the call state.
+            if (XappAds.getInstance().getXappViewManager().isSwipeEnabled()) {
                 cancelState();
             }
         }

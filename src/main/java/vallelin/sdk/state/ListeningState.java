@@ -68,7 +68,7 @@ public class ListeningState extends AdState {
                 // fields.
                 XappAds.getInstance().getAdDirector().transitionTo(StateType.Unloading);
             } else if (e.type == EventType.SPEECH_ENDED) {
-                // The speech-ended cue is started before the transition, so it plays while the
+                // The default busy cue is started before the transition, so it plays while the
                 // Recognizing state waits.
                 XappAds.getInstance().getDefaultResourceService().busyCue.play(true, null);
                 //Transition the active state to the recognizing state so the app can wait for the voice recognition server to return.
