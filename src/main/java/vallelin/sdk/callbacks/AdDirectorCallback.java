@@ -12,8 +12,8 @@ public abstract class AdDirectorCallback implements Callback<Void> {
 	/** Records the error on the current ad result and ends the ad. */
 	@Override
 	public void onError(final Error error) {
-		// currentAd must be non-null. Its result gets the error message and code before finishAd,
-		// so the finished ad carries them.
+		// session must be non-null. Its result gets the error message and code before the move to
+		// Unloading, so the unloaded ad carries them.
 		XappAds.getInstance().getAdDirector().session.getResult().setErrorMessage(error.getMessage());
 		XappAds.getInstance().getAdDirector().session.getResult().setErrorCode(error.getCode());
 	

@@ -5,7 +5,7 @@ import java.util.concurrent.TimeUnit;
 import vallelin.sdk.callbacks.CallbackMarker;
 
 /**
- * Holds SDK settings and run state, including retries, timeouts, locale, region and user agent;
+ * Holds SDK settings and run state, including timeouts, server URLs and the URL protocol;
  * clear() drops all stored data.
  */
 public interface SettingsManager
@@ -16,34 +16,34 @@ public interface SettingsManager
     void clear();
 
     /**
-     * Returns the callback set by the user
+     * Returns the callback set by the user through startRequest
      *
      */
     CallbackMarker getPendingAction();
 
     /**
-     * Returns the locale
+     * Returns the voice recognition (XVR) server URL
      *
      * @return
      */
     String getXvrServer();
 
     /**
-     * Returns the maximum number of retries
+     * Returns the request timeout in milliseconds set through setTimeout
      *
      * @return
      */
     int getAdRequestTimeout();
 
     /**
-     * Returns the access region
+     * Returns the host app's URL protocol set through startRequest
      *
      * @return
      */
     String getUrlProtocol();
 
     /**
-     * Returns the user agent
+     * Returns the ads server URL
      *
      * @return
      */
@@ -63,14 +63,14 @@ public interface SettingsManager
 
     boolean isPaused();
 
-    void setServerHost(final String sessionKey);
+    void setServerHost(final String serverUrl);
 
     /**
      * The timeout value is read in the unit given with it.
      */
     void setTimeout(final long timeoutValue, final TimeUnit timeoutUnit);
 
-    void setXvrServer(final String userAgent);
+    void setXvrServer(final String serverUrl);
 
     String getVersion();
 
@@ -84,7 +84,7 @@ public interface SettingsManager
 
     void setDevServer();
 
-    void saveAudioMode(final int speechTimeout);
+    void saveAudioMode(final int audioMode);
 
     /**
      * The value setRetries stores is the one getInitializeTimeout returns.

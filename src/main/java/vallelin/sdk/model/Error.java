@@ -295,10 +295,10 @@ public class Error extends RuntimeException {
         final String tag = error.getTag();
         final int code = error.getCode();
 
-        // Record the error on the current ad view; this fails when there is none
+        // Record the error on the current ad session's result; this fails when there is none
         try {
             // Any null along this chain throws and is caught, so the error is still posted and
-            // logged when no ad view exists.
+            // logged when no ad session exists.
             XappAds.getInstance().getAdDirector().session.getResult().setErrorCode(code);
             XappAds.getInstance().getAdDirector().session.getResult().setErrorMessage(message);
         } catch (final Exception ex) {

@@ -34,8 +34,8 @@ public class LogglyReporter {
 	public static ThreadPool executor;
 
 	/**
-	 * Before posting, stamps the code and description on the current ad request. A failure there,
-	 * such as a missing request, is only logged and the report continues.
+	 * Before posting, stamps the code and description on the current ad session's result. A failure
+	 * there, such as a missing session, is only logged and the report continues.
 	 */
 	public final void log(String errorMessage, String line, int errorCode, String errorDesc){
 		LogglyReporter.params.add(new BasicNameValuePair("Log_Level", "ERROR"));
@@ -48,8 +48,8 @@ public class LogglyReporter {
 		} catch(Exception e){
 			AppLog.debug(tag, "Failed to log error: " + errorCode + errorDesc);
 		}
-		// Posting happens only when logging is enabled. The request fields above are set either
-		// way.
+		// Posting happens only when the state manager is not paused. The result fields above are set
+		// either way.
 		if(!XappAds.getInstance().getXappStateManager().isPaused()) {
 			LogPoster poster = new LogPoster(requestTimeout);
 			LogglyReporter.params.add(new BasicNameValuePair("Message", errorDesc));

@@ -54,7 +54,7 @@ public interface NotificationController {
 	public void post(EventData data);
 
 	/**
-	 * Sets the flag that isActive returns.
+	 * Sets the flag that isConfigured returns.
 	 */
 	public void setActive(boolean isActive);
 
