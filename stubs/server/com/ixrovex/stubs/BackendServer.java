@@ -577,9 +577,18 @@ public class BackendServer {
         return Reply.json(result);
     }
 
-    private static JsonObject topicJson(String topic) {
+    private JsonObject topicJson(String topic) {
         JsonObject json = new JsonObject();
         json.addProperty("topicName", topic);
+        // the category of the first story that carries the topic (the app groups topics by it)
+        for (JsonElement element : data.getAsJsonArray("stories")) {
+            JsonObject story = element.getAsJsonObject();
+            if (String.valueOf(story.get("topics")).contains("\"" + topic + "\"")
+                    || String.valueOf(story.get("topTopics")).contains("\"" + topic + "\"")) {
+                json.addProperty("categoryName", string(story, "displayCategory"));
+                break;
+            }
+        }
         return json;
     }
 

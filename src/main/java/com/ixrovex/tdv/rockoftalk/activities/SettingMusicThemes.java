@@ -112,11 +112,11 @@ public class SettingMusicThemes extends SettingAnimationBaseActivity implements
     		radioCheckId = R.id.choice_copilot;
 		}else if (musicThemeName_checked.equals("newsbeat")){
     		radioCheckId = R.id.choice_newsbeat;
-		}else if (musicThemeName_checked.equals("choice_nightcap")){
+		}else if (musicThemeName_checked.equals("nightcap")){
     		radioCheckId = R.id.choice_nightcap;
-		}else if (musicThemeName_checked.equals("choice_quiet")){
+		}else if (musicThemeName_checked.equals("quiet")){
     		radioCheckId = R.id.choice_quiet;
-		}else if (musicThemeName_checked.equals("riseandshine")){
+		}else if (musicThemeName_checked.equals("riseshine")){
     		radioCheckId = R.id.choice_riseandshine;
 		}else if (musicThemeName_checked.equals("shop")){
     		radioCheckId = R.id.choice_shop;

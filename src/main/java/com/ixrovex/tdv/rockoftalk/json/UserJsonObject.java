@@ -2,6 +2,9 @@ package com.ixrovex.tdv.rockoftalk.json;
 
 import android.util.Log;
 
+import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
+import com.ixrovex.tdv.rockoftalk.utils.CategoryHelper;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,6 +69,9 @@ public class UserJsonObject {
                     categories.put(category.toJson());
                 }
                 userJson.put("categoryPreferences", categories);
+            } else if (NewsPlayApplication.getInstance() != null) {
+                // the scores the sections screen keeps in the category table
+                userJson.put("categoryPreferences", CategoryHelper.getCategoryByUser(userId));
             }
             userJson.put("notificationPreference", notificationPreference);
             userJson.put("pushNotificationPreference", pushNotificationPreference);
