@@ -1,0 +1,105 @@
+package com.ixrovex.tdv.rockoftalk.activities;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
+import com.ixrovex.tdv.rockoftalk.R;
+import com.ixrovex.tdv.rockoftalk.db.NewsPlayDBStore;
+import com.ixrovex.tdv.rockoftalk.model.MyPublication;
+import com.ixrovex.tdv.rockoftalk.utils.MyPublicationHelper;
+import com.parse.ParseTestHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.ixrovex.tdv.rockoftalk.activities.SettingsScreenHost.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * News sources (T3): the classified publications come from the stand-in, a search filters them and,
+ * finding none, offers to request the source by e-mail; a source ticked is stored and sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NewsPlayApplication.class)
+public class SettingNewsSourcesTest {
+
+    private static final int ONLINE = 1;
+
+    private SettingsScreenHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new SettingsScreenHost(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+        ParseTestHelper.destroy();
+    }
+
+    @Test
+    public void sourcesFromTheServerAreSearchedRequestedAndSaved() throws Exception {
+        ActivityController<SettingNewsSources> controller = Robolectric.buildActivity(SettingNewsSources.class).setup();
+        SettingNewsSources screen = controller.get();
+        final ExpandableListView list = (ExpandableListView) screen.findViewById(android.R.id.list);
+        waitUntil("the classified publications", () -> list.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals("[Capitol Wire, Wire Desk, Community Desk, Prairie Ledger]", names(list).toString());
+
+        screen.findViewById(R.id.iv_search_btn).performClick();
+        EditText search = (EditText) screen.findViewById(R.id.et_search_bar);
+        search.setText("WIRE");
+        assertEquals("[Capitol Wire, Wire Desk]", names(list).toString());
+
+        search.setText("gazette");
+        assertEquals("[]", names(list).toString());
+        TextView request = (TextView) screen.findViewById(R.id.tv_news_source_user_request);
+        assertEquals(View.VISIBLE, request.getVisibility());
+        request.performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("gazette"));
+
+        screen.findViewById(R.id.tv_news_sources_cancel_done).performClick();
+        assertEquals(4, names(list).size());
+        View prairie = list.getExpandableListAdapter().getChildView(ONLINE, 3, false, null, list);
+        ((CheckBox) prairie.findViewById(R.id.cb_child_news_source)).performClick();
+
+        controller.pause().stop().destroy();
+        List<MyPublication> stored = MyPublicationHelper.getMyPublications(host.app, NewsPlayDBStore.MyPublicationTable.IS_SELECT + " = 1");
+        assertEquals(1, stored.size());
+        assertEquals("PRL", stored.get(0).publisherCode);
+        waitUntil("the source on the server", () -> host.serverUser().has("subscriptions")
+                && host.serverUser().getAsJsonArray("subscriptions").toString().contains("PRL"));
+    }
+
+    /** The publications the Online group lists. */
+    private static List<String> names(ExpandableListView list) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < adapter.getChildrenCount(ONLINE); i++) {
+            View row = adapter.getChildView(ONLINE, i, false, null, list);
+            names.add(((TextView) row.findViewById(R.id.tv_child_news_source)).getText().toString());
+        }
+        return names;
+    }
+}
