@@ -44,7 +44,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The settings screens opened as the settings menu opens them: a choice made on the screen lands in
@@ -128,9 +127,7 @@ public class SettingsChoicesTest {
         SettingMusicThemes screen = controller.get();
         ((RadioGroup) screen.findViewById(R.id.choices)).check(R.id.choice_riseandshine);
         assertEquals("riseshine", SharedPreferenceHelper.getCurrentMusicTheme(host.app));
-        // The loop is handed to the player. (Robolectric's host, on Java 17 without
-        // --add-opens java.base/java.io, fails closing the asset's descriptor, so it isn't started.)
-        assertNotNull("the loop preview is loaded", shadowOf(screen._loopMusic_mp).getDataSource());
+        assertTrue("the loop preview plays", screen._loopMusic_mp.isPlaying());
         TDVSwitch interludes = (TDVSwitch) screen.findViewById(R.id.music_interludes_switch);
         assertTrue(interludes.isChecked());
         interludes.performClick();
