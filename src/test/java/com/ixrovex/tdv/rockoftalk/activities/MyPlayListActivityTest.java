@@ -1,5 +1,6 @@
 package com.ixrovex.tdv.rockoftalk.activities;
 
+import android.content.Intent;
 import android.database.Cursor;
 
 import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
@@ -26,6 +27,7 @@ import java.util.List;
 
 import static com.ixrovex.tdv.rockoftalk.activities.SettingsScreenHost.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The playlist (L9): choosing My Bookmarks reloads the stories with the ones bookmarked on the server.
@@ -52,7 +54,11 @@ public class MyPlayListActivityTest {
         RecordUserActionRequest.sendSingleRequest(host.userId, "rt-1002", "NEWSARTICLE", "Bookmark", "", System.currentTimeMillis());
         final ServiceHost services = new ServiceHost(host.app);
 
-        ActivityController<MyPlayListActivity> controller = Robolectric.buildActivity(MyPlayListActivity.class).setup();
+        // opened from the settings menu behind the news list
+        NewsListActivity newsList = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+        newsList.findViewById(R.id.settings_my_playlist).performClick();
+        Intent opened = shadowOf(newsList).getNextStartedActivity();
+        ActivityController<MyPlayListActivity> controller = Robolectric.buildActivity(MyPlayListActivity.class, opened).setup();
         controller.get().findViewById(R.id.my_play_list_source_bookmark_ll).performClick();
         assertEquals("My Bookmarks", SharedPreferenceHelper.getNowPlayingPreference(host.app));
         controller.pause().stop().destroy();
