@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * The user as the server sends and takes it. UserJsonParser reads the keys toJsonObject writes.
- * A list left null is not sent, so the server keeps what it has.
+ * A list left null is not sent, so the server keeps what it has; the category scores are then
+ * read from the category table.
  */
 public class UserJsonObject {
     private static final String TAG = "[TDV]UserJsonObject";
