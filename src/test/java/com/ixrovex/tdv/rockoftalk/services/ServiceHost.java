@@ -8,6 +8,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowService;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,14 +21,15 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Does the host's part for started services, which Robolectric only records: a startService
  * creates the service if it isn't running and delivers the intent to onStartCommand, and a
- * stopService or stopSelf destroys it, as a device would. Stops are delivered before starts,
- * which is the order in which the app stops a service and starts it again.
+ * stopService or stopSelf destroys it, as a device would. Stops (stopSelf included) are delivered
+ * before starts, which is the order in which the app stops a service and starts it again.
  */
 public class ServiceHost {
 
     private final Application application;
     private final ShadowApplication shadowApplication;
     private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private final Map<String, Integer> lastStartIds = new HashMap<>();
     private int startId;
 
     public ServiceHost(Application application) {
@@ -48,16 +50,16 @@ public class ServiceHost {
                 destroy(className(stopped));
                 worked = true;
             }
+            for (String name : new ArrayList<>(running.keySet())) {
+                if (stoppedBySelf(name)) {
+                    destroy(name);
+                    worked = true;
+                }
+            }
             Intent started;
             while ((started = shadowApplication.getNextStartedService()) != null) {
                 start(started);
                 worked = true;
-            }
-            for (String name : new ArrayList<>(running.keySet())) {
-                if (shadowOf(running.get(name).get()).isStoppedBySelf()) {
-                    destroy(name);
-                    worked = true;
-                }
             }
         }
     }
@@ -95,7 +97,18 @@ public class ServiceHost {
             }
             running.put(name, controller);
         }
-        controller.withIntent(intent).startCommand(0, ++startId);
+        lastStartIds.put(name, ++startId);
+        controller.withIntent(intent).startCommand(0, startId);
+    }
+
+    /**
+     * As on a device, stopSelf(startId) stops the service only when startId is its last start
+     * (an IntentService that finished one intent while the next was delivered keeps running);
+     * stopSelf() always stops it.
+     */
+    private boolean stoppedBySelf(String name) {
+        ShadowService service = shadowOf(running.get(name).get());
+        return service.isStoppedBySelf() && (service.getStopSelfId() == 0 || service.getStopSelfId() == lastStartIds.get(name));
     }
 
     private void destroy(String name) {
