@@ -343,6 +343,7 @@ public class MyMediaBrowserService extends MediaBrowserService {
         if (mCurrentTrack != null) {
             News currentNews = playManager.findNewsById(mCurrentTrack.getString(MediaMetadata.METADATA_KEY_MEDIA_ID));
             if (currentNews != null) {
+                releaseLiveRadio();
                 playManager.setCurrentNews(currentNews, true);
                 playManager.playNews();
                 mSession.setPlaybackState(buildState(PlaybackState.STATE_PLAYING, currentNews));
@@ -399,7 +400,7 @@ public class MyMediaBrowserService extends MediaBrowserService {
             // change broadcast, so both see the new station.
             SharedPreferenceHelper.setNowPlayingPreference(getApplicationContext(), mCurrentStation.getString(MediaMetadata.METADATA_KEY_MEDIA_ID));
             stationManager.setCurrentStationByUniqueName(mCurrentStation.getString(MediaMetadata.METADATA_KEY_MEDIA_ID));
-            NewsHelper.refreshNews(this, UserHelper.getCurrentUser(this).userId, "PLAY_STATE_RELOAD_GREETING");
+            NewsHelper.refreshNews(this, UserHelper.getCurrentUser(this).userId, "PLAY_STATE_RELOAD_GREETING", false);
             stationManager.sendChangeBroadcast(false);
             stationManager.sendGoogleAnalyticsAboutStartListening();
             // Rebuilt from whatever the manager holds at this moment, which replaces the list made

@@ -786,7 +786,7 @@ public class StationManager {
 				   }
 				mTracker.enableAdvertisingIdCollection(true);
 
-				isLiveRadioMode = false;
+				isLiveRadioMode = true;
 				String categoryName = "Station";
 				String actionName = "Change";
 				String label = currentStation.stationName;
