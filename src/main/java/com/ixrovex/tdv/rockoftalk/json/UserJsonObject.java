@@ -2,6 +2,9 @@ package com.ixrovex.tdv.rockoftalk.json;
 
 import android.util.Log;
 
+import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
+import com.ixrovex.tdv.rockoftalk.utils.CategoryHelper;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,7 +13,8 @@ import java.util.List;
 
 /**
  * The user as the server sends and takes it. UserJsonParser reads the keys toJsonObject writes.
- * A list left null is not sent, so the server keeps what it has.
+ * A list left null is not sent, so the server keeps what it has; the category scores are then
+ * read from the category table.
  */
 public class UserJsonObject {
     private static final String TAG = "[TDV]UserJsonObject";
@@ -66,6 +70,9 @@ public class UserJsonObject {
                     categories.put(category.toJson());
                 }
                 userJson.put("categoryPreferences", categories);
+            } else if (NewsPlayApplication.getInstance() != null) {
+                // the scores the sections screen keeps in the category table
+                userJson.put("categoryPreferences", CategoryHelper.getCategoryByUser(userId));
             }
             userJson.put("notificationPreference", notificationPreference);
             userJson.put("pushNotificationPreference", pushNotificationPreference);
