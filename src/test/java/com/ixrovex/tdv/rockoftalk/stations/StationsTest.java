@@ -144,8 +144,11 @@ public class StationsTest {
         assertTrue(stations.isFinishing());
         assertEquals(ap, app.getStationManager().getCurrentStation());
         assertEquals("Associated Press Updates", SharedPreferenceHelper.getNowPlayingPreference(app));
-        waitUntil(() -> lastNewsRequest().contains("affiliate=APU_R") && !storedStories().isEmpty()
-                && "APU_R".equals(storedStories().get(0).affiliateCode) && !app.getNewsPlayManager().isLoadingData(), 30000);
+        waitUntil(() -> {
+            List<News> stored = storedStories();
+            return lastNewsRequest().contains("affiliate=APU_R") && !stored.isEmpty()
+                    && "APU_R".equals(stored.get(0).affiliateCode) && !app.getNewsPlayManager().isLoadingData();
+        }, 30000);
         for (News story : storedStories()) {
             assertEquals("APU_R", story.affiliateCode);
         }
