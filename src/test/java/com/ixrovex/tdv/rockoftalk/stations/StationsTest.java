@@ -235,8 +235,6 @@ public class StationsTest {
             }
         });
         waitUntil(() -> !news.isEmpty(), 20000);
-        // the app's own reload of the station empties and refills the table: wait until it is done
-        waitUntil(() -> !app.getNewsPlayManager().isLoadingData() && storedStories().size() == news.size(), 20000);
         List<News> stored = storedStories();
         assertEquals(stored.size(), news.size());
         for (int i = 0; i < stored.size(); i++) {
