@@ -33,9 +33,18 @@ public class CreateListenerId extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
+        String body = ListenerRequestsHelper.staticTagsBuilder() + "<create_listenerid/></lt-mobile>";
+        return postForAttribute(TDVConstants.LISTENER_ID_URL, body, TDVConstants.LISTENER_ID);
+    }
+
+    /**
+     * Posts the XML body to the Triton URL and returns the value of the first attribute of that name
+     * in its answer, or null when the request fails.
+     */
+    static String postForAttribute(String address, String body, String attributeName) {
         HttpURLConnection urlConn = null;
         try {
-            URL url = new URL(TDVConstants.LISTENER_ID_URL);
+            URL url = new URL(address);
             urlConn = (HttpURLConnection) url.openConnection();
             urlConn.setDoOutput(true);
             urlConn.setDoInput(true);
@@ -44,25 +53,24 @@ public class CreateListenerId extends AsyncTask<Void, Void, String> {
             urlConn.setReadTimeout(5000);
             urlConn.setConnectTimeout(5000);
 
-            String body = ListenerRequestsHelper.staticTagsBuilder() + "<create_listenerid/></lt-mobile>";
             BufferedOutputStream os = new BufferedOutputStream(urlConn.getOutputStream());
             os.write(body.getBytes("UTF-8"));
             os.flush();
             os.close();
 
             int status = urlConn.getResponseCode();
-            Log.d(TAG, "create listener id status: " + status);
+            Log.d(TAG, address + " status: " + status);
             if (status != 200) {
                 return null;
             }
             InputStream in = urlConn.getInputStream();
             try {
-                return readAttribute(in, TDVConstants.LISTENER_ID);
+                return readAttribute(in, attributeName);
             } finally {
                 in.close();
             }
         } catch (Exception e) {
-            Log.e(TAG, "doInBackground() -> " + e.toString());
+            Log.e(TAG, "postForAttribute() -> " + e.toString());
             return null;
         } finally {
             if (urlConn != null) {
