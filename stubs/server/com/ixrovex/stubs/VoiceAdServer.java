@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.ixrovex.tdv.rockoftalk.xapp.XappManager;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -75,6 +76,13 @@ public class VoiceAdServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Points the app's voice-ad settings (XappManager's hosts and cue close image) at this server. */
+    public void pointApp() {
+        XappManager.adsServerHost = getBaseUrl();
+        XappManager.xvrServer = getXvrUrl();
+        XappManager.closeImageUrl = getCloseImageUrl();
     }
 
     /** The base URL the app gives XappAds.setAdsServerHost. */

@@ -17,7 +17,6 @@ import com.ixrovex.stubs.VoiceAdServer;
 import com.ixrovex.tdv.rockoftalk.activities.SplashScreenActivity;
 import com.ixrovex.tdv.rockoftalk.services.HostMedia;
 import com.ixrovex.tdv.rockoftalk.services.ServiceHost;
-import com.ixrovex.tdv.rockoftalk.xapp.XappManager;
 import com.parse.ParseTestHelper;
 
 import org.robolectric.Robolectric;
@@ -67,9 +66,7 @@ public class AppDriver {
             voiceAd = new VoiceAdServer().start();
         }
         backend.pointApp();
-        XappManager.adsServerHost = voiceAd.getBaseUrl();
-        XappManager.xvrServer = voiceAd.getXvrUrl();
-        XappManager.closeImageUrl = voiceAd.getCloseImageUrl();
+        voiceAd.pointApp();
     }
 
     private static class Screen {

@@ -25,7 +25,6 @@ import com.ixrovex.tdv.rockoftalk.services.PlayService;
 import com.ixrovex.tdv.rockoftalk.services.ServiceHost;
 import com.ixrovex.tdv.rockoftalk.utils.NewsHelper;
 import com.ixrovex.tdv.rockoftalk.utils.UserHelper;
-import com.ixrovex.tdv.rockoftalk.xapp.XappManager;
 import com.parse.ParseTestHelper;
 
 import org.junit.After;
@@ -73,9 +72,7 @@ public class MainScreenTest {
         backend = BackendServer.start();
         // no voice ad to fill the request the brand makes on each skip: the news goes on
         voiceAd = new VoiceAdServer("voicead/no_ads.json").start();
-        XappManager.adsServerHost = voiceAd.getBaseUrl();
-        XappManager.xvrServer = voiceAd.getXvrUrl();
-        XappManager.closeImageUrl = voiceAd.getCloseImageUrl();
+        voiceAd.pointApp();
     }
 
     @AfterClass

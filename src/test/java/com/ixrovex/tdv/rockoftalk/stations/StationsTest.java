@@ -38,7 +38,6 @@ import com.ixrovex.tdv.rockoftalk.utils.SharedPreferenceHelper;
 import com.ixrovex.tdv.rockoftalk.utils.TDVService;
 import com.ixrovex.tdv.rockoftalk.utils.UriHelper;
 import com.ixrovex.tdv.rockoftalk.utils.UserHelper;
-import com.ixrovex.tdv.rockoftalk.xapp.XappManager;
 import com.parse.ParseTestHelper;
 
 import org.junit.After;
@@ -90,9 +89,7 @@ public class StationsTest {
     public static void servers() throws Exception {
         backend = BackendServer.start();
         voiceAd = new VoiceAdServer("voicead/no_ads.json").start();
-        XappManager.adsServerHost = voiceAd.getBaseUrl();
-        XappManager.xvrServer = voiceAd.getXvrUrl();
-        XappManager.closeImageUrl = voiceAd.getCloseImageUrl();
+        voiceAd.pointApp();
     }
 
     @AfterClass

@@ -83,9 +83,7 @@ public class XappActivityTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         server = new VoiceAdServer().start();
-        XappManager.adsServerHost = server.getBaseUrl();
-        XappManager.xvrServer = server.getXvrUrl();
-        XappManager.closeImageUrl = server.getCloseImageUrl();
+        server.pointApp();
 
         XappActivity screen = Robolectric.buildActivity(XappActivity.class).setup().get();
         final List<Intent> done = new ArrayList<Intent>();

@@ -100,9 +100,7 @@ public class XappManagerTest {
 
     private void startManager(String data) throws Exception {
         server = new VoiceAdServer(data).start();
-        XappManager.adsServerHost = server.getBaseUrl();
-        XappManager.xvrServer = server.getXvrUrl();
-        XappManager.closeImageUrl = server.getCloseImageUrl();
+        server.pointApp();
         manager = new XappManager(app);
     }
 
