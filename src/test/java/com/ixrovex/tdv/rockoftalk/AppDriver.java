@@ -3,6 +3,7 @@ package com.ixrovex.tdv.rockoftalk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
@@ -133,6 +134,14 @@ public class AppDriver {
         return runUntilQuiet();
     }
 
+    /** A new user's way from the launcher to the main screen: the terms, Allow, and Skip on the login screen. */
+    public Activity firstRunToMain() throws Exception {
+        launch(launcherIntent());
+        tap(R.id.on_boarding_play_iv);
+        tap(R.id.allow_permissions_allow);
+        return tap(R.id.tv_skip);
+    }
+
     /** Taps the view of the front screen and runs the app until it waits for the user again. */
     public Activity tap(int viewId) throws Exception {
         View view = top().findViewById(viewId);
@@ -248,7 +257,7 @@ public class AppDriver {
             intent.setClassName(found.activityInfo.packageName, found.activityInfo.name);
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && reuse(cls, intent)) {
+        if (reuse(cls, intent, application.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode)) {
             return;
         }
         System.out.println("[start] start " + cls.getName() + (requestCode >= 0 ? " for result " + requestCode : ""));
@@ -267,28 +276,44 @@ public class AppDriver {
     }
 
     /**
-     * CLEAR_TOP: a screen of that class in the task has the ones above it closed; with SINGLE_TOP it
-     * gets the intent through onNewIntent and comes to the front.
+     * The manifest's launch mode and the intent's flags, as a device takes them: a singleTask screen, or
+     * one started with CLEAR_TOP and SINGLE_TOP, that stands in the task has the ones above it closed;
+     * a singleTop one only when it is in front. It gets the intent through onNewIntent and comes to the
+     * front.
      */
-    private boolean reuse(Class<? extends Activity> cls, Intent intent) throws Exception {
+    private boolean reuse(Class<? extends Activity> cls, Intent intent, int launchMode) throws Exception {
+        boolean singleTask = launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        boolean clearTop = singleTask || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean singleTop = singleTask || launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
         Screen found = null;
         for (Screen screen : stack) {
             if (screen.activity().getClass() == cls && !screen.activity().isFinishing()) {
                 found = screen;
                 break;
             }
+            if (!clearTop) {
+                break; // singleTop alone reuses only the screen in front
+            }
         }
-        if (found == null || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+        if (found == null || !singleTop) {
             return false;
         }
         System.out.println("[start] to the front " + cls.getName());
+        Screen top = stack.peek();
         while (stack.peek() != found) {
             Screen above = stack.pop();
             above.activity().finish();
-            above.controller.pause().stop().destroy();
+            if (above == top) {
+                above.controller.pause(); // the others were stopped when a screen came over them
+            }
+            above.controller.stop().destroy();
         }
-        found.controller.newIntent(intent);
-        found.controller.restart().resume();
+        if (found == top) {
+            found.controller.pause().newIntent(intent).resume();
+        } else {
+            found.controller.newIntent(intent).restart().resume();
+        }
         show(found.activity());
         return true;
     }

@@ -1,78 +1,78 @@
 package com.ixrovex.tdv.rockoftalk.activities;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.database.Cursor;
 
-import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
+import com.ixrovex.tdv.rockoftalk.AppDriver;
 import com.ixrovex.tdv.rockoftalk.R;
 import com.ixrovex.tdv.rockoftalk.db.NewsPlayDBStore;
 import com.ixrovex.tdv.rockoftalk.httpclient.RecordUserActionRequest;
-import com.ixrovex.tdv.rockoftalk.services.ServiceHost;
 import com.ixrovex.tdv.rockoftalk.utils.SharedPreferenceHelper;
 import com.ixrovex.tdv.rockoftalk.utils.UriHelper;
-import com.parse.ParseTestHelper;
+import com.ixrovex.tdv.rockoftalk.utils.UserHelper;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static com.ixrovex.tdv.rockoftalk.activities.SettingsScreenHost.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertSame;
 
 /**
- * The playlist (L9): choosing My Bookmarks reloads the stories with the ones bookmarked on the server.
+ * The playlist (L9) from the start: choosing My Bookmarks and going back to the main screen reloads the
+ * stories with the ones bookmarked on the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NewsPlayApplication.class)
 public class MyPlayListActivityTest {
 
-    private SettingsScreenHost host;
+    private AppDriver driver;
 
-    @Before
-    public void setUp() throws Exception {
-        host = new SettingsScreenHost(RuntimeEnvironment.getApplication());
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppDriver.startServers();
     }
 
     @After
     public void tearDown() {
-        host.stop();
-        ParseTestHelper.destroy();
+        if (driver != null) {
+            driver.finish();
+        }
     }
 
     @Test
     public void choosingMyBookmarksReloadsTheBookmarkedStories() throws Exception {
-        RecordUserActionRequest.sendSingleRequest(host.userId, "rt-1002", "NEWSARTICLE", "Bookmark", "", System.currentTimeMillis());
-        final ServiceHost services = new ServiceHost(host.app);
+        driver = new AppDriver(false);
+        Activity main = driver.firstRunToMain();
+        String userId = UserHelper.getCurrentUser(main).userId;
+        RecordUserActionRequest.sendSingleRequest(userId, "rt-1002", "NEWSARTICLE", "Bookmark", "", System.currentTimeMillis());
 
-        // opened from the settings menu behind the news list
-        NewsListActivity newsList = Robolectric.buildActivity(NewsListActivity.class).setup().get();
-        newsList.findViewById(R.id.settings_my_playlist).performClick();
-        Intent opened = shadowOf(newsList).getNextStartedActivity();
-        ActivityController<MyPlayListActivity> controller = Robolectric.buildActivity(MyPlayListActivity.class, opened).setup();
-        controller.get().findViewById(R.id.my_play_list_source_bookmark_ll).performClick();
-        assertEquals("My Bookmarks", SharedPreferenceHelper.getNowPlayingPreference(host.app));
-        controller.pause().stop().destroy();
+        // from the settings menu behind the main screen
+        assertEquals(MyPlayListActivity.class, driver.tap(R.id.settings_my_playlist).getClass());
+        driver.tap(R.id.my_play_list_source_bookmark_ll);
+        assertEquals("My Bookmarks", SharedPreferenceHelper.getNowPlayingPreference(main));
+        assertSame(main, driver.tap(R.id.setting_back_iv));
 
         waitUntil("the bookmarked stories", () -> {
-            services.pump();
-            return storyIds().equals(java.util.Collections.singletonList("rt-1002"));
+            driver.services().pump();
+            return storyIds().equals(Collections.singletonList("rt-1002"));
         });
+        driver.runUntilQuiet();
+        assertEquals("My Bookmarks", SharedPreferenceHelper.getNowPlayingPreference(main));
+        assertEquals(Collections.singletonList("rt-1002"), storyIds());
     }
 
     private List<String> storyIds() {
         List<String> ids = new ArrayList<String>();
-        Cursor c = host.app.getContentResolver().query(UriHelper.getUri(NewsPlayDBStore.NewsTable.TABLE_NAME, null),
-                null, null, null, null);
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                UriHelper.getUri(NewsPlayDBStore.NewsTable.TABLE_NAME, null), null, null, null, null);
         while (c.moveToNext()) {
             ids.add(c.getString(c.getColumnIndex(NewsPlayDBStore.NewsTable.ID)));
         }

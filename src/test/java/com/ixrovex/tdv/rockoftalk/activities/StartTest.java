@@ -145,7 +145,7 @@ public class StartTest {
     }
 
     @Test
-    public void linkAndPushLaunchesRecordTheClickAndOpenTheArticle() throws Exception {
+    public void linkAndPushLaunchesRecordTheClickAndOpenTheArticleWhileOtherSitesLinksLeaveTheApp() throws Exception {
         firstRunToLogin();
         assertEquals(MainActivity.class, driver.tap(R.id.tv_skip).getClass());
         driver.closeAll();
@@ -157,6 +157,14 @@ public class StartTest {
         assertEquals(MainActivity.class, driver.launch(link).getClass());
         assertTrue("the e-mail click is recorded", clickRecorded(actions, articleId, "EMAILCLICK"));
         assertTrue(count(AppDriver.backend.getRequests(), "GET /pfn/v1/news/article/" + articleId) > 0);
+        // the links of other sites that the app opens leave it
+        int out = driver.outside().size();
+        assertEquals(MainActivity.class, driver.tap(R.id.read_full_story_iv).getClass());
+        assertEquals(MainActivity.class, driver.tap(R.id.news_detail_privacy).getClass());
+        List<Intent> left = driver.outside().subList(out, driver.outside().size());
+        assertEquals(2, left.size());
+        assertTrue(left.get(0).getDataString().contains("/landing/story/"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.privacy_link), left.get(1).getDataString());
         driver.closeAll();
 
         articleId = "rt-1003";

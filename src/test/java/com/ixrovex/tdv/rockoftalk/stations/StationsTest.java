@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.browse.MediaBrowser;
 import android.media.session.MediaSession;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.bosch.myspin.serversdk.MySpinServerSDK;
 import com.ixrovex.stubs.BackendServer;
 import com.ixrovex.stubs.VoiceAdServer;
+import com.ixrovex.tdv.rockoftalk.AppDriver;
 import com.ixrovex.tdv.rockoftalk.MyMediaBrowserService;
 import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
 import com.ixrovex.tdv.rockoftalk.R;
@@ -63,6 +65,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +87,8 @@ public class StationsTest {
     private HostMedia media;
     private User user;
     private ActivityController<MainActivity> main;
+    private MainActivity mainActivity;
+    private AppDriver driver;
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -102,19 +107,37 @@ public class StationsTest {
     public void setUp() throws Exception {
         backend.pointApp();
         app = (NewsPlayApplication) RuntimeEnvironment.getApplication();
-        host = new ServiceHost(app);
-        media = new HostMedia().install();
-        // the user row as DataLoader makes it, then the brand channel's first page as the app stores it
-        user = UserHelper.createUser(app);
-        app.getContentResolver().insert(UriHelper.getUri(NewsPlayDBStore.UserTable.TABLE_NAME, null), user.getContentValues());
-        NewsHelper.refreshNews(app, user.userId, "PLAY_STATE_RELOAD_GREETING");
-        host.pump();
         for (Station station : app.getStationManager().getStationsList()) {
             if (!station.isNewsSelectable()) {
                 // the station's outside host streams on as long as it is listened to
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station.stationUrl), new ShadowMediaPlayer.MediaInfo(3600000, 200));
             }
         }
+    }
+
+    /** The user row as DataLoader makes it, then the brand channel's first page as the app stores it. */
+    private void storeUserAndFirstPage() throws Exception {
+        host = new ServiceHost(app);
+        media = new HostMedia().install();
+        user = UserHelper.createUser(app);
+        app.getContentResolver().insert(UriHelper.getUri(NewsPlayDBStore.UserTable.TABLE_NAME, null), user.getContentValues());
+        NewsHelper.refreshNews(app, user.userId, "PLAY_STATE_RELOAD_GREETING");
+        host.pump();
+    }
+
+    /** A new user from the launcher to the main screen, with the host's part done by AppDriver. */
+    private void fromTheStart() throws Exception {
+        driver = new AppDriver(false);
+        host = driver.services();
+        media = driver.media();
+        mainActivity = (MainActivity) driver.firstRunToMain();
+        user = UserHelper.getCurrentUser(app);
+    }
+
+    /** Taps the header's stations button, then the station's row; the stations screen closes onto this main screen. */
+    private void pickFromTheHeader(Station station) throws Exception {
+        pick((NewsStationActivity) driver.tap(R.id.news_station), station);
+        assertSame(mainActivity, driver.runUntilQuiet());
     }
 
     @After
@@ -125,27 +148,30 @@ public class StationsTest {
                 main.pause().stop();
             }
         } finally {
-            ParseTestHelper.destroy();
+            if (driver != null) {
+                driver.finish();
+            } else {
+                ParseTestHelper.destroy();
+            }
         }
     }
 
     @Test
-    public void pickingANewsStationReloadsThatStationsStoriesFromTheStandIn() throws Exception {
-        openMain();
+    public void pickingANewsStationKeepsItsStoriesAfterTheStationsScreenCloses() throws Exception {
+        fromTheStart();
         assertEquals("RTR_R", storedStories().get(0).affiliateCode);
 
-        NewsStationActivity stations = Robolectric.buildActivity(NewsStationActivity.class).setup().get();
         Station ap = station("apUpdates");
-        pick(stations, ap);
-
-        assertTrue(stations.isFinishing());
+        pickFromTheHeader(ap);
         assertEquals(ap, app.getStationManager().getCurrentStation());
-        assertEquals("Associated Press Updates", SharedPreferenceHelper.getNowPlayingPreference(app));
         waitUntil(() -> {
             List<News> stored = storedStories();
             return lastNewsRequest().contains("affiliate=APU_R") && !stored.isEmpty()
                     && "APU_R".equals(stored.get(0).affiliateCode) && !app.getNewsPlayManager().isLoadingData();
         }, 30000);
+        driver.runUntilQuiet();
+        assertEquals("Associated Press Updates", SharedPreferenceHelper.getNowPlayingPreference(app));
+        assertTrue(lastNewsRequest().contains("affiliate=APU_R"));
         for (News story : storedStories()) {
             assertEquals("APU_R", story.affiliateCode);
         }
@@ -153,21 +179,20 @@ public class StationsTest {
     }
 
     @Test
-    public void pickingALiveStationPlaysItsStreamANetworkChangeRestartsItAndAnotherOneReplacesIt() throws Exception {
+    public void aLiveStationPlaysOneStreamThatANetworkChangeRestartsAnotherReplacesAndHeadphonesOutSilence() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         setNetwork(connectivity, ConnectivityManager.TYPE_MOBILE, true);
         setNetwork(connectivity, ConnectivityManager.TYPE_WIFI, false);
-        openMain();
+        fromTheStart();
 
-        NewsStationActivity stations = Robolectric.buildActivity(NewsStationActivity.class).setup().get();
         Station live = app.getStationManager().getStationsList().get(2);
         assertFalse(live.isNewsSelectable());
-        pick(stations, live);
-
+        pickFromTheHeader(live);
         waitUntil(() -> media.playingSources().contains(live.stationUrl), 30000);
         assertTrue(contentFragment() instanceof LiveRadioFragment);
-        waitUntil(() -> main.get().findViewById(R.id.pb_live_radio_loading).getVisibility() == View.GONE, 10000);
-        assertEquals(View.GONE, main.get().findViewById(R.id.iv_live_radio_retry).getVisibility());
+        waitUntil(() -> mainActivity.findViewById(R.id.pb_live_radio_loading).getVisibility() == View.GONE, 10000);
+        assertEquals(View.GONE, mainActivity.findViewById(R.id.iv_live_radio_retry).getVisibility());
+        assertEquals(1, media.playingSources().size());
         MediaPlayer first = app.getLiveRadioMediaPlayer();
 
         // the phone moves from mobile data to Wi-Fi
@@ -177,22 +202,22 @@ public class StationsTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(1, media.playingSources().size());
 
-        // another live station picked on the stations screen opened over the main screen
-        main.pause().stop();
-        stations = Robolectric.buildActivity(NewsStationActivity.class).setup().get();
+        // another live station picked on the stations screen
         Station other = app.getStationManager().getStationsList().get(4);
-        pick(stations, other);
-        // the station broadcast reaches the main screen's receivers before it comes back to the front
-        host.pump();
-        main.restart().start().resume();
+        pickFromTheHeader(other);
         waitUntil(() -> media.playingSources().contains(other.stationUrl), 30000);
         host.advance(500);
         assertEquals(1, media.playingSources().size());
         assertTrue(contentFragment() instanceof LiveRadioFragment);
+
+        // the headphones come out
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        waitUntil(() -> media.playingSources().isEmpty(), 10000);
     }
 
     @Test
     public void theMediaBrowserListsTheStationsAndTheirStoriesAndPlaysThemByMediaId() throws Exception {
+        storeUserAndFirstPage();
         ComponentName component = new ComponentName(app, MyMediaBrowserService.class);
         Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE).setComponent(component);
         MyMediaBrowserService service = Robolectric.buildService(MyMediaBrowserService.class, bind).create().get();
@@ -255,6 +280,7 @@ public class StationsTest {
 
     @Test
     public void withTheCarConnectedMainActivityShowsTheCarLayoutAndItsPlayButtonPlays() throws Exception {
+        storeUserAndFirstPage();
         MySpinServerSDK.sharedInstance().connect();
         openMain();
 
@@ -283,6 +309,7 @@ public class StationsTest {
 
     private void openMain() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
+        mainActivity = main.get();
         // the screen's start reloads the channel in the background
         int before = newsRequests().size();
         waitUntil(() -> newsRequests().size() > before && !app.getNewsPlayManager().isLoadingData()
@@ -350,7 +377,7 @@ public class StationsTest {
     }
 
     private Fragment contentFragment() {
-        return main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return mainActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private boolean playing(News news) {
