@@ -6,7 +6,9 @@ import android.webkit.URLUtil;
 import java.util.concurrent.TimeUnit;
 
 import vallelin.sdk.callbacks.CallbackMarker;
+import vallelin.sdk.listeners.PhoneCallStateListener;
 import vallelin.sdk.managers.SettingsManager;
+import vallelin.sdk.service.AdServiceClient;
 
 /**
  * Configuration class that gives access to configurable parameters
@@ -225,29 +227,32 @@ public final class AppState implements SettingsManager {
     return callback;
   }
 
-  private boolean shuttingDown = false;
-  private boolean backgrounded = false;
-  private boolean adFinished = false;
-  private boolean audioFocusHeld = false;
-  private boolean phoneIdle = true;
-
+  /**
+   * True once the session manager's endSession has begun to shut the SDK down.
+   */
   @Override public final boolean isShuttingDown() {
-    return shuttingDown;
+    return ((SessionManagerImpl) XappAds.getInstance().getXappSessionManager()).terminating;
   }
 
+  /**
+   * Worked out from the front task, as the ad response's diagnostics are; false when the task list
+   * may not be read.
+   */
   @Override public final boolean isBackgrounded() {
-    return backgrounded;
+    return Boolean.TRUE.equals(AdServiceClient.isBackgrounded());
   }
 
+  /**
+   * The ad has finished once the ad director is back in Reset, where ResetState reports its end.
+   */
   @Override public final boolean isAdFinished() {
-    return adFinished;
+    return !XappAds.getInstance().isAdRunning();
   }
 
-  @Override public final boolean hasAudioFocus() {
-    return audioFocusHeld;
-  }
-
+  /**
+   * Sets the idle flag that PhoneCallStateListener reads to tell incoming and outgoing calls.
+   */
   @Override public final void setPhoneIdle(final boolean idle) {
-    phoneIdle = idle;
+    PhoneCallStateListener.wasIdle = idle;
   }
 }

@@ -25,9 +25,9 @@ public class PhoneCallStateListener extends PhoneStateListener {
     private static boolean callWasStarted = false;
     /**
      * Set only by IDLE. Because RINGING clears it, answering an incoming call (RINGING then
-     * OFFHOOK) does not also post OUTGOING_CALL.
+     * OFFHOOK) does not also post OUTGOING_CALL. The state manager's setPhoneIdle writes it too.
      */
-    private static boolean wasIdle = false;
+    public static boolean wasIdle = false;
     // Ignores repeated off hook events until the reset timer has finished
     static boolean offHookGuard = false;
 

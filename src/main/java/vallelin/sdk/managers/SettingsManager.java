@@ -110,8 +110,8 @@ public interface SettingsManager
     boolean isShuttingDown();
 
     /**
-     * Whether the host app is in the background; the tell-me-more and unloading states then
-     * leave the view alone.
+     * Whether the host app is in the background; the tell-me-more state then neither plays nor
+     * stops its audio, and unloading skips the focus release and the ad response.
      */
     boolean isBackgrounded();
 
@@ -121,12 +121,8 @@ public interface SettingsManager
     boolean isAdFinished();
 
     /**
-     * Whether the SDK itself holds the audio focus; listening starts only while it does not.
-     */
-    boolean hasAudioFocus();
-
-    /**
-     * Records whether the phone is idle (no call ringing or in progress).
+     * Records whether the phone is idle (no call ringing or in progress) for the phone call
+     * listener.
      */
     void setPhoneIdle(final boolean idle);
 

@@ -281,23 +281,7 @@ public class AdServiceClient implements AdService {
                             .getAudioRoute()
             );
 
-            // stays null when the task list may not be read
-            Boolean isBackground;
-            isBackground = null;
-            if (XappAds.getInstance().getApplicationContext().
-            checkCallingOrSelfPermission("android.permission.GET_TASKS") == PackageManager.PERMISSION_GRANTED) {
-                ActivityManager am = (ActivityManager) XappAds
-                        .getInstance()
-                        .getApplicationContext()
-                        .getSystemService(Context.ACTIVITY_SERVICE);
-                // Only the first running task, the one in front, is read. isBackground is true
-                // when its top activity belongs to another package, compared ignoring case.
-                ComponentName cn = am.getRunningTasks(Integer.MAX_VALUE).get(0).topActivity;
-                isBackground = cn.getPackageName().toString().equalsIgnoreCase(
-                        XappAds.getInstance().getApplicationContext().getPackageName().toString()) ? false : true;
-            }
-
-            diagnosticInformation.setBackgrounded(isBackground);
+            diagnosticInformation.setBackgrounded(isBackgrounded());
         }
 
         adResponseCall.setDiagnostics(diagnosticInformation);
@@ -320,6 +304,28 @@ public class AdServiceClient implements AdService {
         adResponseCall.setResponseTimestamp(dateFormat.format(new Date()));
 
         return api.adResponse(NetworkUtil.toJson(adResponseCall));
+    }
+
+    /**
+     * Whether the host app is in the background, as the diagnostics and the state manager see it.
+     */
+    public static Boolean isBackgrounded() {
+        // stays null when the task list may not be read
+        Boolean isBackground;
+        isBackground = null;
+        if (XappAds.getInstance().getApplicationContext().
+        checkCallingOrSelfPermission("android.permission.GET_TASKS") == PackageManager.PERMISSION_GRANTED) {
+            ActivityManager am = (ActivityManager) XappAds
+                    .getInstance()
+                    .getApplicationContext()
+                    .getSystemService(Context.ACTIVITY_SERVICE);
+            // Only the first running task, the one in front, is read. isBackground is true
+            // when its top activity belongs to another package, compared ignoring case.
+            ComponentName cn = am.getRunningTasks(Integer.MAX_VALUE).get(0).topActivity;
+            isBackground = cn.getPackageName().toString().equalsIgnoreCase(
+                    XappAds.getInstance().getApplicationContext().getPackageName().toString()) ? false : true;
+        }
+        return isBackground;
     }
 
     /**

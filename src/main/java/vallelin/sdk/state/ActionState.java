@@ -127,7 +127,7 @@ public class ActionState extends AdState {
                             builder.setContentIntent(PendingIntent.getActivity(XappAds.getInstance().getApplicationContext(), XappAds.getInstance().getNotificationCenter().getNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
                             builder.setOngoing(true);
-                            builder.setAutoCancel(true);
+                            builder.setAutoCancel(XappAds.getInstance().getNotificationCenter().isDismissNotifications());
 
                             // Notification.Builder.addAction exists only from API 16.
                             if (android.os.Build.VERSION.SDK_INT >= 16) {

@@ -42,9 +42,9 @@ public class ListeningState extends AdState {
 
     @Override
     public final void play() {
-        // Recognition is only started when the state manager reports no audio focus. Otherwise
-        // play does nothing and leaves the paused flag as it was.
-        if (!XappAds.getInstance().getXappStateManager().hasAudioFocus()) {
+        // Recognition is only started when the ad director holds or is granted the audio focus.
+        // Otherwise play does nothing and leaves the paused flag as it was.
+        if (hasAudioFocus()) {
             XappAds.getInstance().getXappThreadManager().getMainHandler().post(new RecognitionStarter(this));
             // Cleared right after posting, so isPaused reads false before the recognizer has
             // actually been initialized and started.

@@ -346,7 +346,8 @@ public class PromptState extends AdState {
             closeTimer.cancel();
         }
 
-        if (XappAds.getInstance().getXappStateManager().hasAudioFocus()) {
+        // The request keeps the ad director's audio focus for the state that follows.
+        if (hasAudioFocus()) {
         }
     }
 

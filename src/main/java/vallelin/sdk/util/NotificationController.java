@@ -77,7 +77,12 @@ public interface NotificationController {
 	public int getNotificationId();
 
 	/**
-	 * Sets whether the SDK's notifications are dismissed when tapped.
+	 * Sets whether the SDK's notifications are dismissed when tapped (true until set).
 	 */
 	public void setDismissNotifications(boolean dismiss);
+
+	/**
+	 * Whether the notification ActionState posts for an action is dismissed when tapped.
+	 */
+	public boolean isDismissNotifications();
 }

@@ -126,4 +126,9 @@ public class NotificationControllerImpl implements NotificationController {
 	public final void setDismissNotifications(boolean dismiss) {
 		dismissNotifications = dismiss;
 	}
+
+	@Override
+	public final boolean isDismissNotifications() {
+		return dismissNotifications;
+	}
 }
