@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
+import android.telephony.TelephonyManager;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ixrovex.stubs.VoiceAdServer;
@@ -32,10 +33,12 @@ import java.util.concurrent.Callable;
 
 import vallelin.sdk.AdRequest;
 import vallelin.sdk.Advertisement;
+import vallelin.sdk.XappAds;
 import vallelin.sdk.XappAdsListener;
 import vallelin.sdk.inappbrowser.WebViewActivity;
 import vallelin.sdk.model.AdResult;
 import vallelin.sdk.model.Error;
+import vallelin.sdk.state.StateType;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -226,6 +229,80 @@ public class XappManagerTest {
 
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("FAIL", lastAdResponse().path("actionType").asText());
+    }
+
+    private static StateType adState() {
+        return XappAds.getInstance().getAdDirector().getCurrentState();
+    }
+
+    /** Says "tell me more" and waits until the more-info audio plays. */
+    private void tellMeMore(ShadowSpeechRecognizer recognizer) throws Exception {
+        recognizer.triggerOnResults(heard("tell me more"));
+        waitFor("the more-info audio", () -> adState() == StateType.TellMeMore && XappAds.getInstance().isAdPlaying());
+    }
+
+    @Test
+    public void adThatPlaysItsMoreInfoToTheEndReportsItsEnd() throws Exception {
+        startManager(VoiceAdServer.DEFAULT_DATA);
+        tellMeMore(requestAdUntilListening());
+
+        // After the more-info audio the ad listens again; the user says nothing.
+        waitFor("the ad to listen again", () -> adState() == StateType.Listening);
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
+        waitFor("the ad to end", () -> host.events.contains("adCompleted"));
+
+        assertEquals("Harbor Coffee Morning Blend", host.result.getAdvertisement().getAdName());
+        JsonNode diagnostics = lastAdResponse().path("diagnostics");
+        assertEquals("true", diagnostics.path("moreInfoUtteranceAccepted").asText());
+        assertEquals("false", diagnostics.path("backgrounded").asText());
+    }
+
+    @Test
+    public void sendingTheAppToTheBackgroundDuringTellMeMoreLeavesTheAdUnreported() throws Exception {
+        startManager(VoiceAdServer.DEFAULT_DATA);
+        tellMeMore(requestAdUntilListening());
+
+        // Home: the launcher's task comes to the front and the screen ends its ad, as on pause.
+        ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+        launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(launcher));
+        String sessionKey = server.getSessionKeys().get(0);
+        manager.terminateXappAd();
+        waitFor("the session to end", () -> server.getTerminatedSessions().contains(sessionKey));
+
+        // Backgrounded, the ad unloads without sending its response.
+        assertTrue(server.getAdResponses().isEmpty());
+    }
+
+    @Test
+    public void callTheAdOffersMovesItToTheCallStateUntilThePhoneIsIdle() throws Exception {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        // A phone with a number of its own: the SDK plays call ads only there.
+        shadowOf(telephony).setLine1Number("555-0199");
+        startManager("voicead/call_ads.json");
+        requestAdUntilListening().triggerOnResults(heard("call now"));
+        waitFor("the call", () -> shadowOf(app).peekNextStartedActivity() != null);
+
+        assertEquals(StateType.Call, adState());
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:555-0100", call.getDataString());
+
+        // The call connects and then hangs up, as the phone reports it.
+        phoneState(telephony, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
+        assertEquals(StateType.Call, adState());
+        phoneState(telephony, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        waitFor("the ad to end", () -> host.events.contains("adCompleted"));
+
+        assertEquals(StateType.Reset, adState());
+        assertEquals("CALL", lastAdResponse().path("actionType").asText());
+    }
+
+    /** The phone's call state changes: its listeners hear it and the state broadcast goes out. */
+    private void phoneState(TelephonyManager telephony, int state, String extraState) {
+        shadowOf(telephony).setCallState(state);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, extraState));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
