@@ -1,7 +1,10 @@
 package com.ixrovex.tdv.rockoftalk;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -40,8 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Does the host's part for the app on Robolectric, for the start (AppStart) and the tests: starts the
  * stand-in servers and points the app at them, runs the main looper, hosts started services and media,
  * grants the permissions the app asks for (as a user tapping Allow), starts each activity the app
- * starts and hands results back to the one that asked. Each screen that comes to the front is printed
- * (activity class and texts) and, when screens are kept, saved as a PNG under target/screens/.
+ * starts and hands results back to the one that asked, and reports the task in front. Each screen that
+ * comes to the front is printed (activity class and texts) and, when screens are kept, saved as a PNG
+ * under target/screens/.
  *
  * The servers must be started before Robolectric creates the application (call startServers() from
  * a @BeforeClass), since the application builds the voice-ad client with its host in onCreate.
@@ -120,7 +124,16 @@ public class AppDriver {
             front.controller.pause().stop();
         }
         stack.clear();
+        frontTask(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
         services.pump();
+    }
+
+    /** The running tasks as the system reports them: the one in front first. */
+    private void frontTask(ComponentName top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
     }
 
     public static Intent launcherIntent() {
@@ -321,6 +334,7 @@ public class AppDriver {
     /** Prints the screen's activity and texts and saves it as a PNG. */
     private void show(Activity activity) throws Exception {
         shown.add(activity.getClass().getName());
+        frontTask(activity.getComponentName());
         System.out.println("[start] screen " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         shownTexts = texts(root);
