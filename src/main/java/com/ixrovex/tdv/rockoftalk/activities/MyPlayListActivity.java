@@ -81,9 +81,11 @@ View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 
-		// Any stored value other than "brand", compared ignoring case, selects bookmarks. That
+		// Any stored value other than "brand" or "Conservative Politics News" (the name NewsHelper
+		// stores for this brand's channel), compared ignoring case, selects bookmarks. That
 		// includes no stored value at all.
-		if ("brand".equalsIgnoreCase(SharedPreferenceHelper.getNowPlayingPreference(MyPlayListActivity.this)))
+		String nowPlaying = SharedPreferenceHelper.getNowPlayingPreference(MyPlayListActivity.this);
+		if ("brand".equalsIgnoreCase(nowPlaying) || "Conservative Politics News".equalsIgnoreCase(nowPlaying))
 			brandRB.setChecked(true);
 		else
 			bookmarkRB.setChecked(true);

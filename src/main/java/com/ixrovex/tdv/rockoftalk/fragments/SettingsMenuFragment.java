@@ -281,7 +281,8 @@ public class SettingsMenuFragment extends Fragment implements View.OnClickListen
     
     /**
      * The Plus row is shown only when the brand allows it and the user is not a paid subscriber.
-     * For the label, "brand" in any case shows the brand name. Any other value, including null,
+     * For the label, "brand" or "Conservative Politics News" (the name NewsHelper stores for this
+     * brand's channel) in any case shows the brand name. Any other value, including null,
      * shows My Bookmarks, because equalsIgnoreCase(null) is false.
      */
     public void showSubscriberContent(){
@@ -299,7 +300,8 @@ public class SettingsMenuFragment extends Fragment implements View.OnClickListen
 		}
 
 		Log.e("IabHelper", "isPaid = " +  NewsPlayApplication.getInstance().isPaidSubscriber());
-		if("brand".equalsIgnoreCase(SharedPreferenceHelper.getNowPlayingPreference(getActivity())))
+		String nowPlaying = SharedPreferenceHelper.getNowPlayingPreference(getActivity());
+		if("brand".equalsIgnoreCase(nowPlaying) || "Conservative Politics News".equalsIgnoreCase(nowPlaying))
 			nowPlayingTV.setText("Now Playing " + BrandUtils.getBrandName() );
 		else
 			nowPlayingTV.setText("Now Playing My Bookmarks");

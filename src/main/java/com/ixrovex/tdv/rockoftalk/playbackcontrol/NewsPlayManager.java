@@ -409,7 +409,8 @@ public class NewsPlayManager implements NewsPlayNetworkManager.ConnectivityListe
 
 	/**
 	 * Starts a background add-more fetch at most once per news that is last in the map. It runs
-	 * only when the now-playing preference is "brand".
+	 * only when the now-playing preference is "brand" or "Conservative Politics News", the name
+	 * NewsHelper stores for this brand's channel.
 	 */
 	public void addMoreIftheEnd(News news) {
 
@@ -443,7 +444,8 @@ public class NewsPlayManager implements NewsPlayNetworkManager.ConnectivityListe
 
 			isAddMoreNewsProcessing = false;
 
-			if ("brand".equalsIgnoreCase(SharedPreferenceHelper.getNowPlayingPreference(context))){
+			String nowPlaying = SharedPreferenceHelper.getNowPlayingPreference(context);
+			if ("brand".equalsIgnoreCase(nowPlaying) || "Conservative Politics News".equalsIgnoreCase(nowPlaying)){
 				addMoreNewsThread = new AddMoreNewsThread();
 				mExecutorService = Executors.newSingleThreadExecutor();
 				addMoreNewsSubmit = mExecutorService.submit(addMoreNewsThread);

@@ -101,6 +101,9 @@ public class NewsHelper {
                     apiResult = GetNewsRequest.getNews(facebookId, sequenceToken);
                 }
                 else if ("Conservative Politics News".equalsIgnoreCase(newsChannel) || (BrandUtils.isNewsABQ() && "brand".equalsIgnoreCase(newsChannel))) {
+                    if (!"Conservative Politics News".equalsIgnoreCase(newsChannel)) {
+                        SharedPreferenceHelper.setNowPlayingPreference(context, "Conservative Politics News");
+                    }
                     if (sequenceToken == null || !isSequenceToken) {
                         sequenceToken = null;
                     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ixrovex.stubs.BackendServer;
 import com.ixrovex.stubs.VoiceAdServer;
+import com.ixrovex.tdv.BrandUtils;
 import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
 import com.ixrovex.tdv.rockoftalk.R;
 import com.ixrovex.tdv.rockoftalk.db.NewsPlayDBStore;
@@ -24,6 +25,7 @@ import com.ixrovex.tdv.rockoftalk.services.HostMedia;
 import com.ixrovex.tdv.rockoftalk.services.PlayService;
 import com.ixrovex.tdv.rockoftalk.services.ServiceHost;
 import com.ixrovex.tdv.rockoftalk.utils.NewsHelper;
+import com.ixrovex.tdv.rockoftalk.utils.SharedPreferenceHelper;
 import com.ixrovex.tdv.rockoftalk.utils.UserHelper;
 import com.parse.ParseTestHelper;
 
@@ -137,6 +139,8 @@ public class MainScreenTest {
         List<News> firstPage = storedStories();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
         int requestsBefore = newsRequests().size();
+        // the brand's channel is stored under its name once its first page is fetched
+        assertEquals("Conservative Politics News", SharedPreferenceHelper.getNowPlayingPreference(app));
 
         pager.setCurrentItem(firstPage.size() - 1, false);
         // the pager takes the new stories in, after the last of the first page and before the reload page
@@ -201,6 +205,10 @@ public class MainScreenTest {
     public void theMenuToggleShowsAndHidesTheSettingsMenu() {
         View menuRow = activity.findViewById(R.id.settings_topics_sports);
         assertFalse(menuRow.isShown());
+        // the label is read on resume: the screen comes back after the channel is stored under its name
+        controller.pause().resume();
+        assertEquals("Now Playing " + BrandUtils.getBrandName(),
+                ((TextView) activity.findViewById(R.id.settings_text_my_play_list)).getText().toString());
 
         activity.findViewById(R.id.news_details_back_iv).performClick();
         assertTrue(menuRow.isShown());

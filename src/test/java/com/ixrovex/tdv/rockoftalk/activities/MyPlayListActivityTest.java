@@ -2,12 +2,14 @@ package com.ixrovex.tdv.rockoftalk.activities;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.RadioButton;
 
 import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
 import com.ixrovex.tdv.rockoftalk.R;
 import com.ixrovex.tdv.rockoftalk.db.NewsPlayDBStore;
 import com.ixrovex.tdv.rockoftalk.httpclient.RecordUserActionRequest;
 import com.ixrovex.tdv.rockoftalk.services.ServiceHost;
+import com.ixrovex.tdv.rockoftalk.utils.NewsHelper;
 import com.ixrovex.tdv.rockoftalk.utils.SharedPreferenceHelper;
 import com.ixrovex.tdv.rockoftalk.utils.UriHelper;
 import com.parse.ParseTestHelper;
@@ -27,10 +29,11 @@ import java.util.List;
 
 import static com.ixrovex.tdv.rockoftalk.activities.SettingsScreenHost.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The playlist (L9): choosing My Bookmarks reloads the stories with the ones bookmarked on the server.
+ * The playlist (L9): it opens on the brand's channel; choosing My Bookmarks reloads the stories with the ones bookmarked on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NewsPlayApplication.class)
@@ -53,12 +56,15 @@ public class MyPlayListActivityTest {
     public void choosingMyBookmarksReloadsTheBookmarkedStories() throws Exception {
         RecordUserActionRequest.sendSingleRequest(host.userId, "rt-1002", "NEWSARTICLE", "Bookmark", "", System.currentTimeMillis());
         final ServiceHost services = new ServiceHost(host.app);
+        // the brand's first page fetched: its channel is stored under its name
+        NewsHelper.refreshNews(host.app, host.userId, "PLAY_STATE_RELOAD_GREETING");
 
         // opened from the settings menu behind the news list
         NewsListActivity newsList = Robolectric.buildActivity(NewsListActivity.class).setup().get();
         newsList.findViewById(R.id.settings_my_playlist).performClick();
         Intent opened = shadowOf(newsList).getNextStartedActivity();
         ActivityController<MyPlayListActivity> controller = Robolectric.buildActivity(MyPlayListActivity.class, opened).setup();
+        assertTrue(((RadioButton) controller.get().findViewById(R.id.my_play_list_brand_rb)).isChecked());
         controller.get().findViewById(R.id.my_play_list_source_bookmark_ll).performClick();
         assertEquals("My Bookmarks", SharedPreferenceHelper.getNowPlayingPreference(host.app));
         controller.pause().stop().destroy();
