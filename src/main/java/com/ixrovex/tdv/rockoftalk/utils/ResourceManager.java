@@ -12,7 +12,9 @@ import android.util.Log;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StreamNetwork;
 import com.android.volley.toolbox.Volley;
 import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
@@ -80,9 +82,10 @@ public class ResourceManager {
         	setWifiEnable(true);
         }
 
-        stack = new com.android.volley.toolbox.HurlStack();
+        stack = new HurlStack();
 
-        queue = new RequestQueue(new com.android.volley.toolbox.NoCache(),
+        queue = new RequestQueue(new DiskBasedCache(new File(
+                NewsPlayApplication.getInstance().getBaseContext().getCacheDir(), "volley")),
                 new StreamNetwork(stack));
         queue.start();
     }
