@@ -2,11 +2,7 @@
 // login of the sign-in stand-in hands out; it stays current until logOut.
 package com.facebook;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
-import java.util.Set;
 
 public final class AccessToken {
 
@@ -14,15 +10,11 @@ public final class AccessToken {
 
     private static volatile AccessToken currentAccessToken;
 
-    private final String token;
     private final String userId;
-    private final Set<String> permissions;
     private final Date expires;
 
-    public AccessToken(String token, String userId, Collection<String> permissions) {
-        this.token = token;
+    public AccessToken(String userId) {
         this.userId = userId;
-        this.permissions = Collections.unmodifiableSet(new HashSet<String>(permissions));
         this.expires = new Date(System.currentTimeMillis() + LIFETIME_MILLIS);
     }
 
@@ -39,15 +31,7 @@ public final class AccessToken {
         return new Date().after(expires);
     }
 
-    public String getToken() {
-        return token;
-    }
-
     public String getUserId() {
         return userId;
-    }
-
-    public Set<String> getPermissions() {
-        return permissions;
     }
 }

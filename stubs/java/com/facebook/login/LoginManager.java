@@ -13,9 +13,7 @@ import com.facebook.CallbackManagerImpl;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookSdk;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.UUID;
 
 public class LoginManager {
 
@@ -37,7 +35,6 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         final CallbackManagerImpl manager = callbackManager;
-        final Collection<String> granted = new ArrayList<String>(permissions);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -50,7 +47,7 @@ public class LoginManager {
                     return;
                 }
                 String userId = Long.toString((name + "\n" + FacebookSdk.getAccountEmail()).hashCode() & 0xffffffffL);
-                AccessToken token = new AccessToken(UUID.randomUUID().toString(), userId, granted);
+                AccessToken token = new AccessToken(userId);
                 AccessToken.setCurrentAccessToken(token);
                 if (callback != null) {
                     callback.onSuccess(new LoginResult(token));

@@ -56,7 +56,7 @@ public class HttpUtils {
                     int status = connection.getResponseCode();
                     if (status >= 300) {
                         final String message = status + " " + connection.getResponseMessage();
-                        failure(callback, new HttpException(status, message), message);
+                        failure(callback, new HttpException(message), message);
                         return;
                     }
                     boolean append = existing > 0 && status == HttpURLConnection.HTTP_PARTIAL;

@@ -68,7 +68,6 @@ public class BackendServer {
     private final Map<String, Set<String>> bookmarks = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Integer> profiles = new ConcurrentHashMap<>();
-    private final List<String> pings = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Set<String> failingPaths = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private final AtomicInteger ids = new AtomicInteger(1000);
@@ -119,13 +118,9 @@ public class BackendServer {
         OklahomanForgetPasswordRequest.FORGOT_PASSWORD_URL = baseUrl + "/json/?method=Profile.ForgotPassword&email=";
     }
 
-    /** Every request whose path starts with this answers HTTP 500 until clearFailures(). */
+    /** Every request whose path starts with this answers HTTP 500 from now on. */
     public void failPath(String pathPrefix) {
         failingPaths.add(pathPrefix);
-    }
-
-    public void clearFailures() {
-        failingPaths.clear();
     }
 
     /** "METHOD path?query" of every request, in order. */
@@ -140,11 +135,6 @@ public class BackendServer {
 
     public JsonObject getUser(String userId) {
         return users.get(userId);
-    }
-
-    /** The ping time stamps the listener bursts carried. */
-    public List<String> getPings() {
-        return new ArrayList<>(pings);
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -679,10 +669,6 @@ public class BackendServer {
         String sessionId = attribute(body, "sessionId");
         if (sessionId == null || !sessions.containsKey(sessionId)) {
             return Reply.text(404, "text/plain", "Unknown session");
-        }
-        Matcher m = Pattern.compile("<ping timestamp=\"([^\"]*)\"").matcher(body);
-        while (m.find()) {
-            pings.add(m.group(1));
         }
         return Reply.text(200, "text/xml", head + "</lt-mobile>");
     }

@@ -106,10 +106,6 @@ public class VoiceAdServer {
         }
     }
 
-    public ObjectNode getSession(String sessionKey) {
-        return sessions.get(sessionKey);
-    }
-
     public List<JsonNode> getAdRequests() {
         synchronized (adRequests) {
             return new ArrayList<JsonNode>(adRequests);

@@ -51,7 +51,6 @@ public class UserData {
     public String getGender() { return gender; }
     public void setGender(String gender) { this.gender = gender; }
     public Date getBirthday() { return birthday; }
-    public void setBirthday(Date birthday) { this.birthday = birthday; }
     public String getMaritalStatus() { return maritalStatus; }
     public void setMaritalStatus(String maritalStatus) { this.maritalStatus = maritalStatus; }
     public String getChildren() { return children; }

@@ -1,13 +1,11 @@
 // Stand-in for the Bosch mySPIN server SDK (com.bosch.myspin.serversdk.MySpinServerSDK), which no
 // registry serves: the car's head unit. No car is attached here, so it is not connected until the
-// start or a test calls connect(); each change of the connection, and each car data report sent
-// through the report methods while connected, is told to the registered listeners on the main
-// thread.
+// start or a test calls connect(); each change of the connection is told to the registered
+// listeners on the main thread. Car data listeners are kept; no car here reports data.
 package com.bosch.myspin.serversdk;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -102,57 +100,8 @@ public class MySpinServerSDK {
         });
     }
 
-    /** The connected car reports its location. */
-    public void reportLocation(final Location location) {
-        if (!connected) {
-            return;
-        }
-        onMainThread(new Runnable() {
-            @Override
-            public void run() {
-                for (OnCarDataChangeListener listener : carDataListeners()) {
-                    listener.onLocationUpdate(location);
-                }
-            }
-        });
-    }
-
-    /** The connected car reports day (false) or night (true) mode. */
-    public void reportDayNightMode(final boolean nightMode) {
-        if (!connected) {
-            return;
-        }
-        onMainThread(new Runnable() {
-            @Override
-            public void run() {
-                for (OnCarDataChangeListener listener : carDataListeners()) {
-                    listener.onDayNightModeChanged(nightMode);
-                }
-            }
-        });
-    }
-
-    /** The connected car reports whether it stands still. */
-    public void reportCarStationaryStatus(final boolean stationary) {
-        if (!connected) {
-            return;
-        }
-        onMainThread(new Runnable() {
-            @Override
-            public void run() {
-                for (OnCarDataChangeListener listener : carDataListeners()) {
-                    listener.onCarStationaryStatusChanged(stationary);
-                }
-            }
-        });
-    }
-
     private synchronized List<ConnectionStateListener> connectionStateListeners() {
         return new ArrayList<ConnectionStateListener>(connectionStateListeners);
-    }
-
-    private synchronized List<OnCarDataChangeListener> carDataListeners() {
-        return new ArrayList<OnCarDataChangeListener>(carDataListeners);
     }
 
     private static void onMainThread(Runnable runnable) {

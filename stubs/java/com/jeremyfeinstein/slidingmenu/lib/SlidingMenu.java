@@ -24,7 +24,6 @@ public class SlidingMenu extends FrameLayout {
     private View mContent;
     private boolean mMenuShowing;
     private int mBehindOffset;
-    private int mTouchModeAbove = TOUCHMODE_MARGIN;
     private float mFadeDegree;
     private float mBehindScrollScale;
     private Drawable mShadowDrawable;
@@ -49,10 +48,6 @@ public class SlidingMenu extends FrameLayout {
         }
     }
 
-    public View getContent() {
-        return mContent;
-    }
-
     /** The menu shown behind the content. */
     public void setMenu(View view) {
         if (mMenu != null) {
@@ -64,10 +59,6 @@ public class SlidingMenu extends FrameLayout {
             mViewBehind.addView(view, params != null ? params
                     : new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
-    }
-
-    public View getMenu() {
-        return mMenu;
     }
 
     public boolean isMenuShowing() {
@@ -125,16 +116,8 @@ public class SlidingMenu extends FrameLayout {
         setBehindOffset(getContext().getResources().getDimensionPixelSize(resId));
     }
 
-    public int getBehindOffset() {
-        return mBehindOffset;
-    }
-
+    /** A swipe over the content opens no menu here, in any mode: toggle and showMenu open it. */
     public void setTouchModeAbove(int touchMode) {
-        mTouchModeAbove = touchMode;
-    }
-
-    public int getTouchModeAbove() {
-        return mTouchModeAbove;
     }
 
     public void setFadeDegree(float degree) {

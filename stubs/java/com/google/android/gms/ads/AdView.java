@@ -14,7 +14,6 @@ public class AdView extends FrameLayout {
 
     private static final String TAG = "AdView";
 
-    private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
 
@@ -26,12 +25,8 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
+    /** No ad is ever shown, so the size is not kept. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void setAdUnitId(String adUnitId) {

@@ -28,10 +28,6 @@ public class WrapperExpandableListAdapter extends BaseExpandableListAdapter {
         });
     }
 
-    public BaseExpandableListAdapter getWrappedAdapter() {
-        return mWrappedAdapter;
-    }
-
     @Override
     public void notifyDataSetChanged() {
         mWrappedAdapter.notifyDataSetChanged();

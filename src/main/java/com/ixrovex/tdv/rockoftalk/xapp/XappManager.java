@@ -42,7 +42,6 @@ public class XappManager implements XappAdsListener {
     private boolean adRequestPending = false;
     private boolean adPlaying = false;
     private boolean isAdcompletedAtSesstionStarted = false;
-    private Error lastError;
 
     public XappManager(Context context) {
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
@@ -87,7 +86,6 @@ public class XappManager implements XappAdsListener {
     public void requestAd(XappAdsListener host, VolumeLevelCallback micView) {
         this.adHost = host;
         this.micView = micView;
-        lastError = null;
         if (sessionStarted) {
             Log.i(TAG, "requesting ad");
             xappAds.requestAd(new AdRequest());
@@ -124,11 +122,6 @@ public class XappManager implements XappAdsListener {
         this.isAdcompletedAtSesstionStarted = isAdcompletedAtSesstionStarted;
     }
 
-    /** The last error the SDK reported, or null. */
-    public Error getLastError() {
-        return lastError;
-    }
-
     @Override
     public void onXappAdsStarted() {
         Log.i(TAG, "session started");
@@ -143,7 +136,6 @@ public class XappManager implements XappAdsListener {
     @Override
     public void onXappAdsFailed(Error error) {
         Log.w(TAG, "session failed: " + error.getFailureReason());
-        lastError = error;
         sessionStarted = false;
         sessionStarting = false;
         if (adRequestPending) {
@@ -169,7 +161,6 @@ public class XappManager implements XappAdsListener {
     @Override
     public void onAdRequestFailed(AdRequest adRequest, Error error) {
         Log.w(TAG, "ad request failed: " + error.getFailureReason());
-        lastError = error;
         adPlaying = false;
         if (adHost != null) {
             adHost.onAdRequestFailed(adRequest, error);
@@ -196,7 +187,6 @@ public class XappManager implements XappAdsListener {
     @Override
     public void onAdFailed(Error error) {
         Log.w(TAG, "ad failed: " + error.getFailureReason());
-        lastError = error;
         adPlaying = false;
         if (adHost != null) {
             adHost.onAdFailed(error);

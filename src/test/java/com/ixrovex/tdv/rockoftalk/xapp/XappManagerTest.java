@@ -236,9 +236,9 @@ public class XappManagerTest {
         idle(500);
 
         assertEquals(Arrays.asList("requestFailed"), host.events);
-        assertNotNull(manager.getLastError());
-        assertEquals(3005, manager.getLastError().getCode());
-        assertTrue(manager.getLastError().getFailureReason(), manager.getLastError().getFailureReason().contains("No ad available"));
+        assertNotNull(host.error);
+        assertEquals(3005, host.error.getCode());
+        assertTrue(host.error.getFailureReason(), host.error.getFailureReason().contains("No ad available"));
         assertFalse(manager.isAdPlaying());
         assertEquals(1, server.getAdRequests().size());
         assertTrue(server.getAdResponses().isEmpty());

@@ -37,7 +37,6 @@ public class IabHelper {
     String mDebugTag = "IabHelper";
 
     boolean mSetupDone = false;
-    boolean mDisposed = false;
 
     Context mContext;
     String mSignatureBase64;
@@ -70,19 +69,12 @@ public class IabHelper {
         logDebug("Starting in-app billing setup.");
         mMainHandler.post(new Runnable() {
             public void run() {
-                if (mDisposed) return;
                 mSetupDone = true;
                 if (listener != null) {
                     listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
                 }
             }
         });
-    }
-
-    public void dispose() {
-        logDebug("Disposing.");
-        mSetupDone = false;
-        mDisposed = true;
     }
 
     /**
@@ -107,7 +99,7 @@ public class IabHelper {
                 final IabResult finalResult = result;
                 mMainHandler.post(new Runnable() {
                     public void run() {
-                        if (!mDisposed && listener != null) {
+                        if (listener != null) {
                             listener.onQueryInventoryFinished(finalResult, inv);
                         }
                     }
@@ -145,7 +137,7 @@ public class IabHelper {
         final OnIabPurchaseFinishedListener l = listener;
         mMainHandler.post(new Runnable() {
             public void run() {
-                if (!mDisposed && l != null) {
+                if (l != null) {
                     l.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED,
                             "Purchase cancelled: no store to complete it."), null);
                 }
