@@ -2,6 +2,7 @@ package com.ixrovex.tdv.rockoftalk.activities;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.widget.RadioButton;
 
 import com.ixrovex.tdv.rockoftalk.AppDriver;
 import com.ixrovex.tdv.rockoftalk.R;
@@ -25,9 +26,10 @@ import java.util.List;
 import static com.ixrovex.tdv.rockoftalk.activities.SettingsScreenHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /**
- * The playlist (L9) from the start: choosing My Bookmarks and going back to the main screen reloads the
+ * The playlist (L9) from the start: it opens on the brand's channel; choosing My Bookmarks and going back to the main screen reloads the
  * stories with the ones bookmarked on the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +57,9 @@ public class MyPlayListActivityTest {
         RecordUserActionRequest.sendSingleRequest(userId, "rt-1002", "NEWSARTICLE", "Bookmark", "", System.currentTimeMillis());
 
         // from the settings menu behind the main screen
-        assertEquals(MyPlayListActivity.class, driver.tap(R.id.settings_my_playlist).getClass());
+        Activity playlist = driver.tap(R.id.settings_my_playlist);
+        assertEquals(MyPlayListActivity.class, playlist.getClass());
+        assertTrue(((RadioButton) playlist.findViewById(R.id.my_play_list_brand_rb)).isChecked());
         driver.tap(R.id.my_play_list_source_bookmark_ll);
         assertEquals("My Bookmarks", SharedPreferenceHelper.getNowPlayingPreference(main));
         assertSame(main, driver.tap(R.id.setting_back_iv));
