@@ -117,6 +117,11 @@ public class GreetingManager implements DownLoadCallback {
 
     public void playGreeting() {
         if (!PlayGreetingService.sIsPlaying) {
+            // The first preparation runs when the data is loaded, before LocationService has the
+            // traffic answer; with no traffic file yet it is prepared again from that answer now.
+            if (TextUtils.isEmpty(trafficFileFullPath)) {
+                prepareTraffic();
+            }
             Intent intent = new Intent(context, PlayGreetingService.class);
             // Operation 1 asks the greeting service to play; it is skipped while the service is
             // already playing.

@@ -1,7 +1,10 @@
 package com.ixrovex.tdv.rockoftalk.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +19,7 @@ import com.ixrovex.tdv.rockoftalk.AppDriver;
 import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
 import com.ixrovex.tdv.rockoftalk.R;
 import com.ixrovex.tdv.rockoftalk.model.User;
+import com.ixrovex.tdv.rockoftalk.playbackcontrol.GreetingManager;
 import com.ixrovex.tdv.rockoftalk.utils.UserHelper;
 
 import org.junit.After;
@@ -32,10 +36,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start (job S1), the accounts jobs A1, A2, A3 and the Newsbeat+ offer (T8) from the launcher,
- * through the app's own screens, against the stand-in backend.
+ * The start (job S1), the accounts jobs A1, A2, A3, the Newsbeat+ offer (T8) and the first greeting's
+ * traffic (B6) from the launcher, through the app's own screens, against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -130,6 +135,29 @@ public class StartTest {
         assertEquals("listener@example.com", UserHelper.getCurrentUser(RuntimeEnvironment.getApplication()).loginEmail);
         JsonObject stored = AppDriver.backend.getUser(user.userId);
         assertEquals("listener@example.com", stored.get("loginEmail").getAsString());
+    }
+
+    @Test
+    public void withALocationTheFirstPlaysGreetingPlaysItsTraffic() throws Exception {
+        // the device is in Sunnyvale, near the stand-in's incident on Highway 101
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(37.3705);
+        here.setLongitude(-122.0398);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        firstRunToLogin();
+        assertEquals(MainActivity.class, driver.tap(R.id.tv_skip).getClass());
+
+        driver.top().findViewById(R.id.play_iv).performClick();
+        // the brand greeting, then the traffic clip fetched for the location
+        String traffic = GreetingManager.getGreetingPath(RuntimeEnvironment.getApplication()) + "traffic.mp3";
+        for (int i = 0; i < 100 && !driver.media().playingSources().contains(traffic); i++) {
+            driver.services().advance(100);
+            Thread.sleep(25);
+        }
+        assertTrue("playing " + driver.media().playingSources(), driver.media().playingSources().contains(traffic));
     }
 
     /** True when the stand-in received a Click on the item since the given count of actions. */
