@@ -301,6 +301,7 @@ public class BackendServer {
         user.addProperty("loginEmail", "");
         user.addProperty("paidSubscriber", false);
         user.addProperty("subscriptionLevel", "None");
+        user.add("categoryPreferences", newUserCategories());
         if (!body.isEmpty()) {
             JsonObject sent = JsonParser.parseString(body).getAsJsonObject();
             if (sent.has("deviceInfo")) {
@@ -309,6 +310,23 @@ public class BackendServer {
         }
         users.put(userId, user);
         return Reply.json(user);
+    }
+
+    /** A new user's sections: each category of the stories, at the middle score (2 of 1 to 3). */
+    private JsonArray newUserCategories() {
+        Set<String> names = new LinkedHashSet<>();
+        for (JsonElement story : data.getAsJsonArray("stories")) {
+            names.add(string(story.getAsJsonObject(), "displayCategory"));
+        }
+        JsonArray categories = new JsonArray();
+        for (String name : names) {
+            JsonObject category = new JsonObject();
+            category.addProperty("categoryId", name.toLowerCase(Locale.US));
+            category.addProperty("categoryName", name);
+            category.addProperty("categoryScore", 2);
+            categories.add(category);
+        }
+        return categories;
     }
 
     /** Keeps every field sent over the stored user; the subscription stays unpaid. */

@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
 import com.ixrovex.tdv.rockoftalk.R;
 import com.ixrovex.tdv.rockoftalk.db.NewsPlayDBStore;
-import com.ixrovex.tdv.rockoftalk.model.CategoryPreference;
 import com.ixrovex.tdv.rockoftalk.model.MyInterest;
 import com.ixrovex.tdv.rockoftalk.services.HostMedia;
 import com.ixrovex.tdv.rockoftalk.ui.TDVSwitch;
@@ -86,20 +85,19 @@ public class SettingsChoicesTest {
     }
 
     @Test
-    public void sectionScorePickedIsStoredAndSentOnLeaving() throws Exception {
-        insertCategory("sports", 3);
-        insertCategory("politics", 2);
+    public void sectionsOfTheNewUserAreListedAndAScorePickedIsStoredAndSentOnLeaving() throws Exception {
         ActivityController<SettingCategories> controller = Robolectric.buildActivity(SettingCategories.class).setup();
         ListView list = (ListView) controller.get().findViewById(R.id.category_lv);
-        View sportsRow = (View) findText(list, "sports").getParent();
-        assertTrue(((RadioButton) sportsRow.findViewById(R.id.radiolarge_world)).isChecked());
+        assertNotNull("the sections the server gave the new user", findText(list, "Business"));
+        View politicsRow = (View) findText(list, "Politics").getParent();
+        assertTrue(((RadioButton) politicsRow.findViewById(R.id.radiomiddle_world)).isChecked());
 
-        sportsRow.findViewById(R.id.radiosmall_world).performClick();
-        assertEquals(1, categoryScore("sports"), 0);
-        assertEquals(2, categoryScore("politics"), 0);
+        politicsRow.findViewById(R.id.radiosmall_world).performClick();
+        assertEquals(1, categoryScore("Politics"), 0);
+        assertEquals(2, categoryScore("Business"), 0);
 
         controller.pause().stop().destroy();
-        waitUntil("the sections on the server", () -> score(host.serverUser(), "sports") == 1 && score(host.serverUser(), "politics") == 2);
+        waitUntil("the sections on the server", () -> score(host.serverUser(), "Politics") == 1 && score(host.serverUser(), "Business") == 2);
     }
 
     @Test
@@ -182,14 +180,6 @@ public class SettingsChoicesTest {
         assertTrue(c.moveToFirst());
         assertEquals(1, c.getInt(c.getColumnIndex(NewsPlayDBStore.SettingLeaguesTable.IS_CHECKED)));
         c.close();
-    }
-
-    private void insertCategory(String name, double score) {
-        CategoryPreference category = new CategoryPreference();
-        category.userId = host.userId;
-        category.categoryName = name;
-        category.categoryScore = score;
-        host.app.getContentResolver().insert(UriHelper.getUri(NewsPlayDBStore.CategoryTable.TABLE_NAME, null), category.getContentValues());
     }
 
     private double categoryScore(String name) {

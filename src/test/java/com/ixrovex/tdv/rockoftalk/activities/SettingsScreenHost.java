@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ixrovex.stubs.BackendServer;
 import com.ixrovex.tdv.rockoftalk.db.NewsPlayDBStore;
+import com.ixrovex.tdv.rockoftalk.json.CategoryPreferenceJsonObject;
+import com.ixrovex.tdv.rockoftalk.model.CategoryPreference;
 import com.ixrovex.tdv.rockoftalk.model.User;
 import com.ixrovex.tdv.rockoftalk.utils.UriHelper;
 import com.ixrovex.tdv.rockoftalk.utils.UserHelper;
@@ -21,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the settings tests share: the stand-in backend pointed at by the app, a user created on it
- * and stored the way the first data load stores it, and waiting for the app's background work.
+ * and stored the way the first data load stores it (the user row and its sections), and waiting for the app's background work.
  */
 class SettingsScreenHost {
 
@@ -37,6 +39,13 @@ class SettingsScreenHost {
         assertNotNull("the stand-in creates the user", user);
         // as DataLoader stores the new user
         app.getContentResolver().insert(UriHelper.getUri(NewsPlayDBStore.UserTable.TABLE_NAME, null), user.getContentValues());
+        if (user.categoryPreferencesJsonObjectList != null) {
+            for (CategoryPreferenceJsonObject category : user.categoryPreferencesJsonObjectList) {
+                CategoryPreference row = category.castToCategoryPreference();
+                row.userId = user.userId;
+                app.getContentResolver().insert(UriHelper.getUri(NewsPlayDBStore.CategoryTable.TABLE_NAME, null), row.getContentValues());
+            }
+        }
         userId = user.userId;
     }
 
