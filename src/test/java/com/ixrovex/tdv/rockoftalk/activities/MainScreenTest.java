@@ -1,15 +1,19 @@
 package com.ixrovex.tdv.rockoftalk.activities;
 
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,6 +27,7 @@ import com.ixrovex.tdv.rockoftalk.model.User;
 import com.ixrovex.tdv.rockoftalk.services.HostMedia;
 import com.ixrovex.tdv.rockoftalk.services.PlayService;
 import com.ixrovex.tdv.rockoftalk.services.ServiceHost;
+import com.ixrovex.tdv.rockoftalk.tasks.QuickUpdateTask;
 import com.ixrovex.tdv.rockoftalk.utils.NewsHelper;
 import com.ixrovex.tdv.rockoftalk.utils.UserHelper;
 import com.parse.ParseTestHelper;
@@ -195,6 +200,27 @@ public class MainScreenTest {
         assertEquals(1, cursor.getInt(1));
         assertEquals(user.userId, cursor.getString(2));
         cursor.close();
+    }
+
+    @Test
+    public void theHeaderShowsTheTemperatureAndSkyOfTheWeatherUpdate() {
+        final boolean[] weather = {false};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                weather[0] = true;
+            }
+        }, new IntentFilter(QuickUpdateTask.WEATHER_NOTIFICATION));
+        // the first pass only primes the weather card (DataLoader's on a first run); the next one's reaches the header
+        new QuickUpdateTask(app, false, 0).execute();
+        advanceUntil(() -> app.getNewsPlayManager().playedWeatherInitially, 20000);
+        new QuickUpdateTask(app, false, 0).execute();
+        advanceUntil(() -> weather[0], 20000);
+
+        // no location: the stand-in's first city, Oklahoma City, 48.0 and partly cloudy
+        assertEquals("48", ((TextView) activity.findViewById(R.id.temperature_o_tv)).getText().toString());
+        int sky = shadowOf(((ImageView) activity.findViewById(R.id.weather_o_iv)).getDrawable()).getCreatedFromResId();
+        assertTrue("sky icon " + sky, sky == R.drawable.icon_weather_partlycloudy_22 || sky == R.drawable.night_icon_weather_partlycloudy_22);
     }
 
     @Test
