@@ -43,13 +43,14 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the app's own news server (HttpMethodHelper.baseUrl + /pfn/v...) and for the outside
  * services its jobs reach: ReadSpeaker TTS, GeoTraffic, Triton (VAST ads, listener id, session
- * start and burst), Weatherology and the newspaper login. One JDK HTTP server on 127.0.0.1 and a
- * free port.
+ * start and burst), Weatherology, the newspaper login and Parse (the sign-in and installation
+ * calls of the Parse SDK, under /parse/). One JDK HTTP server on 127.0.0.1 and a free port.
  *
  * It answers from the data file stubs/data/backend/backend.json (stories, publications, topics,
  * locations, traffic incidents, weather, quick updates, ads) and from what it was sent, kept in
- * memory: users, user actions, bookmarks, listener sessions. It never grants a paid subscription:
- * the newspaper login, which would, always answers that the account is not active.
+ * memory: users, user actions, bookmarks, listener sessions, Parse users and installations. It
+ * never grants a paid subscription: the newspaper login, which would, always answers that the
+ * account is not active; Parse keeps what it is sent and grants nothing.
  * Audio is a short generated WAV whose length follows its text; images are small generated PNGs.
  *
  * pointApp() sets the app's host settings to this server; failPath() makes a path answer HTTP 500.
@@ -68,6 +69,7 @@ public class BackendServer {
     private final Map<String, Set<String>> bookmarks = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Integer> profiles = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> parseObjects = new ConcurrentHashMap<>();
     private final List<String> pings = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Set<String> failingPaths = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
@@ -104,7 +106,7 @@ public class BackendServer {
 
     /**
      * Points the app's host settings at this server: the own backend, Triton (VAST, listener id,
-     * start, burst), GeoTraffic, ReadSpeaker, Weatherology and the newspaper login.
+     * start, burst), GeoTraffic, ReadSpeaker, Weatherology, the newspaper login and Parse.
      */
     public void pointApp() {
         HttpMethodHelper.baseUrl = baseUrl;
@@ -117,6 +119,7 @@ public class BackendServer {
         WeatherologyUtil.API_URL = baseUrl + "/acs/api/1.1/json";
         OklahomanLoginRequest.LOGIN_URL = baseUrl + "/json?method=Profile.AdvancedAuth";
         OklahomanForgetPasswordRequest.FORGOT_PASSWORD_URL = baseUrl + "/json/?method=Profile.ForgotPassword&email=";
+        TDVConstants.PARSE_SERVER_URL = baseUrl + "/parse/";
     }
 
     /** Every request whose path starts with this answers HTTP 500 until clearFailures(). */
@@ -161,7 +164,11 @@ public class BackendServer {
         }
 
         static Reply json(JsonElement element) {
-            return new Reply(200, JSON, element.toString().getBytes(StandardCharsets.UTF_8));
+            return json(200, element);
+        }
+
+        static Reply json(int status, JsonElement element) {
+            return new Reply(status, JSON, element.toString().getBytes(StandardCharsets.UTF_8));
         }
 
         static Reply text(int status, String type, String text) {
@@ -278,6 +285,9 @@ public class BackendServer {
         }
         if ("POST".equals(method) && (m = match("/lt_mobile/1\\.0/(create_listenerid|start|burst)/([^/]+)", path)) != null) {
             return listenerTracking(m.group(1), body);
+        }
+        if (path.startsWith("/parse/")) {
+            return parse(method, path.substring("/parse/".length()), body);
         }
         return notFound();
     }
@@ -731,6 +741,77 @@ public class BackendServer {
             return Reply.json(reply);
         }
         return notFound();
+    }
+
+    /**
+     * Parse's REST calls: a log-in answers the user of that name and password, or is refused as
+     * Parse refuses it (404, code 101 OBJECT_NOT_FOUND); a sign-up (a new _User) takes a user name
+     * not yet taken and gets a session; an object (_User, _Installation) is created with a new id
+     * and updated with the fields sent.
+     */
+    private Reply parse(String method, String call, String body) {
+        JsonObject sent = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        if ("POST".equals(method) && call.equals("login")) {
+            JsonObject user = parseUser(string(sent, "username"));
+            if (user == null || !string(user, "password").equals(string(sent, "password"))) {
+                return parseError(404, 101, "Invalid username/password.");
+            }
+            JsonObject reply = user.deepCopy();
+            reply.remove("password");
+            return Reply.json(reply);
+        }
+        Matcher m = match("classes/([^/]+)(/([^/]+))?", call);
+        if (m == null) {
+            return notFound();
+        }
+        String className = m.group(1);
+        String now = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString();
+        JsonObject reply = new JsonObject();
+        if ("POST".equals(method) && m.group(3) == null) {
+            boolean user = "_User".equals(className);
+            if (user && parseUser(string(sent, "username")) != null) {
+                return parseError(400, 202, "Account already exists for this username.");
+            }
+            JsonObject object = sent.deepCopy();
+            reply.addProperty("objectId", "p" + ids.incrementAndGet());
+            reply.addProperty("createdAt", now);
+            if (user) {
+                reply.addProperty("sessionToken", "r:" + java.util.UUID.randomUUID());
+            }
+            for (Map.Entry<String, JsonElement> entry : reply.entrySet()) {
+                object.add(entry.getKey(), entry.getValue());
+            }
+            object.addProperty("updatedAt", now);
+            parseObjects.put(className + "/" + string(reply, "objectId"), object);
+            return Reply.json(201, reply);
+        }
+        JsonObject object = m.group(3) == null ? null : parseObjects.get(className + "/" + m.group(3));
+        if (!"PUT".equals(method) || object == null) {
+            return parseError(404, 101, "Object not found.");
+        }
+        for (Map.Entry<String, JsonElement> entry : sent.entrySet()) {
+            object.add(entry.getKey(), entry.getValue());
+        }
+        object.addProperty("updatedAt", now);
+        reply.addProperty("updatedAt", now);
+        return Reply.json(reply);
+    }
+
+    /** The Parse user of that name, or null. */
+    public JsonObject parseUser(String username) {
+        for (Map.Entry<String, JsonObject> entry : parseObjects.entrySet()) {
+            if (entry.getKey().startsWith("_User/") && username.equals(string(entry.getValue(), "username"))) {
+                return entry.getValue();
+            }
+        }
+        return null;
+    }
+
+    private static Reply parseError(int status, int code, String error) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", code);
+        reply.addProperty("error", error);
+        return Reply.json(status, reply);
     }
 
     private static String attribute(String xml, String name) {

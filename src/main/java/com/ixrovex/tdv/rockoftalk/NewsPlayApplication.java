@@ -41,6 +41,7 @@ import com.ixrovex.tdv.rockoftalk.utils.BufferNewsManager;
 import com.ixrovex.tdv.rockoftalk.utils.DeviceHelper;
 import com.ixrovex.tdv.rockoftalk.utils.NewsWatcher;
 import com.ixrovex.tdv.rockoftalk.utils.ResourceManager;
+import com.ixrovex.tdv.rockoftalk.utils.TDVConstants;
 import com.ixrovex.tdv.rockoftalk.utils.UriHelper;
 import com.ixrovex.tdv.rockoftalk.xapp.XappManager;
 
@@ -118,7 +119,8 @@ public class NewsPlayApplication extends MultiDexApplication implements com.ixro
         // Initialize Parse
         String appId = getResources().getString(R.string.parse_application_id);
         String clientKey = getResources().getString(R.string.parse_client_key);
-        Parse.initialize(this, appId, clientKey);
+        Parse.initialize(new Parse.Configuration.Builder(this).applicationId(appId).clientKey(clientKey)
+                .server(TDVConstants.PARSE_SERVER_URL).build());
 
         // 4 is the value of android.util.Log.INFO.
         Parse.setLogLevel(4);

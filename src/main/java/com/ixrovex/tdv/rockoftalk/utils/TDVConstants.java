@@ -280,6 +280,9 @@ public class TDVConstants {
     public static final String APP_SENDER_ID = "YOUR_GCM_SENDER_ID";
     public static final int LEAKS_CLEAN_UP_STACK_RECURSIONS_LIMIT = 256;
 
+    /** The Parse server the app's Parse SDK (1.13.1) talks to; its built-in host by default. */
+    public static String PARSE_SERVER_URL = "https://api.parse.com/1/";
+
     public static String LISTENER_ID_URL = "http://Lt300.tritondigital.com/lt_mobile/1.0/create_listenerid/25754";
     public static final String LISTENER_ID = "listenerId";
 

@@ -391,7 +391,7 @@ public class UserHelper {
                         Log.d(TAG, "put(paidSubscriber, " + currentUser.paidSubscriber + ")");
                         Log.d(TAG, "put(subscription_level, " + currentUser.subscriptionLevel + ")");
                         puser.put("email", (currentUser.loginEmail == null) ? "" : currentUser.loginEmail);
-                        puser.put("deviceToken", ParseInstallation.getCurrentInstallation().getString("deviceToken"));
+                        puser.put("deviceToken", parseDeviceToken());
                         puser.put("deviceId", currentUser.userId);
                         puser.put("paidSubscriber", currentUser.paidSubscriber);
                         puser.put("subscription_level", currentUser.subscriptionLevel);
@@ -420,6 +420,15 @@ public class UserHelper {
             PUser.saveInBackground();
         }
     }
+    /**
+     * The installation's push token, or "" while it has none yet: Parse takes no null value, and
+     * the e-mail is put the same way.
+     */
+    private static String parseDeviceToken() {
+        String deviceToken = ParseInstallation.getCurrentInstallation().getString("deviceToken");
+        return (deviceToken == null) ? "" : deviceToken;
+    }
+
     public static void signup(User currentUser) {
         Log.d(TAG, "SIGNUP");
         Log.d(TAG, "setUsername(" + currentUser.userId + ")");
@@ -435,7 +444,7 @@ public class UserHelper {
         user.setUsername(currentUser.userId);
         user.setPassword("newsplay");
         user.put("email", (currentUser.loginEmail == null) ? "" : currentUser.loginEmail);
-        user.put("deviceToken", ParseInstallation.getCurrentInstallation().getString("deviceToken"));
+        user.put("deviceToken", parseDeviceToken());
         user.put("deviceId", currentUser.userId);
         user.put("paidSubscriber", currentUser.paidSubscriber);
         user.put("subscription_level", currentUser.subscriptionLevel);

@@ -135,6 +135,10 @@ public class StartTest {
         assertEquals("listener@example.com", UserHelper.getCurrentUser(RuntimeEnvironment.getApplication()).loginEmail);
         JsonObject stored = AppDriver.backend.getUser(user.userId);
         assertEquals("listener@example.com", stored.get("loginEmail").getAsString());
+        // Parse refused the log-in of the unknown user, so the app signed it up there
+        JsonObject parseUser = AppDriver.backend.parseUser(user.userId);
+        assertNotNull("signed up on Parse", parseUser);
+        assertEquals("listener@example.com", parseUser.get("email").getAsString());
     }
 
     @Test
