@@ -46,7 +46,7 @@ public class RecordUserActionRequest {
 
                 // setEntity replaces any entity already on the request, so this JSON string is the
                 // body that execute sends.
-                httpPost.setEntity(new StringEntity(finalActionObject.toString()));
+                httpPost.setEntity(new StringEntity(finalActionObject.toString(), "UTF-8"));
                 response = client.execute(httpPost);
 
                 Log.d(TAG, "resCode = " + response.getStatusLine().getStatusCode());
@@ -105,7 +105,7 @@ public class RecordUserActionRequest {
                 Log.d(TAG, "Data to send: " + finalActionObject.toString());
                 HttpPost httpPost = HttpMethodHelper.getHttpPost(api, finalActionObject.toString());
 
-                httpPost.setEntity(new StringEntity(finalActionObject.toString()));
+                httpPost.setEntity(new StringEntity(finalActionObject.toString(), "UTF-8"));
                 response = client.execute(httpPost);
 
                 Log.d(TAG, "resCode = " + response.getStatusLine().getStatusCode());

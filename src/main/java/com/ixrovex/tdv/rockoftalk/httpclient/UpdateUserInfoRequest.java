@@ -36,7 +36,7 @@ public class UpdateUserInfoRequest {
                 String userJsonStr = user.toJsonObject().toString();
                 HttpPost httpPost = HttpMethodHelper.getHttpPost(api + "/" + user.userId, userJsonStr);
                 Log.i(TAG, "updateUserInfo client sent userjson = " + userJsonStr);
-                httpPost.setEntity(new StringEntity(userJsonStr));
+                httpPost.setEntity(new StringEntity(userJsonStr, "UTF-8"));
                 response = client.execute(httpPost);
                 Log.i(TAG, "resCode = " + response.getStatusLine().getStatusCode());
                 if (response.getStatusLine().getStatusCode() == 200) {

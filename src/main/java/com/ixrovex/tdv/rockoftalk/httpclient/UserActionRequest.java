@@ -108,7 +108,7 @@ public class UserActionRequest extends AbsRequest
                 HttpPost httppost = HttpMethodHelper.getHttpPost(API_URL,gson.toJson(userActionArrayBean));
                 // setEntity replaces any entity already on the post with the serialized array
                 // bean.
-                httppost.setEntity(new StringEntity(gson.toJson(userActionArrayBean)));
+                httppost.setEntity(new StringEntity(gson.toJson(userActionArrayBean), "UTF-8"));
 
                 HttpResponse response = httpclient.execute(httppost);
                 int statusCode = response.getStatusLine().getStatusCode();

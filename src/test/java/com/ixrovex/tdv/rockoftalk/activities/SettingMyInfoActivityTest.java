@@ -32,8 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My Info (A4): name, e-mail and home address edited on the screen are stored and sent to the
- * server on leaving; "#DEBUG#" typed as the name e-mails the log.
+ * My Info (A4): name (with an accent), e-mail and home address edited on the screen are stored and
+ * sent to the server on leaving; "#DEBUG#" typed as the name e-mails the log.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NewsPlayApplication.class)
@@ -59,7 +59,7 @@ public class SettingMyInfoActivityTest {
 
         screen.findViewById(R.id.my_info_name_rl).performClick();
         idle();
-        ((EditText) screen.findViewById(R.id.my_name_input_et)).setText("Ann Lee");
+        ((EditText) screen.findViewById(R.id.my_name_input_et)).setText("Tomás Ybarra");
         screen.findViewById(R.id.my_name_done).performClick();
         idle();
         screen.findViewById(R.id.my_info_email_rl).performClick();
@@ -68,9 +68,9 @@ public class SettingMyInfoActivityTest {
         screen.findViewById(R.id.email_done).performClick();
         idle();
         User stored = UserHelper.getCurrentUser(host.app);
-        assertEquals("Ann Lee", stored.userName);
+        assertEquals("Tomás Ybarra", stored.userName);
         assertEquals("ann@example.org", stored.loginEmail);
-        assertEquals("Ann Lee", ((TextView) screen.findViewById(R.id.my_name_tv)).getText().toString());
+        assertEquals("Tomás Ybarra", ((TextView) screen.findViewById(R.id.my_name_tv)).getText().toString());
 
         // The home row opens the address screen, whose pick comes back as the home address.
         screen.findViewById(R.id.my_info_home_rl).performClick();
@@ -90,7 +90,7 @@ public class SettingMyInfoActivityTest {
         screen.findViewById(R.id.setting_back_iv).performClick();
         waitUntil("My Info on the server", () -> {
             JsonObject user = host.serverUser();
-            return "Ann Lee".equals(user.get("userName").getAsString())
+            return "Tomás Ybarra".equals(user.get("userName").getAsString())
                     && "ann@example.org".equals(user.get("loginEmail").getAsString())
                     && user.has("homeLocation") && user.get("homeLocation").toString().contains("87102");
         });
