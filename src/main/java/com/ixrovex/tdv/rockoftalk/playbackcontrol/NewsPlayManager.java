@@ -562,15 +562,19 @@ public class NewsPlayManager implements NewsPlayNetworkManager.ConnectivityListe
 
 		News nextNews = null;
 
-        if (BrandUtils.isNewsABQ()) {
-            ((MainActivity) NewsPlayApplication.getInstance().getCurrentActivity()).onCreateAd();
-        }
-
         if (NewsPlayApplication.timersPaused) {
             if(mHandler!=null) {
                 mHandler.sendEmptyMessage(WHAT_SCHEDULE_QUICK_UPDATES); //Resume quick updates
             }
             NewsPlayApplication.timersPaused = false;
+        }
+
+        // The ad is asked only where the main screen shows it; the news waits until it is done
+        // (xappDoneReceiver plays it, and the quick updates with it).
+        Activity screen = NewsPlayApplication.getInstance().getCurrentActivity();
+        if (BrandUtils.isNewsABQ() && screen instanceof MainActivity) {
+            pauseNews();
+            ((MainActivity) screen).onCreateAd();
         }
 
 		if (!isAddMoreNewsProcessing) {

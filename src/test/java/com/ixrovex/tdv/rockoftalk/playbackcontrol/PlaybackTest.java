@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 
 import com.ixrovex.stubs.BackendServer;
 import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
-import com.ixrovex.tdv.rockoftalk.activities.MainActivity;
 import com.ixrovex.tdv.rockoftalk.db.NewsPlayDBStore;
 import com.ixrovex.tdv.rockoftalk.json.NewsJsonObject;
 import com.ixrovex.tdv.rockoftalk.json.NewsListJsonObject;
@@ -27,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -72,9 +70,7 @@ public class PlaybackTest {
         app = (NewsPlayApplication) RuntimeEnvironment.getApplication();
         host = new ServiceHost(app);
         media = new HostMedia().install();
-        // the main screen is the current activity: on this brand each story change asks it for a
-        // voice ad, which the ad server doesn't fill here
-        app.currentActivity = Robolectric.buildActivity(MainScreen.class).get();
+        // no screen is in front (as with the app in the background): no story change asks for a voice ad
         host.pump();
         page = storeFirstPage();
         playManager = app.getNewsPlayManager();
@@ -208,13 +204,6 @@ public class PlaybackTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** MainActivity with no voice ad to play (the voice-ad jobs have their own tests). */
-    public static class MainScreen extends MainActivity {
-        @Override
-        public void onCreateAd() {
-        }
-    }
 
     private interface Condition {
         boolean holds();

@@ -3,9 +3,11 @@ package com.ixrovex.tdv.rockoftalk.utils;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
 import com.ixrovex.tdv.rockoftalk.R;
 import com.ixrovex.tdv.rockoftalk.activities.MainActivity;
 import com.ixrovex.tdv.rockoftalk.activities.SettingAlarmActivity;
+import com.ixrovex.tdv.rockoftalk.playbackcontrol.NewsPlayManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job B3: the sleep timer chosen on the alarm screen counts down by the minute and pauses the
- * playing news when it runs out.
+ * playing news when it runs out; meanwhile the news plays on from story to story.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerTest {
@@ -46,8 +48,14 @@ public class SleepTimerTest {
         main.newIntent(new Intent(host.app, MainActivity.class).putExtra(TDVConstants.EXTRA_SETTINGS_LAUNCHER, true));
         assertTrue("the news doesn't play", host.newsPlays(30000));
 
-        // 5 minutes on the alarm screen's sleep timer
+        // 5 minutes on the alarm screen's sleep timer, which comes over the main screen; a story that
+        // ends on it goes on to the next
+        NewsPlayManager player = NewsPlayApplication.getInstance().getNewsPlayManager();
+        String first = player.getPlayingNews().id;
+        main.pause();
         SettingAlarmActivity settings = Robolectric.buildActivity(SettingAlarmActivity.class).setup().get();
+        main.stop();
+        assertTrue("the next story doesn't play", host.await(() -> player.isPlaying() && !first.equals(player.getPlayingNews().id), 30000));
         settings.findViewById(R.id.iv_sleep_timer_arrow).performClick();
         long chosen = System.currentTimeMillis();
         settings.findViewById(R.id.settings_alarm_choice_05_mins).performClick();

@@ -9,11 +9,16 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
+import android.telephony.TelephonyManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixrovex.stubs.VoiceAdServer;
+import com.ixrovex.tdv.rockoftalk.AppDriver;
 import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
 import com.ixrovex.tdv.rockoftalk.R;
+import com.ixrovex.tdv.rockoftalk.activities.MainActivity;
+import com.ixrovex.tdv.rockoftalk.model.News;
+import com.ixrovex.tdv.rockoftalk.playbackcontrol.NewsPlayManager;
 import com.ixrovex.tdv.rockoftalk.utils.TDVConstants;
 import com.parse.ParseTestHelper;
 
@@ -29,9 +34,14 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import vallelin.sdk.XappAds;
+import vallelin.sdk.inappbrowser.WebViewActivity;
+import vallelin.sdk.state.StateType;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,9 +58,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = NewsPlayApplication.class)
 public class XappActivityTest {
     private VoiceAdServer server;
+    private AppDriver driver;
 
     @After
     public void tearDown() {
+        if (driver != null) {
+            driver.closeAll();
+        }
         NewsPlayApplication.getInstance().getXappManager().terminateXappAd();
         if (server != null) {
             server.stop();
@@ -61,13 +75,18 @@ public class XappActivityTest {
         ParseTestHelper.destroy();
     }
 
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+    /** Runs the main looper (and, from the start, the host's part) until the app's event happens. */
+    private void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (driver != null) {
+                driver.services().advance(100);
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
             Thread.sleep(10);
         }
     }
@@ -110,5 +129,84 @@ public class XappActivityTest {
         assertFalse(app.getNewsPlayManager().isXappAdPlaying());
         assertFalse(screen.adRequestInProgress);
         assertNull(screen.findViewById(R.id.adView));
+    }
+
+    /**
+     * L2 with D1, from the start: each skip on the main screen plays a voice ad alone, the answer
+     * reaches the voice-ad server, and the next story plays after the ad.
+     */
+    @Test
+    public void skipPlaysTheVoiceAdAloneItsAnswerReachesTheServerAndTheNextStoryPlaysAfter() throws Exception {
+        AppDriver.startServers();
+        driver = new AppDriver(false);
+        NewsPlayApplication app = NewsPlayApplication.getInstance();
+        NewsPlayManager player = app.getNewsPlayManager();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setLine1Number("555-0100"); // a phone that can call
+        MainActivity main = (MainActivity) driver.firstRunToMain();
+        main.findViewById(R.id.play_iv).performClick();
+        List<News> stories = player.getNewsList();
+        waitFor("the first story", () -> plays(player, stories.get(0)));
+
+        // the first ad offers more, then its answer is one it doesn't know
+        skipUntilTheAdListens(main, player);
+        answer("tell me more");
+        answer("what is the weather");
+        waitFor("the second story", () -> plays(player, stories.get(1)));
+        // the second offers a call: the user calls and hangs up
+        skipUntilTheAdListens(main, player);
+        answer("call");
+        waitFor("the call", () -> XappAds.getInstance().getAdDirector().getCurrentState() == StateType.Call);
+        for (int state : new int[]{TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE}) {
+            shadowOf(telephony).setCallState(state);
+            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+            driver.services().pump();
+        }
+        waitFor("the third story", () -> plays(player, stories.get(2)));
+        // the first again, at the end of the page: its link
+        waitFor("the next page", () -> player.getNewsList().size() > 3);
+        skipUntilTheAdListens(main, player);
+        answer("go to");
+        waitFor("the fourth story", () -> plays(player, player.getNewsList().get(3)));
+
+        List<String> answers = new ArrayList<String>();
+        for (com.fasterxml.jackson.databind.JsonNode response : AppDriver.voiceAd.getAdResponses()) {
+            answers.add(response.path("actionType").asText()
+                    + (response.path("diagnostics").path("moreInfoUtteranceAccepted").asBoolean() ? "+MORE" : ""));
+        }
+        assertEquals(Arrays.asList("FAIL+MORE", "CALL", "GOTO"), answers);
+        assertEquals(WebViewActivity.class, driver.runUntilQuiet().getClass());
+    }
+
+    private boolean plays(NewsPlayManager player, News story) {
+        News playing = player.getPlayingNews();
+        return playing != null && playing.id.equals(story.id) && player.isPlaying() && !driver.media().playingSources().isEmpty();
+    }
+
+    /** Taps next on the main screen; the ad it asks for plays alone while the news waits. */
+    private void skipUntilTheAdListens(MainActivity main, NewsPlayManager player) throws Exception {
+        ShadowSpeechRecognizer.reset();
+        main.findViewById(R.id.play_next_iv).performClick();
+        waitFor("the ad to listen", this::listening);
+        assertTrue(player.isXappAdPlaying());
+        assertFalse(player.isPlaying());
+        assertNotNull(main.findViewById(R.id.mic));
+    }
+
+    private boolean listening() {
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        return XappAds.getInstance().getAdDirector().getCurrentState() == StateType.Listening
+                && recognizer != null && shadowOf(recognizer).getLastRecognizerIntent() != null;
+    }
+
+    /** The user says the sentence to the ad that listens. */
+    private void answer(String sentence) throws Exception {
+        waitFor("the ad to listen", this::listening);
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Collections.singletonList(sentence)));
+        heard.putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, new float[]{0.9f});
+        SpeechRecognizer listening = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        ShadowSpeechRecognizer.reset();
+        shadowOf(listening).triggerOnResults(heard);
     }
 }
