@@ -809,10 +809,11 @@ NewsEdgeListener, GestureDetector.OnGestureListener, MyTouchListener, AdDelegate
 							break;
 						}
 						// Only a state change for the story that is still current refreshes the
-						// visible page. It passes refreshNewsContent=false, so the photo and body
-						// text are not reloaded.
+						// visible page, and only while that page is the story's (not the reload
+						// page, nor another story swiped to). It passes refreshNewsContent=false,
+						// so the photo and body text are not reloaded.
 						if(currentNews != null){
-							if (viewPager != null && currentNews.id.equals(msg.obj)) {
+							if (viewPager != null && currentNews.id.equals(msg.obj) && viewPager.getCurrentItem() == indexOfCurrentNews()) {
 								updateControl(pagerAdapter.currentView, currentNews, false);
 							}
 						}

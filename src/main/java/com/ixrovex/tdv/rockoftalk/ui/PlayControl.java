@@ -256,10 +256,9 @@ public class PlayControl extends LinearLayout implements NextNewsChangeListener,
 			}
 		}
 		if (playManager != null) {
-			playManager.playLastNews(isNotify);
-
-            // Runs after the switch and reports the progress last received from the broadcast.
+            // Runs before the switch, so it reports the story skipped with its progress.
             sendSkipSignToServer();
+			playManager.playLastNews(isNotify);
 		}
 
 		return false;
@@ -279,9 +278,8 @@ public class PlayControl extends LinearLayout implements NextNewsChangeListener,
             }
         }
         if (playManager != null) {
-            playManager.playNextNews(isNotify);
-
             sendSkipSignToServer();
+            playManager.playNextNews(isNotify);
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ixrovex.stubs.BackendServer;
 import com.ixrovex.stubs.VoiceAdServer;
 import com.ixrovex.tdv.BrandUtils;
@@ -166,17 +167,26 @@ public class MainScreenTest {
     public void playAndNextDrivePlayService() {
         List<News> stories = storedStories();
         activity.findViewById(R.id.play_iv).performClick();
-        advanceUntil(() -> media.playingSources().contains(stories.get(0).summaryAudioLink)
-                || playingStoryIs(stories.get(0)), 20000);
+        advanceUntil(() -> playingStoryIs(stories.get(0)) && app.getNewsPlayManager().getPlayingNews().getProgress() > 0, 20000);
         assertNotNull(host.get(PlayService.class));
         assertTrue(app.getNewsPlayManager().isPlaying());
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        int actions = backend.getActions().size();
         activity.findViewById(R.id.play_next_iv).performClick();
         // the pager follows the story that plays
         advanceUntil(() -> playingStoryIs(stories.get(1)) && pager.getCurrentItem() == 1, 20000);
         assertEquals(stories.get(1).id, app.getNewsPlayManager().getCurrentNews().id);
         assertTrue(host.get(PlayService.class) != null && app.getNewsPlayManager().isPlaying());
+        // the Skip action names the story skipped
+        advanceUntil(() -> skipSince(actions) != null, 10000);
+        assertEquals(stories.get(0).id, skipSince(actions).get("itemId").getAsString());
+
+        // swiped to the reload page, the story playing is paused there
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        activity.findViewById(R.id.play_iv).performClick();
+        host.advance(500);
+        assertFalse(app.getNewsPlayManager().isPlaying());
     }
 
     @Test
@@ -314,6 +324,17 @@ public class MainScreenTest {
         News playing = app.getNewsPlayManager().getPlayingNews();
         return playing != null && news.id.equals(playing.id) && app.getNewsPlayManager().isPlaying()
                 && !media.playingSources().isEmpty();
+    }
+
+    /** The first Skip action the stand-in received after the given number of actions, or null. */
+    private JsonObject skipSince(int actions) {
+        List<JsonObject> received = backend.getActions();
+        for (JsonObject action : received.subList(actions, received.size())) {
+            if ("Skip".equals(action.get("actionType").getAsString())) {
+                return action;
+            }
+        }
+        return null;
     }
 
     private Intent clickAndGetStarted(int rowId) {
