@@ -54,11 +54,13 @@ public class XappActivity extends SlidingFragmentActivity implements Controller,
     protected void onResume() {
         super.onResume();
         imForeGound = true;
+        TDVConstants.appOnForeground = true;
     }
 
     @Override
     protected void onPause() {
         imForeGound = false;
+        TDVConstants.appOnForeground = false;
         super.onPause();
     }
 

@@ -5,15 +5,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.ixrovex.tdv.rockoftalk.activities.SettingAlarmActivity;
+import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
+import com.ixrovex.tdv.rockoftalk.activities.MainActivity;
 import com.ixrovex.tdv.rockoftalk.db.NewsPlayDBStore;
+import com.ixrovex.tdv.rockoftalk.playbackcontrol.NewsPlayManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,9 +27,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job B4: with the app in the background, the poll alarm that fires in the morning pre-fetch
- * window makes TDVService load the next stories into the database and posts the "fresh news"
- * notification.
+ * Job B4: with the app in the background, the news plays on, and the poll alarm that fires in the
+ * morning pre-fetch window makes TDVService load the next stories into the database and posts the
+ * "fresh news" notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsPollTest {
@@ -48,11 +50,16 @@ public class NewsPollTest {
 
     @Test
     public void pollInTheMorningStoresNewStoriesAndNotifies() throws Exception {
-        host.openMain();
+        ActivityController<MainActivity> main = host.openMain();
         List<String> before = storedStories();
         assertTrue(before.size() > 0);
-        // the user leaves the app from a settings screen
-        Robolectric.buildActivity(SettingAlarmActivity.class).setup().pause().stop();
+        // the user plays the news and leaves the app with Home from the main screen; the news goes on
+        main.get().findViewById(com.ixrovex.tdv.rockoftalk.R.id.play_iv).performClick();
+        NewsPlayManager player = NewsPlayApplication.getInstance().getNewsPlayManager();
+        assertTrue("the news doesn't play", host.await(() -> player.getPlayingNews() != null && player.isPlaying(), 30000));
+        String first = player.getPlayingNews().id;
+        main.pause().stop();
+        assertTrue("the next story doesn't play", host.await(() -> player.isPlaying() && !first.equals(player.getPlayingNews().id), 30000));
 
         // the device's clock reads 6:30 in the morning, inside the pre-fetch window
         long minutesNow = System.currentTimeMillis() / 60000 % (24 * 60);
