@@ -1,9 +1,11 @@
 package vallelin.sdk.state;
 
+import vallelin.sdk.AdView;
 import vallelin.sdk.XappAds;
 
 /**
- * Invalidates the ad view of the current session on the main thread.
+ * Invalidates, on the main thread, the ad view the session had when the task was made: by the time
+ * the main thread runs it, the SDK's thread may have ended the ad and reset the session's view.
  */
 final class InvalidateTask implements Runnable {
 
@@ -13,17 +15,23 @@ final class InvalidateTask implements Runnable {
     final RecognizingState recognizingState;
 
     /**
-     * Default constructor that stores the recognition state
+     * The ad view to invalidate
+     */
+    final AdView adView;
+
+    /**
+     * Default constructor that stores the recognition state and the session's ad view
      *
      * @param rs recognizing state using the task
      */
     InvalidateTask(RecognizingState rs) {
         recognizingState = rs;
+        adView = XappAds.getInstance().getAdDirector().session.adView;
     }
 
     @Override
     public final void run() {
         //Invalidate the banner view
-        XappAds.getInstance().getAdDirector().session.adView.invalidate();
+        adView.invalidate();
     }
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ixrovex.stubs.VoiceAdServer;
@@ -32,9 +33,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import vallelin.sdk.AdRequest;
+import vallelin.sdk.AdView;
 import vallelin.sdk.Advertisement;
+import vallelin.sdk.PlayAdActivity;
 import vallelin.sdk.XappAds;
 import vallelin.sdk.XappAdsListener;
+import vallelin.sdk.adserveradapter.XappAdsServerAdapter;
 import vallelin.sdk.inappbrowser.WebViewActivity;
 import vallelin.sdk.model.AdResult;
 import vallelin.sdk.model.Error;
@@ -303,6 +307,38 @@ public class XappManagerTest {
         shadowOf(telephony).setCallState(state);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, extraState));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void adPlayedAsInterstitialShowsInPlayAdActivityAndClosesWhenItEnds() throws Exception {
+        server = new VoiceAdServer(VoiceAdServer.DEFAULT_DATA).start();
+        final XappAdsServerAdapter adapter = new XappAdsServerAdapter();
+        // the host application plays each ad it gets as an interstitial
+        Host interstitialHost = new Host() {
+            @Override
+            public void onAdRequestCompleted(Advertisement ad) {
+                adapter.playAsInterstitial(ad);
+            }
+        };
+        adapter.setXappAdsServerHost(server.getBaseUrl());
+        XappAds.getInstance().setXvrServer(server.getXvrUrl());
+        adapter.start(XappManager.API_KEY, XappManager.APPLICATION_KEY, null, null, app, interstitialHost);
+        XappAds.getInstance().getDefaultResourceService().closeImageUrl = server.getCloseImageUrl();
+        waitFor("the session", () -> interstitialHost.events.contains("started"));
+        ShadowSpeechRecognizer.reset();
+        XappAds.getInstance().requestAd(new AdRequest());
+        waitFor("the interstitial screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayAdActivity.class.getName(), started.getComponent().getClassName());
+        PlayAdActivity screen = Robolectric.buildActivity(PlayAdActivity.class, started).setup().get();
+        assertTrue(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0) instanceof AdView);
+        waitFor("the ad to listen", () -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null
+                && shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null);
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
+        waitFor("the screen to close", screen::isFinishing);
+        assertEquals(server.getSessionKeys().get(0), lastAdResponse().path("sessionKey").asText());
+        adapter.terminate();
     }
 
     @Test
