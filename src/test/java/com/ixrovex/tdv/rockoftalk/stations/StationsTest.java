@@ -10,7 +10,6 @@ import android.media.browse.MediaBrowser;
 import android.media.session.MediaSession;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Process;
 import android.service.media.MediaBrowserService;
 import android.support.v4.app.Fragment;
@@ -59,6 +58,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -266,16 +266,16 @@ public class StationsTest {
         }
 
         Station live = stations.get(3);
-        playFromMediaId(service, live.uniqueName);
+        transport(service, "onPlayFromMediaId", live.uniqueName, null);
         waitUntil(() -> media.playingSources().contains(live.stationUrl), 20000);
         assertEquals(live, app.getStationManager().getCurrentStation());
 
-        // then one of the station's stories
-        playFromMediaId(service, stored.get(1).id);
-        waitUntil(() -> media.playingSources().contains(stored.get(1).summaryAudioLink), 20000);
-        host.advance(500);
-        assertEquals(1, media.playingSources().size());
-        assertEquals(stored.get(1).id, app.getNewsPlayManager().getPlayingNews().id);
+        // then one of the station's stories, alone, and the car's skip plays the next one
+        transport(service, "onPlayFromMediaId", stored.get(0).id, null);
+        waitUntil(() -> media.playingSources().equals(Collections.singletonList(stored.get(0).summaryAudioLink)), 20000);
+        assertEquals(stored.get(0).id, app.getNewsPlayManager().getPlayingNews().id);
+        transport(service, "onNext");
+        waitUntil(() -> media.playingSources().equals(Collections.singletonList(stored.get(1).summaryAudioLink)), 20000);
     }
 
     @Test
@@ -350,10 +350,10 @@ public class StationsTest {
     }
 
     /**
-     * The host's part for a media session: a controller's play-from-media-id reaches the session's
-     * callback as the system's media session service delivers it.
+     * The host's part for a media session: a controller's transport command (play from a media id,
+     * next) reaches the session's callback as the system's media session service delivers it.
      */
-    private void playFromMediaId(MyMediaBrowserService service, String mediaId) throws Exception {
+    private void transport(MyMediaBrowserService service, String command, Object... arguments) throws Exception {
         MediaSession session = null;
         for (Field field : MyMediaBrowserService.class.getDeclaredFields()) {
             if (field.getType() == MediaSession.class) {
@@ -365,9 +365,16 @@ public class StationsTest {
         Field stubField = MediaSession.class.getDeclaredField("mCbStub");
         stubField.setAccessible(true);
         Object stub = stubField.get(session);
-        Method play = stub.getClass().getMethod("onPlayFromMediaId", String.class, int.class, int.class, String.class, Bundle.class);
-        play.setAccessible(true);
-        play.invoke(stub, "com.example.car", Process.myPid(), Process.myUid(), mediaId, null);
+        Object[] call = new Object[arguments.length + 3];
+        call[0] = "com.example.car";
+        call[1] = Process.myPid();
+        call[2] = Process.myUid();
+        System.arraycopy(arguments, 0, call, 3, arguments.length);
+        for (Method method : stub.getClass().getMethods()) {
+            if (method.getName().equals(command)) {
+                method.invoke(stub, call);
+            }
+        }
     }
 
     private static void setNetwork(ConnectivityManager connectivity, int type, boolean connected) {
