@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppDriver {
 
-    /** A screen with nothing new for this long (real time) is waiting for the user. */
+    /** A screen with nothing new for this long (real time), once the app loads no news, is waiting for the user. */
     private static final long QUIET_MS = 3000;
 
     /** Permissions a device grants at install; the others the user grants when asked. */
@@ -187,13 +187,16 @@ public class AppDriver {
         return media;
     }
 
-    /** Runs the main looper and the host's part until nothing changes for a while. */
+    /**
+     * Runs the main looper and the host's part until the app's news load (first run, reload) is
+     * done and then nothing changes for a while.
+     */
     public Activity runUntilQuiet() throws Exception {
         long lastChange = System.currentTimeMillis();
         while (System.currentTimeMillis() - lastChange < QUIET_MS && !stack.isEmpty()) {
             services.advance(200);
             Thread.sleep(50);
-            if (step()) {
+            if (step() || NewsPlayApplication.getInstance().getNewsPlayManager().isLoadingData()) {
                 lastChange = System.currentTimeMillis();
             }
         }
