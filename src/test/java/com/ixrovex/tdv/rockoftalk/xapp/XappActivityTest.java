@@ -9,9 +9,10 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
-import android.telephony.TelephonyManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.ixrovex.stubs.VoiceAdServer;
 import com.ixrovex.tdv.rockoftalk.AppDriver;
 import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
@@ -157,11 +158,8 @@ public class XappActivityTest {
         skipUntilTheAdListens(main, player);
         answer("call");
         waitFor("the call", () -> XappAds.getInstance().getAdDirector().getCurrentState() == StateType.Call);
-        for (int state : new int[]{TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE}) {
-            shadowOf(telephony).setCallState(state);
-            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-            driver.services().pump();
-        }
+        XappManagerTest.phoneState(app, telephony, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
+        XappManagerTest.phoneState(app, telephony, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
         waitFor("the third story", () -> plays(player, stories.get(2)));
         // the first again, at the end of the page: its link
         waitFor("the next page", () -> player.getNewsList().size() > 3);
@@ -170,7 +168,7 @@ public class XappActivityTest {
         waitFor("the fourth story", () -> plays(player, player.getNewsList().get(3)));
 
         List<String> answers = new ArrayList<String>();
-        for (com.fasterxml.jackson.databind.JsonNode response : AppDriver.voiceAd.getAdResponses()) {
+        for (JsonNode response : AppDriver.voiceAd.getAdResponses()) {
             answers.add(response.path("actionType").asText()
                     + (response.path("diagnostics").path("moreInfoUtteranceAccepted").asBoolean() ? "+MORE" : ""));
         }
@@ -202,11 +200,8 @@ public class XappActivityTest {
     /** The user says the sentence to the ad that listens. */
     private void answer(String sentence) throws Exception {
         waitFor("the ad to listen", this::listening);
-        Bundle heard = new Bundle();
-        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Collections.singletonList(sentence)));
-        heard.putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, new float[]{0.9f});
         SpeechRecognizer listening = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         ShadowSpeechRecognizer.reset();
-        shadowOf(listening).triggerOnResults(heard);
+        shadowOf(listening).triggerOnResults(XappManagerTest.heard(sentence));
     }
 }

@@ -149,7 +149,7 @@ public class XappManagerTest {
         return shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
     }
 
-    private static Bundle heard(String... sentences) {
+    static Bundle heard(String... sentences) {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList(sentences)));
         results.putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, new float[]{0.9f});
@@ -293,9 +293,9 @@ public class XappManagerTest {
         assertEquals("tel:555-0100", call.getDataString());
 
         // The call connects and then hangs up, as the phone reports it.
-        phoneState(telephony, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
+        phoneState(app, telephony, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertEquals(StateType.Call, adState());
-        phoneState(telephony, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        phoneState(app, telephony, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
         waitFor("the ad to end", () -> host.events.contains("adCompleted"));
 
         assertEquals(StateType.Reset, adState());
@@ -303,9 +303,9 @@ public class XappManagerTest {
     }
 
     /** The phone's call state changes: its listeners hear it and the state broadcast goes out. */
-    private void phoneState(TelephonyManager telephony, int state, String extraState) {
+    static void phoneState(Context context, TelephonyManager telephony, int state, String extraState) {
         shadowOf(telephony).setCallState(state);
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, extraState));
+        context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, extraState));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
