@@ -1288,6 +1288,10 @@ public class NewsPlayManager implements NewsPlayNetworkManager.ConnectivityListe
 				if (cursor != null && !cursor.isClosed()) {
 					while (cursor.moveToNext()) {
 						News news = new News(cursor);
+						if (currentNews != null && news.id.equals(currentNews.id) && news.newsOrder == currentNews.newsOrder) {
+							// the current story stays the same object, so its played marks and its place hold
+							news = currentNews;
+						}
 						NewsIdOrder newsIdOrder = new NewsIdOrder();
 						newsIdOrder.newsId = news.id;
 						newsIdOrder.newsOrder = news.newsOrder;

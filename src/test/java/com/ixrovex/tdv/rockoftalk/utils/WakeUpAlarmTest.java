@@ -7,11 +7,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
 import com.ixrovex.tdv.rockoftalk.R;
 import com.ixrovex.tdv.rockoftalk.activities.MainActivity;
 import com.ixrovex.tdv.rockoftalk.activities.SettingAlarmActivity;
 import com.ixrovex.tdv.rockoftalk.activities.ShowAlarmActivity;
 import com.ixrovex.tdv.rockoftalk.activities.SplashScreenActivity;
+import com.ixrovex.tdv.rockoftalk.model.News;
+import com.ixrovex.tdv.rockoftalk.playbackcontrol.NewsPlayManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +103,13 @@ public class WakeUpAlarmTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         main.newIntent(next);
         assertTrue("the news doesn't play", host.newsPlays(30000));
+        // the first story plays once to its end, then the next one in order
+        NewsPlayManager player = NewsPlayApplication.getInstance().getNewsPlayManager();
+        News first = player.getCurrentNews();
+        News second = player.getNextNews(first);
+        assertTrue("the first story doesn't end", host.await(() -> !first.id.equals(player.getCurrentNews().id), 30000));
+        assertEquals(second.id, player.getCurrentNews().id);
+        assertTrue("the next story doesn't play", host.newsPlays(10000));
     }
 
     @Test
