@@ -47,8 +47,9 @@ public final class ScaledBitmap {
 				vallelin.sdk.model.Error.handle(3000, "Failed to create scaled form of bitmap in AdImageManager.  Returning null");
 			}
 
-            // The source is recycled in both outcomes, leaving sourceBitmap null afterwards.
-            sourceBitmap.recycle();
+            // The source is recycled unless createScaledBitmap handed it back (its size was already right),
+            // leaving sourceBitmap null afterwards.
+            if (scaledBitmap != sourceBitmap) sourceBitmap.recycle();
             sourceBitmap = null;
 		} else {
 			// no source image available

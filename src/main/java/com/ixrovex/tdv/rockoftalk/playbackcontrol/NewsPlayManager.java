@@ -33,6 +33,7 @@ import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
 import com.ixrovex.tdv.rockoftalk.R;
 import com.ixrovex.tdv.rockoftalk.activities.MainActivity;
 import com.ixrovex.tdv.rockoftalk.db.NewsPlayDBStore;
+import com.ixrovex.tdv.rockoftalk.fragments.NewsDetailFragment;
 import com.ixrovex.tdv.rockoftalk.httpclient.ListenerBurstRequest;
 import com.ixrovex.tdv.rockoftalk.httpclient.RecordUserActionRequest;
 import com.ixrovex.tdv.rockoftalk.model.NEWSProjection;
@@ -569,10 +570,12 @@ public class NewsPlayManager implements NewsPlayNetworkManager.ConnectivityListe
             NewsPlayApplication.timersPaused = false;
         }
 
-        // The ad is asked only where the main screen shows it; the news waits until it is done
-        // (xappDoneReceiver plays it, and the quick updates with it).
+        // The ad is asked only where the main screen shows it over NewsDetailFragment; the news waits
+        // until it is done (its xappDoneReceiver plays it, and the quick updates with it). The car's
+        // NewsDetailBoschFragment plays nothing on after an ad, so there the news goes straight on.
         Activity screen = NewsPlayApplication.getInstance().getCurrentActivity();
-        if (BrandUtils.isNewsABQ() && screen instanceof MainActivity) {
+        if (BrandUtils.isNewsABQ() && screen instanceof MainActivity && ((MainActivity) screen)
+                .getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NewsDetailFragment) {
             pauseNews();
             ((MainActivity) screen).onCreateAd();
         }

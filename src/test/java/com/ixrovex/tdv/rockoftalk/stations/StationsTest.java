@@ -279,7 +279,7 @@ public class StationsTest {
     }
 
     @Test
-    public void withTheCarConnectedMainActivityShowsTheCarLayoutAndItsPlayButtonPlays() throws Exception {
+    public void withTheCarConnectedMainActivityShowsTheCarLayoutItsPlayButtonPlaysAndNextAndAStoryEndPlayOn() throws Exception {
         storeUserAndFirstPage();
         MySpinServerSDK.sharedInstance().connect();
         openMain();
@@ -299,6 +299,17 @@ public class StationsTest {
         play.performClick();
         waitUntil(() -> playing(first), 30000);
         assertEquals(first.summaryAudioLink, media.playingSources().get(0));
+
+        // next twice (the button takes one tap a second), then a story plays to its end
+        List<News> stories = storedStories();
+        View next = main.get().findViewById(R.id.iv_news_bosch_next_btn);
+        next.performClick();
+        waitUntil(() -> playing(stories.get(1)), 30000);
+        host.advance(1000);
+        next.performClick();
+        waitUntil(() -> playing(stories.get(2)), 30000);
+        // the last story of the page ends: the next page is fetched and its first story plays
+        waitUntil(() -> app.getNewsPlayManager().getNewsList().size() > 3 && playing(app.getNewsPlayManager().getNewsList().get(3)), 60000);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -5,10 +5,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -309,7 +313,9 @@ public class XappManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The stand-in's ad images are 320x240: on the 320-pixel-wide screen they already have the size the ad view needs. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void adPlayedAsInterstitialShowsInPlayAdActivityAndClosesWhenItEnds() throws Exception {
         server = new VoiceAdServer(VoiceAdServer.DEFAULT_DATA).start();
         final XappAdsServerAdapter adapter = new XappAdsServerAdapter();
@@ -332,7 +338,11 @@ public class XappManagerTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayAdActivity.class.getName(), started.getComponent().getClassName());
         PlayAdActivity screen = Robolectric.buildActivity(PlayAdActivity.class, started).setup().get();
-        assertTrue(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0) instanceof AdView);
+        View adView = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(adView instanceof AdView);
+        assertEquals(320, adView.getWidth());
+        // the screen draws the ad's image
+        adView.draw(new Canvas(Bitmap.createBitmap(adView.getWidth(), adView.getHeight(), Bitmap.Config.ARGB_8888)));
         waitFor("the ad to listen", () -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null
                 && shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null);
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
