@@ -49,7 +49,9 @@ public final class ScaledBitmap {
 
             // The source is recycled unless createScaledBitmap handed it back (its size was already right),
             // leaving sourceBitmap null afterwards.
-            if (scaledBitmap != sourceBitmap) sourceBitmap.recycle();
+            if (scaledBitmap != sourceBitmap) {
+                sourceBitmap.recycle();
+            }
             sourceBitmap = null;
 		} else {
 			// no source image available
