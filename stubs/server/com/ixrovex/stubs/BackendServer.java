@@ -555,7 +555,7 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- publications, autocomplete
 
-    /** "My News Sources": the publications whose code the stored user lists; "Online": the rest. */
+    /** "Online": every publication; "My News Sources": as well the ones whose code the stored user lists. */
     private Reply classifiedPublications(String userId) {
         JsonObject user = userId != null ? users.get(userId) : null;
         String userJson = user != null ? user.toString() : "";
@@ -563,8 +563,10 @@ public class BackendServer {
         JsonArray online = new JsonArray();
         for (JsonElement element : data.getAsJsonArray("publications")) {
             JsonObject publication = element.getAsJsonObject();
-            boolean subscribed = userJson.contains("\"" + string(publication, "publisherCode") + "\"");
-            (subscribed ? mine : online).add(publication.deepCopy());
+            if (userJson.contains("\"" + string(publication, "publisherCode") + "\"")) {
+                mine.add(publication.deepCopy());
+            }
+            online.add(publication.deepCopy());
         }
         JsonObject classified = new JsonObject();
         classified.add("My News Sources", mine);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
 import com.ixrovex.tdv.rockoftalk.R;
 import com.ixrovex.tdv.rockoftalk.db.NewsPlayDBStore;
-import com.ixrovex.tdv.rockoftalk.model.MyPublication;
 import com.ixrovex.tdv.rockoftalk.utils.MyPublicationHelper;
 import com.parse.ParseTestHelper;
 
@@ -35,13 +34,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * News sources (T3): the classified publications come from the stand-in, a search filters them and,
- * finding none, offers to request the source by e-mail; a source ticked is stored and sent.
+ * finding none, offers to request the source by e-mail; the sources ticked are stored and sent, and
+ * are under My News Sources when the screen is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NewsPlayApplication.class)
 public class SettingNewsSourcesTest {
 
+    private static final int MINE = 0;
     private static final int ONLINE = 1;
+    private static final String SELECTED = NewsPlayDBStore.MyPublicationTable.IS_SELECT + " = 1";
 
     private SettingsScreenHost host;
 
@@ -62,15 +64,15 @@ public class SettingNewsSourcesTest {
         SettingNewsSources screen = controller.get();
         final ExpandableListView list = (ExpandableListView) screen.findViewById(android.R.id.list);
         waitUntil("the classified publications", () -> list.getExpandableListAdapter().getGroupCount() == 2);
-        assertEquals("[Capitol Wire, Wire Desk, Community Desk, Prairie Ledger]", names(list).toString());
+        assertEquals("[Capitol Wire, Wire Desk, Community Desk, Prairie Ledger]", names(list, ONLINE).toString());
 
         screen.findViewById(R.id.iv_search_btn).performClick();
         EditText search = (EditText) screen.findViewById(R.id.et_search_bar);
         search.setText("WIRE");
-        assertEquals("[Capitol Wire, Wire Desk]", names(list).toString());
+        assertEquals("[Capitol Wire, Wire Desk]", names(list, ONLINE).toString());
 
         search.setText("gazette");
-        assertEquals("[]", names(list).toString());
+        assertEquals("[]", names(list, ONLINE).toString());
         TextView request = (TextView) screen.findViewById(R.id.tv_news_source_user_request);
         assertEquals(View.VISIBLE, request.getVisibility());
         request.performClick();
@@ -80,24 +82,30 @@ public class SettingNewsSourcesTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("gazette"));
 
         screen.findViewById(R.id.tv_news_sources_cancel_done).performClick();
-        assertEquals(4, names(list).size());
-        View prairie = list.getExpandableListAdapter().getChildView(ONLINE, 3, false, null, list);
-        ((CheckBox) prairie.findViewById(R.id.cb_child_news_source)).performClick();
+        assertEquals(4, names(list, ONLINE).size());
+        for (int wireAndPrairie : new int[] {1, 3}) {
+            View row = list.getExpandableListAdapter().getChildView(ONLINE, wireAndPrairie, false, null, list);
+            ((CheckBox) row.findViewById(R.id.cb_child_news_source)).performClick();
+        }
 
         controller.pause().stop().destroy();
-        List<MyPublication> stored = MyPublicationHelper.getMyPublications(host.app, NewsPlayDBStore.MyPublicationTable.IS_SELECT + " = 1");
-        assertEquals(1, stored.size());
-        assertEquals("PRL", stored.get(0).publisherCode);
-        waitUntil("the source on the server", () -> host.serverUser().has("subscriptions")
+        waitUntil("the sources on the server", () -> host.serverUser().has("subscriptions")
+                && host.serverUser().getAsJsonArray("subscriptions").toString().contains("APU_R")
                 && host.serverUser().getAsJsonArray("subscriptions").toString().contains("PRL"));
+        waitUntil("the stored sources", () -> MyPublicationHelper.getMyPublications(host.app, SELECTED).size() == 2);
+
+        final ExpandableListView again = (ExpandableListView) Robolectric.buildActivity(SettingNewsSources.class)
+                .setup().get().findViewById(android.R.id.list);
+        waitUntil("the classified publications again", () -> again.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals("[Wire Desk, Prairie Ledger]", names(again, MINE).toString());
     }
 
-    /** The publications the Online group lists. */
-    private static List<String> names(ExpandableListView list) {
+    /** The publications the group lists. */
+    private static List<String> names(ExpandableListView list, int group) {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         List<String> names = new ArrayList<String>();
-        for (int i = 0; i < adapter.getChildrenCount(ONLINE); i++) {
-            View row = adapter.getChildView(ONLINE, i, false, null, list);
+        for (int i = 0; i < adapter.getChildrenCount(group); i++) {
+            View row = adapter.getChildView(group, i, false, null, list);
             names.add(((TextView) row.findViewById(R.id.tv_child_news_source)).getText().toString());
         }
         return names;
