@@ -144,7 +144,9 @@ public class SettingsChoicesTest {
         ActivityController<SettingNotification> controller = Robolectric.buildActivity(SettingNotification.class).setup();
         SettingNotification screen = controller.get();
         screen.findViewById(R.id.ib_click_get_news_in_your_email).performClick();
-        ((Spinner) screen.findViewById(R.id.sp_frequency)).setSelection(1);
+        Spinner frequency = (Spinner) screen.findViewById(R.id.sp_frequency);
+        frequency.setSelection(2);
+        assertEquals("Weekends", frequency.getSelectedItem().toString());
         ((EditText) screen.findViewById(R.id.email_address)).setText("ann@example.org");
         assertTrue(SharedPreferenceHelper.getPushNotificationPreference(host.app));
         screen.findViewById(R.id.ib_click_get_breaking_news_on_your_phone).performClick();
@@ -156,11 +158,12 @@ public class SettingsChoicesTest {
                 null, NewsPlayDBStore.SettingNotificationTable.USER_ID + " = ?", new String[]{host.userId}, null);
         assertTrue(c.moveToFirst());
         assertEquals(1, c.getInt(c.getColumnIndex(NewsPlayDBStore.SettingNotificationTable.GET_NEWS_IN_YOUR_EMAIL)));
-        assertEquals(1, c.getInt(c.getColumnIndex(NewsPlayDBStore.SettingNotificationTable.FREQUENCY)));
+        assertEquals(2, c.getInt(c.getColumnIndex(NewsPlayDBStore.SettingNotificationTable.FREQUENCY)));
         assertEquals("ann@example.org", c.getString(c.getColumnIndex(NewsPlayDBStore.SettingNotificationTable.EMAIL_ADDRESS)));
         c.close();
         waitUntil("the notification settings on the server", () -> host.serverUser().has("notificationPreference")
                 && host.serverUser().get("notificationPreference").toString().contains("ann@example.org")
+                && host.serverUser().get("notificationPreference").toString().contains("\"weekendEmail\":true")
                 && host.serverUser().get("pushNotificationPreference").toString().contains("false"));
     }
 
