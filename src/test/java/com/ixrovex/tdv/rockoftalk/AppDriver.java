@@ -108,9 +108,17 @@ public class AppDriver {
         grantInstallPermissions();
     }
 
-    /** Process end: Parse starts afresh with the next application, as in a new process. */
+    /**
+     * Process end: the screens are destroyed too, so that their receivers (the support
+     * LocalBroadcastManager is static) hear nothing of the next run in this JVM, and Parse starts
+     * afresh with the next application, as in a new process.
+     */
     public void finish() {
+        List<Screen> screens = new ArrayList<Screen>(stack);
         closeAll();
+        for (Screen screen : screens) {
+            screen.controller.destroy();
+        }
         ParseTestHelper.destroy();
     }
 
@@ -293,9 +301,9 @@ public class AppDriver {
 
     /**
      * The manifest's launch mode and the intent's flags, as a device takes them: a singleTask screen, or
-     * one started with CLEAR_TOP and SINGLE_TOP, that stands in the task has the ones above it closed;
-     * a singleTop one only when it is in front. It gets the intent through onNewIntent and comes to the
-     * front.
+     * one started with CLEAR_TOP and SINGLE_TOP, that stands in the task has the ones above it destroyed
+     * (the system ends them: the app's finish() is not called); a singleTop one only when it is in front.
+     * It gets the intent through onNewIntent and comes to the front.
      */
     private boolean reuse(Class<? extends Activity> cls, Intent intent, int launchMode) throws Exception {
         boolean singleTask = launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
@@ -319,7 +327,6 @@ public class AppDriver {
         Screen top = stack.peek();
         while (stack.peek() != found) {
             Screen above = stack.pop();
-            above.activity().finish();
             if (above == top) {
                 above.controller.pause(); // the others were stopped when a screen came over them
             }

@@ -1,5 +1,6 @@
 package com.ixrovex.tdv.rockoftalk.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -7,100 +8,103 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ixrovex.tdv.rockoftalk.AppDriver;
 import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
 import com.ixrovex.tdv.rockoftalk.R;
 import com.ixrovex.tdv.rockoftalk.model.User;
 import com.ixrovex.tdv.rockoftalk.utils.UserHelper;
-import com.parse.ParseTestHelper;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.List;
 
 import static com.ixrovex.tdv.rockoftalk.activities.SettingsScreenHost.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My Info (A4): name (with an accent), e-mail and home address edited on the screen are stored and
- * sent to the server on leaving; "#DEBUG#" typed as the name e-mails the log.
+ * My Info (A4), from the settings menu: name (with an accent), e-mail and home address edited on the
+ * screen are stored and sent to the server once on leaving; "#DEBUG#" typed as the name e-mails the log.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NewsPlayApplication.class)
 public class SettingMyInfoActivityTest {
 
-    private SettingsScreenHost host;
+    private AppDriver driver;
 
-    @Before
-    public void setUp() throws Exception {
-        host = new SettingsScreenHost(RuntimeEnvironment.getApplication());
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppDriver.startServers();
     }
 
     @After
     public void tearDown() {
-        host.stop();
-        ParseTestHelper.destroy();
+        if (driver != null) {
+            driver.finish();
+        }
     }
 
     @Test
-    public void nameEmailAndHomeAreStoredAndSentOnLeaving() throws Exception {
-        ActivityController<SettingMyInfoActivity> controller = Robolectric.buildActivity(SettingMyInfoActivity.class).setup();
-        SettingMyInfoActivity screen = controller.get();
+    public void nameEmailAndHomeAreStoredAndSentOnceOnLeaving() throws Exception {
+        driver = new AppDriver(false);
+        Activity main = driver.firstRunToMain();
+        String userId = UserHelper.getCurrentUser(main).userId;
+        Activity screen = driver.tap(R.id.settings_user_info);
+        assertEquals(SettingMyInfoActivity.class, screen.getClass());
 
-        screen.findViewById(R.id.my_info_name_rl).performClick();
-        idle();
+        driver.tap(R.id.my_info_name_rl);
         ((EditText) screen.findViewById(R.id.my_name_input_et)).setText("Tomás Ybarra");
-        screen.findViewById(R.id.my_name_done).performClick();
-        idle();
-        screen.findViewById(R.id.my_info_email_rl).performClick();
-        idle();
+        driver.tap(R.id.my_name_done);
+        driver.tap(R.id.my_info_email_rl);
         ((EditText) screen.findViewById(R.id.email_input_et)).setText("ann@example.org");
-        screen.findViewById(R.id.email_done).performClick();
-        idle();
-        User stored = UserHelper.getCurrentUser(host.app);
+        driver.tap(R.id.email_done);
+        User stored = UserHelper.getCurrentUser(main);
         assertEquals("Tomás Ybarra", stored.userName);
         assertEquals("ann@example.org", stored.loginEmail);
         assertEquals("Tomás Ybarra", ((TextView) screen.findViewById(R.id.my_name_tv)).getText().toString());
 
         // The home row opens the address screen, whose pick comes back as the home address.
-        screen.findViewById(R.id.my_info_home_rl).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(SettingMyInfoAddLocationActivity.class.getName(), request.intent.getComponent().getClassName());
-        SettingMyInfoAddLocationActivity address = Robolectric.buildActivity(SettingMyInfoAddLocationActivity.class, request.intent).setup().get();
+        Activity address = driver.tap(R.id.my_info_home_rl);
+        assertEquals(SettingMyInfoAddLocationActivity.class, address.getClass());
         ((EditText) address.findViewById(R.id.add_location_input)).setText("albu");
         final ListView places = (ListView) address.findViewById(R.id.add_location_list);
         waitUntil("the location autocomplete", () -> places.getAdapter().getCount() == 1);
         shadowOf(places).performItemClick(0);
-        assertTrue(address.isFinishing());
-        shadowOf(screen).receiveResult(request.intent, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
-        idle();
+        assertSame(screen, driver.runUntilQuiet());
         assertEquals("Albuquerque", ((TextView) screen.findViewById(R.id.my_home_tv)).getText().toString());
-        assertEquals("Albuquerque", UserHelper.getCurrentUser(host.app).homeLocation.city);
+        assertEquals("Albuquerque", UserHelper.getCurrentUser(main).homeLocation.city);
 
-        screen.findViewById(R.id.setting_back_iv).performClick();
-        waitUntil("My Info on the server", () -> {
-            JsonObject user = host.serverUser();
+        int before = AppDriver.backend.getRequests().size();
+        assertSame(main, driver.tap(R.id.setting_back_iv));
+        waitUntil("My Info on the server and the user on Parse", () -> {
+            JsonObject user = AppDriver.backend.getUser(userId);
             return "Tomás Ybarra".equals(user.get("userName").getAsString())
                     && "ann@example.org".equals(user.get("loginEmail").getAsString())
-                    && user.has("homeLocation") && user.get("homeLocation").toString().contains("87102");
+                    && user.has("homeLocation") && user.get("homeLocation").toString().contains("87102")
+                    && AppDriver.backend.parseUser(userId) != null;
         });
+        driver.runUntilQuiet();
+        List<String> sent = AppDriver.backend.getRequests().subList(before, AppDriver.backend.getRequests().size());
+        assertEquals("the user sent once", 1, Collections.frequency(sent, "POST /pfn/v2/user/" + userId));
+        assertEquals("one Parse sign-up", 1, Collections.frequency(sent, "POST /parse/classes/_User"));
     }
 
     @Test
     public void debugKeywordEmailsTheLog() throws Exception {
-        SettingMyInfoActivity screen = Robolectric.buildActivity(SettingMyInfoActivity.class).setup().get();
-        screen.findViewById(R.id.my_info_name_rl).performClick();
-        idle();
+        driver = new AppDriver(false);
+        driver.firstRunToMain();
+        Activity screen = driver.tap(R.id.settings_user_info);
+        driver.tap(R.id.my_info_name_rl);
         EditText name = (EditText) screen.findViewById(R.id.my_name_input_et);
         name.setText("#DEBUG#");
 
@@ -110,9 +114,5 @@ public class SettingMyInfoActivityTest {
         Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue("the log file is attached", new File(log.getPath()).length() > 0);
         assertEquals("the keyword is not kept as the name", "", name.getText().toString());
-    }
-
-    private static void idle() {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
