@@ -12,6 +12,7 @@ import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
 import com.ixrovex.tdv.rockoftalk.R;
 import com.ixrovex.tdv.rockoftalk.db.NewsPlayDBStore;
 import com.ixrovex.tdv.rockoftalk.utils.MyPublicationHelper;
+import com.ixrovex.tdv.rockoftalk.utils.UserHelper;
 import com.parse.ParseTestHelper;
 
 import org.junit.After;
@@ -24,8 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import static com.ixrovex.tdv.rockoftalk.activities.SettingsScreenHost.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -92,7 +96,11 @@ public class SettingNewsSourcesTest {
         waitUntil("the sources on the server", () -> host.serverUser().has("subscriptions")
                 && host.serverUser().getAsJsonArray("subscriptions").toString().contains("APU_R")
                 && host.serverUser().getAsJsonArray("subscriptions").toString().contains("PRL"));
-        waitUntil("the stored sources", () -> MyPublicationHelper.getMyPublications(host.app, SELECTED).size() == 2);
+        // the server's reply rewrites the stored picks on UserHelper's one update thread: its tasks end first
+        Field updates = UserHelper.class.getDeclaredField("mExecutorService");
+        updates.setAccessible(true);
+        ((ExecutorService) updates.get(null)).submit(() -> { }).get(30, TimeUnit.SECONDS);
+        assertEquals(2, MyPublicationHelper.getMyPublications(host.app, SELECTED).size());
 
         final ExpandableListView again = (ExpandableListView) Robolectric.buildActivity(SettingNewsSources.class)
                 .setup().get().findViewById(android.R.id.list);
