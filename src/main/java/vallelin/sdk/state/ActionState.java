@@ -238,6 +238,7 @@ public class ActionState extends AdState {
                 }
 
             } else if (context.currentAction.isOfType(ActionType.MORE)) {
+                context.getResult().setMoreInfoUttered(true);
                 // Without tell-me-more audio the prompt is replayed instead.
                 if (context.ad.getTellMeMoreAudio() != null) {
                     XappAds.getInstance().getAdDirector().transitionTo(StateType.TellMeMore);

@@ -208,6 +208,17 @@ public class AppDriver {
         return top();
     }
 
+    /**
+     * Runs the main looper and the host's part for this long of the app's time, opening and closing
+     * the screens the app starts and finishes.
+     */
+    public void advance(long millis) throws Exception {
+        services.advance(millis);
+        if (!stack.isEmpty()) {
+            step();
+        }
+    }
+
     /** One pass of the host's work; true when something changed. */
     private boolean step() throws Exception {
         Screen front = stack.peek();

@@ -35,7 +35,7 @@ public class XappActivity extends SlidingFragmentActivity implements Controller,
     }
 
     protected XappManager xappManager;
-    /** True from onCreateAd until the ad is done. */
+    /** True from onCreateAd until the ad has loaded or is done: the ad request is pending. */
     protected boolean adRequestInProgress = false;
     /** True while this screen is in front. */
     public boolean imForeGound = false;
@@ -75,7 +75,7 @@ public class XappActivity extends SlidingFragmentActivity implements Controller,
      * Requests a voice ad and shows it over this screen; the news waits until finishMe.
      */
     public void onCreateAd() {
-        if (adRequestInProgress) {
+        if (xappView != null) {
             return;
         }
         adRequestInProgress = true;
@@ -119,7 +119,7 @@ public class XappActivity extends SlidingFragmentActivity implements Controller,
      * @return true when back was used up by the ad
      */
     public boolean onAdBackPressed() {
-        if (adRequestInProgress) {
+        if (xappView != null) {
             terminateXappAd();
             return true;
         }
@@ -133,7 +133,7 @@ public class XappActivity extends SlidingFragmentActivity implements Controller,
         if (xappManager != null) {
             xappManager.terminateXappAd();
         }
-        if (adRequestInProgress) {
+        if (xappView != null) {
             finishMe();
         }
     }
@@ -155,6 +155,7 @@ public class XappActivity extends SlidingFragmentActivity implements Controller,
 
     @Override
     public void onAdRequestCompleted(Advertisement ad) {
+        adRequestInProgress = false;
         if (xappView != null && ad.getAdImage() != null) {
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             Bitmap image = ad.getAdImage().getBitmap(metrics.widthPixels, metrics.heightPixels);

@@ -149,6 +149,10 @@ public class XappManager implements XappAdsListener {
     @Override
     public void onAdRequestCompleted(Advertisement ad) {
         Log.i(TAG, "ad loaded: " + ad.getAdName());
+        if (!sessionStarted) {
+            // terminateXappAd ended the session while the ad loaded (its screen was left)
+            return;
+        }
         // The app shows the ad in its own view, so the SDK plays the audio alone and hands the
         // microphone level to that view.
         xappAds.disableMicrophoneImage(micView != null, micView);

@@ -6,11 +6,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ixrovex.stubs.VoiceAdServer;
@@ -18,6 +23,7 @@ import com.ixrovex.tdv.rockoftalk.AppDriver;
 import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
 import com.ixrovex.tdv.rockoftalk.R;
 import com.ixrovex.tdv.rockoftalk.activities.MainActivity;
+import com.ixrovex.tdv.rockoftalk.activities.MyPlayListActivity;
 import com.ixrovex.tdv.rockoftalk.model.News;
 import com.ixrovex.tdv.rockoftalk.playbackcontrol.NewsPlayManager;
 import com.ixrovex.tdv.rockoftalk.utils.TDVConstants;
@@ -84,7 +90,7 @@ public class XappActivityTest {
                 throw new AssertionError("Timed out waiting for " + what);
             }
             if (driver != null) {
-                driver.services().advance(100);
+                driver.advance(100);
             } else {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
@@ -134,7 +140,8 @@ public class XappActivityTest {
 
     /**
      * L2 with D1, from the start: each skip on the main screen plays a voice ad alone, the answer
-     * reaches the voice-ad server, and the next story plays after the ad.
+     * reaches the voice-ad server, and the next story plays after the ad, also when the user left
+     * the main screen while it played; Home while the ad is only requested ends it.
      */
     @Test
     public void skipPlaysTheVoiceAdAloneItsAnswerReachesTheServerAndTheNextStoryPlaysAfter() throws Exception {
@@ -161,19 +168,39 @@ public class XappActivityTest {
         XappManagerTest.phoneState(app, telephony, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
         XappManagerTest.phoneState(app, telephony, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
         waitFor("the third story", () -> plays(player, stories.get(2)));
-        // the first again, at the end of the page: its link
+        // the first again, at the end of the page: the user opens the playlist screen while it
+        // listens, says go to, and its link opens over that screen
         waitFor("the next page", () -> player.getNewsList().size() > 3);
         skipUntilTheAdListens(main, player);
+        assertEquals(MyPlayListActivity.class, driver.tap(R.id.settings_my_playlist).getClass());
         answer("go to");
-        waitFor("the fourth story", () -> plays(player, player.getNewsList().get(3)));
+        waitFor("the link screen", () -> driver.top() instanceof WebViewActivity);
+        ViewGroup page = (ViewGroup) ((ViewGroup) driver.top().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(AppDriver.voiceAd.getBaseUrl() + "/landing/harbor-coffee.html",
+                shadowOf((WebView) page.getChildAt(2)).getLastLoadedUrl());
+        View back = ((ViewGroup) page.getChildAt(0)).getChildAt(0); // the bar's back button
+        back.getBackground().draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+        back.performClick();
+        waitFor("the fourth story", () -> driver.top() instanceof MyPlayListActivity
+                && plays(player, player.getNewsList().get(3)));
 
         List<String> answers = new ArrayList<String>();
         for (JsonNode response : AppDriver.voiceAd.getAdResponses()) {
             answers.add(response.path("actionType").asText()
-                    + (response.path("diagnostics").path("moreInfoUtteranceAccepted").asBoolean() ? "+MORE" : ""));
+                    + (response.path("moreInfoUttered").asBoolean() ? "+MORE" : ""));
         }
         assertEquals(Arrays.asList("FAIL+MORE", "CALL", "GOTO"), answers);
-        assertEquals(WebViewActivity.class, driver.runUntilQuiet().getClass());
+
+        // back on the main screen, Home before the next ad has loaded: the ad and its session end,
+        // the news goes on
+        driver.top().findViewById(R.id.setting_back_iv).performClick();
+        waitFor("the main screen", () -> driver.top() == main && !player.isLoadingData() && player.isPlaying());
+        int ended = AppDriver.voiceAd.getTerminatedSessions().size();
+        main.findViewById(R.id.play_next_iv).performClick();
+        driver.closeAll();
+        waitFor("the session to end", () -> AppDriver.voiceAd.getTerminatedSessions().size() > ended);
+        waitFor("the news", () -> player.isPlaying() && !driver.media().playingSources().isEmpty());
+        assertFalse(player.isXappAdPlaying());
     }
 
     private boolean plays(NewsPlayManager player, News story) {
