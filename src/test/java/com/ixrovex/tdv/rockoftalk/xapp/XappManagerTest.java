@@ -270,7 +270,7 @@ public class XappManagerTest {
         startManager(VoiceAdServer.DEFAULT_DATA);
         tellMeMore(requestAdUntilListening());
 
-        // Home: the launcher's task comes to the front and the screen ends its ad, as on pause.
+        // Home: the launcher's task comes to the front; then the app ends its ad (the main screen's teardown).
         ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
         launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(launcher));
