@@ -15,6 +15,7 @@ import com.ixrovex.tdv.rockoftalk.model.User;
 import com.ixrovex.tdv.rockoftalk.utils.UserHelper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,27 +42,31 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingMyInfoActivityTest {
 
     private AppDriver driver;
+    private Activity main;
+    private Activity screen;
 
     @BeforeClass
     public static void servers() throws Exception {
         AppDriver.startServers();
     }
 
+    /** From the start to My Info through the settings menu. */
+    @Before
+    public void toMyInfo() throws Exception {
+        driver = new AppDriver(false);
+        main = driver.firstRunToMain();
+        screen = driver.tap(R.id.settings_user_info);
+        assertEquals(SettingMyInfoActivity.class, screen.getClass());
+    }
+
     @After
     public void tearDown() {
-        if (driver != null) {
-            driver.finish();
-        }
+        driver.finish();
     }
 
     @Test
     public void nameEmailAndHomeAreStoredAndSentOnceOnLeaving() throws Exception {
-        driver = new AppDriver(false);
-        Activity main = driver.firstRunToMain();
         String userId = UserHelper.getCurrentUser(main).userId;
-        Activity screen = driver.tap(R.id.settings_user_info);
-        assertEquals(SettingMyInfoActivity.class, screen.getClass());
-
         driver.tap(R.id.my_info_name_rl);
         ((EditText) screen.findViewById(R.id.my_name_input_et)).setText("Tomás Ybarra");
         driver.tap(R.id.my_name_done);
@@ -101,9 +106,6 @@ public class SettingMyInfoActivityTest {
 
     @Test
     public void debugKeywordEmailsTheLog() throws Exception {
-        driver = new AppDriver(false);
-        driver.firstRunToMain();
-        Activity screen = driver.tap(R.id.settings_user_info);
         driver.tap(R.id.my_info_name_rl);
         EditText name = (EditText) screen.findViewById(R.id.my_name_input_et);
         name.setText("#DEBUG#");
