@@ -61,6 +61,7 @@ public class MyMediaBrowserService extends MediaBrowserService {
      * made by the previous one.
      */
     private ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
+    private BroadcastReceiver mReloadReceiver;
     MediaPlayer mMediaPlayer;
     NewsPlayManager playManager;
     StationManager stationManager;
@@ -184,9 +185,8 @@ public class MyMediaBrowserService extends MediaBrowserService {
                 if (newNews != null) {
                     mCurrentTrack = null;
                     for (MediaMetadata itemObject : mNews) {
-                        // Matches on newNews.id only, so items keyed by the _id fallback leave
-                        // mCurrentTrack null here.
-                        if (itemObject != null && itemObject.getDescription().getMediaId().equals(newNews.id)) {
+                        // Matches on the same key as onCreate, the _id fallback when id is empty.
+                        if (itemObject != null && itemObject.getDescription().getMediaId().equals(StringUtils.isEmpty(newNews.id) ? newNews._id : newNews.id)) {
                             mCurrentTrack = itemObject;
                             break;
                         }
@@ -205,7 +205,7 @@ public class MyMediaBrowserService extends MediaBrowserService {
                 if (newNews != null) {
                     mCurrentTrack = null;
                     for (MediaMetadata itemObject : mNews) {
-                        if (itemObject != null && itemObject.getDescription().getMediaId().equals(newNews.id)) {
+                        if (itemObject != null && itemObject.getDescription().getMediaId().equals(StringUtils.isEmpty(newNews.id) ? newNews._id : newNews.id)) {
                             mCurrentTrack = itemObject;
                             break;
                         }
@@ -222,7 +222,7 @@ public class MyMediaBrowserService extends MediaBrowserService {
         IntentFilter i_reload = new IntentFilter();
         i_reload.addAction("COM.TRIBUNE.TDV.NEWSPLAY.BROADCAST.RELOAD_SHOW");
         i_reload.addAction("COM.TRIBUNE.TDV.NEWSPLAY.BROADCAST.RELOAD_HIDE");
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -231,10 +231,21 @@ public class MyMediaBrowserService extends MediaBrowserService {
 
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReloadReceiver);
+        mExecutorService.shutdownNow();
+        releaseLiveRadio();
+        mSession.release();
+        super.onDestroy();
+    }
+
     public void playLiveRadio() {
+        final MediaMetadata station = mCurrentStation;
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
+                synchronized (MyMediaBrowserService.this) {
                 try {
                     // The old player is released and the news is paused before the new player
                     // exists, so the two sources never play together.
@@ -245,7 +256,7 @@ public class MyMediaBrowserService extends MediaBrowserService {
                     NewsPlayApplication.getInstance().registerLiveRadioMediaPlayer(mMediaPlayer);
                     // The part before the first comma is the stream url, and the part after it is
                     // the selectable state packed in onCreate.
-                    String urlTooPlay = mCurrentStation.getString("URL").split(",")[0];
+                    String urlTooPlay = station.getString("URL").split(",")[0];
                     System.out.println("URL : " + urlTooPlay);
 
                     mMediaPlayer.setDataSource(urlTooPlay);
@@ -257,7 +268,7 @@ public class MyMediaBrowserService extends MediaBrowserService {
                         public void onPrepared(MediaPlayer mp) {
                             Log.d(TAG, "onPrepared");
                             try {
-                                mMediaPlayer.start();
+                                mp.start();
                             } catch (Exception e) {
                                 Log.e(TAG, "mMediaPlayer onPrepared exception");
                                 e.printStackTrace();
@@ -279,6 +290,7 @@ public class MyMediaBrowserService extends MediaBrowserService {
                     Log.e(TAG, "Play Live Radio, " + e.toString());
                     e.printStackTrace();
                 }
+                }
             }
         });
     }
@@ -297,7 +309,7 @@ public class MyMediaBrowserService extends MediaBrowserService {
      * Stop is called only while playing. Reset and release follow, and the field is nulled so a
      * second call does nothing. An IllegalStateException from these calls is logged and dropped.
      */
-    private void releaseLiveRadio() {
+    private synchronized void releaseLiveRadio() {
         try {
             if (mMediaPlayer != null) {
                 if (mMediaPlayer.isPlaying()) {
@@ -325,11 +337,11 @@ public class MyMediaBrowserService extends MediaBrowserService {
                         PlaybackState.ACTION_PLAY | PlaybackState.ACTION_PLAY_PAUSE |
                                 PlaybackState.ACTION_SKIP_TO_PREVIOUS | PlaybackState.ACTION_SKIP_TO_NEXT |
                                 PlaybackState.ACTION_PLAY_FROM_MEDIA_ID
-                ).setState(state, (news == null)? playManager.getPlayingNews() != null ?playManager.getPlayingNews().getProgress() :0: news.getProgress(), 1f, SystemClock.elapsedRealtimeNanos()).build()
+                ).setState(state, (news == null)? playManager.getPlayingNews() != null ?playManager.getPlayingNews().getProgress() :0: news.getProgress(), 1f, SystemClock.elapsedRealtime()).build()
                 :
                 new PlaybackState.Builder().setActions(
                         PlaybackState.ACTION_PLAY | PlaybackState.ACTION_PLAY_PAUSE | PlaybackState.ACTION_PLAY_FROM_MEDIA_ID
-                ).setState(state, (news == null)? playManager.getPlayingNews()!= null ? playManager.getPlayingNews().getProgress() :0: news.getProgress(), 1f, SystemClock.elapsedRealtimeNanos()).build();
+                ).setState(state, (news == null)? playManager.getPlayingNews()!= null ? playManager.getPlayingNews().getProgress() :0: news.getProgress(), 1f, SystemClock.elapsedRealtime()).build();
         return playerState;
     }
 
@@ -370,9 +382,9 @@ public class MyMediaBrowserService extends MediaBrowserService {
         System.out.println("MyMediaBrowserService.onLoadChildren parentId = [" + parentId + "], result = [" + result + "]");
         List<MediaBrowser.MediaItem> mediaItems = new ArrayList<>();
 
-        // Set before the branch. For the root it is normally null, and any other parentId is taken
+        // Set before the branch, except for the root, and any other parentId is taken
         // as a station's unique name.
-        mCurrentStation = get(parentId, mStations);
+        if (!parentId.equalsIgnoreCase(MEDIA_ID_ROOT)) mCurrentStation = get(parentId, mStations);
         // Compared ignoring case against MEDIA_ID_ROOT.
         if (parentId.equalsIgnoreCase(MEDIA_ID_ROOT)) {
             for (MediaMetadata stationMetaData : mStations) {
