@@ -107,6 +107,7 @@ public class NewsPlayApplication extends MultiDexApplication implements com.ixro
      */
     public Activity currentActivity=null;
     private NewsWatcher mNewsWatcher = new NewsWatcher(new Handler());
+    private int createdActivityCount = 0;
 
     @Override
     public void onCreate() {
@@ -251,11 +252,12 @@ public class NewsPlayApplication extends MultiDexApplication implements com.ixro
     @Override
     public void onActivityStopped(Activity activity) {
         Log.d(TAG, "Activity stopped "+activity.getLocalClassName());
-        isAppVisible=false;
         // The next activity's onStart() runs before the previous one's onStop(). Clearing only on
         // a match keeps the reference to the newly started activity.
-        if(activity.equals(currentActivity))
+        if(activity.equals(currentActivity)) {
             currentActivity =null;
+            isAppVisible=false;
+        }
 
     }
 
@@ -270,6 +272,7 @@ public class NewsPlayApplication extends MultiDexApplication implements com.ixro
     @Override
     public void onActivityCreated(Activity activity,Bundle bundle) {
         Log.d(TAG,"Activity created "+activity.getLocalClassName());
+        createdActivityCount++;
         scheduleQuickUpdates();
         // notifyForDescendants is true, so changes to any URI under the news table also reach
         // mNewsWatcher. It is unregistered in onActivityDestroyed().
@@ -290,12 +293,15 @@ public class NewsPlayApplication extends MultiDexApplication implements com.ixro
     @Override
     public void onActivityDestroyed(Activity activity) {
         Log.d(TAG,"Activity destroyed "+activity.getLocalClassName());
+        if (--createdActivityCount > 0) {
+            return;
+        }
         cancelQuickUpdates();
         ResourceManager.getInstance().cancelQueue();
         if (mNewsWatcher != null) {
             getContentResolver().unregisterContentObserver(mNewsWatcher);
         }
-        // The arrays become null once the activity is destroyed. Code that reads them must handle
+        // The arrays become null once the last activity is destroyed. Code that reads them must handle
         // null, as the tick handler does.
         recordUserActionArray = null;
         listenerBurstArray = null;
