@@ -237,11 +237,13 @@ public class LoginActivity extends Activity implements MySpinServerSDK.Connectio
                             // Order matters: updateNotificationTable refreshes both preference
                             // fields on mCurrentUser, so it must run before updateUserToServer for
                             // the server copy to include them.
-                            mCurrentUser.loginEmail = email;
-                            UserHelper.saveUserToDB(LoginActivity.this, mCurrentUser);
-                            updateNotificationTable(email);
-                            //update one to server
-                            UserHelper.updateUserToServer(LoginActivity.this, mCurrentUser);
+                            if(mCurrentUser != null){
+                                mCurrentUser.loginEmail = email;
+                                UserHelper.saveUserToDB(LoginActivity.this, mCurrentUser);
+                                updateNotificationTable(email);
+                                //update one to server
+                                UserHelper.updateUserToServer(LoginActivity.this, mCurrentUser);
+                            }
                             GreetingHelper.checkGreetingWithNameUsingThread(NewsPlayApplication.getInstance().getApplicationContext());
                             if(!isFinishing()){
                                 finish();
