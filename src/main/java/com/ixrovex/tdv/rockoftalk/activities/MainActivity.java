@@ -360,7 +360,9 @@ public class MainActivity extends XappActivity implements MySpinServerSDK.Connec
 	    stationBroadCastReceiver = new StationBroadCastReceiver(handler);
 	    registerReceiver(stationBroadCastReceiver, new IntentFilter(TDVConstants.BROADCAST_NEWS_STATION));
 	    handleSleepTimer();
-	    newsPlayManager.pauseNews();
+	    if (launchIntent == null || !launchIntent.getBooleanExtra("notification", false)) {
+	    	newsPlayManager.pauseNews();
+	    }
 	}
 
 	@Override
@@ -738,7 +740,7 @@ public class MainActivity extends XappActivity implements MySpinServerSDK.Connec
 			}	
 		} 
 		
-		if(!NewsPlayApplication.getInstance().getNewsPlayManager().isPlaying() || !NewsPlayApplication.getInstance().getGreetingManager().isGreetingPlaying()
+		if(!NewsPlayApplication.getInstance().getNewsPlayManager().isPlaying() && !NewsPlayApplication.getInstance().getGreetingManager().isGreetingPlaying()
 				){
 			//clear the notification
 			if(NewsPlayApplication.getInstance().getNewsPlayNotificationManager() != null){
