@@ -97,10 +97,16 @@ public class MyAccountActivity extends Activity
                     mCallbackManager = CallbackManager.Factory.create();
                     loginManager = LoginManager.getInstance();
                     AccessToken accessToken = AccessToken.getCurrentAccessToken();
-                    // Any existing token is logged out first, so a click while signed in starts a
-                    // fresh login rather than just signing out.
+                    // Any existing token is logged out first. A click while signed in only signs
+                    // out; with an expired token it goes on to a fresh login.
                     if(accessToken != null){
                         loginManager.logOut();
+                        if(!accessToken.isExpired()) {
+                            if(mFacebookLabel != null) {
+                                mFacebookLabel.setText("Sign-in with Facebook");
+                            }
+                            return;
+                        }
                     }
 
                     loginManager.registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
