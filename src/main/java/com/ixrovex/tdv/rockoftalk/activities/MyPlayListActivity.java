@@ -60,7 +60,10 @@ View.OnClickListener {
 				// reports isChecked false, which these listeners ignore, so the calls cannot loop.
 				if (isChecked) {
 					bookmarkRB.setChecked(false);
-					SharedPreferenceHelper.setNowPlayingPreference(MyPlayListActivity.this, "brand");
+					// The channel name NewsHelper stores already means the brand, so keep it as it is.
+					String stored = SharedPreferenceHelper.getNowPlayingPreference(MyPlayListActivity.this);
+					if (!"Conservative Politics News".equalsIgnoreCase(stored))
+						SharedPreferenceHelper.setNowPlayingPreference(MyPlayListActivity.this, "brand");
 				}
 			}
 		});
