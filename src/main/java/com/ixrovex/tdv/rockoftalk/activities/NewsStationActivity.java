@@ -61,7 +61,7 @@ public class NewsStationActivity extends XappActivity {
 		setContentView(R.layout.news_station_activity);
 
 		if (BrandUtils.isNewsp() || BrandUtils.isNewsbeatIndia())
-			findViewById(R.id.title_settings).setBackgroundColor(0xd0d3d8);
+			findViewById(R.id.title_settings).setBackgroundColor(0xffd0d3d8);
 		back = (ImageView) findViewById(R.id.news_station_back_iv);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
