@@ -23,6 +23,7 @@ import com.ixrovex.tdv.rockoftalk.network.NewsPlayNetworkManager;
 import com.ixrovex.tdv.rockoftalk.tasks.CreateListenerId;
 import com.ixrovex.tdv.rockoftalk.utils.SharedPreferenceHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class OnBoardingActivity extends Activity implements MySpinServerSDK.ConnectionStateListener {
@@ -139,6 +140,7 @@ public class OnBoardingActivity extends Activity implements MySpinServerSDK.Conn
     @Override
     protected void onDestroy() {
         Log.d(TAG, "onDestroy()...");
+        cancelAlertDialog();
         super.onDestroy();
         // Recycling happens after super.onDestroy, and the view drawables are then released by
         // leakCleanUpRootView.
@@ -271,6 +273,14 @@ public class OnBoardingActivity extends Activity implements MySpinServerSDK.Conn
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is,null,opt);
+        try {
+            return BitmapFactory.decodeStream(is,null,opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                Log.e(TAG, "readBitMap(), " + e.toString());
+            }
+        }
     }
 }
