@@ -76,6 +76,12 @@ public class SettingAnimationBaseActivity extends FragmentActivity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mExecutorService.shutdown();
+        super.onDestroy();
+    }
+
     /*
      * (non-Javadoc)
      * @see android.app.Activity#finish()
