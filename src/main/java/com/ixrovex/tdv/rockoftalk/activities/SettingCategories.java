@@ -325,6 +325,11 @@ public class SettingCategories extends SettingAnimationBaseActivity implements V
             // Scores: 0 means off, 1, 2 and 3 mean low, medium and large, and 99 means disabled.
             // The switch is set only for 0 and 3.
             if (categoryScore == 0) {
+                holder.categoryTV.setTextColor(getResources().getColor(R.color.setting_item_desc_text_color));
+                holder.radioDisable.setButtonDrawable(R.drawable.icon_disable_blue);
+                holder.radioSmall.setButtonDrawable(R.drawable.news_play_category_radio_low);
+                holder.radioMiddle.setButtonDrawable(R.drawable.news_play_category_radio_medium);
+                holder.radioLarge.setButtonDrawable(R.drawable.news_play_category_radio_large);
                 holder.group.clearCheck();
                 holder.switch_on_off.setChecked(false);
             } else if (categoryScore == 1) {
