@@ -168,9 +168,10 @@ public class SettingHumanNarrationOnly extends SettingAnimationBaseActivity {
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean checked) {
 							mIsFullStories = checked;
-							mNarrateFullStoriesDesc
-									.setVisibility(checked ? View.VISIBLE
-											: View.GONE);
+							if (mNarrateFullStoriesDesc != null)
+								mNarrateFullStoriesDesc
+										.setVisibility(checked ? View.VISIBLE
+												: View.GONE);
 						}
 					});
 		}
