@@ -112,17 +112,19 @@ public class SettingLeagues extends SettingAnimationBaseActivity implements
 			holder.leagueTV.setText(leagueName);
 			// The checkbox label shows the stored 0 or 1.
 			holder.leagueChecked.setText(isChecked + "");
+			holder.leagueChecked.setOnCheckedChangeListener(null);
 			if (isChecked == 1) {
 				holder.leagueTV.setTextColor(getResources().getColor(
 						R.color.blue_ivy));
-				// The league name is set before setChecked. A state change here fires
-				// onCheckedChanged, which then reads the correct name.
+				// The league name is set before setChecked. The listener is detached while
+				// binding, so restoring the row's state here does not write to the table.
 				holder.leagueChecked.setChecked(true);
 			} else {
 				holder.leagueTV.setTextColor(getResources().getColor(
 						R.color.black));
 				holder.leagueChecked.setChecked(false);
 			}
+			holder.leagueChecked.setOnCheckedChangeListener(this);
 		}
 
 		/**
