@@ -206,7 +206,7 @@ public class SettingMyInfoActivity extends SettingAnimationBaseActivity implemen
         // Only this in-memory copy is blanked, so the debug keyword is not shown as the name.
         // Without it, loading the name into the edit field would match the keyword in the text
         // watcher and send the log email again.
-        if ("#DEBUG#".equalsIgnoreCase(currentUser.userName)) {
+        if (currentUser != null && "#DEBUG#".equalsIgnoreCase(currentUser.userName)) {
             currentUser.userName = "";
         }
 
@@ -694,11 +694,14 @@ public class SettingMyInfoActivity extends SettingAnimationBaseActivity implemen
         super.onResume();
         Log.d(TAG, "onResume");
         currentUser = UserHelper.getCurrentUser(this);
+        if (currentUser != null && "#DEBUG#".equalsIgnoreCase(currentUser.userName)) {
+            currentUser.userName = "";
+        }
 
         if (nameET != null && currentUser != null) {
             nameET.setText(currentUser.userName);
         }
-        if (nameTV != null) {
+        if (nameTV != null && currentUser != null) {
             if (!TextUtils.isEmpty(currentUser.userName)) {
                 nameTV.setVisibility(View.VISIBLE);
             }
