@@ -436,6 +436,9 @@ public class SettingNewsSources extends SettingAnimationBaseActivity {
     protected void onDestroy() {
         Log.i(TAG, "onDestroy()");
         super.onDestroy();
+        if (mExecutorService != null) {
+            mExecutorService.shutdown();
+        }
 
         int publicationsSize = checkNewsSources.size();
         int originalPublicationsSize = originalPublications.size();
