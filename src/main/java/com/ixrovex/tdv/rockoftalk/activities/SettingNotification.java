@@ -265,6 +265,9 @@ public class SettingNotification extends SettingAnimationBaseActivity {
         if (tell_server || pushNotificationsPreferenceChanged) {
 
             User user = UserHelper.getCurrentUser(SettingNotification.this);
+            if (user == null) {
+                return;
+            }
 
             user.notificationPreference = MyNotificationHelper
                     .getNotificationPreferencesByUser(user.userId);
@@ -293,12 +296,16 @@ public class SettingNotification extends SettingAnimationBaseActivity {
     private void actionOnBackKey() {
 
         User user = UserHelper.getCurrentUser(SettingNotification.this);
+        String userId = "";
+        if (user != null) {
+            userId = user.userId;
 
-        // An empty field is stored as an empty string, never null.
-        user.loginEmail = TextUtils.isEmpty(mEmailAddress.getText()) ? "" : mEmailAddress.getText().toString();
+            // An empty field is stored as an empty string, never null.
+            user.loginEmail = TextUtils.isEmpty(mEmailAddress.getText()) ? "" : mEmailAddress.getText().toString();
 
-        // Save user info to the local DB
-        UserHelper.saveUserToDB(SettingNotification.this, user);
+            // Save user info to the local DB
+            UserHelper.saveUserToDB(SettingNotification.this, user);
+        }
 
         // Delete this user's existing row
         Uri uri = UriHelper.getUri(
@@ -307,7 +314,7 @@ public class SettingNotification extends SettingAnimationBaseActivity {
         // below from the cursor opened in onCreate.
         getContentResolver().delete(uri,
                 NewsPlayDBStore.SettingNotificationTable.USER_ID + " = ? ",
-                new String[]{user.userId});
+                new String[]{userId});
 
         // With a stored row, tell the server only if frequency or email changed
         if (cursor != null && cursor.moveToFirst()) {
@@ -342,7 +349,7 @@ public class SettingNotification extends SettingAnimationBaseActivity {
         Log.i(TAG, "Morgan mIsGetNews = " + mIsGetNews);
         // Insert/replace data
         ContentValues cv = new ContentValues();
-        cv.put(NewsPlayDBStore.SettingNotificationTable.USER_ID, user.userId);
+        cv.put(NewsPlayDBStore.SettingNotificationTable.USER_ID, userId);
         cv.put(
                 NewsPlayDBStore.SettingNotificationTable.GET_NEWS_IN_YOUR_EMAIL,
                 mIsGetNews ? 1 : 0);
