@@ -12,6 +12,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
@@ -35,7 +37,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Shows the alarm screen with the current time, plays the alarm sound and
@@ -69,6 +70,8 @@ public class ShowAlarmActivity extends Activity {
      * onCreate.
      */
     private ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private boolean mDestroyed;
     SettingsAlarmPO mSettingsAlarmPO;
     private NewsPlayManager playManager;
 
@@ -123,7 +126,15 @@ public class ShowAlarmActivity extends Activity {
      */
     private void playMusic() {
         pauseNews();
-        mMediaPlayer = MediaPlayer.create(this, R.raw.copilot);
+        MediaPlayer player = MediaPlayer.create(this, R.raw.copilot);
+        synchronized (this) {
+        if (mDestroyed) {
+            if (player != null) {
+                player.release();
+            }
+            return;
+        }
+        mMediaPlayer = player;
         // create returns null when the sound cannot be prepared. The alarm screen then stays
         // silent.
         if (mMediaPlayer == null) {
@@ -137,15 +148,19 @@ public class ShowAlarmActivity extends Activity {
 
             @Override
             public void onCompletion(MediaPlayer mp) {
-                try {
-                    TimeUnit.MILLISECONDS.sleep(MUSIC_SLEEP_MILLISECONDS);
-                } catch (InterruptedException e) {
-                    // NOOP
-                }
-                mMediaPlayer.start();
+                mHandler.postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (mMediaPlayer != null) {
+                            mMediaPlayer.start();
+                        }
+                    }
+                }, MUSIC_SLEEP_MILLISECONDS);
             }
         });
         mMediaPlayer.start();
+        }
     }
 
     private void pauseNews() {
@@ -248,9 +263,13 @@ public class ShowAlarmActivity extends Activity {
         }
         // Releasing also ends the completion loop, and nulling stops later calls on the released
         // player.
+        mHandler.removeCallbacksAndMessages(null);
+        synchronized (this) {
+        mDestroyed = true;
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
+        }
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
