@@ -47,13 +47,14 @@ public class NewsPlayDBStore {
          * Upgrades by rebuilding the table. The current table is renamed to tempName, created
          * afresh with the current schema, filled from the old copy, and then the copy is dropped.
          * The rename must come first because the new table reuses the same name, and tempName must
-         * not name an existing table. Because onCreate runs here too, subclasses that insert a
-         * seed row in onCreate get that row before the old rows are copied in. oldVersion and
+         * not name an existing table. Because onCreate runs here too, any seed row it inserts is
+         * cleared before the old rows are copied in. oldVersion and
          * newVersion are not used.
          */
         void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion, String tempName){
             TDVDbUtils.renameTable(db, getName(), tempName);
             onCreate(db);
+            db.execSQL("DELETE FROM " + getName());
             // Copies from the renamed old table into the newly created one, and must run before
             // the old one is dropped.
             joinColumns(db, tempName, getName());
