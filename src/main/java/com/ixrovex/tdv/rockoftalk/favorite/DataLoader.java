@@ -80,6 +80,7 @@ public class DataLoader {
                         context.getContentResolver().delete(UriHelper.getUri(NewsPlayDBStore.NewsTable.TABLE_NAME,null), null, null);
                         context.getContentResolver().delete(UriHelper.getUri(NewsPlayDBStore.WeatherTable.TABLE_NAME,null), null, null);
                         context.getContentResolver().delete(UriHelper.getUri(NewsPlayDBStore.MyPublicationTable.TABLE_NAME,null), null, null);
+                        context.getContentResolver().delete(UriHelper.getUri(NewsPlayDBStore.MyInterestTable.TABLE_NAME,null), null, null);
                         
                         user = UserHelper.createUser(context);
                         if (user != null) {
