@@ -70,6 +70,7 @@ public class LiveRadioFragment extends Fragment{
 	private ImageView stationImageIV;
 	private HeadSetReceiver headSetReceiver;
 	private boolean isHeadSet;
+	private PhoneListener mPhoneListener;
 	public MediaPlayer mMediaPlayer;
 	
 	private int timeInteval = 10000;
@@ -229,7 +230,8 @@ public class LiveRadioFragment extends Fragment{
 		// Call-state changes pause live audio and later restart it; see PhoneListener.
 		TelephonyManager telephonyManager = (TelephonyManager) this.getActivity().getSystemService(
 				Context.TELEPHONY_SERVICE);
-		telephonyManager.listen(new PhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		mPhoneListener = new PhoneListener();
+		telephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	
 	public void playLiveRadio()
@@ -291,8 +293,6 @@ public class LiveRadioFragment extends Fragment{
 						mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						NewsPlayApplication.getInstance().registerLiveRadioMediaPlayer(mMediaPlayer);
 						mMediaPlayer.setDataSource(currentStation.stationUrl);
-						// prepare() blocks this worker thread until the stream is ready or fails.
-						mMediaPlayer.prepare();
 						mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
 
 							@Override
@@ -320,6 +320,8 @@ public class LiveRadioFragment extends Fragment{
 								return false;
 							}
 						});
+						// prepare() blocks this worker thread until the stream is ready or fails.
+						mMediaPlayer.prepare();
 						mMediaPlayer.start();
 					}
 					catch(Exception e)
@@ -383,18 +385,18 @@ public class LiveRadioFragment extends Fragment{
 	}
 	
 	/**
-	 * Leaves live radio. It releases the player on its own thread, swaps in the news detail
+	 * Leaves live radio. It releases the player on the executor, swaps in the news detail
 	 * fragment (reusing one found by tag), clears the current station, and hands remote control
 	 * and lock screen back to news playback.
 	 */
 	private void existLiveStation()
 	{
-		new Thread(new Runnable(){
+		mExecutorService.execute(new Runnable(){
 			@Override
 			public void run() {
 				releaseLiveRadio();
 			}
-		}).start();
+		});
 		
 		FragmentManager fm = this.getActivity().getSupportFragmentManager();
 		Fragment fragment = fm.findFragmentByTag("com.ixrovex.tdv.NewsDetail");
@@ -534,6 +536,10 @@ public class LiveRadioFragment extends Fragment{
 				}catch (Exception e) {
 					Log.e(TAG,"onDestroy(), " + e.toString());
 				}
+			}
+			if(mPhoneListener != null){
+				TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+				telephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
 			}
 		}
 		super.onDestroy();
