@@ -536,7 +536,7 @@ public class SettingsMenuFragment extends Fragment implements View.OnClickListen
 
 		if(BrandUtils.isNewsp() || BrandUtils.isNewsbeatIndia()){
 			final View view = activity.findViewById(R.id.title_settings);
-			view.setBackgroundColor(13685720);
+			view.setBackgroundColor(0xFFD0D3D8);
 		}
 		
 		_settings = getActivity().getSharedPreferences("SHARED_PREFERENCES_SHARE", Context.MODE_PRIVATE);
@@ -693,7 +693,11 @@ public class SettingsMenuFragment extends Fragment implements View.OnClickListen
 		}
 
 		// Launch email intent
-		startActivity(emailFeedbackIntent);
+		try {
+			startActivity(emailFeedbackIntent);
+		} catch (ActivityNotFoundException e) {
+			Log.w(TAG, "No email client available: " + e.toString());
+		}
 	}
 	
 	/**
