@@ -52,7 +52,12 @@ public abstract class AbsRequest {
 
         InputStream inputStream = entity.getContent();
         if (contentEncoding != null && contentEncoding.toLowerCase().contains("gzip")) {
-            inputStream = new GZIPInputStream(inputStream);
+            try {
+                inputStream = new GZIPInputStream(inputStream);
+            } catch (IOException e) {
+                inputStream.close();
+                throw e;
+            }
         }
         Reader reader = new InputStreamReader(inputStream, charset);
         try {
