@@ -49,6 +49,8 @@ public class CreateUserRequest {
             }
         } catch (Exception e) {
             Log.e(TAG, "createUser() -> " + e.toString());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
