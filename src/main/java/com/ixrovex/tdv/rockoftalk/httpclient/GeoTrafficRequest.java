@@ -67,6 +67,8 @@ public class GeoTrafficRequest {
         } catch (Exception e) {
             Log.e(TAG, "onRequest() -> " + e.toString());
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 }
