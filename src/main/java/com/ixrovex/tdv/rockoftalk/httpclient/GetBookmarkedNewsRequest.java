@@ -35,6 +35,8 @@ public class GetBookmarkedNewsRequest {
         } catch (Exception e) {
             Log.e(TAG, "getBookmarkedNews() -> " + e.toString());
             return new TDVApiResult(e.toString(), TDVApiResult.EnumResult.FAIL);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }
