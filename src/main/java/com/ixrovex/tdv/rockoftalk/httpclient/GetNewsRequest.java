@@ -73,6 +73,8 @@ public class GetNewsRequest {
         } catch (Exception e) {
             Log.e(TAG, "getNews() -> " + e.toString());
             return new TDVApiResult(e.toString(), TDVApiResult.EnumResult.FAIL);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
