@@ -71,8 +71,10 @@ public class GetRelatedNewsRequest extends AbsRequest {
         } catch (Exception e) {
 
             Log.e(TAG,e.toString());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
-        return mRelatedList;
+        return new ArrayList<News>(mRelatedList);
     }
 
     @Override
