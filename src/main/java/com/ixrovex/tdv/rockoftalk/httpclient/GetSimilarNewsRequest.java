@@ -74,6 +74,8 @@ public class GetSimilarNewsRequest extends AbsRequest {
                     httpResponse);
         } catch (Exception e) {
             Log.e(TAG, e.toString());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return mSimilarList;
     }
@@ -106,6 +108,7 @@ public class GetSimilarNewsRequest extends AbsRequest {
 
             parse(reader);
         }  catch (IOException e) {
+            Log.e(TAG, e.toString());
         }
     }
 
