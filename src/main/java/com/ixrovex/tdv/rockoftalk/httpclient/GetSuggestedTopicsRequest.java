@@ -55,6 +55,8 @@ public class GetSuggestedTopicsRequest {
 
             Log.e(TAG,e.toString());
 
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return builder.toString();
 
