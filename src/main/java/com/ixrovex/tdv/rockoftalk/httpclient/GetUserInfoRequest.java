@@ -45,6 +45,8 @@ public class GetUserInfoRequest {
 
             Log.e(TAG,e.toString());
 
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return  builder.toString();
     }
