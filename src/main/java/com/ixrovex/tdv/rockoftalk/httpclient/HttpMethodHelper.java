@@ -20,6 +20,12 @@ public class HttpMethodHelper {
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
+    private static String formatDate(Date time) {
+        synchronized (simpleDateFormat) {
+            return simpleDateFormat.format(time);
+        }
+    }
+
     
    public static String serverVersion = "/pfn/v1/";
 
@@ -29,7 +35,7 @@ public class HttpMethodHelper {
 
         Date time = new Date();
 
-        String orginalAutonString = "POST" + "\n" + simpleDateFormat.format(time) + "\n" +
+        String orginalAutonString = "POST" + "\n" + formatDate(time) + "\n" +
                 command + "\n" + body;
 
         Log.d(TAG, "orginalAuthString = " + orginalAutonString);
@@ -42,7 +48,7 @@ public class HttpMethodHelper {
 
         httpPost.addHeader("Authorization", authString);
         httpPost.addHeader("Content-Type", "text/plain; charset=utf-8");
-        httpPost.addHeader("X-PFN-Date", simpleDateFormat.format(time));
+        httpPost.addHeader("X-PFN-Date", formatDate(time));
         httpPost.addHeader("X-PFN-Partner-ID", BrandPermission.partnerId);
         return httpPost;
     }
@@ -51,7 +57,7 @@ public class HttpMethodHelper {
 
         Date time = new Date();
 
-        String orginalAutonString = "GET" + "\n" + simpleDateFormat.format(time) + "\n"
+        String orginalAutonString = "GET" + "\n" + formatDate(time) + "\n"
                 + command;
 
         Log.d(TAG, "orginalAuthString = " + orginalAutonString);
@@ -66,7 +72,7 @@ public class HttpMethodHelper {
 
         httpGet.addHeader("Authorization", authString);
         httpGet.addHeader("Content-Type", "application/json; charset=utf-8");
-        httpGet.addHeader("X-PFN-Date", simpleDateFormat.format(time));
+        httpGet.addHeader("X-PFN-Date", formatDate(time));
         httpGet.addHeader("X-PFN-Partner-ID", BrandPermission.partnerId);
         return httpGet;
     }
