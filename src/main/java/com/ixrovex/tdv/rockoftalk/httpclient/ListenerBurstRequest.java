@@ -67,6 +67,17 @@ public class ListenerBurstRequest {
                     Log.d(TAG, "Burst Status is :" + status);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (os != null) {
+                        try {
+                            os.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (urlConn != null) {
+                        urlConn.disconnect();
+                    }
                 }
 
             } catch (MalformedURLException e) {
