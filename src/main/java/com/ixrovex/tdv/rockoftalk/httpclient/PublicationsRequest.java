@@ -71,6 +71,7 @@ public class PublicationsRequest {
         CurrentLocationHelper helper = new CurrentLocationHelper();
         String currLocation = helper.getCurrLocation(NewsPlayApplication.getInstance());
 
+        HttpClient client = new DefaultHttpClient();
         try {
             // A null user throws here, the catch below logs it, and the list comes back unchanged.
             User user = UserHelper.getCurrentUser(context);
@@ -82,7 +83,6 @@ public class PublicationsRequest {
             }
             httpGet = HttpMethodHelper.getHttpGet(API, param);
 
-            HttpClient client = new DefaultHttpClient();
             HttpResponse response = client.execute(httpGet);
             int statusCode = response.getStatusLine().getStatusCode();
 
@@ -114,6 +114,8 @@ public class PublicationsRequest {
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return classifiedPublicationsArray;
@@ -200,6 +202,7 @@ public class PublicationsRequest {
                 };
             }
             ArrayList<ClassifiedPublications> newspapers = classifiedPublicationsArray.get(arrayIdx);
+            newspapers.clear();
 
             while (reader.hasNext()) {
                 // Null array elements are skipped. An object without publisherName or
@@ -226,6 +229,7 @@ public class PublicationsRequest {
                 }
             }
             newspapers = new ArrayList<ClassifiedPublications>(new LinkedHashSet<>(newspapers));
+            classifiedPublicationsArray.set(arrayIdx, newspapers);
             reader.endArray();
 
             isNull = false;
