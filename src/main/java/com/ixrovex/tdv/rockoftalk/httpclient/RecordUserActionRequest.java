@@ -63,6 +63,8 @@ public class RecordUserActionRequest {
             }
         } catch (Exception e) {
             Log.e(TAG, "Error in sending data to server");
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
     }
@@ -128,6 +130,8 @@ public class RecordUserActionRequest {
                 e.printStackTrace();
                 Log.e(TAG, "Send single request error");
 
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
     }
