@@ -68,12 +68,13 @@ public class RefreshNewsRequest extends AbsRequest {
         }
 
         if (!mRefreshNews.newsArrayList.isEmpty()) {
-            mRefreshNews.newsArrayList.clear();
+            mRefreshNews.newsArrayList = new ArrayList<>();
         }
+        mRefreshNews.e = null;
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             HttpGet httpGet;
-            HttpClient httpClient = new DefaultHttpClient();
             User currUser = UserHelper.getCurrentUser(NewsPlayApplication.getInstance().getBaseContext());
             if (currUser == null)
                 return null; // if there is no currentUser, just return
@@ -133,6 +134,8 @@ public class RefreshNewsRequest extends AbsRequest {
             Log.e(TAG, "onRequest -> " + e.getMessage());
             e.printStackTrace();
             mRefreshNews.e = e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return mRefreshNews;
@@ -150,6 +153,7 @@ public class RefreshNewsRequest extends AbsRequest {
         try {
             parse(jsonReader);
         } catch (IOException e) {
+            mRefreshNews.e = e;
         }
     }
 
