@@ -43,8 +43,10 @@ public class SendWeatherListenedRequest {
             @Override
             public void run() {
                 User currentUser = UserHelper.getCurrentUser(context);
-                RecordUserActionRequest.sendSingleRequest(currentUser.userId, quickUpdateId, "QUICKUPDATE", "Listen", "100", Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.US).getTimeInMillis());
-                quickUpdateManager.removeEntryFromMap("Weather");
+                if (currentUser != null)
+                    RecordUserActionRequest.sendSingleRequest(currentUser.userId, quickUpdateId, "QUICKUPDATE", "Listen", "100", Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.US).getTimeInMillis());
+                if (quickUpdateManager != null)
+                    quickUpdateManager.removeEntryFromMap("Weather");
 
             }
         }).start();
