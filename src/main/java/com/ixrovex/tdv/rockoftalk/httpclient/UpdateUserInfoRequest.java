@@ -48,6 +48,8 @@ public class UpdateUserInfoRequest {
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
 
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return result.toString();
     }
