@@ -124,6 +124,8 @@ public class UserActionRequest extends AbsRequest
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return ret;
@@ -157,6 +159,8 @@ public class UserActionRequest extends AbsRequest
             if (Vocabulary.STATUS.equalsIgnoreCase(paramName)
             && JsonToken.NULL != reader.peek()) {
                 status = reader.nextString();
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
