@@ -5,6 +5,9 @@ import com.ixrovex.tdv.rockoftalk.model.Location;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class LocationJsonObject {
 
     private static final boolean DEBUG = false;
@@ -52,7 +55,7 @@ public class LocationJsonObject {
     }
 
     /**
-     * Values are appended as they are, and a null prints as "null". When lat is skipped the string
+     * Address values are URL-encoded, and a null prints as "null". When lat is skipped the string
      * starts with "&": lat 0 and lon 2.5 give "&location[lon]=2.5&location[street]=...".
      */
     public String toGetRequestParameter() {
@@ -63,12 +66,20 @@ public class LocationJsonObject {
             requestParameter.append("location[lat]").append('=').append(lat);
         if (Math.abs(lon) > .0001)
             requestParameter.append("&location[lon]").append('=').append(lon);
-        requestParameter.append("&location[street]").append('=').append(street)
-                .append("&location[city]").append('=').append(city)
-                .append("&location[state]").append('=').append(state)
-                .append("&location[country]").append('=').append(country)
-                .append("&location[zipCode]").append('=').append(zipCode);
+        requestParameter.append("&location[street]").append('=').append(encode(street))
+                .append("&location[city]").append('=').append(encode(city))
+                .append("&location[state]").append('=').append(encode(state))
+                .append("&location[country]").append('=').append(encode(country))
+                .append("&location[zipCode]").append('=').append(encode(zipCode));
         return requestParameter.toString();
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     /**
