@@ -49,7 +49,7 @@ public class NewsJsonParser {
                         }
                         // Unlike every other key in this class, "result" is compared
                         // case-sensitively, so "Result" is not read as the news list.
-                        if (tagName.equals("result")) {
+                        else if (tagName.equals("result")) {
                             List<NewsJsonObject> newsJsonObjectList = new ArrayList<>();
                             reader.beginArray();
                             while (reader.hasNext()) {
@@ -116,6 +116,7 @@ public class NewsJsonParser {
                                         } else if ("displayCategory".equalsIgnoreCase(newsJsonItem) && reader.peek() != JsonToken.NULL) {
                                             newsJsonObject.displayCategory = reader.nextString();
                                         } else if ("displayCategoryId".equalsIgnoreCase(newsJsonItem) && reader.peek() != JsonToken.NULL) {
+                                            reader.skipValue();
                                             newsJsonObject.displayCategoryId = "";
                                         } else if ("source".equalsIgnoreCase(newsJsonItem) && reader.peek() != JsonToken.NULL) {
                                             newsJsonObject.source = reader.nextString();
@@ -174,6 +175,8 @@ public class NewsJsonParser {
                             // The list is assigned only when a "result" key is present. Otherwise
                             // newsJsonObjectList keeps whatever NewsListJsonObject starts with.
                             allNews.newsJsonObjectList = newsJsonObjectList;
+                        } else {
+                            reader.skipValue();
                         }
                     }
                     reader.endObject();
@@ -219,10 +222,17 @@ public class NewsJsonParser {
 
                 switch (eventType){
                     case XmlPullParser.START_TAG:
-                        // A new object starts at each item start tag. Its fields are filled only
+                        // A new object starts at each item start tag. Its fields are filled
                         // from the closing tags of its children, using the text read just before
-                        // them.
+                        // them, except the enclosure url, which is read from its start tag.
                         if(tagname.equalsIgnoreCase("item")) newsJsonObject = new NewsJsonObject();
+                        else if(newsJsonObject != null && tagname.equalsIgnoreCase("enclosure")){
+                            for(int i=0; i<parser.getAttributeCount(); i++){
+                                if(parser.getAttributeName(i).equalsIgnoreCase("url")){
+                                    newsJsonObject.photos.add(parser.getAttributeValue(i));
+                                }
+                            }
+                        }
                         break;
                     case XmlPullParser.TEXT:
                         text = parser.getText();
@@ -295,13 +305,11 @@ public class NewsJsonParser {
                             allNews.sequenceToken = reader.nextString();
                         }
 
-                        // These are separate ifs rather than else-ifs, but the names differ, so a
-                        // top-level key matches at most one of them.
-                        if ("marketName".equalsIgnoreCase(tagName) && reader.peek() != JsonToken.NULL) {
+                        // These form one else-if chain, so a top-level key matches at most one of
+                        // them, and any other key or a null value is skipped.
+                        else if ("marketName".equalsIgnoreCase(tagName) && reader.peek() != JsonToken.NULL) {
                             allNews.marketName = reader.nextString();
-                        }
-
-                        if (tagName.equals("result")) {
+                        } else if (tagName.equals("result")) {
                             List<NewsJsonObject> newsJsonObjectList = new ArrayList<>();
                             reader.beginArray();
                             while (reader.hasNext()) {
@@ -353,6 +361,7 @@ public class NewsJsonParser {
                                         } else if ("displayCategory".equalsIgnoreCase(newsJsonItem) && reader.peek() != JsonToken.NULL) {
                                             newsJsonObject.displayCategory = reader.nextString();
                                         } else if ("displayCategoryId".equalsIgnoreCase(newsJsonItem) && reader.peek() != JsonToken.NULL) {
+                                            reader.skipValue();
                                             newsJsonObject.displayCategoryId = "";
                                         } else if ("source".equalsIgnoreCase(newsJsonItem) && reader.peek() != JsonToken.NULL) {
                                             newsJsonObject.source = reader.nextString();
@@ -386,6 +395,8 @@ public class NewsJsonParser {
                             }
                             reader.endArray();
                             allNews.newsJsonObjectList = newsJsonObjectList;
+                        } else {
+                            reader.skipValue();
                         }
                     }
                     reader.endObject();
@@ -477,6 +488,7 @@ public class NewsJsonParser {
                                         } else if ("displayCategory".equalsIgnoreCase(newsJsonItem) && reader.peek() != JsonToken.NULL) {
                                             newsJsonObject.displayCategory = reader.nextString();
                                         } else if ("displayCategoryId".equalsIgnoreCase(newsJsonItem) && reader.peek() != JsonToken.NULL) {
+                                            reader.skipValue();
                                             newsJsonObject.displayCategoryId = "";
                                         } else if ("source".equalsIgnoreCase(newsJsonItem) && reader.peek() != JsonToken.NULL) {
                                             newsJsonObject.source = reader.nextString();
@@ -504,6 +516,8 @@ public class NewsJsonParser {
                                     }
                                     reader.endObject();
                                 }
+                            } else {
+                                reader.skipValue();
                             }
                         }
                     }
@@ -579,6 +593,7 @@ public class NewsJsonParser {
                     } else if ("displayCategory".equalsIgnoreCase(newsJsonItem) && reader.peek() != JsonToken.NULL) {
                         newsJsonObject.displayCategory = reader.nextString();
                     } else if ("displayCategoryId".equalsIgnoreCase(newsJsonItem) && reader.peek() != JsonToken.NULL) {
+                        reader.skipValue();
                         newsJsonObject.displayCategoryId = "";
                     } else if ("source".equalsIgnoreCase(newsJsonItem) && reader.peek() != JsonToken.NULL) {
                         newsJsonObject.source = reader.nextString();
