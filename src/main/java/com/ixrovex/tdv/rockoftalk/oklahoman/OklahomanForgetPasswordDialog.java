@@ -109,7 +109,7 @@ public class OklahomanForgetPasswordDialog extends Dialog {
 	 */
 	public static boolean isEmailValid(String email) {
 		boolean isValid = false;
-		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String expression = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		CharSequence inputStr = email;
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(inputStr);
@@ -144,6 +144,8 @@ public class OklahomanForgetPasswordDialog extends Dialog {
 						handler.sendEmptyMessage(RESET_FAILED);
 					}
 				}
+			}else if(handler != null){
+				handler.sendEmptyMessage(RESET_FAILED);
 			}
 			
 			return null;
