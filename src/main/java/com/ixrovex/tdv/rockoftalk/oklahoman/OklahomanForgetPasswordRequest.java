@@ -40,6 +40,8 @@ public class OklahomanForgetPasswordRequest {
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return null;
