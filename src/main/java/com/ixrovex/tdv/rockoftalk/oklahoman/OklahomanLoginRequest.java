@@ -50,6 +50,8 @@ public class OklahomanLoginRequest {
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return null;
