@@ -98,8 +98,13 @@ public class MusicManager {
         } else {
             // Other brands accept a substring match in either direction, with no voice suffix.
             if (!TextUtils.isEmpty(categoryId)) {
-                // HashMap order is unspecified: "business" contains both keys "business" and "us",
-                // so either intro can be returned.
+                // An exact key match wins, so "business" gets its own intro; among substring
+                // matches HashMap order is unspecified.
+                for (String key : segmentVoiceMap.keySet()) {
+                    if (key.equalsIgnoreCase(categoryId)) {
+                        return segmentVoiceMap.get(key) + ".mp3";
+                    }
+                }
                 for (String key : segmentVoiceMap.keySet()) {
                     if (StringUtils.containsIgnoreCase(key, categoryId) || StringUtils.containsIgnoreCase(categoryId, key)) {
                         return segmentVoiceMap.get(key) + ".mp3";
