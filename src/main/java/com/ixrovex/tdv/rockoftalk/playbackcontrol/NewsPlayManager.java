@@ -49,6 +49,7 @@ import com.ixrovex.tdv.rockoftalk.utils.UriHelper;
 import com.ixrovex.tdv.rockoftalk.utils.UserHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -354,7 +355,15 @@ public class NewsPlayManager implements NewsPlayNetworkManager.ConnectivityListe
 	    opt.inInputShareable = true;
 	    //获取资源图片
 	    InputStream is = context.getResources().openRawResource(resId);
-	    return BitmapFactory.decodeStream(is,null,opt);
+	    try {
+	        return BitmapFactory.decodeStream(is,null,opt);
+	    } finally {
+	        try {
+	            is.close();
+	        } catch (IOException e) {
+	            // ignore
+	        }
+	    }
 	}
 
 	/**
@@ -444,6 +453,10 @@ public class NewsPlayManager implements NewsPlayNetworkManager.ConnectivityListe
 			}
 
 			isAddMoreNewsProcessing = false;
+			if (mExecutorService != null) {
+				mExecutorService.shutdown();
+				mExecutorService = null;
+			}
 
 			String nowPlaying = SharedPreferenceHelper.getNowPlayingPreference(context);
 			if ("brand".equalsIgnoreCase(nowPlaying) || "Conservative Politics News".equalsIgnoreCase(nowPlaying)){
@@ -1693,15 +1706,15 @@ public class NewsPlayManager implements NewsPlayNetworkManager.ConnectivityListe
 			// Lands one before the current head, e.g. head order 3 gives 2. A copy already in the
 			// map was removed above, so the head here is the next remaining entry.
 			news.newsOrder = first.newsOrder - 1;
-			NewsIdOrder newsIdOrder = new NewsIdOrder();
-			newsIdOrder.newsOrder = news.newsOrder;
-			newsIdOrder.newsId = news.id;
-			newsMap.put(newsIdOrder, news);
-
-			// insert into database
-			ContentValues contentValues = news.getContentValues();
-			context.getContentResolver().insert(uriNews, contentValues);
 		}
+		NewsIdOrder newsIdOrder = new NewsIdOrder();
+		newsIdOrder.newsOrder = news.newsOrder;
+		newsIdOrder.newsId = news.id;
+		newsMap.put(newsIdOrder, news);
+
+		// insert into database
+		ContentValues contentValues = news.getContentValues();
+		context.getContentResolver().insert(uriNews, contentValues);
 
 		isInserted = true;
 
