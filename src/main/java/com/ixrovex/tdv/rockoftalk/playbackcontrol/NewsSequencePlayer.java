@@ -3,6 +3,8 @@ package com.ixrovex.tdv.rockoftalk.playbackcontrol;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
@@ -140,8 +142,6 @@ public class NewsSequencePlayer implements NewsPlayer {
                     Log.w(TAG, "moreSourceNews is not empty");
                     // fall back to the position of the news it came from
                     currentNewsPosition = newsList.indexOf(currentNews.moreSourceNews);
-                    // reset the more source news reference
-                    currentNews.moreSourceNews = null;
                 }
 
                 if (currentNewsPosition != -1) {
@@ -196,8 +196,6 @@ public class NewsSequencePlayer implements NewsPlayer {
                     Log.w(TAG, "moreSourceNews is not empty");
                     // fall back to the position of the news it came from
                     currentNewsPosition = newsList.indexOf(currentNews.moreSourceNews);
-                    // reset the more source news reference
-                    currentNews.moreSourceNews = null;
                 }
 
                 if (currentNewsPosition != -1) {
@@ -233,10 +231,15 @@ public class NewsSequencePlayer implements NewsPlayer {
                 WifiManager wifiManager =
 						(WifiManager) NewsPlayApplication.getInstance().getBaseContext().getSystemService(Context.WIFI_SERVICE);
                 boolean isWifi = false;
-                // A null WifiManager counts as not on wifi. Only the enabled state of the radio is
-                // checked.
+                ConnectivityManager connectivityManager =
+                        (ConnectivityManager) NewsPlayApplication.getInstance().getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo activeNetwork = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
+                // A null WifiManager counts as not on wifi. The radio must be enabled and the
+                // active network must be wifi.
                 if (wifiManager != null) {
-                    if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
+                    if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED
+                            && activeNetwork != null
+                            && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                         isWifi = true;
                     } else {
                         isWifi = false;
