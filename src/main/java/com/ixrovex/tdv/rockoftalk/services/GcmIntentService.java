@@ -62,14 +62,15 @@ public class GcmIntentService extends IntentService {
                 Log.d(TAG, "Push data: " + pushData);
                 if (!TextUtils.isEmpty(pushData)) {
                     Gson gson = new Gson();
-                    // If parsing fails, mGcmPO keeps what it already held, which is a GcmPO with
-                    // all fields null for the first intent handled by this instance.
+                    // If parsing fails, mGcmPO is reset to a GcmPO with all fields null.
                     mGcmPO = gson.fromJson(pushData, GcmPO.class);
                 }
             }
         } catch (Exception p1) {
             Log.e(TAG, "onHandleIntent p1 : " + p1.toString());
+            mGcmPO = new GcmPO();
         }
+        final GcmPO gcmPO = mGcmPO;
 
         // Priority is a TTS clip first, then an article ID, and otherwise a plain alert.
         if (null != mGcmPO && !TextUtils.isEmpty(mGcmPO.tts)) {
@@ -89,7 +90,7 @@ public class GcmIntentService extends IntentService {
                         public void onDownloadDone(String actionType) {
                             Log.i("sendUserActionForNotif", "download push file success");
                             // The "tts" extra is attached only when the clip was saved.
-                            sendNotification(false);
+                            sendNotification(false, gcmPO);
                         }
 
                         @Override
@@ -98,13 +99,13 @@ public class GcmIntentService extends IntentService {
                                     "download push file error, but continue to send notification, it is ok");
                             // A failed download still posts the alert, just without the "tts"
                             // extra.
-                            sendNotification(true);
+                            sendNotification(true, gcmPO);
                         }
                     });
         } else if (null != mGcmPO.ID && !mGcmPO.ID.equals("")) {
-            getNews();
+            getNews(gcmPO);
         } else {
-            sendNotification(true);
+            sendNotification(true, gcmPO);
         }
     }
 
@@ -114,6 +115,10 @@ public class GcmIntentService extends IntentService {
      * @param ttsIsEmpty whether have tts file or not
      */
     private void sendNotification(boolean ttsIsEmpty) {
+        sendNotification(ttsIsEmpty, mGcmPO);
+    }
+
+    private void sendNotification(boolean ttsIsEmpty, GcmPO mGcmPO) {
 
         if (gcmNotificationManager == null) {
             gcmNotificationManager = (NotificationManager) GcmIntentService.this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -182,6 +187,10 @@ public class GcmIntentService extends IntentService {
 
 
     public void getNews() {
+        getNews(mGcmPO);
+    }
+
+    private void getNews(final GcmPO mGcmPO) {
         new GetNewsArticleTask(null) {
 
             @Override
@@ -190,7 +199,7 @@ public class GcmIntentService extends IntentService {
                 // An empty response still posts the alert so the push is not lost.
                 if (TextUtils.isEmpty(result)) {
                     Log.e(TAG, "GetNewsArticleTask->onPostExecute->result is null");
-                    sendNotification(true);
+                    sendNotification(true, mGcmPO);
                 } else {
                     NewsJsonObject newsJsonObject = NewsJsonParser.parseNewsArticleJson(result);
 
@@ -207,14 +216,14 @@ public class GcmIntentService extends IntentService {
 
                                 @Override
                                 public void allDownloadDone() {
-                                    sendNotification(true);
+                                    sendNotification(true, mGcmPO);
                                 }
                             }, true);
                         } catch (Exception p1) {
                             p1.printStackTrace();
                             // A buffering failure posts the alert at once instead of waiting for
                             // the callback.
-                            sendNotification(true);
+                            sendNotification(true, mGcmPO);
                         }
                         Log.d(TAG, "downloadedNews headline : " + downloadedNews.headline);
                     }
