@@ -118,7 +118,8 @@ public class LocationService extends IntentService implements LocationListener {
                     Log.i(TAG, "GPS Enabled: " + provider);
                 else {
                     // No provider allowed, open the settings screen
-                    Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     _instance.startActivity(intent);
                 }
             }
@@ -387,14 +388,14 @@ public class LocationService extends IntentService implements LocationListener {
 
             StringBuilder urlBuilder = new StringBuilder();
 
-            curr_traffic.curr_point = la_1 + "," + ln_1;
-            curr_traffic.dest_point = la_2 + "," + ln_2;
-
             // Bounding box of 0.15 degrees around the current location
             la_1 = loc.lat - 0.15;
             ln_1 = loc.lon - 0.15;
             la_2 = loc.lat + 0.15;
             ln_2 = loc.lon + 0.15;
+
+            curr_traffic.curr_point = la_1 + "," + ln_1;
+            curr_traffic.dest_point = la_2 + "," + ln_2;
 
             StringBuilder description = new StringBuilder();
 
@@ -461,6 +462,7 @@ public class LocationService extends IntentService implements LocationListener {
 
         StringBuilder incidentsToReport = new StringBuilder();
         String lane = "", congestion = "", roadClosed = "", suitableDescription = "", finalDescription = "";
+        incidentList.clear();
 
         // Each incident has its own try, so one malformed entry is skipped without losing the
         // rest.
