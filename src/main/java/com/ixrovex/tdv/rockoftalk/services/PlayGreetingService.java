@@ -162,7 +162,11 @@ public class PlayGreetingService extends Service
 			String ttsFileName = GreetingHelper.getCoBrandTTSWithName(this);
 			final File file = new File(GreetingManager.getGreetingPath(this) + ttsFileName);
 			FileInputStream fis = new FileInputStream(file);
-			getGreetingPlayer().setDataSource(fis.getFD());
+			try {
+				getGreetingPlayer().setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			
 			getGreetingPlayer().prepare();
 			getGreetingPlayer().start();
@@ -260,7 +264,11 @@ public class PlayGreetingService extends Service
 			Log.d(TAG, "file path: " + file.getName());
 			
 			FileInputStream fis = new FileInputStream(file);
-			getGreetingPlayer().setDataSource(fis.getFD());
+			try {
+				getGreetingPlayer().setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			
 			getGreetingPlayer().prepare();
 			getGreetingPlayer().start();
@@ -280,7 +288,7 @@ public class PlayGreetingService extends Service
 				public boolean onError(MediaPlayer mp, int what, int extra) 
 				{
 					playLocalGreeting();
-					return false;
+					return true;
 				}
 			});
 		}
@@ -331,7 +339,7 @@ public class PlayGreetingService extends Service
 								public boolean onError(MediaPlayer mp,
 										int what, int extra) {
 									playLocalGreeting();
-									return false;
+									return true;
 								}
 							});
 							
@@ -524,7 +532,7 @@ public class PlayGreetingService extends Service
 					    	 @Override
 					            public boolean onError(MediaPlayer mediaPlayer, int what, int extra){
 					    		 playQuickUpdate(index);
-					                return false;
+					                return true;
 					            }
 					    });
 						
@@ -700,7 +708,7 @@ public class PlayGreetingService extends Service
 							{
 								playQuickUpdate(index);
 							}
-			                return false;
+			                return true;
 			            }
 			    });
 			} catch (IllegalArgumentException e) {
@@ -735,8 +743,12 @@ public class PlayGreetingService extends Service
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					User user = UserHelper.getCurrentUser(getApplicationContext());
+					if (user == null) {
+						return;
+					}
 					RecordUserActionRequest.sendSingleRequest(
-							UserHelper.getCurrentUser(getApplicationContext()).userId, id, "QUICKUPDATE",
+							user.userId, id, "QUICKUPDATE",
 							"Listen", "100",
 							System.currentTimeMillis());
 				}
