@@ -479,7 +479,7 @@ public class StationManager {
 	}
 	/**
 	 * The first entry becomes current before any removal, during the first pass of the loop. Every
-	 * entry whose uniqueName equals "mnSources" (ignoring case) is then removed through the
+	 * entry whose uniqueName equals "mySources" (ignoring case) is then removed through the
 	 * iterator, which avoids a ConcurrentModificationException. An empty list does nothing, and a
 	 * null list throws.
 	 */
@@ -491,7 +491,7 @@ public class StationManager {
 			if (i == 0) {
 				setCurrentStation(s);
 			}
-			if (s.uniqueName.equalsIgnoreCase("mnSources")) {
+			if (s.uniqueName.equalsIgnoreCase("mySources")) {
 				iterator.remove();
 			}
 			i++;
@@ -501,7 +501,7 @@ public class StationManager {
 	/**
 	 * This applies only to the Newsbeat and Newsp brands. With 1 to 4 entries the station is
 	 * appended; with 5 or more it is inserted at index 4, unless index 4 already holds an
-	 * "mnSources" entry. With an empty list nothing is added.
+	 * "mySources" entry. With an empty list nothing is added.
 	 */
 	public void addSourceStation(String mPlayingFm) {
 		
@@ -510,7 +510,7 @@ public class StationManager {
 		if (BrandUtils.isNewsbeat() || BrandUtils.isNewsp()) {
 			// size <= 4 is checked first, so stationList.get(4) is reached only when index 4
 			// exists.
-			if(stationList != null && size != 0 &&  (size <= 4 || !stationList.get(4).uniqueName.equalsIgnoreCase("mnSources"))){
+			if(stationList != null && size != 0 &&  (size <= 4 || !stationList.get(4).uniqueName.equalsIgnoreCase("mySources"))){
 	
 				Station mnNews = new Station();
 				mnNews.imageResource = R.drawable.icon_playlist;
@@ -612,7 +612,7 @@ public class StationManager {
 					SharedPreferenceHelper.setNowPlayingPreference(context, "Associated Press Updates");
 				} 
 				
-				else if (uniqueName.equals("mnSources")) {
+				else if (uniqueName.equals("mySources")) {
 					SharedPreferenceHelper.setNowPlayingPreference(context, "My News Sources");
 				} 
 				
@@ -725,6 +725,9 @@ public class StationManager {
 				
 				else if (input.uniqueName.equals("Huffington Post India")) {
 					SharedPreferenceHelper.setNowPlayingPreference(context, "Huffington Post India");
+				}
+				else if (input.uniqueName.equals("News Laundry")) {
+					SharedPreferenceHelper.setNowPlayingPreference(context, "News Laundry");
 				}
 				
 		        // The screen view and the "Change" event are sent before currentStation is
