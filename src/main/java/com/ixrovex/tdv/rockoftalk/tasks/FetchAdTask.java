@@ -77,6 +77,8 @@ public class FetchAdTask extends AsyncTask<String, Void, String> {
         mediaList = new ArrayList<>();
         adPath = new StringBuilder();
         FetchAdTask.context = context;
+        staticResource = false;
+        iFrameResource = false;
         trackingUrlList = new ArrayList<>();
         imageAttributesList = new ArrayList<>();
     }
@@ -423,7 +425,9 @@ public class FetchAdTask extends AsyncTask<String, Void, String> {
 
                     // record the ad failure on the server
                     RecordUserActionRequest.sendSingleRequest(UserHelper.getCurrentUser(context).userId, quickUpdateId, "AD_FAIL", "Failure", "", Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.US).getTimeInMillis());
-                    quickUpdateManager.removeEntryFromMap("Ad");
+                    if (quickUpdateManager != null) {
+                        quickUpdateManager.removeEntryFromMap("Ad");
+                    }
                 }
             });
             newThread.start();
