@@ -86,6 +86,8 @@ public class GetNewsArticleTask extends AsyncTask<String, Void, String> {
             Log.e(TAG, "doInBackground  ClientProtocolException");
         } catch (IOException e) {
             Log.e(TAG, "doInBackground  IOException");
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // Exceptions are logged and give "", never null.
