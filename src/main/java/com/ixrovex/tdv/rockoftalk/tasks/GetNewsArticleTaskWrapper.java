@@ -1,5 +1,6 @@
 package com.ixrovex.tdv.rockoftalk.tasks;
 
+import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -64,7 +65,8 @@ public class GetNewsArticleTaskWrapper implements OnGetNewsArticle {
                 mNewsPlayManager.playNews();
         } else {
             Log.i(TAG, "the news is not exist!");
-            if (mGetNewsArticleTask == null)
+            if (mGetNewsArticleTask == null
+                    || mGetNewsArticleTask.getStatus() != AsyncTask.Status.PENDING)
                 mGetNewsArticleTask = new GetNewsArticleTask(this);
 
             // Below Honeycomb, the task runs on AsyncTask's default executor.
