@@ -146,6 +146,8 @@ public class QuickUpdateTask extends AsyncTask<TDVService.QuickUpdateCallback, V
 
 	        } catch (Exception e) {
 		        Log.e(TAG, "doInBackground() 1, " + e.toString());
+	        } finally {
+		        httpClient.getConnectionManager().shutdown();
 	        }
 
 	        jsonObject = HttpUtils.parseJson(sb.toString());
@@ -201,12 +203,10 @@ public class QuickUpdateTask extends AsyncTask<TDVService.QuickUpdateCallback, V
                                     iconCode = contentDetails.getString("iconCode");
                                     temperature = contentDetails.getString("temperature");
                                     // Keeps only the whole part, so "72.5" becomes "72". A value
-                                    // with no decimal point becomes "".
+                                    // with no decimal point is kept as is.
                                     int decimalPoint = temperature.lastIndexOf(".");
                                     if(decimalPoint >= 0){
                                         temperature = TextUtils.substring(temperature,0,decimalPoint);
-                                    }else{
-                                        temperature = "";
                                     }
                                     city = contentDetails.getString("cityName");
                                     iconUrl = contentDetails.getString("iconUrl");
@@ -244,7 +244,7 @@ public class QuickUpdateTask extends AsyncTask<TDVService.QuickUpdateCallback, V
                                         }
                                     } catch (Exception e){
                                         if (e != null){
-                                            Log.e(TAG,e.getMessage());
+                                            Log.e(TAG, String.valueOf(e.getMessage()));
                                         }
                                         Log.i(TAG,"weatherology unavailable,use tts weather");//fall back to tts weather on any failure
                                     }
@@ -289,12 +289,12 @@ public class QuickUpdateTask extends AsyncTask<TDVService.QuickUpdateCallback, V
 						        // item 3 is saved as "quickUpdateFile3.mp3", or
 						        // "joke_heading3.mp3" for a joke. A later run reuses the same
 						        // names.
-						        FileUtils.downloadAndSave(context, sb1.toString(), quickUpdFileName+String.valueOf(i)+".mp3", audioFilePath, null);
+						        boolean didDownloadAudio = FileUtils.downloadAndSave(context, sb1.toString(), quickUpdFileName+String.valueOf(i)+".mp3", audioFilePath, null);
 
 						        if (DEBUG_LOG)
 							        Log.d(TAG, "Quickupdate id is:"+item.getString("quickUpdateId"));
 
-						        if (quickUpdateManager != null)
+						        if (quickUpdateManager != null && didDownloadAudio)
 						        {
 					                quickUpdateManager.insertIntoGenericQuickUpdateIdList(item.getString("quickUpdateId"));
 					                String category = item.getString("category");
@@ -434,6 +434,10 @@ public class QuickUpdateTask extends AsyncTask<TDVService.QuickUpdateCallback, V
 			        }
 		        } catch (JSONException je) {
 			        Log.e(TAG, "doInBackground() 2, " + je.toString());
+			        if(params != null && params.length > 0 && params[0] != null)
+			        {
+				        params[0].onError();
+			        }
 		        }
 	        } else {
 		        if(params != null && params.length > 0 && params[0] != null)
