@@ -402,7 +402,7 @@ public class LocationService extends IntentService implements LocationListener {
             // Path is the box corners: lat/lon minus 0.15, then plus 0.15. For example,
             // 35.47,-97.52 gives 35.32,-97.67,35.62,-97.37. The t and s parameters list type and
             // severity codes.
-            urlBuilder.append("http://dev.virtualearth.net/REST/v1/Traffic/Incidents/");
+            urlBuilder.append("https://dev.virtualearth.net/REST/v1/Traffic/Incidents/");
             urlBuilder.append(la_1);
             urlBuilder.append(",");
             urlBuilder.append(ln_1);

@@ -39,7 +39,7 @@ public class TrafficTask extends AsyncTask<Void, Void, Void> implements Location
     private static final long TWOHOURS= 2*60*60*1000;
 
     private static final String MS_KEY="YOUR_BING_MAPS_KEY";
-    private static final String TRAFFIC_API_URL = "http://dev.virtualearth.net/REST/v1/Traffic/Incidents/";
+    private static final String TRAFFIC_API_URL = "https://dev.virtualearth.net/REST/v1/Traffic/Incidents/";
     public static GeoTrafficResponse sGeoTrafficResponse;
 
     private Context context;
@@ -64,8 +64,9 @@ public class TrafficTask extends AsyncTask<Void, Void, Void> implements Location
         context = ctx;
         _currLocationJsonObject = new LocationJsonObject();
         // The static trafficTask is the listener passed to requestLocationUpdates. Each new task
-        // replaces it and resets the shared trafficIncidentsInfo and trafficPath.
+        // replaces it and resets the shared trafficIncidentsInfo, sGeoTrafficResponse and trafficPath.
         trafficTask = this;
+        sGeoTrafficResponse = null;
         trafficIncidentsInfo = new TrafficIncidentsInfo();
         trafficPath = new StringBuilder();
         // incidentList belongs to this task, so incidents collected by an earlier run are never
@@ -100,13 +101,15 @@ public class TrafficTask extends AsyncTask<Void, Void, Void> implements Location
         // onPostExecute runs on the main thread, where Android forbids network I/O, so the
         // download moves to its own thread. A geo response with an mp3 URL wins over the text
         // description.
+        final GeoTrafficResponse geoResponse = sGeoTrafficResponse;
+        final TrafficIncidentsInfo incidentsInfo = trafficIncidentsInfo;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (sGeoTrafficResponse != null && sGeoTrafficResponse.isSuccess && !TextUtils.isEmpty(sGeoTrafficResponse.mp3Url)) {
-                    downloadAndSaveTrafficFile(sGeoTrafficResponse.mp3Url);
-                } else if (trafficIncidentsInfo != null && !TextUtils.isEmpty(trafficIncidentsInfo.description)) {
-                    downloadAndSaveTrafficFile(ReadspeakerHelper.getMaleVoiceUrl("Here is your traffic update. " + trafficIncidentsInfo.description));
+                if (geoResponse != null && geoResponse.isSuccess && !TextUtils.isEmpty(geoResponse.mp3Url)) {
+                    downloadAndSaveTrafficFile(geoResponse.mp3Url);
+                } else if (incidentsInfo != null && !TextUtils.isEmpty(incidentsInfo.description)) {
+                    downloadAndSaveTrafficFile(ReadspeakerHelper.getMaleVoiceUrl("Here is your traffic update. " + incidentsInfo.description));
                 }
             }
         }).start();
@@ -238,14 +241,14 @@ public class TrafficTask extends AsyncTask<Void, Void, Void> implements Location
             double ln_2 = 0;
             StringBuilder urlBuilder = new StringBuilder();
 
-            curr_traffic.curr_point = la_1+","+ln_1;
-            curr_traffic.dest_point = la_2+","+ln_2;
             // The box reaches 0.15 degrees each way. For example, lat 35.47 and lon -97.52 give
             // the corners 35.32,-97.67 and 35.62,-97.37.
             la_1 = currLocJson.lat - 0.15;
             ln_1 = currLocJson.lon - 0.15;
             la_2 = currLocJson.lat + 0.15;
             ln_2 = currLocJson.lon + 0.15;
+            curr_traffic.curr_point = la_1+","+ln_1;
+            curr_traffic.dest_point = la_2+","+ln_2;
 
             StringBuilder description = new StringBuilder();
             urlBuilder.append(TRAFFIC_API_URL);
