@@ -21,8 +21,8 @@ public class AdParser {
 
     private static final String TAG = AdParser.class.getSimpleName();
     /**
-     * These flags are fields and are never reset, so once one is set by a parse, later parses on
-     * the same instance store that resource list even if it is empty.
+     * These flags are fields and are reset at the start of each parse, so a resource list is
+     * stored only when that parse found the resource.
      */
     private boolean foundStaticResource = false;
     private boolean foundIFrameResource = false;
@@ -37,6 +37,8 @@ public class AdParser {
     public HashMap<String, ArrayList<String>> parseInput (InputSource response) throws ParserConfigurationException, SAXException, IOException {
 
         HashMap<String,ArrayList<String>> adStats = new HashMap<String,ArrayList<String>>();
+        foundStaticResource = false;
+        foundIFrameResource = false;
 
 	    DocumentBuilderFactory dBuilderFactory = DocumentBuilderFactory.newInstance();
 	    // Coalescing merges CDATA sections into the neighbouring text, so item(0) of an element
@@ -72,7 +74,9 @@ public class AdParser {
     	        for (int m = 0; m < childrenMedia.getLength(); m++){
 	                if (childrenMedia.item(m).getNodeName().equals("MediaFile")){
                           Node childNode = childrenMedia.item(m);
-                          mediaFileList.add(childNode.getChildNodes().item(0).getNodeValue());
+                          String mediaUrl = childNode.getTextContent().trim();
+                          if (mediaUrl.length() > 0)
+                              mediaFileList.add(mediaUrl);
                      } 
                 }  
 	        }  
