@@ -54,6 +54,9 @@ public class HttpUtils {
           Buf.append(token);
           Buf.append(" ");
         }
+        if (rStream.ioException() != null) {
+          throw rStream.ioException();
+        }
 
         result = Buf.toString();
       }
