@@ -518,7 +518,14 @@ public class PlayControl extends LinearLayout implements NextNewsChangeListener,
 		IntentFilter intentFilter = new IntentFilter("com.ixrovex.newsplay.current.progress");
 
 		if (context != null) {
+			if (progressBroadcastReceiver == null) {
+				progressBroadcastReceiver = new ProgressBroadcastReceiver();
+			}
 			context.registerReceiver(progressBroadcastReceiver, intentFilter);
+			IntentFilter loadingFilter = new IntentFilter("COM.TRIBUNE.TDV.NEWSPLAY.BROADCAST.READSPEAKER_SHOW");
+			loadingFilter.addAction("COM.TRIBUNE.TDV.NEWSPLAY.BROADCAST.READSPEAKER_HIDE");
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(mLoadingReceiver);
+			LocalBroadcastManager.getInstance(context).registerReceiver(mLoadingReceiver, loadingFilter);
 		}
 
 		// Re-fetched so listeners are registered on the manager current at attach time.
@@ -543,6 +550,9 @@ public class PlayControl extends LinearLayout implements NextNewsChangeListener,
 		if (context != null && progressBroadcastReceiver != null) {
 			context.unregisterReceiver(progressBroadcastReceiver);
 			progressBroadcastReceiver = null;
+		}
+		if (context != null) {
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(mLoadingReceiver);
 		}
 
 		// Mirrors the four registrations in onAttachedToWindow.
