@@ -17,7 +17,7 @@ public class QuickUpdateBroadcastSender {
     public static void sendQuickUpdateBroadcast(Context context, int index) {
         Intent quickUpdateIntent = new Intent();
         quickUpdateIntent.setAction(QUICK_UPDATE_ACTION);
-        quickUpdateIntent.putExtra(QUICK_UPDATE_TYPE, "");
+        quickUpdateIntent.putExtra(QUICK_UPDATE_TYPE, QUICK_UPDATE_TYPE_GENERAL);
         quickUpdateIntent.putExtra(QUICK_UPDATE_INDEX, index);
         context.sendBroadcast(quickUpdateIntent);
     }
