@@ -142,26 +142,30 @@ public class BufferNewsManager {
             bufferNewsQueue = new LinkedBlockingQueue<News>();
             bufferNewsQueue.addAll(newsList);
         }
-        // A running worker picks up the newly queued items itself. A new single-thread executor is
-        // created only when no task exists or the last one has finished.
+        // A running worker picks up the newly queued items itself. A new worker is submitted only
+        // when no task exists or the last one has finished; the executor is reused.
         if (submit == null || (submit != null && submit.isDone())) {
 			/* submit a new buffer thread */
             bufferThread = new BufferThread(true,downloadAll);
-            mExecutorService = Executors.newSingleThreadExecutor();
+            if (mExecutorService == null) {
+                mExecutorService = Executors.newSingleThreadExecutor();
+            }
             submit = mExecutorService.submit(bufferThread);
         }
     }
 
     /**
-     * Starts a downloadAll worker only when none has been created yet; otherwise it only enqueues.
+     * Enqueues the item and starts a downloadAll worker when none is running.
      */
     public void bufferNews(News news) throws Exception {
-        if (bufferThread == null) {
+        bufferNewsQueue.add(news);
+        if (submit == null || submit.isDone()) {
             bufferThread = new BufferThread(true,true);
-            mExecutorService = Executors.newSingleThreadExecutor();
+            if (mExecutorService == null) {
+                mExecutorService = Executors.newSingleThreadExecutor();
+            }
             submit = mExecutorService.submit(bufferThread);
         }
-        bufferNewsQueue.add(news);
     }
 
 	public void bufferNews(News news, boolean downloadAll) throws Exception {
@@ -208,8 +212,9 @@ public class BufferNewsManager {
                     }
                 } else {
                     // Without a callback, a finished summary clears the worker's priority flag.
-                    if (bufferThread.newsInPriority) {
-                        bufferThread.newsInPriority = bufferThread.newsInPriority ? false : true;
+                    BufferThread thread = bufferThread;
+                    if (thread != null && thread.newsInPriority) {
+                        thread.newsInPriority = thread.newsInPriority ? false : true;
                     }
                 }
 			}
@@ -238,8 +243,9 @@ public class BufferNewsManager {
                         isHeaderDone = false;
                     }
                 } else {
-                    if (bufferThread.newsInPriority) {
-                        bufferThread.newsInPriority = bufferThread.newsInPriority ? false : true;
+                    BufferThread thread = bufferThread;
+                    if (thread != null && thread.newsInPriority) {
+                        thread.newsInPriority = thread.newsInPriority ? false : true;
                     }
                 }
 			}
@@ -298,7 +304,7 @@ public class BufferNewsManager {
 		};
 
         // With combined audio there is no separate headline download, and the header counts as
-        // done. This flag is set even when no callback is given.
+        // done. This flag is set only when a callback is given.
         if (!news.hasCombinedAudio) {
             if (handlerHeadlineAudioLink(news, headlineCallBack)) {
                 if (fromNotification) {
@@ -310,7 +316,7 @@ public class BufferNewsManager {
                     }
                 }
             }
-        } else {
+        } else if (fromNotification) {
             isHeaderDone = true;
         }
 
