@@ -72,7 +72,8 @@ public class CurrentLocationHelper implements LocationListener {
 		}
 		try {
 			// Locale.US keeps the lowercase comparison independent of the device language.
-			if (provider.toLowerCase(java.util.Locale.US).equals("gps")) {
+			if (provider != null
+					&& provider.toLowerCase(java.util.Locale.US).equals("gps")) {
 				currentLocation = locationManager
 						.getLastKnownLocation(provider);
 				if (currentLocation == null) {
@@ -91,7 +92,8 @@ public class CurrentLocationHelper implements LocationListener {
 				}
 			}
 
-			else if (provider.toLowerCase(java.util.Locale.US).equals(
+			else if (provider != null
+					&& provider.toLowerCase(java.util.Locale.US).equals(
 					"network")) {
 				currentLocation = locationManager
 						.getLastKnownLocation(provider);
@@ -229,7 +231,8 @@ public class CurrentLocationHelper implements LocationListener {
 			Log.d(TAG,
 					"Null pointer exception here in getCurrLocation");
 		}
-		if (provider.toLowerCase(java.util.Locale.US).equals("gps")) {
+		if (provider != null
+				&& provider.toLowerCase(java.util.Locale.US).equals("gps")) {
 			currentLocation = locationManager.getLastKnownLocation(provider);
 			if (currentLocation == null) {
 				locationManager.requestLocationUpdates(
@@ -244,7 +247,8 @@ public class CurrentLocationHelper implements LocationListener {
 			}
 		}
 
-		else if (provider.toLowerCase(java.util.Locale.US).equals("network")) {
+		else if (provider != null
+				&& provider.toLowerCase(java.util.Locale.US).equals("network")) {
 			currentLocation = locationManager.getLastKnownLocation(provider);
 			if (currentLocation == null) {
 				locationManager.requestLocationUpdates(
