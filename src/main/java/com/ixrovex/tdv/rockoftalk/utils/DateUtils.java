@@ -43,7 +43,7 @@ public class DateUtils {
     }
 
 	/**
-	 * Age buckets from now, in UTC. Future gives null. Under 4 h gives "Breaking Post". Over 4 h
+	 * Age buckets from now, in UTC. Future gives null. Under 4 h gives "Breaking Post". From 4 h
 	 * up to 1 day gives "Posted Today". Under a week gives "yesterday" or "N days ago". Anything
 	 * else gives null.
 	 */
@@ -65,7 +65,7 @@ public class DateUtils {
                 } else if (rightNowInMill - data < 4 * ONE_HOUR) {
                     long diff = (rightNowInMill - data) / ONE_MINUTE;
                     return "Breaking Post";
-                } else if ((rightNowInMill - data > 4 * ONE_HOUR) && ((rightNowInMill - data <= ONE_DAY))) {
+                } else if ((rightNowInMill - data >= 4 * ONE_HOUR) && ((rightNowInMill - data <= ONE_DAY))) {
                     result = "Posted Today";
                     return result;
                 } else if (rightNowInMill - data < ONE_WEEK) {
