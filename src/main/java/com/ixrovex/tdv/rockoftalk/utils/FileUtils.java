@@ -94,7 +94,8 @@ public class FileUtils {
 							calNow.setTime(dateNow);
 							// Compares calendar days, not elapsed hours. A file written at 23:59
 							// is deleted at 00:01 the next day.
-							if (calNow.get(Calendar.DAY_OF_YEAR)
+							if (calNow.get(Calendar.YEAR) > cal.get(Calendar.YEAR)
+									|| calNow.get(Calendar.DAY_OF_YEAR)
 									- cal.get(Calendar.DAY_OF_YEAR) >= ONE_DAY) {
 								f.delete();
 							}
