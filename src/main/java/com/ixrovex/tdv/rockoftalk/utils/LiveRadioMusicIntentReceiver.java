@@ -88,7 +88,12 @@ public class LiveRadioMusicIntentReceiver extends BroadcastReceiver {
 					LiveRadioRemoteControlClientManager.getInstance()
 							.registerRemoteControl();
 				} else {
-					mMediaPlayer.start();
+					try {
+						mMediaPlayer.start();
+					} catch (IllegalStateException e) {
+						Log.e(TAG, "keyEvent.getKeyCode()="
+								+ keyEvent.getKeyCode() + " media play error!!");
+					}
 					LiveRadioRemoteControlClientManager.getInstance()
 							.setMetadata(
 									"Live "
@@ -128,7 +133,12 @@ public class LiveRadioMusicIntentReceiver extends BroadcastReceiver {
 			// Play only acts when the player is not already playing, so a repeated play does
 			// nothing.
 			if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
-				mMediaPlayer.start();
+				try {
+					mMediaPlayer.start();
+				} catch (IllegalStateException e) {
+					Log.e(TAG, "keyEvent.getKeyCode()="
+							+ keyEvent.getKeyCode() + " media play error!!");
+				}
 				LiveRadioRemoteControlClientManager.getInstance().setMetadata(
 						"Live "
 								+ context.getResources().getString(
