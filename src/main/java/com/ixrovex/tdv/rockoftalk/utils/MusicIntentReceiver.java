@@ -99,7 +99,9 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                         return;
                     }
                     Log.d(TAG, "keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT");
-                    playManager.playNextNews(true);
+                    if (playManager != null) {
+                        playManager.playNextNews(true);
+                    }
 
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
@@ -107,7 +109,9 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                         return;
                     }
                     Log.d(TAG, "keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS");
-                    playManager.playLastNews(true);
+                    if (playManager != null) {
+                        playManager.playLastNews(true);
+                    }
 
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
