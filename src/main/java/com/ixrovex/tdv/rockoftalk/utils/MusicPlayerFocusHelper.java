@@ -149,6 +149,9 @@ public class MusicPlayerFocusHelper {
 		        // Cleared so the resume check below does not fire for this same gain.
 		        audio_value = 0;
 		    } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+		        if (audio_value == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+		            playManager.getNewsPlayer().duckVolume(false);
+		        }
 		        // 应用暂时失去焦点，暂停音频播放
 		        audio_value = AudioManager.AUDIOFOCUS_LOSS_TRANSIENT;
 		       // If MainActivity is on top, playback goes on and isPreStop stays false, so the
@@ -175,6 +178,9 @@ public class MusicPlayerFocusHelper {
             // A permanent loss pauses but does not set isPreStop, so the following gain never
             // resumes.
             if(focusChange == AudioManager.AUDIOFOCUS_LOSS){
+                   if(audio_value == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK){
+                    playManager.getNewsPlayer().duckVolume(false);
+                   }
            	   audio_value = AudioManager.AUDIOFOCUS_LOSS;
                    if(playManager !=null && playManager.isPlaying()){
             		Log.i(TAG,"call pause News");
