@@ -170,8 +170,9 @@ public class MyInterestHelper {
             if(cursor != null && cursor.moveToFirst()){
                     // If several rows match, the first one returned supplies the id.
                     myInterest._id = cursor.getString(cursor.getColumnIndex(MyInterestTable._ID));
-                    cursor.close();
             }
+            if(cursor != null)
+                    cursor.close();
         }  
         
         if(StringUtils.isEmpty(myInterest._id)) {
@@ -259,7 +260,8 @@ public class MyInterestHelper {
 		        	MyInterest myInterest = new MyInterest(cursor);
 		        	mylist.add(myInterest);
 		        }while(cursor.moveToNext());
-		        
+		    }
+		    if(cursor != null){
 				try {
 					cursor.close();
 				} catch (Exception ignore) {}
@@ -278,6 +280,8 @@ public class MyInterestHelper {
     	
     	if(cursor != null && cursor.moveToFirst()){
     		ret = true;
+    	}
+    	if(cursor != null){
     		try {
     			cursor.close();
     		} catch (Exception ignore) {}
@@ -384,6 +388,8 @@ public class MyInterestHelper {
 	                 mySets.put(myInterest.categoryName, set);
 	
 	            }while(cursor.moveToNext());
+	        }
+	        if(cursor != null){
 	            
 				try {
 					cursor.close();
@@ -427,6 +433,8 @@ public class MyInterestHelper {
 	                 mySets.put(myInterest.interestType, set);
 	
 	            }while(cursor.moveToNext());
+	        }
+	        if(cursor != null){
 	            
 				try {
 					cursor.close();
@@ -481,6 +489,8 @@ public class MyInterestHelper {
 		            		topicsJsonArray.put(mi.toJson());
 		            	}while(cursor.moveToNext());
 		            }
+		            if(cursor != null)
+		                cursor.close();
 		        }
 
 		        return topicsJsonArray;
