@@ -73,6 +73,9 @@ public class MyNotificationHelper {
         	
     		jsonObj = myNotification.toJSONObject(); 
         }
+        if(cursor != null) {
+        	cursor.close();
+        }
     }
     Log.i(TAG, "Alex:notificationPreferences = " + String.valueOf(jsonObj));
     return jsonObj;
