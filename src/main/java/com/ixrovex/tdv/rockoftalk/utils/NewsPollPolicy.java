@@ -343,7 +343,7 @@ public class NewsPollPolicy {
 
                         // The stored value is the alarm's own date, today or tomorrow. The alarm
                         // is re-armed whenever that differs from today.
-                        if (!alarm_last.equals(currDate)) {
+                        if (!currDate.equals(alarm_last)) {
                             setAlarmForFetch(context);
                         }
 
