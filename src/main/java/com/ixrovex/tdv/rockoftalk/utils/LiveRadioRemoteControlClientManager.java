@@ -56,8 +56,8 @@ public class LiveRadioRemoteControlClientManager {
         // The title is stored before the check, so it is kept even when the call throws. Nothing
         // is pushed to the client here.
         mTitle = title;
-        if (!(mState == RemoteControlClient.PLAYSTATE_PLAYING
-                || mState == RemoteControlClient.PLAYSTATE_PAUSED)) {
+        if (!(state == RemoteControlClient.PLAYSTATE_PLAYING
+                || state == RemoteControlClient.PLAYSTATE_PAUSED)) {
             throw new IllegalArgumentException("argument type mismatch, The mState must be playing or paused");
         }
         mState = state;

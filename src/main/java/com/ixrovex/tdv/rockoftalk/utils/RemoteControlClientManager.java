@@ -72,8 +72,8 @@ public class RemoteControlClientManager {
         mAlbumArts.offer(albumArt);
         mTitle = title;
         mAuthor = author;
-        if (mState != RemoteControlClient.PLAYSTATE_PLAYING &&
-                mState != RemoteControlClient.PLAYSTATE_PAUSED) {
+        if (playState != RemoteControlClient.PLAYSTATE_PLAYING &&
+                playState != RemoteControlClient.PLAYSTATE_PAUSED) {
 
             throw new IllegalArgumentException("argument type mismatch, "+
                     "The mState must be playing or paused");
