@@ -247,7 +247,7 @@ public class ResourceManager {
                     Log.i(TAG, "handleSummary(), The file exists...");
                     ContentValues values = new ContentValues();
                     values.put(NewsPlayDBStore.NewsTable.SUMMARY_AUDIO_LINK_CACHE,
-                            FileUtils.getAudioPath(context) + newsIdOrder.fileName);
+                            FileUtils.getAudioPath(context) + fileName);
                     context.getContentResolver().update(updateUri,
                             values,
                             NewsPlayDBStore.NewsTable.ID + " = ? AND " + NewsPlayDBStore.NewsTable.NEWS_ORDER + " = ?",
@@ -328,7 +328,7 @@ public class ResourceManager {
                     Log.i(TAG, "handleHeadlineR(), The file exists...");
                     ContentValues values = new ContentValues();
                     values.put(NewsPlayDBStore.NewsTable.HEADLINE_AUDIO_LINK_R_CACHE,
-                            FileUtils.getAudioPath(context) + newsIdOrder.fileName);
+                            FileUtils.getAudioPath(context) + fileName);
                     context.getContentResolver().update(updateUri,
                             values,
                             NewsPlayDBStore.NewsTable.ID + " = ? AND " + NewsPlayDBStore.NewsTable.NEWS_ORDER + " = ?",
@@ -396,7 +396,7 @@ public class ResourceManager {
                     Log.i(TAG, "handleHeadline(), The file exists...");
                     ContentValues values = new ContentValues();
                     values.put(NewsPlayDBStore.NewsTable.HEADLINE_AUDIO_LINK_CACHE,
-                            FileUtils.getAudioPath(context) + newsIdOrder.fileName);
+                            FileUtils.getAudioPath(context) + fileName);
                     context.getContentResolver().update(updateUri,
                             values,
                             NewsPlayDBStore.NewsTable.ID + " = ? AND " + NewsPlayDBStore.NewsTable.NEWS_ORDER + " = ?",
