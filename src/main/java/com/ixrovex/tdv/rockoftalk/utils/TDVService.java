@@ -158,7 +158,12 @@ public class TDVService extends IntentService {
 			i.putExtra(Extra_fromQuickUpdate, reloadType.fileUrl);
 			i.putExtra(Extra_appOnBackground, reloadType.isBackground);
 
-			context.startService(i);
+			try {
+				context.startService(i);
+			} catch (RuntimeException e) {
+				lock.release();
+				throw e;
+			}
 		} catch (Throwable t) {
 			Log.d(TAG, "scheduleUpdate() error when acquiring lock : " + t);
 		}
@@ -186,7 +191,12 @@ public class TDVService extends IntentService {
 			// A manual intent carries only this flag. Every other extra reads as its default.
 			i.putExtra(Extra_manualReload, true);
 
-			context.startService(i);
+			try {
+				context.startService(i);
+			} catch (RuntimeException e) {
+				lock.release();
+				throw e;
+			}
 		} catch (Throwable t) {
 			Log.d(TAG, "scheduleUpdateManual() error when acquiring lock : "
 					+ t);
@@ -202,8 +212,15 @@ public class TDVService extends IntentService {
 		callback = null;
 	}
 
+	@Override
+	public void onDestroy() {
+		((ThreadPoolExecutor) mThreadPoolExecutor).shutdown();
+		super.onDestroy();
+	}
+
 	protected final void onHandleIntent(Intent intent) {
 		try {
+			apiResult = null;
 			final User currentUser = UserHelper.getCurrentUser(this);
 
 			if (currentUser == null) {
@@ -337,7 +354,7 @@ public class TDVService extends IntentService {
 										public void run() {
 											Log.d(TAG,
 													"GetNewsArticleTaskWrapper Complete, Refresh News...");
-											apiResult = NewsHelper
+											TDVApiResult notificationResult = NewsHelper
 													.refreshNews(
 															TDVService.this,
 															currentUser.userId,
@@ -345,14 +362,14 @@ public class TDVService extends IntentService {
 															false);
 											Log.d(TAG,
 													"apiResult: "
-															+ String.valueOf(apiResult));
+															+ String.valueOf(notificationResult));
 										}
 									}).start();
 								}
 							}).execute(notificationID);
 					return;
 
-				} else if (!TextUtils.isEmpty(fileUrl)) {
+				} else if (!TextUtils.isEmpty(fileUrl) && newsPlayManager != null) {
 					if (newsPlayManager.isPlaying()) {
 						newsPlayManager.pauseNews();
 					}
@@ -452,9 +469,8 @@ public class TDVService extends IntentService {
 				Intent i = new Intent(
 						"COM.TRIBUNE.TDV.NEWSPLAY.BROADCAST.RELOAD_HIDE");
 
-				// apiResult is an instance field. On the notification path, and when the user is
-				// missing or news is playing, it still holds the result left by an earlier intent,
-				// or null.
+				// apiResult is an instance field, reset at the start of each intent. On the
+				// notification path, and when the user is missing or news is playing, it is null.
 				if (apiResult == null
 						|| apiResult.getResult() == TDVApiResult.EnumResult.FAIL) {
 					i.putExtra("COM.TRIBUNE.TDV.NEWSPLAY.EXTRA_RELOAD_DONE", false);
