@@ -62,6 +62,9 @@ public class UserHelper {
                 }
                 return true;
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return false;
     }
@@ -223,6 +226,8 @@ public class UserHelper {
                     UserTable.USER_ID + " = ? ", new String[]{userId}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 user = new User(cursor);
+            }
+            if (cursor != null) {
                 try {
                     cursor.close();
                 } catch (Exception e) {
@@ -367,7 +372,7 @@ public class UserHelper {
         }
         
         } catch(Exception e){
-
+            Log.e(TAG, "sendRequestToServer() Error: " + e.getMessage(), e);
           }
         if (currentUser.userId == null || currentUser.userId.equals("")) {
             // Don't register a Parse user anonymously.
