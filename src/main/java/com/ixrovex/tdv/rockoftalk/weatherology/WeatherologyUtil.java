@@ -72,6 +72,7 @@ public class WeatherologyUtil {
           if (!TextUtils.isEmpty(weatheruri)) {
               HttpGet httpRequest = new HttpGet(weatheruri);
               HttpClient httpclient = new DefaultHttpClient();
+              try {
               HttpResponse httpResponse = httpclient.execute(httpRequest);
               if (httpResponse.getStatusLine().getStatusCode() == 200) {
                   
@@ -108,6 +109,9 @@ public class WeatherologyUtil {
                     }
                     return weatherologyJason;                  
                   
+              }
+              } finally {
+                  httpclient.getConnectionManager().shutdown();
               }
           } else {
               Log.e(TAG, "get weatherology error ,uri is null");
