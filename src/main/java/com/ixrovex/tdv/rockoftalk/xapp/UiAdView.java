@@ -197,7 +197,7 @@ public class UiAdView implements XappView{
         Path decibelLevel = new Path();
         if (volumeHeightDifference < 37.5) {
             decibelLevel.moveTo((-volumeHeightDifference + 37.5f) * scaleFactor, (volumeHeightDifference) * scaleFactor);
-            decibelLevel.lineTo(37.5f * scaleFactor, 0.f * scaleFactor);
+            decibelLevel.lineTo(37.5f * scaleFactor, (volumeHeightDifference) * scaleFactor);
             decibelLevel.lineTo((volumeHeightDifference + 37.5f) * scaleFactor, (volumeHeightDifference) * scaleFactor);
             decibelLevel.lineTo(75.f * scaleFactor, 37.5f * scaleFactor);
             decibelLevel.lineTo(37.5f * scaleFactor, 75.f * scaleFactor);
