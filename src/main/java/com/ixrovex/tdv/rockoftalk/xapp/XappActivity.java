@@ -64,6 +64,14 @@ public class XappActivity extends SlidingFragmentActivity implements Controller,
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (xappView != null) {
+            terminateXappAd();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The spinner shown while the ad loads.
      */
