@@ -59,8 +59,8 @@ public final class AdRequestManager implements AdRequestHandler {
       } catch (final Error e) {
         listenerManager.onRequestFailed(adRequest, Error.handle(3005, e, "Advertisement did not load properly. "));
       }
-      requesting.set(false);
     }
+    requesting.set(false);
   }
 
   /**
@@ -94,6 +94,7 @@ public final class AdRequestManager implements AdRequestHandler {
 
   @Override
   public void loadAdWithParams(final AdRequest adRequest, String adUnit, String networkId, HashMap<String, String> params) {
+    requesting.set(true);
     AdService adService = XappAds.getInstance().getAdService();
     final DfpAdRequest dfpAdRequest = new DfpAdRequest();
     dfpAdRequest.setAdUnit(adUnit);
