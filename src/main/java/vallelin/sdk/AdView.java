@@ -257,9 +257,9 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 	private boolean closeButtonWasTouched(float x, float y)
 	{
 		// xClose and yClose are only assigned in drawClose, so before the first close is drawn
-		// both are 0. The close counts only when not paused, which matches the condition onDraw
-		// uses to draw it.
-		return touchInXRangeOfClose(x, y) && touchInYRangeOfClose(x, y) && XappAds.getInstance().getXappViewManager().isPaused() == false;
+		// both are 0. The close counts only when ducking and not paused, which matches the
+		// condition onDraw uses to draw it.
+		return touchInXRangeOfClose(x, y) && touchInYRangeOfClose(x, y) && isClose() && XappAds.getInstance().getXappViewManager().isPaused() == false;
 	}
 
 	// Draw the xapp close button.
@@ -381,6 +381,8 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 			adImageManager.sourceBitmap = null;
 		}
 
+		adImageManager.visible = true;
+
 		if(micImageManager.icon != null)
 		{
 			micImageManager.icon.recycle();
@@ -432,7 +434,7 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 				}
 				else
 				{
-					if(vm.getBase() == PlaybackManager.resetParentMode)
+					if(vm.getCount() == PlaybackManager.resetParentMode)
 					{
 						((ViewGroup)getParent()).setBackgroundColor(vm.getBase());
 					}
@@ -677,11 +679,11 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 			// height of 800 with frame 150 px and closeSpace 30 px gives 620, with the bottom at
 			// 770.
 			micImageManager.centerY = (int)(getHeight() - (micImageManager.frame + getCloseSpace()));
-			micImageManager.levels[4] = getAdjVol();
-			micImageManager.levels[3] = micImageManager.levels[4];
-			micImageManager.levels[2] = micImageManager.levels[3];
-			micImageManager.levels[1] = micImageManager.levels[2];
 			micImageManager.levels[0] = micImageManager.levels[1];
+			micImageManager.levels[1] = micImageManager.levels[2];
+			micImageManager.levels[2] = micImageManager.levels[3];
+			micImageManager.levels[3] = micImageManager.levels[4];
+			micImageManager.levels[4] = getAdjVol();
 
 			//Average the volume levels
 			micImageManager.baseRadius = ((float)(micImageManager.levels[0] +
@@ -712,7 +714,6 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 			if (fillTop < 37.5)
 			{
 				fillPath.moveTo((-fillTop + 37.5f) * micImageManager.rotation, micImageManager.rotation * fillTop);
-				fillPath.lineTo(micImageManager.rotation * 37.5f, micImageManager.rotation * 0.0f);
 				fillPath.lineTo((fillTop + 37.5f) * micImageManager.rotation, fillTop * micImageManager.rotation);
 				fillPath.lineTo(micImageManager.rotation * 75.0f, micImageManager.rotation * 37.5f);
 				fillPath.lineTo(micImageManager.rotation * 37.5f, micImageManager.rotation * 75.0f);
