@@ -114,6 +114,9 @@ public class Advertisement {
 	private void configureActionPhraseData(AdAction adAction) {
 		//check if the adAction exists in the phraseDataList
 		//if it exists then we set the actionType's keyword and utterances from the matching phrase data
+		if (phraseDataList == null) {
+			return;
+		}
 		for (PhraseData pd : phraseDataList) {
 			if (pd.getPhrase().equalsIgnoreCase(adAction.type.phrase)) {
 				AppLog.debug(TAG, "Updating PhraseData on action " + adAction.type.name + " with phrase " + adAction.type.phrase);
@@ -158,6 +161,7 @@ public class Advertisement {
 				adRequestReply.getMoreInfoAlias(), actions);
 
 		newAd.targetURL = targetURL;
+		newAd.pixelTracker = pixelTracker;
 	
 		newAd.busyCueAudio = selectAdAudio(adRequestReply.getBusyCueUrl(),
 				XappAds.getInstance().getDefaultResourceService().busyCue);
@@ -295,19 +299,17 @@ public class Advertisement {
 		// Must be set before setUpAliasAndAliasPd, which matches phrases against this value.
 		moreInfoAlias = getMoreInfoAliasFromReply(adRequestReply);
 
-		if (adRequestReply.getTargetUrl() != null) {
-			targetURL = adRequestReply.getTargetUrl();
-		}
+		targetURL = adRequestReply.getTargetUrl();
 
-		if (adRequestReply.getPixelTrackingUrl() != null) {
-			pixelTracker = adRequestReply.getPixelTrackingUrl();
-		}
+		pixelTracker = adRequestReply.getPixelTrackingUrl();
 
 		if (adRequestReply.getPhrases() != null) {
 			// Phrase data has to be stored before the actions are built, because
 			// configureActionPhraseData reads this list.
 			phraseDataList = (ArrayList<PhraseData>) adRequestReply.getPhrases();
 			setUpAliasAndAliasPd();
+		} else {
+			phraseDataList = null;
 		}
 
 
@@ -583,13 +585,13 @@ public class Advertisement {
 			AppLog.debug(TAG, "No pixel tracking url.");
 			return;
 		}
-		// The whole URL is lowercased, including the path and query values.
-		pixelTracker = pixelTracker.trim().toLowerCase(Locale.US);
+		// Surrounding whitespace is trimmed; the URL's case is kept.
+		pixelTracker = pixelTracker.trim();
 		AppLog.debug(TAG, "pixelTracker before: " + pixelTracker);
 		if(pixelTracker != null || !pixelTracker.equals("null")){
 			if(pixelTracker.contains("ord=")){
-				if(pixelTracker.contains("\\[\\S*\\]")){
-					pixelTracker = pixelTracker.replace("\\[\\S*\\]", String.valueOf(System.currentTimeMillis()));
+				if(pixelTracker.matches(".*\\[\\S*\\].*")){
+					pixelTracker = pixelTracker.replaceAll("\\[\\S*\\]", String.valueOf(System.currentTimeMillis()));
 				}else{
 					// Replaces the value after the last "ord=" with the current time in
 					// milliseconds and keeps any later parameters. For example, "a?ord=5&b=2"
