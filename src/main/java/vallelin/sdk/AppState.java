@@ -93,7 +93,7 @@ public final class AppState implements SettingsManager {
     if (URLUtil.isValidUrl(adServerUrl)) {
       this.adsServerUrl = adServerUrl;
     } else {
-      throw new RuntimeException("AdsServer URL failed URL verification: " + xvrServerUrl);
+      throw new RuntimeException("AdsServer URL failed URL verification: " + adServerUrl);
     }
     if (!putPreference(adsServerUrlKey, this.adsServerUrl)) {
       pendingAdsServerUrl = this.adsServerUrl;
@@ -144,7 +144,7 @@ public final class AppState implements SettingsManager {
     if (URLUtil.isValidUrl(serverUrl)) {
       xvrServerUrl = serverUrl;
     } else {
-      throw new RuntimeException("XVRServer URL failed URL verification: " + xvrServerUrl);
+      throw new RuntimeException("XVRServer URL failed URL verification: " + serverUrl);
     }
     if (!putPreference(xvrServerUrlKey, xvrServerUrl)) {
       pendingXvrServerUrl = serverUrl;
