@@ -9,6 +9,7 @@ import vallelin.sdk.listeners.PhoneCallStateListener;
 
 final class PhoneStateReceiver extends BroadcastReceiver {
     final SessionManagerImpl sessionManager;
+    private PhoneCallStateListener callStateListener;
 
     PhoneStateReceiver(SessionManagerImpl manager) {
         this.sessionManager = manager;
@@ -17,8 +18,11 @@ final class PhoneStateReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         this.sessionManager.telephonyManager = (TelephonyManager) context.getSystemService("phone");
-        // 32 is PhoneStateListener.LISTEN_CALL_STATE. Every broadcast registers a new
-        // PhoneCallStateListener, and earlier ones are not removed.
-        this.sessionManager.telephonyManager.listen(new PhoneCallStateListener(), 32);
+        // 32 is PhoneStateListener.LISTEN_CALL_STATE. The PhoneCallStateListener is
+        // registered once, on the first broadcast.
+        if (this.callStateListener == null) {
+            this.callStateListener = new PhoneCallStateListener();
+            this.sessionManager.telephonyManager.listen(this.callStateListener, 32);
+        }
     }
 }
