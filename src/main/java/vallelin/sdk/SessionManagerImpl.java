@@ -56,6 +56,7 @@ public final class SessionManagerImpl implements AdSessionManager {
     private void unregisterPhoneReceiver() {
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, so calling this twice or before registration has no effect.
+        this.initialized = false;
         try {
             if (XappAds.getInstance().getApplicationContext() != null)
                 XappAds.getInstance().getApplicationContext().unregisterReceiver(phoneStateReceiver);
@@ -88,11 +89,12 @@ public final class SessionManagerImpl implements AdSessionManager {
                 throw new RuntimeException("Error: Application Context must not be null.");
             } else {
                 if (applicationKey == null) {
-                    // A missing key is reported with 3004, but execution continues: the null key
-                    // is stored and the starter is still posted.
+                    // A missing key is reported with 3004 and the start is abandoned.
                     handleError(Error.handle(3004, "XappAds failed to start due to invalid parameter.  invalid applicationKey"));
+                    return;
                 } else if (apiKey == null) {
                     handleError(Error.handle(3004, "XappAds failed to start due to invalid parameter.  invalid apiKey"));
+                    return;
                 } else {
                     // Permissions are checked only when both keys are present.
                     String[] permissions = getUngrantedPermissions(context);
@@ -160,7 +162,10 @@ public final class SessionManagerImpl implements AdSessionManager {
             } catch (Exception error) {
                 // Even when shutdown fails, terminate and dismissal still run, so listeners are
                 // told the ad was dismissed.
-                Error.handle(3000, error);
+                sessionKey = null;
+                applicationKey = null;
+                apiKey = null;
+                handleError(Error.handle(3000, error));
                 XappAds.getInstance().terminate();
                 XappAds.getInstance().getListenerManager().onAdDismissed();
             }
