@@ -132,6 +132,7 @@ public final class SessionManagerImpl implements AdSessionManager {
 
     final void handleError(Error error) {
         // The receiver is unregistered before the error reaches the listener manager.
+        this.started = false;
         unregisterPhoneReceiver();
         XappAds.getInstance().getListenerManager().onError(error);
     }
@@ -149,6 +150,7 @@ public final class SessionManagerImpl implements AdSessionManager {
             this.threadManager.post(new ShutdownTask(this));
         } else {
             this.terminating = true;
+            this.started = false;
             unregisterPhoneReceiver();
 
             try {

@@ -58,7 +58,7 @@ final class SessionStarter implements Runnable {
             final InitializeReply reply = XappAds.getInstance().getAdService()
                     .initialize(SessionManagerImpl.apiKey, SessionManagerImpl.applicationKey, userData, location);
 
-            if (reply == null) {
+            if (reply != null) {
                 o.started = true;
             }
             // load default resources on the background thread
