@@ -96,7 +96,9 @@ public final class BackButtonDrawable extends BitmapDrawable {
         canvas.drawPath(path, paint);
         // The icon fills a size-by-size square starting just right of the chevron. With size 80
         // that is x 20 to 100, inside the 160-wide button.
-        canvas.drawBitmap(appIcon, null, new Rect(edgeX + insetX, 0, edgeX + insetX + size, size), null);
+        if (appIcon != null) {
+            canvas.drawBitmap(appIcon, null, new Rect(edgeX + insetX, 0, edgeX + insetX + size, size), null);
+        }
 	}
 
 	@Override
