@@ -99,7 +99,7 @@ public class WebViewActivity extends Activity {
         
         Bundle bundle = getIntent().getExtras();
         setContentView(webContainer);
-        url = bundle.getString(navigationUrlKey);
+        url = bundle != null ? bundle.getString(navigationUrlKey) : null;
         if (url != null) {
         	webView.loadUrl(url);
         } else {
