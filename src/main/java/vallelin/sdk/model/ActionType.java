@@ -155,7 +155,7 @@ public final class ActionType
 
                 final ActionType anotherType = (ActionType) another;
 
-                if ((name != anotherType.name) || (keyword != anotherType.keyword) || (phrase != anotherType.phrase))
+                if (!same(name, anotherType.name) || !same(keyword, anotherType.keyword) || !same(phrase, anotherType.phrase))
                 {
                     result = false;
                 }
@@ -165,6 +165,11 @@ public final class ActionType
 
         return result;
 
+    }
+
+    private static boolean same(final String a, final String b)
+    {
+        return (a == null) ? (b == null) : a.equals(b);
     }
 
     /**
@@ -178,9 +183,9 @@ public final class ActionType
         int result = 17;
         final int seed = 31;
 
-        result = (seed * result) + name.hashCode();
-        result = (seed * result) + phrase.hashCode();
-        result = (seed * result) + keyword.hashCode();
+        result = (seed * result) + ((name == null) ? 0 : name.hashCode());
+        result = (seed * result) + ((phrase == null) ? 0 : phrase.hashCode());
+        result = (seed * result) + ((keyword == null) ? 0 : keyword.hashCode());
 
         return result;
     }
