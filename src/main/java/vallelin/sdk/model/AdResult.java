@@ -359,13 +359,13 @@ public class AdResult {
     }
 
     public boolean isVoiceActionTaken() {
-        // True when more info was uttered, even if the voice flag was never set. No method here
-        // clears voiceActionTaken once it is set.
+        // True when more info was uttered, even if the voice flag was never set. Only
+        // setIsVoiceActionTaken clears voiceActionTaken once it is set.
         return (moreInfoUttered || voiceActionTaken);
     }
 
     public void setIsVoiceActionTaken(final boolean isVoiceActionTaken) {
-        // The argument is ignored; the flag is always set
-        voiceActionTaken = true;
+        // The flag takes the given value
+        voiceActionTaken = isVoiceActionTaken;
     }
 }
