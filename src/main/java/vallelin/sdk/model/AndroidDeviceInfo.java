@@ -42,7 +42,7 @@ public class AndroidDeviceInfo implements DeviceInfo2 {
     public AndroidDeviceInfo() {
         // getProfileProxy needs API 11. The headset proxy arrives later through
         // BluetoothProfileListener, so profile can still be null on early calls.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (bluetoothAdapter != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             bluetoothAdapter.getProfileProxy(XappAds.getInstance().getApplicationContext(), new BluetoothProfileListener(this),BluetoothProfile.HEADSET);
         }
     }
