@@ -109,9 +109,12 @@ public class AudioAsset extends MediaAsset {
         } else {
             playCallback = callback;
 
-            // Each accepted call creates a new player and replaces the one held in mediaPlayer.
+            // Each accepted call releases the player held in mediaPlayer and replaces it with a new one.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
-            FileInputStream fis;
+            FileInputStream fis = null;
             try {
                 fis = new FileInputStream(mediaFile);
                 FileDescriptor fd = fis.getFD();
@@ -131,8 +134,20 @@ public class AudioAsset extends MediaAsset {
                 mediaPlayer.prepare();
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                Error.handle(3010, "Failed to load " + mediaFile.getName() + ".").call(callback);
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                Error.handle(3010, "Failed to load " + mediaFile.getName() + ".").call(callback);
+                return;
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             // Both listeners report to the play callback. On completion the player is reset and
@@ -216,8 +231,12 @@ public class AudioAsset extends MediaAsset {
         boolean canResume = false;
 
         if(playCallback != null){
-            canResume = true;
-            mediaPlayer.start();
+            try {
+                mediaPlayer.start();
+                canResume = true;
+            } catch (IllegalStateException e) {
+                // A released or unprepared player cannot be resumed.
+            }
         }
 
         return canResume;
