@@ -319,7 +319,7 @@ public class Error extends RuntimeException {
             LogglyReporter.executor.execute(poster);
         }
         // Log the error
-        AppLog.error(error.getTag(), Log.getStackTraceString(error.getThrowable()));
+        AppLog.error(error.getTag(), code + " " + message + Log.getStackTraceString(error.getThrowable()));
     }
 
     /**
@@ -396,7 +396,7 @@ public class Error extends RuntimeException {
         }
 
         if (getThrowable() != null) {
-            string += getThrowable().getMessage() + getThrowable().getStackTrace();
+            string += getThrowable().getMessage() + Log.getStackTraceString(getThrowable());
         }
 
         return string;
