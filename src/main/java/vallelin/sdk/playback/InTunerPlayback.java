@@ -101,9 +101,10 @@ public final class InTunerPlayback implements Playback {
 		// Otherwise backgroundChanged stays false and isStarted returns false.
 		if (this.viewManager.getIndex() != -99) {
 			backgroundChanged = true;	
-			// adView must already have a ViewGroup parent, because this cast is not guarded by a
-			// null check or a try. ColorDrawable.getColor needs API 11, hence the version check.
-			if (((ViewGroup) (adView.getParent())).getBackground() instanceof ColorDrawable
+			// adView may not have a ViewGroup parent yet, so the parent is checked before the
+			// cast. ColorDrawable.getColor needs API 11, hence the version check.
+			if (adView.getParent() instanceof ViewGroup
+					&& ((ViewGroup) (adView.getParent())).getBackground() instanceof ColorDrawable
 					&& Build.VERSION.SDK_INT >= 11) {
 				// The first color found goes to setStep, parent before root, and the matching
 				// reset mode goes to setMinVolume. With no color, only the default mode is stored.
