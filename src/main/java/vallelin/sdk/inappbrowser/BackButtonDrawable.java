@@ -48,11 +48,11 @@ public final class BackButtonDrawable extends BitmapDrawable {
 			Resources res = XappAds.getInstance().getApplicationContext().getResources();
 			ActivityManager am = (ActivityManager) XappAds.getInstance().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 			// Looks up the package of the top running task's activity and loads its launcher icon.
-			// On NameNotFoundException, appIcon stays null.
+			// On NameNotFoundException or an empty task list, appIcon stays null.
 			String packageName = am.getRunningTasks(1).get(0).topActivity.getPackageName();
 			ApplicationInfo info = XappAds.getInstance().getApplicationContext().getPackageManager().getApplicationInfo(packageName, 0);
 			appIcon = BitmapFactory.decodeResource(res, info.icon);
-		} catch (PackageManager.NameNotFoundException e) {}
+		} catch (PackageManager.NameNotFoundException | IndexOutOfBoundsException e) {}
 		
 		this.padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
         		10.0f, XappAds.getInstance().getApplicationContext().getResources().getDisplayMetrics());

@@ -24,6 +24,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -321,9 +322,12 @@ public class AdServiceClient implements AdService {
                     .getSystemService(Context.ACTIVITY_SERVICE);
             // Only the first running task, the one in front, is read. isBackground is true
             // when its top activity belongs to another package, compared ignoring case.
-            ComponentName cn = am.getRunningTasks(Integer.MAX_VALUE).get(0).topActivity;
-            isBackground = cn.getPackageName().toString().equalsIgnoreCase(
-                    XappAds.getInstance().getApplicationContext().getPackageName().toString()) ? false : true;
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(Integer.MAX_VALUE);
+            if (!tasks.isEmpty()) {
+                ComponentName cn = tasks.get(0).topActivity;
+                isBackground = cn.getPackageName().toString().equalsIgnoreCase(
+                        XappAds.getInstance().getApplicationContext().getPackageName().toString()) ? false : true;
+            }
         }
         return isBackground;
     }
