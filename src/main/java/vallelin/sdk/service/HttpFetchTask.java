@@ -68,7 +68,7 @@ class HttpFetchTask implements Runnable {
 						try {
 							this.errorBody = StreamUtil.readString(client.getErrorStream());
 						} catch (Exception t) {
-							callback.onError(32202, e.getMessage());
+							errorBody = e.getMessage();
 							LogHelper.logException(HttpFetchTask.class, t);
 							XappAds.getInstance().getLogglyService().log(AsyncFetcher.class.getName()+t.getStackTrace(), "125", 3009, "Advertisement did not load properly. " + t.getMessage());
 						}
@@ -85,7 +85,7 @@ class HttpFetchTask implements Runnable {
 					LogHelper.logException(HttpFetchTask.class, t);
 					// Failures whose message names the static CDN host are logged locally only and
 					// are not sent to the log service.
-					if (!e.getMessage().contains("static.media-cdn.example")){
+					if (e.getMessage() == null || !e.getMessage().contains("static.media-cdn.example")){
 						XappAds.getInstance().getLogglyService().log(AsyncFetcher.class.getName()+t.getStackTrace(), "137", 3009, "Advertisement did not load properly. " + t.getMessage());
 					}
 				}
