@@ -16,12 +16,15 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
 
 import vallelin.sdk.XappAds;
 import vallelin.sdk.util.AppLog;
@@ -62,8 +65,9 @@ public class LogPoster implements Runnable{
 		boolean reachable = false;
 		if(available) {
 			//return true if network
+			HttpURLConnection urlc = null;
 			try {
-				HttpURLConnection urlc = (HttpURLConnection) (HttpURLConnection) (new URL("http://www.google.com").openConnection());
+				urlc = (HttpURLConnection) (HttpURLConnection) (new URL("http://www.google.com").openConnection());
 				urlc.setRequestProperty("User-Agent", "Test");
 				urlc.setRequestProperty("Connection", "close");
 				urlc.setConnectTimeout(1500);
@@ -71,6 +75,8 @@ public class LogPoster implements Runnable{
 				reachable = (urlc.getResponseCode() == 200);
 			} catch (IOException e) {
 				AppLog.error(tag, "Error checking internet connection: " + e.toString());
+			} finally {
+				if (urlc != null) urlc.disconnect();
 			}
 		}
 		else
@@ -97,14 +103,21 @@ public class LogPoster implements Runnable{
 	 */
 	public final void post(){
 		do  {
+			timedOut = false;
+			failed = false;
 			// Create a new HttpClient and Post Header
 			HttpClient httpclient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), timeout);
+			HttpConnectionParams.setSoTimeout(httpclient.getParams(), timeout);
 			HttpPost httppost;
 
 			//Get error level
-			if (LogglyReporter.params.contains("Log_Level")){
-				int logLevelIndex = LogglyReporter.params.indexOf("Log_Level");
-				httppost = new HttpPost(LogglyReporter.logglyUrl+","+LogglyReporter.params.get(logLevelIndex));
+			String logLevel = null;
+			for (NameValuePair pair : LogglyReporter.params) {
+				if ("Log_Level".equals(pair.getName())) logLevel = pair.getValue();
+			}
+			if (logLevel != null){
+				httppost = new HttpPost(LogglyReporter.logglyUrl+","+logLevel);
 			}else{
 				httppost = new HttpPost(LogglyReporter.logglyUrl+","+LogglyReporter.logLevel);
 				LogglyReporter.params.add(new BasicNameValuePair("Log_Level", LogglyReporter.logLevel));
@@ -116,7 +129,7 @@ public class LogPoster implements Runnable{
 			//make sure values arent null, if they are replace with none
 			try {
 				//Add timestamp
-				DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.US);
+				DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 				// The time is formatted in UTC, so the literal Z suffix in the pattern is
 				// accurate.
 				df.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -153,7 +166,11 @@ public class LogPoster implements Runnable{
 				httppost.setEntity(new UrlEncodedFormEntity(LogglyReporter.params));
 
 				// Execute HTTP Post Request
-				response = httpclient.execute(httppost).toString();
+				HttpResponse httpResponse = httpclient.execute(httppost);
+				response = httpResponse.toString();
+				if (httpResponse.getStatusLine().getStatusCode() >= 300) {
+					failed = true;
+				}
 
 
 
@@ -187,6 +204,7 @@ public class LogPoster implements Runnable{
 				errorType = 2;
 				response = "Exception: " + errorMessage + " " + errorType;
 			}
+			httpclient.getConnectionManager().shutdown();
 
 			// The count drops on every pass, success included. Because run() starts it at 3, at
 			// most three posts are attempted.
