@@ -159,15 +159,20 @@ public class ActionState extends AdState {
                             XappAds.getInstance().getLogglyService().log(TAG, "1041", 3009, "Ad audio resource failed on prepare to play. error something failed while trying to play success cue/post action audio on notification goto " + e.getMessage());
 
                             // bring back xapp.
-                            Intent foxappIntent = new Intent(XappAds.getInstance().getApplicationContext(), XappAds.getInstance().getApplicationContext().getClass());
-                            // Starting an activity from the application context requires a new
-                            // task.
-                            foxappIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            XappAds.getInstance().getApplicationContext().startActivity(foxappIntent);
+                            Intent foxappIntent = XappAds.getInstance().getApplicationContext().getPackageManager().getLaunchIntentForPackage(XappAds.getInstance().getApplicationContext().getPackageName());
+                            if (foxappIntent != null) {
+                                // Starting an activity from the application context requires a new
+                                // task.
+                                foxappIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                XappAds.getInstance().getApplicationContext().startActivity(foxappIntent);
+                            }
 
-                            Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setData(Uri.parse(context.currentAction.extra));
-                            XappAds.getInstance().getApplicationContext().startActivity(i);
+                            if (context.currentAction.extra != null) {
+                                Intent i = new Intent(Intent.ACTION_VIEW);
+                                i.setData(Uri.parse(context.currentAction.extra));
+                                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                XappAds.getInstance().getApplicationContext().startActivity(i);
+                            }
                             XappAds.getInstance().getAdDirector().transitionTo(StateType.Unloading);
                         }
                     } else {
@@ -176,7 +181,7 @@ public class ActionState extends AdState {
 
                         try {
                             URL appUrl = new URL(url2);
-                            Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?" + appUrl.getQuery()));
+                            Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl.getQuery() != null ? "market://details?" + appUrl.getQuery() : url2));
                             market.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             XappAds.getInstance().getApplicationContext().startActivity(market);
                         } catch (ActivityNotFoundException e) {
