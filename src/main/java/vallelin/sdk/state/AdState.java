@@ -174,7 +174,7 @@ public abstract class AdState
     {
         AppLog.debug(LOG_TAG, "Unable to set adResult backgrounding didnt pass nullCheck. adDirectorContext = " + context);
         // the ad may be null here, so send back an empty ad response
-        if (this.context.ad == null)
+        if (this.context == null || this.context.ad == null)
         {
             AppLog.debug(LOG_TAG, "Current ad is null. Sending empty ad response.");
 
@@ -187,7 +187,7 @@ public abstract class AdState
                         null,
                         null,
                         XappAds.getInstance().getUserDataManager().getUserData(),
-                        this.context.getDiagnostics());
+                        this.context == null ? null : this.context.getDiagnostics());
 
                 AppLog.debug(LOG_TAG, theAdResponse.toString());
             }
