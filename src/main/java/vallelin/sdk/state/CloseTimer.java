@@ -40,7 +40,8 @@ final class CloseTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         //Quick sanity check
-        if (promptState.promptFinished || promptState.context.ad.getAdDisplayType()
+        if (promptState.promptFinished || promptState.context == null
+                || promptState.context.ad.getAdDisplayType()
                 == AdDisplayType.AUDIO_ONLY || XappAds
                 .getInstance().getXappViewManager().getRemainingCloseMs() == -99) {
             return;
