@@ -342,6 +342,12 @@ public class PromptState extends AdState {
         // button.
         promptFinished = true;
         paused = true;
+        if (introCuePlaying && context.ad.getIntroCueAudio() != null && context.ad.getIntroCueAudio().isPlaying()) {
+            context.ad.getIntroCueAudio().stop();
+        }
+        if (context.ad.getPromptAudio().isPlaying()) {
+            context.ad.getPromptAudio().stop();
+        }
         if (closeTimer != null) {
             closeTimer.cancel();
         }
@@ -356,6 +362,9 @@ public class PromptState extends AdState {
         // Set first, so PromptAudioCallback ignores the completion that may follow stop and
         // IntroCueCallback clears the flag instead of starting the prompt.
         cancelled = true;
+        if (introCuePlaying && context.ad.getIntroCueAudio() != null && context.ad.getIntroCueAudio().isPlaying()) {
+            context.ad.getIntroCueAudio().stop();
+        }
         context.ad.getPromptAudio().stop();
         promptFinished = true;
         XappAds.getInstance().getAdDirector().transitionTo(StateType.Unloading);
