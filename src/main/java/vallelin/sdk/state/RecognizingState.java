@@ -114,6 +114,7 @@ public class RecognizingState extends AdState {
         }
         //Set a timer to kill this entire task if it takes to long ( e.g. the network is acting
         // super slow )
+        registerConnectivityReceiver();
         timeoutTask = new TimeoutTask(this);
         // The timeout in ms comes from the recognizer config. Each play schedules a fresh task on
         // the same Timer, and on expiry TimeoutTask cancels the state.
@@ -183,6 +184,9 @@ public class RecognizingState extends AdState {
                 //No action matched; use the fail action
                 context.setAction(new AdAction(ActionType.FAIL));
                 transitionTo(StateType.Action);
+            } else {
+                context.setAction(new AdAction(ActionType.FAIL));
+                transitionTo(StateType.Action);
             }
         } else if (data.type == EventType.RECOGNITION_FAILED) {
             AppLog.info(logTag, "Recognition Failed");
@@ -243,9 +247,10 @@ public class RecognizingState extends AdState {
 
     @Override
     public final void stop() {
-        // Cancels the recognizer and then the timeout so neither outlives this state.
+        // Cancels the recognizer, then the timeout and its timer so none outlives this state.
         XappAds.getInstance().getVoiceRecognitionManager().getRecognizer().cancelRecognition();
         //Cancel the timeout
         registerConnectivityReceiver();
+        timeoutTimer.cancel();
     }
 }
