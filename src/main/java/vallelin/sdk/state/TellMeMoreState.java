@@ -119,7 +119,7 @@ public class TellMeMoreState extends AdState
                         EventType.AD_MORE_INFO_STARTED,
                         null));
 
-                // This callback honours ignoreCallback. The one used on resume does not.
+                // This callback honours ignoreCallback, as does the one used on resume.
                 this.context.ad.getTellMeMoreAudio().play(false, new TellMeMoreAudioCallback(this));
                 this.context.ad.getDiagnostics().setMoreInfoUtteranceAccepted(true);
 
@@ -280,14 +280,14 @@ public class TellMeMoreState extends AdState
                 this.paused = false;
                 if (this.context.ad.getTellMeMoreAudio().getPosition() < this.context.ad.getTellMeMoreAudio().getDuration())
                 {
-                    // Resumed playback completes through TellMeMoreFinishCallback, which ignores
+                    // Resumed playback completes through TellMeMoreAudioCallback, which honours
                     // ignoreCallback.
-                    this.context.ad.getTellMeMoreAudio().play(false, new TellMeMoreFinishCallback(this));
+                    this.context.ad.getTellMeMoreAudio().play(false, new TellMeMoreAudioCallback(this));
                     this.context.ad.getDiagnostics().setMoreInfoUtteranceAccepted(true);
                 }
 
-                // This can schedule a close again alongside the timer rebuilt above.
-                if (XappAds.getInstance().getXappViewManager().getRemainingCloseMs() != -99)
+                // Skipped when the timer was rebuilt above.
+                if (!this.timerPaused && XappAds.getInstance().getXappViewManager().getRemainingCloseMs() != -99)
                 {
                     this.registerConnectivityReceiver();
                 }
