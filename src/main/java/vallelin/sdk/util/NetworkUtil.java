@@ -185,6 +185,8 @@ public final class NetworkUtil {
 			    // error body is returned to the caller like a normal response.
 			    Error.handle(3006,"Error code in server response: " + responseCode);
 			    inputStream = urlConnection.getErrorStream();
+			    if (inputStream == null)
+			        throw Error.handle(3008, "Failure reason unknown. " + describeResponse(urlConnection));
 			}
 			else {
 				inputStream = urlConnection.getInputStream();
@@ -230,8 +232,11 @@ public final class NetworkUtil {
 			String uuid = UUID.randomUUID().toString();
 			File file = File.createTempFile(uuid, ".xapp", XappAds.getInstance().getApplicationContext().getFilesDir());
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(bytes);
-			fos.close();
+			try {
+				fos.write(bytes);
+			} finally {
+				fos.close();
+			}
 			return file;
 		} catch (IOException e) {
 			// A failed write is thrown as error 3009.
