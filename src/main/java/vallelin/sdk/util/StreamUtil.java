@@ -38,6 +38,7 @@ public class StreamUtil {
 		// The position is the count of bytes read, and flip sets the limit to it, so only the
 		// bytes written are copied.
 		ByteBuffer bs = readIntoBuffer(is);
+		if(bs == null) throw new RuntimeException("Stream is too large to read into memory.");
 		byte[] bytes = new byte[bs.position()];
 		bs.flip();
 		bs.get(bytes);
