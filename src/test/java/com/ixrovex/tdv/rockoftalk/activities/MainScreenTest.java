@@ -1,6 +1,7 @@
 package com.ixrovex.tdv.rockoftalk.activities;
 
 import android.app.ActivityManager;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -187,6 +188,17 @@ public class MainScreenTest {
         activity.findViewById(R.id.play_iv).performClick();
         host.advance(500);
         assertFalse(app.getNewsPlayManager().isPlaying());
+    }
+
+    @Test
+    public void leavingTheScreenWhileAStoryPlaysKeepsTheNowPlayingNotification() {
+        activity.findViewById(R.id.play_iv).performClick();
+        advanceUntil(() -> playingStoryIs(storedStories().get(0)), 20000);
+        controller.pause().stop();
+        assertTrue(app.getNewsPlayManager().isPlaying());
+        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(R.string.app_name));
+        controller.destroy();
+        controller = null;
     }
 
     @Test
