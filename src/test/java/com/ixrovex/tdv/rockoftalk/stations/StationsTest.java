@@ -269,6 +269,17 @@ public class StationsTest {
         transport(service, "onPlayFromMediaId", live.uniqueName, null);
         waitUntil(() -> media.playingSources().contains(live.stationUrl), 20000);
         assertEquals(live, app.getStationManager().getCurrentStation());
+        // the car browses the root again while the radio plays; its pause still stops the radio
+        final boolean[] browsed = new boolean[1];
+        browser[0].subscribe(browser[0].getRoot(), new MediaBrowser.SubscriptionCallback() {
+            @Override
+            public void onChildrenLoaded(String parentId, List<MediaBrowser.MediaItem> children) {
+                browsed[0] = true;
+            }
+        });
+        waitUntil(() -> browsed[0], 20000);
+        transport(service, "onPause");
+        waitUntil(() -> !media.playingSources().contains(live.stationUrl), 20000);
 
         // then one of the station's stories, alone, and the car's skip plays the next one
         transport(service, "onPlayFromMediaId", stored.get(0).id, null);
