@@ -53,6 +53,26 @@ public class NewsPlayDBHelperTest {
         c.close();
     }
 
+    @Test
+    public void upgradeKeepsTheAlarmSetByTheUserAsTheOnlyRow() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(
+                context.getDatabasePath(NewsPlayDBHelper.DB_NAME), null);
+        old.execSQL(NewsPlayDBStore.SettingsAlarmTable.CREATE_SQL);
+        old.execSQL("INSERT INTO SETTING_ALARM (WAKE_UP_ALARM_STATUS, ALARM_TIME_HOUR_OF_DAY, ALARM_TIME_MINUTE)"
+                + " VALUES (1, 7, 30)");
+        old.setVersion(NewsPlayDBHelper.version - 1);
+        old.close();
+
+        SQLiteDatabase db = new NewsPlayDBHelper(context).getWritableDatabase();
+        Cursor c = db.rawQuery("SELECT WAKE_UP_ALARM_STATUS, ALARM_TIME_HOUR_OF_DAY, ALARM_TIME_MINUTE FROM SETTING_ALARM", null);
+        assertEquals(1, c.getCount());
+        assertTrue(c.moveToFirst());
+        assertEquals(1, c.getInt(0));
+        assertEquals(7, c.getInt(1));
+        assertEquals(30, c.getInt(2));
+        c.close();
+    }
+
     private static int count(SQLiteDatabase db, String sql) {
         Cursor c = db.rawQuery(sql, null);
         int n = c.getCount();
