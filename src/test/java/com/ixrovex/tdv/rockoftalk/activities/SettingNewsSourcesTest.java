@@ -108,6 +108,17 @@ public class SettingNewsSourcesTest {
         assertEquals("[Wire Desk, Prairie Ledger]", names(again, MINE).toString());
     }
 
+    @Test
+    public void sourcesAreListedOnceWhenTheScreenIsOpenedAgain() throws Exception {
+        for (int open = 0; open < 2; open++) {
+            ActivityController<SettingNewsSources> controller = Robolectric.buildActivity(SettingNewsSources.class).setup();
+            final ExpandableListView list = (ExpandableListView) controller.get().findViewById(android.R.id.list);
+            waitUntil("the classified publications", () -> list.getExpandableListAdapter().getGroupCount() == 2);
+            assertEquals("[Capitol Wire, Wire Desk, Community Desk, Prairie Ledger]", names(list, ONLINE).toString());
+            controller.pause().stop().destroy();
+        }
+    }
+
     /** The publications the group lists. */
     private static List<String> names(ExpandableListView list, int group) {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
