@@ -106,6 +106,15 @@ public class NewsJsonParserStoreTest {
     }
 
     @Test
+    public void otherKeysOfAPageAreSkipped() {
+        NewsListJsonObject page = NewsJsonParser.parseNewsJson("{\"market\":\"abq\",\"result\":["
+                + "{\"id\":\"s1\",\"displayCategoryId\":\"7\",\"headline\":\"Rain\"},{\"id\":\"s2\"}],\"sequenceToken\":\"t\"}");
+        assertEquals("t", page.sequenceToken);
+        assertEquals(2, page.newsJsonObjectList.size());
+        assertEquals("Rain", page.newsJsonObjectList.get(0).headline);
+    }
+
+    @Test
     public void emptyOrMalformedPageIsRefused() {
         // an empty answer gives no page at all
         assertNull(NewsJsonParser.parseNewsJson(""));
