@@ -115,6 +115,20 @@ public class OklahomanActivityTest {
         assertTrue(server.getRequests().contains("GET /json/?method=Profile.ForgotPassword&email=reader%40example.com"));
     }
 
+    @Test
+    public void forgotPasswordTakesAnAddressWithALongDomainEnding() throws Exception {
+        activity.findViewById(R.id.oklahoman_forget_password_tv).performClick();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.oklahoman_forget_password_dialog_email_et)).setText("reader@example.online");
+        dialog.findViewById(R.id.oklahoman_forget_password_dialog_send_tv).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !dialog.isShowing();
+            }
+        });
+        assertTrue(server.getRequests().contains("GET /json/?method=Profile.ForgotPassword&email=reader%40example.online"));
+    }
+
     private void type(int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
