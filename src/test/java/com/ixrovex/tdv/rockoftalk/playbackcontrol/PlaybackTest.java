@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import com.ixrovex.tdv.rockoftalk.services.HostMedia;
 import com.ixrovex.tdv.rockoftalk.services.PlayGreetingService;
 import com.ixrovex.tdv.rockoftalk.services.PlayService;
 import com.ixrovex.tdv.rockoftalk.services.ServiceHost;
+import com.ixrovex.tdv.rockoftalk.utils.MusicPlayerFocusHelper;
 import com.parse.ParseTestHelper;
 
 import org.junit.After;
@@ -182,6 +184,26 @@ public class PlaybackTest {
         assertEquals(NewsPlayState.PAUSE, playManager.getNewsPlayState());
         assertTrue(media.playingSources().isEmpty());
         assertFalse(playerOf(page.get(0)).isPlaying());
+    }
+
+    @Test
+    public void aCallAfterADuckResumesTheStoryAtFullVolume() throws Exception {
+        playManager.playNews();
+        advanceUntilPlaying(page.get(0), 10000);
+        // the helper keeps the audio manager of the first test's application, so its listener is read directly
+        java.lang.reflect.Field listener = MusicPlayerFocusHelper.class.getDeclaredField("mAudioFocusChangeListener");
+        listener.setAccessible(true);
+        AudioManager.OnAudioFocusChangeListener focus =
+                (AudioManager.OnAudioFocusChangeListener) listener.get(MusicPlayerFocusHelper.getInstance());
+
+        // a navigation prompt ducks the story, then a call takes the focus until it ends
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        host.pump();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        host.pump();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        advanceUntilPlaying(page.get(0), 10000);
+        assertEquals(1.0f, shadowOf(playerOf(page.get(0))).getLeftVolume(), 0f);
     }
 
     @Test
