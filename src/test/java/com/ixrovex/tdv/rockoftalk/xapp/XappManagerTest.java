@@ -239,6 +239,15 @@ public class XappManagerTest {
         assertEquals("FAIL", lastAdResponse().path("actionType").asText());
     }
 
+    @Test
+    public void resultWithoutSentencesTakesTheFailurePath() throws Exception {
+        startManager(VoiceAdServer.DEFAULT_DATA);
+        requestAdUntilListening().triggerOnResults(heard());
+        waitFor("the ad to end", () -> host.events.contains("adCompleted"));
+
+        assertEquals("FAIL", lastAdResponse().path("actionType").asText());
+    }
+
     private static StateType adState() {
         return XappAds.getInstance().getAdDirector().getCurrentState();
     }
