@@ -240,6 +240,16 @@ public class XappManagerTest {
     }
 
     @Test
+    public void adSendsItsResponseWhenNoRunningTaskIsReported() throws Exception {
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        startManager(VoiceAdServer.DEFAULT_DATA);
+        requestAdUntilListening().triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
+        waitFor("the ad to end", () -> host.events.contains("adCompleted"));
+
+        assertEquals(server.getSessionKeys().get(0), lastAdResponse().path("sessionKey").asText());
+    }
+
+    @Test
     public void resultWithoutSentencesTakesTheFailurePath() throws Exception {
         startManager(VoiceAdServer.DEFAULT_DATA);
         requestAdUntilListening().triggerOnResults(heard());
