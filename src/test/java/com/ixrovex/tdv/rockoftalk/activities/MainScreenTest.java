@@ -10,6 +10,8 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -247,6 +249,23 @@ public class MainScreenTest {
         assertEquals("48", ((TextView) activity.findViewById(R.id.temperature_o_tv)).getText().toString());
         int sky = shadowOf(((ImageView) activity.findViewById(R.id.weather_o_iv)).getDrawable()).getCreatedFromResId();
         assertTrue("sky icon " + sky, sky == R.drawable.icon_weather_partlycloudy_22 || sky == R.drawable.night_icon_weather_partlycloudy_22);
+    }
+
+    @Test
+    public void theHeaderShowsAWholeNumberTemperature() {
+        // the device is in Sunnyvale, whose temperature the stand-in sends as a whole number
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(37.3705);
+        here.setLongitude(-122.0398);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        new QuickUpdateTask(app, false, 0).execute();
+        advanceUntil(() -> app.getNewsPlayManager().playedWeatherInitially, 20000);
+        new QuickUpdateTask(app, false, 0).execute();
+        TextView temperature = (TextView) activity.findViewById(R.id.temperature_o_tv);
+        advanceUntil(() -> "61".equals(temperature.getText().toString()), 20000);
     }
 
     @Test
