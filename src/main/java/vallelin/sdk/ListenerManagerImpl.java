@@ -89,7 +89,7 @@ public final class ListenerManagerImpl implements AdEventHandler {
   }
 
   @Override
-  public void removeListener(XappAdsListener listener) {
+  public void addListener(XappAdsListener listener) {
     listeners.add(listener);
   }
 

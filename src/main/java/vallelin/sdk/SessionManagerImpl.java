@@ -83,7 +83,7 @@ public final class SessionManagerImpl implements AdSessionManager {
                 XappAds.getInstance().getLogglyService().log(logTag, "376", 3004, "XappAds failed to start due to invalid parameter. listener was null on XappAds.start(...");
                 throw new RuntimeException("Error: listener must be XappAdsListener.");
             }
-            XappAds.getInstance().getListenerManager().removeListener(listener);
+            XappAds.getInstance().getListenerManager().addListener(listener);
             if (context == null) {
                 AppLog.debug(logTag, "ERROR called start with null Application Context.");
                 throw new RuntimeException("Error: Application Context must not be null.");

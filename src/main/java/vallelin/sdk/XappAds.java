@@ -365,7 +365,7 @@ public class XappAds {
      */
     public void registerListener(XappAdsListener listener) {
         AppLog.info(TAG, "XappAds registering listener");
-        listenerManager.removeListener(listener);
+        listenerManager.addListener(listener);
     }
 
     /**

@@ -75,9 +75,9 @@ public interface AdEventHandler
     void clearListener();
 
     /**
-     * Removes a listener
+     * Adds a listener
      *
      * @param listener
      */
-    void removeListener(final XappAdsListener listener);
+    void addListener(final XappAdsListener listener);
 }
