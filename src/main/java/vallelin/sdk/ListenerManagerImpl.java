@@ -69,7 +69,7 @@ public final class ListenerManagerImpl implements AdEventHandler {
    * Posts the started callbacks to the single listener and to every listed listener.
    */
   @Override
-  public void clearListener() {
+  public void onStarted() {
     if (listener != null) {
       XappAds.getInstance().getXappThreadManager().getMainHandler().post(new StartedNotifier(this));
     }

@@ -82,7 +82,7 @@ final class SessionStarter implements Runnable {
             AppLog.debug(o.logTag, "XappAds session started");
             // This posts the started notifications, so it comes last, after the session key,
             // auto-play flag and speech config are set.
-            XappAds.getInstance().getListenerManager().clearListener();
+            XappAds.getInstance().getListenerManager().onStarted();
         } catch (final Exception e) {
             e.printStackTrace();
             // Any other failure, including one from the initialize call, is reported to the owner

@@ -70,9 +70,9 @@ public interface AdEventHandler
     void setListener(final XappAdsListener listener);
 
     /**
-     * Clears the listener
+     * Notifies the listeners that XappAds has started
      */
-    void clearListener();
+    void onStarted();
 
     /**
      * Adds a listener
