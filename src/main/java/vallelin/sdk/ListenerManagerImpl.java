@@ -79,7 +79,7 @@ public final class ListenerManagerImpl implements AdEventHandler {
   }
 
   @Override
-  public void onAdCompleted(Advertisement advertisement) {
+  public void onAdStarted(Advertisement advertisement) {
     if (listener != null) {
       XappAds.getInstance().getXappThreadManager().getMainHandler().post(new AdStartedRunnable(this, advertisement));
     }

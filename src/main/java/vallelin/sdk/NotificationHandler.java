@@ -54,7 +54,7 @@ final class NotificationHandler implements EventListener {
             }
         } else if (ed.type == EventType.AUDIO_STARTED) {
             // The director's activeAd must be non-null when AUDIO_STARTED arrives.
-            xappAdsEventHandler.listenerManager.onAdCompleted(XappAds.getInstance().getAdDirector().session.ad);
+            xappAdsEventHandler.listenerManager.onAdStarted(XappAds.getInstance().getAdDirector().session.ad);
         }
     }
 }

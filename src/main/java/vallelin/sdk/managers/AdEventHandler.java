@@ -19,9 +19,9 @@ public interface AdEventHandler
     void onAdDismissed();
 
     /**
-     * Notifies the listener that an ad is completed
+     * Notifies the listener that an ad has started
      */
-    void onAdCompleted(final Advertisement ad);
+    void onAdStarted(final Advertisement ad);
 
     /**
      * The ad has finished loading
