@@ -94,7 +94,7 @@ public final class ListenerManagerImpl implements AdEventHandler {
   }
 
   @Override
-  public void onErrorDismissed(Error error) {
+  public void onAdFailed(Error error) {
     if (listener != null) {
       XappAds.getInstance().getXappThreadManager().getMainHandler().post(new AdFailedRunnable(this, error));
     }

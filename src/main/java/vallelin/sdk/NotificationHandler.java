@@ -28,7 +28,7 @@ final class NotificationHandler implements EventListener {
             // Any AD_ENDED payload that is not an AdResult is cast to Error; a payload of another
             // type throws.
             if (!(ed.payload instanceof AdResult)) {
-                xappAdsEventHandler.listenerManager.onErrorDismissed((Error) ed.payload);
+                xappAdsEventHandler.listenerManager.onAdFailed((Error) ed.payload);
             } else {
                 xappAdsEventHandler.listenerManager.onAdResult((AdResult) ed.payload);
             }

@@ -31,11 +31,11 @@ public interface AdEventHandler
     void onAdLoaded(final Advertisement ad);
 
     /**
-     * Notifies a listener that an error has been dismissed
+     * Notifies the listener that an ad has failed
      *
      * @param error
      */
-    void onErrorDismissed(final Error error);
+    void onAdFailed(final Error error);
 
     /**
      * Reports an error with no request attached; failures of a specific ad request go through

@@ -19,7 +19,7 @@ import vallelin.sdk.state.StateType;
 
 /**
  * Most entry points re-dispatch themselves through the thread manager when requiresDispatch is
- * true, and otherwise act on the ad director. Failures go to errorReporter.onErrorDismissed
+ * true, and otherwise act on the ad director. Failures go to errorReporter.onAdFailed
  * instead of being thrown.
  */
 public final class PlaybackControllerImpl implements PlaybackController {
@@ -48,7 +48,7 @@ public final class PlaybackControllerImpl implements PlaybackController {
             catch (Exception e) {
                 AppLog.error(TAG, e.getMessage() + " cancelAd");
                 Error error = Error.handle(3015,"Advertisement cancel requested." + " error trying to cancelAd");
-                errorReporter.onErrorDismissed(error);
+                errorReporter.onAdFailed(error);
             }
 
         }
@@ -103,7 +103,7 @@ public final class PlaybackControllerImpl implements PlaybackController {
             catch(Exception e) {
                 // Any failure starting playback is reported as error 3010.
                 Error error = Error.handle(3010,"XappAds failed to start due to invalid parameter. error trying to playAd 2");
-                errorReporter.onErrorDismissed(error);
+                errorReporter.onAdFailed(error);
             }
 
         }
@@ -115,7 +115,7 @@ public final class PlaybackControllerImpl implements PlaybackController {
         // A null ad is reported as error 3010, and nothing is played.
         if (ads == null) {
             Error error = Error.handle(3010,"An error occured when isPlaying audio.  Passed in advertisement was null");
-            errorReporter.onErrorDismissed(error);
+            errorReporter.onAdFailed(error);
         } else {
             // A null type keeps the ad's own type, and playAd then defaults it to IN_TUNER.
             if (displayType != null) {
@@ -125,7 +125,7 @@ public final class PlaybackControllerImpl implements PlaybackController {
                 playAd(adView,ads);
             } catch (Exception e) {
                 Error error = Error.handle(3010,"An error occured when isPlaying audio. " + e.getMessage() + "1");
-                errorReporter.onErrorDismissed(error);
+                errorReporter.onAdFailed(error);
             }
         }
     }
@@ -136,7 +136,7 @@ public final class PlaybackControllerImpl implements PlaybackController {
       {
           // The error is built directly, without Error.handle.
           Error error = new Error("Play As Interstitial Error",3010, "Advertisement already in playback, cannot start another. ");
-          errorReporter.onErrorDismissed(error);
+          errorReporter.onAdFailed(error);
       }
       else {
           ApplicationInfo ai = XappAds.getInstance().getApplicationContext().getApplicationInfo();
@@ -157,7 +157,7 @@ public final class PlaybackControllerImpl implements PlaybackController {
     public final void playAudioOnly(final Advertisement ads) {
         if (ads == null) {
             Error error = Error.handle(3010,"Advertisement was null Advertisement is null");
-            errorReporter.onErrorDismissed(error);
+            errorReporter.onAdFailed(error);
         } else {
             // Forces AUDIO_ONLY and passes no view.
             ads.setAdDisplayType(AdDisplayType.AUDIO_ONLY);
@@ -175,7 +175,7 @@ public final class PlaybackControllerImpl implements PlaybackController {
         } catch (Exception ex) {
             AppLog.error(TAG, ex.getMessage() + " pauseAd");
             Error error = Error.handle(3010,"Failure reason unknown." + " error trying to pauseAd");
-            errorReporter.onErrorDismissed(error);            
+            errorReporter.onAdFailed(error);            
         }      
 
         return pause;
@@ -194,7 +194,7 @@ public final class PlaybackControllerImpl implements PlaybackController {
             catch(Exception ex) {
                 AppLog.error(TAG, ex.getMessage() + " resumeAd");
                 Error error = Error.handle(3010,"Failure reason unknown." + " error trying to resumeAd");
-                errorReporter.onErrorDismissed(error);
+                errorReporter.onAdFailed(error);
             }
         }
     }

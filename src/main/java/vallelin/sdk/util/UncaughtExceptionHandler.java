@@ -21,7 +21,7 @@ public final class UncaughtExceptionHandler implements Thread.UncaughtExceptionH
             // so at most one listener callback fires.
             if (XappAds.getInstance().getAdDirector().isActive()) {
                 XappAds.getInstance().getXappThreadManager().resetThreads();
-                ListenerManagerImpl.getInstance().onErrorDismissed(error);
+                ListenerManagerImpl.getInstance().onAdFailed(error);
             } else if (XappAds.getInstance().isRequestingAd()) {
                 XappAds.getInstance().getXappThreadManager().resetThreads();
                 ListenerManagerImpl.getInstance().onRequestFailed(null, error);
