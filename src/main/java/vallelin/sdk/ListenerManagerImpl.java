@@ -104,7 +104,7 @@ public final class ListenerManagerImpl implements AdEventHandler {
   }
 
   @Override
-  public void onAdDismissed() {
+  public void onTerminated() {
     if (listener != null) {
       XappAds.getInstance().getXappThreadManager().getMainHandler().post(new XappAdsTerminatedRunnable(this));
     }

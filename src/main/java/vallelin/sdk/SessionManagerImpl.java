@@ -159,17 +159,17 @@ public final class SessionManagerImpl implements AdSessionManager {
                 applicationKey = null;
                 apiKey = null;
 
-                // terminate reports the dismissal to the listeners itself.
+                // terminate reports the termination to the listeners itself.
                 XappAds.getInstance().terminate();
             } catch (Exception error) {
-                // Even when shutdown fails, terminate and dismissal still run, so listeners are
-                // told the ad was dismissed.
+                // Even when shutdown fails, terminate and onTerminated still run, so listeners are
+                // told XappAds was terminated.
                 sessionKey = null;
                 applicationKey = null;
                 apiKey = null;
                 handleError(Error.handle(3000, error));
                 XappAds.getInstance().terminate();
-                XappAds.getInstance().getListenerManager().onAdDismissed();
+                XappAds.getInstance().getListenerManager().onTerminated();
             }
         }
     }

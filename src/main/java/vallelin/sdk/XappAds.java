@@ -196,10 +196,10 @@ public class XappAds {
             }
         }
 
-        // Dismissal is reported before listenerManager is released. After this, most getters
+        // Termination is reported before listenerManager is released. After this, most getters
         // return null and most calls throw NullPointerException until a new XappAds is
         // constructed.
-        listenerManager.onAdDismissed();
+        listenerManager.onTerminated();
 
         xappThreadManager = null;
         applicationContext = null;

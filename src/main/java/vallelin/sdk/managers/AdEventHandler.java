@@ -12,11 +12,9 @@ import vallelin.sdk.model.Error;
 public interface AdEventHandler
 {
     /**
-     * Notifies the listener that an ad has been dismissed
-     *
-     * @param ad
+     * Notifies the listener that XappAds has been terminated
      */
-    void onAdDismissed();
+    void onTerminated();
 
     /**
      * Notifies the listener that an ad has started
