@@ -2,19 +2,17 @@ package vallelin.sdk;
 
 final class AdRequestCompletedRunnable implements Runnable {
     final ListenerManagerImpl listenerManager;
-    final XappAdsListener listener;
     final Advertisement advertisement;
 
-    AdRequestCompletedRunnable(ListenerManagerImpl manager, XappAdsListener listener, Advertisement ad) {
+    AdRequestCompletedRunnable(ListenerManagerImpl manager, Advertisement ad) {
         listenerManager = manager;
-        this.listener = listener;
         advertisement = ad;
     }
 
     @Override
     public final void run() {
-        // Calls the listener captured at construction, so later listener changes do not redirect
-        // this callback.
-        listener.onAdRequestCompleted(advertisement);
+        // The listener is read from the manager when this runs, not when it is created, and must
+        // be non-null then.
+        listenerManager.listener.onAdRequestCompleted(advertisement);
     }
 }

@@ -43,10 +43,10 @@ public final class ListenerManagerImpl implements AdEventHandler {
 
   @Override public void onAdLoaded(Advertisement advertisement) {
     if (listener != null) {
-      XappAds.getInstance().getXappThreadManager().getMainHandler().post(new AdCompletedRunnable(this, advertisement));
+      XappAds.getInstance().getXappThreadManager().getMainHandler().post(new AdRequestCompletedRunnable(this, advertisement));
     }
     for (XappAdsListener listener : listeners) {
-      XappAds.getInstance().getXappThreadManager().getMainHandler().post(new AdRequestCompletedRunnable(this, listener, advertisement));
+      XappAds.getInstance().getXappThreadManager().getMainHandler().post(new AdRequestCompletedListenerRunnable(this, listener, advertisement));
     }
   }
 
