@@ -35,7 +35,7 @@ public final class ListenerManagerImpl implements AdEventHandler {
    */
   @Override
   public void onAdResult(AdResult result) {
-    XappAds.getInstance().getXappThreadManager().getMainHandler().post(new AdCompletedRunnable2(this, result));
+    XappAds.getInstance().getXappThreadManager().getMainHandler().post(new AdCompletedRunnable(this, result));
     for (XappAdsListener listener : listeners) {
       XappAds.getInstance().getXappThreadManager().getMainHandler().post(new AdCompletedListenerRunnable(this, listener, result));
     }

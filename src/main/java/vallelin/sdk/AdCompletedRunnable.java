@@ -3,19 +3,19 @@ package vallelin.sdk;
 import vallelin.sdk.model.AdResult;
 
 /**
- * The Class AdCompletedRunnable2.
+ * The Class AdCompletedRunnable.
  */
-final class AdCompletedRunnable2 implements Runnable {
+final class AdCompletedRunnable implements Runnable {
 
     /**
-	 * Instantiates a new ad completed runnable2.
+	 * Instantiates a new ad completed runnable.
 	 * 
 	 * @param host
 	 *            the host
 	 * @param result
 	 *            the result
 	 */
-    AdCompletedRunnable2(ListenerManagerImpl host, final AdResult result) {
+    AdCompletedRunnable(ListenerManagerImpl host, final AdResult result) {
         this.host = host;
 		this.result = result;
     }
