@@ -74,7 +74,7 @@ public final class ListenerManagerImpl implements AdEventHandler {
       XappAds.getInstance().getXappThreadManager().getMainHandler().post(new StartedNotifier(this));
     }
     for (XappAdsListener listener : listeners) {
-      XappAds.getInstance().getXappThreadManager().getMainHandler().post(new XappAdsStartedRunnable(this, listener));
+      XappAds.getInstance().getXappThreadManager().getMainHandler().post(new XappAdsStartedListenerRunnable(this, listener));
     }
   }
 

@@ -1,19 +1,19 @@
 package vallelin.sdk;
 
 /**
- * The Class XappAdsStartedRunnable.
+ * The Class XappAdsStartedListenerRunnable.
  */
-final class XappAdsStartedRunnable implements Runnable {
+final class XappAdsStartedListenerRunnable implements Runnable {
 
     /**
-	 * Instantiates a new xapp ads started runnable.
+	 * Instantiates a new xapp ads started listener runnable.
 	 * 
 	 * @param host
 	 *            the host
 	 * @param listener
 	 *            the listener
 	 */
-    XappAdsStartedRunnable(ListenerManagerImpl host, XappAdsListener listener) {
+    XappAdsStartedListenerRunnable(ListenerManagerImpl host, XappAdsListener listener) {
         this.host = host;
 		this.listener = listener;
     }
