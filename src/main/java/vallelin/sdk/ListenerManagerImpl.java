@@ -71,7 +71,7 @@ public final class ListenerManagerImpl implements AdEventHandler {
   @Override
   public void onStarted() {
     if (listener != null) {
-      XappAds.getInstance().getXappThreadManager().getMainHandler().post(new StartedNotifier(this));
+      XappAds.getInstance().getXappThreadManager().getMainHandler().post(new XappAdsStartedRunnable(this));
     }
     for (XappAdsListener listener : listeners) {
       XappAds.getInstance().getXappThreadManager().getMainHandler().post(new XappAdsStartedListenerRunnable(this, listener));

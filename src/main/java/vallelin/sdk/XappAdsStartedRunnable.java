@@ -3,11 +3,11 @@ package vallelin.sdk;
 /**
  * Delivers onXappAdsStarted to the manager's single listener.
  */
-final class StartedNotifier implements Runnable {
+final class XappAdsStartedRunnable implements Runnable {
 
   final ListenerManagerImpl manager;
 
-  StartedNotifier(ListenerManagerImpl manager) {
+  XappAdsStartedRunnable(ListenerManagerImpl manager) {
     this.manager = manager;
   }
 
