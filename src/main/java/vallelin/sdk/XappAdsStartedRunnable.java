@@ -14,8 +14,6 @@ final class XappAdsStartedRunnable implements Runnable {
   @Override
   public void run() {
     try {
-      // never runs; only keeps the InterruptedException catch below legal
-      if (false) throw (InterruptedException) null;
       // The listener is read when this runs, not when posted, so a listener set in between is the
       // one called.
       this.manager.listener.onXappAdsStarted();
