@@ -109,7 +109,7 @@ public final class ListenerManagerImpl implements AdEventHandler {
       XappAds.getInstance().getXappThreadManager().getMainHandler().post(new XappAdsTerminatedRunnable(this));
     }
     for (XappAdsListener listener : listeners) {
-      XappAds.getInstance().getXappThreadManager().getMainHandler().post(new TerminatedNotifier(this, listener));
+      XappAds.getInstance().getXappThreadManager().getMainHandler().post(new XappAdsTerminatedListenerRunnable(this, listener));
     }
   }
 

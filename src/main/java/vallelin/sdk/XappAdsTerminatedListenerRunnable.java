@@ -1,6 +1,6 @@
 package vallelin.sdk;
 
-final class TerminatedNotifier implements Runnable {
+final class XappAdsTerminatedListenerRunnable implements Runnable {
 
   final ListenerManagerImpl manager;
   /**
@@ -8,7 +8,7 @@ final class TerminatedNotifier implements Runnable {
    */
   final XappAdsListener listener;
 
-  TerminatedNotifier(ListenerManagerImpl manager, XappAdsListener listener) {
+  XappAdsTerminatedListenerRunnable(ListenerManagerImpl manager, XappAdsListener listener) {
     this.manager = manager;
     this.listener = listener;
   }
