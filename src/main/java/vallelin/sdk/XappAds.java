@@ -26,7 +26,7 @@ import vallelin.sdk.managers.UserDataManager;
 import vallelin.sdk.managers.VolumeManager;
 import vallelin.sdk.model.AdDisplayType;
 import vallelin.sdk.model.AndroidDeviceInfo;
-import vallelin.sdk.model.DeviceInfo2;
+import vallelin.sdk.model.DeviceInfo;
 import vallelin.sdk.model.UserData;
 import vallelin.sdk.service.AdCueLoader;
 import vallelin.sdk.service.AdService;
@@ -492,7 +492,7 @@ public class XappAds {
     /**
      * @return the device information collected by XappAds
      */
-    public DeviceInfo2 getDeviceInformation() {
+    public DeviceInfo getDeviceInformation() {
         return deviceInformationImpl;
     }
 

@@ -21,7 +21,7 @@ import vallelin.sdk.XappAds;
  * Most state is static, so every instance shares the device ID, carrier name and Bluetooth
  * profile.
  */
-public class AndroidDeviceInfo implements DeviceInfo2 {
+public class AndroidDeviceInfo implements DeviceInfo {
 
     private static final String logTag = AndroidDeviceInfo.class.getName();
     public static String carrierName = "unknown";

@@ -6,7 +6,7 @@ import android.content.Context;
  * Device facts gathered for reporting. Methods that take a Context use it to look up system
  * services.
  */
-public interface DeviceInfo2 {
+public interface DeviceInfo {
     public String getDeviceType();
     public String getNetworkType(Context context);
     public void setDeviceId(String deviceId);
