@@ -15,18 +15,18 @@ final class AdRequestTask implements Runnable{
 	 * @param parameters the parameters
 	 */
 	AdRequestTask(DfpAdServerAdapter dfpAdServerAdapter, String s, HashMap parameters) {
-		_this = dfpAdServerAdapter;
+		adapter = dfpAdServerAdapter;
 		adUnit = s;
 		this.parameters = parameters;
     }
 
-	final vallelin.sdk.adserveradapter.DfpAdServerAdapter _this;
+	final DfpAdServerAdapter adapter;
     final String adUnit;
     final HashMap parameters; 
 
     public final void run() {
 		// networkId is read from the adapter at run time, and the parameters map is passed by
 		// reference, so changes made before run are seen.
-		XappAds.getInstance().vastAdRequest(new AdRequest(), adUnit, _this.networkId, parameters);
+		XappAds.getInstance().vastAdRequest(new AdRequest(), adUnit, adapter.networkId, parameters);
     }
 }
