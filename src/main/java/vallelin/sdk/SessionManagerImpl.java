@@ -146,7 +146,7 @@ public final class SessionManagerImpl implements AdSessionManager {
     public final void endSession() {
         // Off the thread manager's thread, shutdown is posted as a ShutdownTask and this returns
         // at once.
-        if (!this.threadManager.isMainThread()) {
+        if (!this.threadManager.isWorkerThread()) {
             this.threadManager.post(new ShutdownTask(this));
         } else {
             this.terminating = true;

@@ -63,10 +63,9 @@ final class SessionStarter implements Runnable {
             }
             // load default resources on the background thread
             try {
-                // isMainThread() compares against the background looper. True here means this task
-                // already runs on the worker thread and loads resources inline; otherwise the load
-                // is posted there.
-                if (o.threadManager.isMainThread()) {
+                // True here means this task already runs on the worker thread and loads resources
+                // inline; otherwise the load is posted there.
+                if (o.threadManager.isWorkerThread()) {
                     XappAds.getInstance().getDefaultResourceService().loadResources(reply);
                 } else {
                     o.threadManager.post(new ResourceInitTask(o, reply));

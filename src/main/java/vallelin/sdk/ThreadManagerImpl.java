@@ -15,7 +15,7 @@ public final class ThreadManagerImpl implements ThreadHandlerManager {
   String logTag = "XappThreadManagerImpl";
   /**
    * Assigned by BackgroundLooperRunnable on its own thread once the looper is prepared. It is null
-   * before then, so post() and isMainThread() need the thread started first.
+   * before then, so post() and isWorkerThread() need the thread started first.
    */
   Handler backgroundHandler;
   Handler mainHandler;
@@ -46,7 +46,7 @@ public final class ThreadManagerImpl implements ThreadHandlerManager {
   /**
    * Returns true only when the caller runs on the background looper's thread.
    */
-  @Override public final boolean isMainThread() {
+  @Override public final boolean isWorkerThread() {
     awaitWorkerHandler();
     AppLog.debug(logTag, "Looper.myLooper(): " + Looper.myLooper() + "backgroundHandler: " + backgroundHandler + "backgroundHandler.getLooper(): "
         + backgroundHandler.getLooper());
@@ -69,7 +69,7 @@ public final class ThreadManagerImpl implements ThreadHandlerManager {
 
   @Override public final boolean requiresDispatch() {
     // True on any thread other than the background one.
-    return !isMainThread();
+    return !isWorkerThread();
   }
 
   /**

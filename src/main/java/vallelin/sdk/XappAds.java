@@ -214,9 +214,9 @@ public class XappAds {
      */
     public void requestAd(final AdRequest adRequest) {
 
-        // loadAd runs directly only when isMainThread is true. Otherwise the request is wrapped in
+        // loadAd runs directly only when isWorkerThread is true. Otherwise the request is wrapped in
         // an AdRequestTask and posted.
-        if (!xappThreadManager.isMainThread()) {
+        if (!xappThreadManager.isWorkerThread()) {
             xappThreadManager.post(new AdRequestTask(this, adRequest));
         } else {
             adRequestManager.loadAd(adRequest);
@@ -704,7 +704,7 @@ public class XappAds {
         }
 
         // Off the SDK thread the request is posted to it.
-        if (!xappThreadManager.isMainThread()) {
+        if (!xappThreadManager.isWorkerThread()) {
             xappThreadManager.post(new VastAdRequestTask(this, req, adUnit, networkId, parameters));
         } else {
             adRequestManager.loadAdWithParams(req, adUnit, networkId, parameters);

@@ -47,9 +47,9 @@ public interface ThreadHandlerManager
     void resetThreads();
 
     /**
-     * Returns true if is main thread
+     * Returns true if on the worker thread
      *
      * @return
      */
-    boolean isMainThread();
+    boolean isWorkerThread();
 }

@@ -151,7 +151,7 @@ public class MediaAsset {
   public void throwIfNotOnBackground() {
     // Throws IllegalThreadStateException whenever the thread manager says the current thread is
     // not a background thread.
-    if (!XappAds.getInstance().getXappThreadManager().isMainThread()) {
+    if (!XappAds.getInstance().getXappThreadManager().isWorkerThread()) {
       throw new IllegalThreadStateException(
           "Audio work requested off background thread.  This indicates illegal entry into the XappAds library.");
     }
