@@ -13,7 +13,7 @@ import vallelin.sdk.model.UserData;
 public interface AdSessionManager
 {
     /**
-     * Returns the current session key
+     * Returns the application key
      *
      * @return
      */
@@ -25,7 +25,7 @@ public interface AdSessionManager
     void startSession(final String sessionKey, final String appId, final UserData userData, final Location currentLocation, final Context context, XappAdsListener xappAdsListener);
 
     /**
-     * Returns the current session id
+     * Returns the API key
      *
      * @return
      */
@@ -44,7 +44,7 @@ public interface AdSessionManager
     void endSession();
 
     /**
-     * Returns the current appid
+     * Returns the current session key
      *
      * @return
      */

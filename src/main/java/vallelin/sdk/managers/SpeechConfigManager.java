@@ -5,7 +5,7 @@ import com.wordnik.client.model.XVRSpeechConfig;
 import vallelin.sdk.voice.SpeechEngine;
 
 /**
- * Pairs the speech engine with its configuration; getSession returns the engine itself.
+ * Pairs the speech engine with its configuration; getRecognizer returns the engine itself.
  */
 public interface SpeechConfigManager
 {

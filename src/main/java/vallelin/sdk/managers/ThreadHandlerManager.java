@@ -28,7 +28,7 @@ public interface ThreadHandlerManager
     Handler getWorkerHandler();
 
     /**
-     * Returns true if is alive, false otherwise
+     * Returns true when off the worker thread, so the call must be posted there
      *
      * @return
      */
