@@ -22,7 +22,7 @@ public interface AdSessionManager
     /**
      * Starts the XappAds Session
      */
-    void startSession(final String sessionKey, final String appId, final UserData userData, final Location currentLocation, final Context context, XappAdsListener xappAdsListener);
+    void startSession(final String apiKey, final String applicationKey, final UserData userData, final Location currentLocation, final Context context, XappAdsListener xappAdsListener);
 
     /**
      * Returns the API key
