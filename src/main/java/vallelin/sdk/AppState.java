@@ -25,7 +25,7 @@ public final class AppState implements SettingsManager {
    * getInitializeTimeout() returns the 20000 default, and getAdRequestTimeout() returns 15000, until the matching
    * setters change them. getSavedAudioMode() returns -99 until saveAudioMode() stores a code.
    */
-  private int adTimeoutMillis = 20000;
+  private int initializeTimeoutMillis = 20000;
   private int errorCode = -99;
   private boolean started = false;
   private int xvrTimeoutMillis = 15000;
@@ -132,8 +132,8 @@ public final class AppState implements SettingsManager {
         PreferenceManager.getDefaultSharedPreferences(XappAds.getInstance().getApplicationContext()).getString(adsServerUrlKey, productionUrl);
   }
 
-  @Override public final void setRetries(final int count) {
-    adTimeoutMillis = count;
+  @Override public final void setInitializeTimeout(final int timeoutMillis) {
+    initializeTimeoutMillis = timeoutMillis;
   }
 
   /**
@@ -172,7 +172,7 @@ public final class AppState implements SettingsManager {
   }
 
   @Override public final int getInitializeTimeout() {
-    return adTimeoutMillis;
+    return initializeTimeoutMillis;
   }
 
   @Override public final String[] getTags() {

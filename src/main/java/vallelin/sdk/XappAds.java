@@ -232,7 +232,7 @@ public class XappAds {
     public void setStartTimeout(long time, TimeUnit unit) {
         // Converted to milliseconds and cast to int, so 5 seconds becomes 5000. Anything over
         // Integer.MAX_VALUE milliseconds, about 24.8 days, overflows.
-        xappStateManager.setRetries((int) unit.toMillis(time));
+        xappStateManager.setInitializeTimeout((int) unit.toMillis(time));
     }
 
     /**

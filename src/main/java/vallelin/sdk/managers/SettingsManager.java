@@ -87,9 +87,9 @@ public interface SettingsManager
     void saveAudioMode(final int audioMode);
 
     /**
-     * The value setRetries stores is the one getInitializeTimeout returns.
+     * The value setInitializeTimeout stores is the one getInitializeTimeout returns.
      */
-    void setRetries(final int i);
+    void setInitializeTimeout(final int timeoutMillis);
 
     int getSavedAudioMode();
 
