@@ -28,7 +28,7 @@ public final class AppState implements SettingsManager {
   private int initializeTimeoutMillis = 20000;
   private int errorCode = -99;
   private boolean started = false;
-  private int xvrTimeoutMillis = 15000;
+  private int adRequestTimeoutMillis = 15000;
   private boolean loggingEnabled = true;
   /**
    * Preference keys under which putPreference() persists the two server URLs.
@@ -74,10 +74,10 @@ public final class AppState implements SettingsManager {
    * A null timeUnit is caught and logged with code 3000 instead of thrown. The millisecond value
    * is narrowed to int.
    */
-  @Override public final void setTimeout(final long timeout, final TimeUnit timeUnit) {
+  @Override public final void setAdRequestTimeout(final long timeout, final TimeUnit timeUnit) {
     try {
       final long millis = timeUnit.toMillis(timeout);
-      xvrTimeoutMillis = (int) millis;
+      adRequestTimeoutMillis = (int) millis;
     } catch (final Exception e) {
       XappAds.getInstance().getLogglyService().log(logTag, "1555", 3000,
           "Failure reason unknown. error trying to set request ad timeout");
@@ -168,7 +168,7 @@ public final class AppState implements SettingsManager {
   }
 
   @Override public final int getAdRequestTimeout() {
-    return xvrTimeoutMillis;
+    return adRequestTimeoutMillis;
   }
 
   @Override public final int getInitializeTimeout() {

@@ -306,7 +306,7 @@ public class XappAds {
     public void setRequestAdTimeout(int time, TimeUnit unit) {
         // Time and unit are passed through as-is, unlike setStartTimeout, which converts to
         // milliseconds.
-        xappStateManager.setTimeout(time, unit);
+        xappStateManager.setAdRequestTimeout(time, unit);
     }
 
     /**

@@ -29,7 +29,7 @@ public interface SettingsManager
     String getXvrServer();
 
     /**
-     * Returns the request timeout in milliseconds set through setTimeout
+     * Returns the request timeout in milliseconds set through setAdRequestTimeout
      *
      * @return
      */
@@ -68,7 +68,7 @@ public interface SettingsManager
     /**
      * The timeout value is read in the unit given with it.
      */
-    void setTimeout(final long timeoutValue, final TimeUnit timeoutUnit);
+    void setAdRequestTimeout(final long timeoutValue, final TimeUnit timeoutUnit);
 
     void setXvrServer(final String serverUrl);
 
