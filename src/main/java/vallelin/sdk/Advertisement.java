@@ -510,34 +510,34 @@ public class Advertisement {
 			numberMax += ((thisAction.hasTarget()) ? 1 : 0);
 		}
 		CountDownLatch countDown = new CountDownLatch(numberMax);
-		final int stateCode = XappAds.getInstance().getXappStateManager().getAdRequestTimeout();
+		final int timeout = XappAds.getInstance().getXappStateManager().getAdRequestTimeout();
 		final List<Error> errors = new ArrayList<>();
 		final Callback<Boolean> callback = new AdLoadCallback(this, countDown, errors);
 
 		adLoadStart = System.nanoTime();
 
 		adImage = new AdImage(imageURL);
-		adImage.load(stateCode, callback);
+		adImage.load(timeout, callback);
 		promptAudio = new AudioAsset(promptURL);
-		promptAudio.load(stateCode, callback);
+		promptAudio.load(timeout, callback);
 		if (tellMeMoreURL != null) {
 			tellMeMoreAudio = new AudioAsset(tellMeMoreURL);
-			tellMeMoreAudio.load(stateCode, callback);
+			tellMeMoreAudio.load(timeout, callback);
 		}
 		if (!busyCueAudio.loaded()){
-			busyCueAudio.load(stateCode, callback);
+			busyCueAudio.load(timeout, callback);
 		}
 		if (!failCueAudio.loaded()){
-			failCueAudio.load(stateCode, callback);
+			failCueAudio.load(timeout, callback);
 		}
 		if (!introCueAudio.loaded()){
-			introCueAudio.load(stateCode, callback);
+			introCueAudio.load(timeout, callback);
 		}
 		if (!startCueAudio.loaded()){
-			startCueAudio.load(stateCode, callback);
+			startCueAudio.load(timeout, callback);
 		}
 		if (!successCueAudio.loaded()){
-			successCueAudio.load(stateCode, callback);
+			successCueAudio.load(timeout, callback);
 		}
 
 		for (AdAction thisAction : actionsArray) {
@@ -549,7 +549,7 @@ public class Advertisement {
 				} else {
 					try {
 						thisAction.handler = new AudioAsset(thisAction.target);
-						thisAction.handler.load(stateCode, callback);
+						thisAction.handler.load(timeout, callback);
 					} catch (Error e) {
 						callback.onError(e);
 					}
