@@ -26,7 +26,7 @@ public final class AppState implements SettingsManager {
    * setters change them. getSavedAudioMode() returns -99 until saveAudioMode() stores a code.
    */
   private int initializeTimeoutMillis = 20000;
-  private int errorCode = -99;
+  private int savedAudioMode = -99;
   private boolean started = false;
   private int adRequestTimeoutMillis = 15000;
   private boolean loggingEnabled = true;
@@ -67,7 +67,7 @@ public final class AppState implements SettingsManager {
   }
 
   @Override public final void saveAudioMode(int code) {
-    errorCode = code;
+    savedAudioMode = code;
   }
 
   /**
@@ -156,7 +156,7 @@ public final class AppState implements SettingsManager {
   }
 
   @Override public final int getSavedAudioMode() {
-    return errorCode;
+    return savedAudioMode;
   }
 
   @Override public final void setAutoPlay(final boolean autoPlay) {
