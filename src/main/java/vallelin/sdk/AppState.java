@@ -46,7 +46,7 @@ public final class AppState implements SettingsManager {
   private String adsServerUrl = productionUrl;
   private String xvrServerUrl = "http://voice.sdk.example/";
   /**
-   * Permission names returned as-is by getTags().
+   * Permission names returned as-is by getRequiredPermissions().
    */
   private final String[] permissions = {"android.permission.ACCESS_NETWORK_STATE", "android.permission.CALL_PHONE",
       "android.permission.INTERNET", "android.permission.READ_PHONE_STATE",
@@ -175,7 +175,7 @@ public final class AppState implements SettingsManager {
     return initializeTimeoutMillis;
   }
 
-  @Override public final String[] getTags() {
+  @Override public final String[] getRequiredPermissions() {
     return permissions;
   }
 

@@ -42,7 +42,7 @@ public final class SessionManagerImpl implements AdSessionManager {
     private static String[] getUngrantedPermissions(Context context) {
         // Returns each listed permission that is not granted to this process or its caller. An
         // empty array means all are granted.
-        String[] permissions = XappAds.getInstance().getXappStateManager().getTags();
+        String[] permissions = XappAds.getInstance().getXappStateManager().getRequiredPermissions();
         ArrayList<String> permList = new ArrayList<>();
         for (String permission : permissions) {
             if (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {

@@ -99,7 +99,7 @@ public interface SettingsManager
 
     boolean isInitialized();
 
-    String[] getTags();
+    String[] getRequiredPermissions();
 
     void reset();
 
