@@ -17,7 +17,7 @@ import vallelin.sdk.service.AdServiceClient;
 public final class AppState implements SettingsManager {
 
   boolean debug;
-  String appId;
+  String urlProtocol;
   CallbackMarker callback;
   private String pendingAdsServerUrl;
   private String pendingXvrServerUrl;
@@ -100,8 +100,8 @@ public final class AppState implements SettingsManager {
     }
   }
 
-  @Override public final void startRequest(final String key, final CallbackMarker callbackMarker) {
-    appId = key;
+  @Override public final void setGoToCallback(final String scheme, final CallbackMarker callbackMarker) {
+    urlProtocol = scheme;
     callback = callbackMarker;
   }
 
@@ -220,7 +220,7 @@ public final class AppState implements SettingsManager {
   }
 
   @Override public final String getUrlProtocol() {
-    return appId;
+    return urlProtocol;
   }
 
   @Override public final CallbackMarker getPendingAction() {

@@ -328,7 +328,7 @@ public class XappAds {
      * @param callback the callback to invoke
      */
     public void setGoToCallbackURLSchemeFilter(String scheme, CallbackMarker callback) {
-        xappStateManager.startRequest(scheme, callback);
+        xappStateManager.setGoToCallback(scheme, callback);
     }
     /**
      * Sets the server url to use.

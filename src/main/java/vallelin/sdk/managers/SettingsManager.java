@@ -16,7 +16,7 @@ public interface SettingsManager
     void clear();
 
     /**
-     * Returns the callback set by the user through startRequest
+     * Returns the callback set by the user through setGoToCallback
      *
      */
     CallbackMarker getPendingAction();
@@ -36,7 +36,7 @@ public interface SettingsManager
     int getAdRequestTimeout();
 
     /**
-     * Returns the host app's URL protocol set through startRequest
+     * Returns the host app's URL protocol set through setGoToCallback
      *
      * @return
      */
@@ -55,9 +55,9 @@ public interface SettingsManager
     void setAutoPlay(final boolean b);
 
     /**
-     * The callback passed here is the one the request reports to.
+     * Sets the URL scheme and the callback used for go-to actions.
      */
-    void startRequest(final String url, final CallbackMarker callback);
+    void setGoToCallback(final String scheme, final CallbackMarker callback);
 
     void setEnabled(final boolean b);
 
