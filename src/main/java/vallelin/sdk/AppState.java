@@ -35,7 +35,7 @@ public final class AppState implements SettingsManager {
    */
   private String adsServerUrlKey = "XappAdsEnderpointerUrl";
   private String xvrServerUrlKey = "XvrServerUrl";
-  private boolean reset = false;
+  private boolean initialized = false;
   private boolean offline = false;
   private boolean verbose = false;
   public boolean sandboxed = false;
@@ -180,11 +180,11 @@ public final class AppState implements SettingsManager {
   }
 
   @Override public final boolean isInitialized() {
-    return reset;
+    return initialized;
   }
 
-  @Override public final void pause() {
-    reset = true;
+  @Override public final void setInitialized() {
+    initialized = true;
   }
 
   @Override public final boolean isPaused() {

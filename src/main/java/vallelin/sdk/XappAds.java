@@ -153,7 +153,7 @@ public class XappAds {
             AppLog.debug(TAG, "logging enabled, set to verbose");
         }
 
-        xappStateManager.pause();
+        xappStateManager.setInitialized();
     }
 
     /**
@@ -173,7 +173,7 @@ public class XappAds {
         deviceInformationImpl = null;
         defaultResourceService = null;
         adService = null;
-        xappStateManager.pause();
+        xappStateManager.setInitialized();
 
         xappAdsEventHandler = null;
 

@@ -76,7 +76,7 @@ public interface SettingsManager
 
     int getInitializeTimeout();
 
-    void pause();
+    void setInitialized();
 
     void setDebugMode(final boolean inDebugMode);
 
