@@ -85,15 +85,15 @@ public final class PlaybackControllerImpl implements PlaybackController {
             // another ad is already playing.
             displayHelper.showAd(adView, ads, displayType);
             try {						
-                AdStateMachine ad = XappAds.getInstance().getAdDirector();            
+                AdStateMachine director = XappAds.getInstance().getAdDirector();            
                 AdView view = displayHelper.getAdView();
-                Advertisement ad2 = displayHelper.getAdvertisement();
+                Advertisement ad = displayHelper.getAdvertisement();
                 // Only one ad at a time. The handler, then the session, then the Prompt transition
                 // run only while the director is idle.
-                if(!ad.isActive()) {   
-                    ad.queue.add(ad2);
-                    ad.session.initialize(ad2, view);
-                    ad.transitionTo(StateType.Prompt);
+                if(!director.isActive()) {   
+                    director.queue.add(ad);
+                    director.session.initialize(ad, view);
+                    director.transitionTo(StateType.Prompt);
                 }
                 else {
                     // This is only logged and is not passed to errorReporter.
