@@ -31,11 +31,7 @@ final class SessionStarter implements Runnable {
     @Override
     public final void run() {
         try {
-            final SessionManagerImpl o = this.owner;
-            final UserData userData = this.userData;
-            final Location location = this.location;
-
-            AppLog.debug(o.logTag, "XappAds: Done initializing, starting session");
+            AppLog.debug(owner.logTag, "XappAds: Done initializing, starting session");
 
             // use empty user data if the client passes in null
             final UserData nonNullUserData = userData == null ? new UserData() : userData;
@@ -45,40 +41,40 @@ final class SessionStarter implements Runnable {
             XappAds.getInstance().getUserDataManager().setUserData(nonNullUserData);
 
             // register for ad and call events
-            final NotificationHandler handler = new NotificationHandler(o);
+            final NotificationHandler handler = new NotificationHandler(owner);
 
             // All five event types share one handler instance, registered against the owning
             // session manager.
-            XappAds.getInstance().getNotificationCenter().addObserver(o, EventType.AD_ENDED, handler);
-            XappAds.getInstance().getNotificationCenter().addObserver(o, EventType.INCOMING_CALL, handler);
-            XappAds.getInstance().getNotificationCenter().addObserver(o, EventType.OUTGOING_CALL, handler);
-            XappAds.getInstance().getNotificationCenter().addObserver(o, EventType.CALL_ENDED, handler);
-            XappAds.getInstance().getNotificationCenter().addObserver(o, EventType.AUDIO_STARTED, handler);
+            XappAds.getInstance().getNotificationCenter().addObserver(owner, EventType.AD_ENDED, handler);
+            XappAds.getInstance().getNotificationCenter().addObserver(owner, EventType.INCOMING_CALL, handler);
+            XappAds.getInstance().getNotificationCenter().addObserver(owner, EventType.OUTGOING_CALL, handler);
+            XappAds.getInstance().getNotificationCenter().addObserver(owner, EventType.CALL_ENDED, handler);
+            XappAds.getInstance().getNotificationCenter().addObserver(owner, EventType.AUDIO_STARTED, handler);
 
             final InitializeReply reply = XappAds.getInstance().getAdService()
                     .initialize(SessionManagerImpl.apiKey, SessionManagerImpl.applicationKey, userData, location);
 
             if (reply != null) {
-                o.started = true;
+                owner.started = true;
             }
             // load default resources on the background thread
             try {
                 // True here means this task already runs on the worker thread and loads resources
                 // inline; otherwise the load is posted there.
-                if (o.threadManager.isWorkerThread()) {
+                if (owner.threadManager.isWorkerThread()) {
                     XappAds.getInstance().getDefaultResourceService().loadResources(reply);
                 } else {
-                    o.threadManager.post(new ResourceInitTask(o, reply));
+                    owner.threadManager.post(new ResourceInitTask(owner, reply));
                 }
             } catch (final Error error) {
                 // A resource error is reported, and session setup still continues below.
-                o.handleError(error);
+                owner.handleError(error);
             }
 
-            o.sessionKey = reply.getSessionKey();
+            owner.sessionKey = reply.getSessionKey();
             XappAds.getInstance().getXappStateManager().setAutoPlay(reply.getDebugEnabled());
             XappAds.getInstance().getVoiceRecognitionManager().setSpeechConfig(reply.getSpeechConfig());
-            AppLog.debug(o.logTag, "XappAds session started");
+            AppLog.debug(owner.logTag, "XappAds session started");
             // This posts the started notifications, so it comes last, after the session key,
             // auto-play flag and speech config are set.
             XappAds.getInstance().getListenerManager().onStarted();
