@@ -296,7 +296,7 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 	private int getXClose()
 	{
 		// xClose is closeSize plus closeSpace in from the right edge.
-		return getWidth() - closeSize - (int)closeSpace;
+		return getWidth() - closeSize - closeSpace;
 	}
 
 	// Used to determine the y of the close image receiving touch events which is at the upper right corner of the ad view.
@@ -309,7 +309,7 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 		{
 			// The unscaled fallback is stretched over the whole canvas, so its top edge is the
 			// view's top.
-			bitmapClose = (int) closeSpace;
+			bitmapClose = closeSpace;
 		}
 		else
 		{
@@ -319,11 +319,11 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 			{
 				// Interstitial images are drawn centered, so the close sits closeSpace below the
 				// image's top edge. A view 800 tall with a bitmap 400 tall gives 200 + closeSpace.
-				bitmapClose =(getHeight() / 2)  - (adImageManager.cachedBitmap.getHeight() / 2) + (int) closeSpace;
+				bitmapClose =(getHeight() / 2)  - (adImageManager.cachedBitmap.getHeight() / 2) + closeSpace;
 			}
 			else
 			{
-				bitmapClose = (int)closeSpace;
+				bitmapClose = closeSpace;
 			}
 
 
@@ -331,7 +331,7 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 			//Don't let the popup close go off screen
 			if(bitmapClose < closeSpace)
 			{
-				bitmapClose = (int) closeSpace;
+				bitmapClose = closeSpace;
 			}
 		}
 

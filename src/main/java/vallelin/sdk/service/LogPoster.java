@@ -67,7 +67,7 @@ public class LogPoster implements Runnable{
 			//return true if network
 			HttpURLConnection urlc = null;
 			try {
-				urlc = (HttpURLConnection) (HttpURLConnection) (new URL("http://www.google.com").openConnection());
+				urlc = (HttpURLConnection) (new URL("http://www.google.com").openConnection());
 				urlc.setRequestProperty("User-Agent", "Test");
 				urlc.setRequestProperty("Connection", "close");
 				urlc.setConnectTimeout(1500);

@@ -36,7 +36,7 @@ public final class XvrSpeechEngine extends SpeechEngine {
 			actionNames.add(speechString);
 		}
 		
-		recognizer.setGrammar((String[])actionNames.toArray(new String[actionNames.size()]));
+		recognizer.setGrammar(actionNames.toArray(new String[actionNames.size()]));
 		recognizer.setNotifcationHandler(XappAds.getInstance().getXappThreadManager().getWorkerHandler());
 		recognizer.setAdUrl(XappAds.getInstance().getXappStateManager().getServerUrl());
 		recognizer.setXvrServer(XappAds.getInstance().getXappStateManager().getXvrServer());
