@@ -85,7 +85,7 @@ public class LoginActivity extends Activity implements MySpinServerSDK.Connectio
         }
         mCurrentUser = UserHelper.getCurrentUser(this);
         mSkipTV = (TextView)findViewById(R.id.tv_skip);
-        mProcessDialog = (View)findViewById(R.id.pb_login);
+        mProcessDialog = findViewById(R.id.pb_login);
         mEmailAddress = (EditText)findViewById(R.id.et_login_email_address);
         mLoginWithEmail = (Button)findViewById(R.id.iv_sign_up_with_email);
         // If the font fails to load, the error is only logged and the button keeps its default

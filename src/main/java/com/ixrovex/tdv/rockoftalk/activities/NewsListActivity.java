@@ -128,7 +128,7 @@ public class NewsListActivity extends BaseActivity {
 			t.replace(R.id.menu_frame, mBehindContent);
 			t.commit();
 		} else {
-			mBehindContent = (Fragment) this.getSupportFragmentManager()
+			mBehindContent = this.getSupportFragmentManager()
 					.findFragmentById(R.id.menu_frame);
 		}
 

@@ -51,13 +51,13 @@ public class SettingHumanNarrationOnly extends SettingAnimationBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_human_narration_only);
 
-		mHumanNarrationVG = (View) findViewById(R.id.human_narrations_only_view_group);
+		mHumanNarrationVG = findViewById(R.id.human_narrations_only_view_group);
 		// Hiding a group only affects display; its flag is still loaded and saved.
 		mHumanNarrationVG
 				.setVisibility(BrandPermission.showSettingsHumanNarration() ? View.VISIBLE
 						: View.GONE);
 
-		mNarrateFullStoriesVG = (View) findViewById(R.id.narrate_full_stories_view_group);
+		mNarrateFullStoriesVG = findViewById(R.id.narrate_full_stories_view_group);
 		mNarrateFullStoriesVG
 				.setVisibility(BrandPermission.showSettingsNarrateFullStories() ? View.VISIBLE
 						: View.GONE);

@@ -289,7 +289,7 @@ public class SettingMyInfoActivity extends SettingAnimationBaseActivity implemen
         email_done = (TextView) findViewById(R.id.email_done);
         email_done.setOnClickListener(this);
 
-        mMyAccountViewGroup = (View) findViewById(R.id.my_account_view_group);
+        mMyAccountViewGroup = findViewById(R.id.my_account_view_group);
 
         mMyAccountViewGroup.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -189,7 +189,7 @@ public class LiveRadioFragment extends Fragment{
 				currentStation = mStationManager.getCurrentStation();
 		}
 		mPlayBtn = (ImageView) getActivity().findViewById(R.id.iv_live_radio_play);
-		mRetryIV = (View) getActivity().findViewById(R.id.iv_live_radio_retry);
+		mRetryIV = getActivity().findViewById(R.id.iv_live_radio_retry);
 		
 		mHeader = (TDVHeaderRelativeLayout) getActivity().findViewById(R.id.tdv_header);
 		if(mHeader.mNewsList != null)

@@ -785,8 +785,8 @@ NewsEdgeListener, GestureDetector.OnGestureListener, MyTouchListener, AdDelegate
 					case 1000000:
 						try {
 							if (getActivity() != null) {
-								View bookmark = (View) getActivity().findViewById(R.id.flow_bar_rl).findViewById(R.id.bookmark_iv);
-								View bookmarkFake = (View) getActivity().findViewById(R.id.flow_bar_rl_fake).findViewById(R.id.bookmark_iv);
+								View bookmark = getActivity().findViewById(R.id.flow_bar_rl).findViewById(R.id.bookmark_iv);
+								View bookmarkFake = getActivity().findViewById(R.id.flow_bar_rl_fake).findViewById(R.id.bookmark_iv);
 								if (BrandPermission.showBookmark()) {
 									bookmark.setVisibility(View.VISIBLE);
 									bookmarkFake.setVisibility(View.VISIBLE);

@@ -163,7 +163,7 @@ public class NewsPollPolicy {
 			// are taken.
 			boolean isPlaying = false;
 			try{
-				isPlaying = ((NewsPlayApplication)NewsPlayApplication.getInstance()).getNewsPlayManager().isPlaying();
+				isPlaying = NewsPlayApplication.getInstance().getNewsPlayManager().isPlaying();
 			}catch(Exception e){
 				Log.e(TAG, "Get News State: " + e.toString());
 			}
@@ -190,7 +190,7 @@ public class NewsPollPolicy {
 	
 			case EVENT_BOOT:
 				SharedPreferenceHelper.setNowPlayingPreference(context, "brand");
-				((NewsPlayApplication)NewsPlayApplication.getInstance()).getStationManager().initStation();
+				NewsPlayApplication.getInstance().getStationManager().initStation();
 				ReloadType reloadType = new ReloadType(true, true, null, null, false);
 				performUpdate(context, reloadType);
 				// A random value in [0, 10) plus 3, rounded, gives 3 to 13 minutes. 13 * 60 * 1000
@@ -209,7 +209,7 @@ public class NewsPollPolicy {
 					}
 					// During a phone call no timer is set here, so polling waits for another
 					// event.
-					if(!((NewsPlayApplication)NewsPlayApplication.getInstance()).getNewsPlayManager().isNativePhoneGoing()){
+					if(!NewsPlayApplication.getInstance().getNewsPlayManager().isNativePhoneGoing()){
 						scheduleTimer(context, TIMEOUT_5_MIN);
 					}
 				} else {
@@ -284,7 +284,7 @@ public class NewsPollPolicy {
 	
 					} else {
 						SharedPreferenceHelper.setNowPlayingPreference(context, "brand");
-						((NewsPlayApplication)NewsPlayApplication.getInstance()).getStationManager().initStation();
+						NewsPlayApplication.getInstance().getStationManager().initStation();
 						reloadType = new ReloadType(false, true, null, null, false);
 						performUpdate(context, reloadType);
 					}
@@ -312,7 +312,7 @@ public class NewsPollPolicy {
 
                     // wifiState only means the radio is enabled, not connected. Either it or a
                     // connected network lets the pre-fetch path run.
-                    final WifiManager wifiManager = (WifiManager) ((NewsPlayApplication) NewsPlayApplication.getInstance()).getBaseContext().getSystemService(Context.WIFI_SERVICE);
+                    final WifiManager wifiManager = (WifiManager) NewsPlayApplication.getInstance().getBaseContext().getSystemService(Context.WIFI_SERVICE);
                     boolean wifiState = false;
                     if (wifiManager != null) {
                         if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
@@ -380,7 +380,7 @@ public class NewsPollPolicy {
 							scheduleTimer(context, TIMEOUT_30_MIN);
 	                        /* Before noon, notify the user that fresh news is ready */
                             if (hourOfDay < PRE_FETCH_AM_END+5) {
-                                NewsPlayNotificationManager notificationManager = ((NewsPlayApplication) NewsPlayApplication.getInstance()).getNewsPlayNotificationManager();
+                                NewsPlayNotificationManager notificationManager = NewsPlayApplication.getInstance().getNewsPlayNotificationManager();
                                 if (NewsPlayApplication.getInstance() != null && notificationManager != null) {
                                     logger.debug("Send Notification to listen");
                                     notificationManager.sendLocalNotificationForPrefetch("Fresh news is waiting for you to listen.");
