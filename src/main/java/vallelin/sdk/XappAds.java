@@ -598,7 +598,7 @@ public class XappAds {
     }
 
     public void enableSwipeToClose(boolean enableClose) {
-        xappViewManager.setPaused(enableClose);
+        xappViewManager.setSwipeEnabled(enableClose);
     }
 
     /**

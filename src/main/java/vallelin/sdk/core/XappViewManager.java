@@ -39,7 +39,7 @@ public final class XappViewManager implements VolumeManager {
 	private int closeButtonPosition = -99;
 	public int layerIndex;
 	private boolean closeTimerStarted = false;
-	private boolean fullscreen = false;
+	private boolean swipeEnabled = false;
 	private boolean showsStatusBar = true;
 	private boolean autoHide = true;
 	private int displayDelay = 0;
@@ -167,13 +167,13 @@ public final class XappViewManager implements VolumeManager {
 	@Override
 	public boolean isSwipeEnabled()
 	{
-		return this.fullscreen;
+		return this.swipeEnabled;
 	}
 	
 	@Override
-	public void setPaused(boolean flag)
+	public void setSwipeEnabled(boolean flag)
 	{
-		this.fullscreen = flag;
+		this.swipeEnabled = flag;
 	}
 
 	@Override

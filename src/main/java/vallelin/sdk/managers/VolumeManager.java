@@ -110,11 +110,11 @@ public interface VolumeManager
     void setVolume(final int level);
 
     /**
-     * Sets if the sdk is paused
+     * Sets whether swiping closes the ad
      *
      * @param flag
      */
-    void setPaused(final boolean flag);
+    void setSwipeEnabled(final boolean flag);
 
     /**
      * Sets the enabled state of the sdk
@@ -198,7 +198,7 @@ public interface VolumeManager
 
     /**
      * Returns true if swiping closes the ad, as set
-     * through setPaused
+     * through setSwipeEnabled
      *
      * @return
      */
