@@ -616,7 +616,7 @@ public class XappAds {
      * @param enable true to cancel on touch
      */
     public void cancelOnTouch(boolean enable) {
-        xappViewManager.setRecording(enable);
+        xappViewManager.setCancelOnTouch(enable);
     }
 
     /**

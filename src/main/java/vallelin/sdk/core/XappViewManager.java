@@ -18,7 +18,7 @@ import vallelin.sdk.util.AppLog;
 
 /**
  * Holds the screen size and the display state of the ad views: close button,
- * volume control, audio-only and interstitial flags, ducking settings and the
+ * volume control, audio-only and cancelOnTouch flags, ducking settings and the
  * saved visibilities of sibling views.
  */
 public final class XappViewManager implements VolumeManager {
@@ -31,7 +31,7 @@ public final class XappViewManager implements VolumeManager {
 	private boolean closeEnabled = true;
 	private boolean volumeControlEnabled = false;
 	private boolean audioOnly = false;
-	private boolean interstitial = false;
+	private boolean cancelOnTouch = false;
 	/**
 	 * Holds -99 until setVolume is called. clickPosition and closeAfterSeconds likewise start
 	 * at -99.
@@ -155,13 +155,13 @@ public final class XappViewManager implements VolumeManager {
 	@Override
 	public boolean canCancel()
 	{
-		return this.interstitial;
+		return this.cancelOnTouch;
 	}
 	
 	@Override
-	public void setRecording(boolean flag)
+	public void setCancelOnTouch(boolean flag)
 	{
-		this.interstitial = flag;
+		this.cancelOnTouch = flag;
 	}
 	
 	@Override

@@ -53,11 +53,11 @@ public interface VolumeManager
     void setMutedWithCallback(final boolean isMuted, final VolumeLevelCallback callback);
 
     /**
-     * Notifies the volume manager when audio is recording
+     * Sets whether touching the ad view cancels the ad
      *
      * @param flag
      */
-    void setRecording(final boolean flag);
+    void setCancelOnTouch(final boolean flag);
 
     /**
      * Sets the delay for the SDK
@@ -168,7 +168,7 @@ public interface VolumeManager
 
     /**
      * Returns true if touching the ad view cancels
-     * the ad, as set through setRecording
+     * the ad, as set through setCancelOnTouch
      *
      * @return
      */
