@@ -257,9 +257,9 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 	private boolean closeButtonWasTouched(float x, float y)
 	{
 		// xClose and yClose are only assigned in drawClose, so before the first close is drawn
-		// both are 0. The close counts only when ducking and not paused, which matches the
-		// condition onDraw uses to draw it.
-		return touchInXRangeOfClose(x, y) && touchInYRangeOfClose(x, y) && isClose() && XappAds.getInstance().getXappViewManager().isPaused() == false;
+		// both are 0. The close counts only when isClose() and the close is not disabled, which
+		// matches the condition onDraw uses to draw it.
+		return touchInXRangeOfClose(x, y) && touchInYRangeOfClose(x, y) && isClose() && XappAds.getInstance().getXappViewManager().isCloseDisabled() == false;
 	}
 
 	// Draw the xapp close button.
@@ -750,7 +750,7 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 		}
 
 		// Draw close button bitmap manually.
-		if (XappAds.getInstance().getXappViewManager().isDucking() && XappAds.getInstance().getXappViewManager().isPaused() == false)
+		if (XappAds.getInstance().getXappViewManager().isDucking() && XappAds.getInstance().getXappViewManager().isCloseDisabled() == false)
 		{
 			drawClose(canvas);
 		}

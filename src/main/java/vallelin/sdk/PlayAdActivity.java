@@ -119,8 +119,8 @@ public class PlayAdActivity extends Activity implements XappAdsListener {
     @Override
     public void onBackPressed() {
         // Back never finishes the activity directly. It posts a cancel-tap event for the current
-        // advertisement unless the view manager reports paused, in which case back does nothing.
-        if (!xappAds.getXappViewManager().isPaused()) {
+        // advertisement unless the close button is disabled, in which case back does nothing.
+        if (!xappAds.getXappViewManager().isCloseDisabled()) {
             xappAds.getNotificationCenter().post(new EventData(EventType.AdViewCancelTapped, xappAds.getAdDirector().session.ad));
         }
     }

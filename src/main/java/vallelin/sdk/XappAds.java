@@ -594,7 +594,7 @@ public class XappAds {
     }
 
     public void disableCloseButton(boolean disableClose) {
-        xappViewManager.setMuted(disableClose);
+        xappViewManager.setCloseDisabled(disableClose);
     }
 
     public void enableSwipeToClose(boolean enableClose) {

@@ -28,7 +28,7 @@ public final class XappViewManager implements VolumeManager {
 	private int screenWidth;
 	private int screenHeight;
 	private int skipOffset;
-	private boolean closeEnabled = true;
+	private boolean closeDisabled = true;
 	private boolean volumeControlEnabled = false;
 	private boolean audioOnly = false;
 	private boolean cancelOnTouch = false;
@@ -90,11 +90,11 @@ public final class XappViewManager implements VolumeManager {
 		return this.closeTimerStarted;
 	}
 	@Override
-	public boolean isPaused()
+	public boolean isCloseDisabled()
 	{
-		// Returns closeEnabled, which is true initially, written by setMuted and cleared by
+		// Returns closeDisabled, which is true initially, written by setCloseDisabled and cleared by
 		// setDelay.
-		return this.closeEnabled;
+		return this.closeDisabled;
 	}
 	@Override
 	public void setCallback(VolumeLevelCallback callback)
@@ -102,9 +102,9 @@ public final class XappViewManager implements VolumeManager {
 		volumeCallback = callback;
 	}
 	@Override
-	public void setMuted(boolean muted)
+	public void setCloseDisabled(boolean disabled)
 	{
-		this.closeEnabled = muted;
+		this.closeDisabled = disabled;
 	}
 	
 	@Override
@@ -323,9 +323,9 @@ public final class XappViewManager implements VolumeManager {
 	public void setDelay(int delay)
 	{
 		AppLog.debug(logTag, "enableCloseAfter: " + delay);
-		// Disables close and records the delay in seconds, which getRemainingCloseMs returns.
+		// Enables close and records the delay in seconds, which getRemainingCloseMs returns.
 		// closeAfterSeconds stays -99 until this runs.
-		this.closeEnabled = false;
+		this.closeDisabled = false;
 		this.closeTimerStarted = true;
 		this.closeAfterSeconds = delay;
 	}

@@ -40,10 +40,10 @@ public interface VolumeManager
     void setCallback(final VolumeLevelCallback callback);
 
     /**
-     * Sets the volume to muted and mutes the sdk
-     * @param isMuted
+     * Sets whether the close button is disabled
+     * @param disabled
      */
-    void setMuted(final boolean isMuted);
+    void setCloseDisabled(final boolean disabled);
 
     /**
      * Sets the volume to muted and mutes the sdk
@@ -183,11 +183,11 @@ public interface VolumeManager
     boolean isTapEnabled();
 
     /**
-     * Returns true if is in a paused state
+     * Returns true if the close button is disabled
      *
      * @return
      */
-    boolean isPaused();
+    boolean isCloseDisabled();
 
     /**
      * Returns true if is in muted state
