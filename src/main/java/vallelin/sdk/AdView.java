@@ -671,7 +671,7 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 		micImageManager.centerX = x;
 		micImageManager.centerY = y;
 
-		if (XappAds.getInstance().getAdDirector().getCurrentState() == StateType.Listening && XappAds.getInstance().getXappViewManager().isMuted() == false)
+		if (XappAds.getInstance().getAdDirector().getCurrentState() == StateType.Listening && XappAds.getInstance().getXappViewManager().isMicrophoneImageDisabled() == false)
 		{
 			micImageManager.pulse = micImageManager.frame / 2;
 			micImageManager.centerX = getWidth() / 2;
@@ -835,7 +835,7 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 	public void setupAd(Advertisement ad)
 	{
 		//Set up a volume listener
-		if (XappAds.getInstance().getXappViewManager().isMuted() == false)
+		if (XappAds.getInstance().getXappViewManager().isMicrophoneImageDisabled() == false)
 		{
 			XappAds.getInstance().getXappViewManager().setCallback(new VolumeLevelListener(this));
 		}

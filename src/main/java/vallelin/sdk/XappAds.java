@@ -580,7 +580,7 @@ public class XappAds {
     }
 
     public void disableMicrophoneImage(boolean disable, VolumeLevelCallback volumeLevelCallback) {
-        xappViewManager.setMutedWithCallback(disable, volumeLevelCallback);
+        xappViewManager.setMicrophoneImageDisabled(disable, volumeLevelCallback);
     }
 
     public void enableCloseButton(int duration, TimeUnit timeUnit) {

@@ -29,7 +29,7 @@ public final class XappViewManager implements VolumeManager {
 	private int screenHeight;
 	private int skipOffset;
 	private boolean closeDisabled = true;
-	private boolean volumeControlEnabled = false;
+	private boolean microphoneImageDisabled = false;
 	private boolean audioOnly = false;
 	private boolean cancelOnTouch = false;
 	/**
@@ -108,12 +108,12 @@ public final class XappViewManager implements VolumeManager {
 	}
 	
 	@Override
-	public void setMutedWithCallback(boolean muted, VolumeLevelCallback callback)
+	public void setMicrophoneImageDisabled(boolean disabled, VolumeLevelCallback callback)
 	{
 		// The callback is kept only when the flag is true. Passing false also drops any earlier
 		// callback.
-		this.volumeControlEnabled = muted;
-		if (!muted)
+		this.microphoneImageDisabled = disabled;
+		if (!disabled)
 		{
 			this.volumeCallback = null;
 		}
@@ -124,9 +124,9 @@ public final class XappViewManager implements VolumeManager {
 	}
 	
 	@Override
-	public boolean isMuted()
+	public boolean isMicrophoneImageDisabled()
 	{
-		return this.volumeControlEnabled;
+		return this.microphoneImageDisabled;
 	}
 	
 	@Override

@@ -46,11 +46,11 @@ public interface VolumeManager
     void setCloseDisabled(final boolean disabled);
 
     /**
-     * Sets the volume to muted and mutes the sdk
-     * @param isMuted
+     * Sets whether the microphone image is disabled
+     * @param disabled
      * @param callback
      */
-    void setMutedWithCallback(final boolean isMuted, final VolumeLevelCallback callback);
+    void setMicrophoneImageDisabled(final boolean disabled, final VolumeLevelCallback callback);
 
     /**
      * Sets whether touching the ad view cancels the ad
@@ -190,11 +190,11 @@ public interface VolumeManager
     boolean isCloseDisabled();
 
     /**
-     * Returns true if is in muted state
+     * Returns true if the microphone image is disabled
      *
      * @return
      */
-    boolean isMuted();
+    boolean isMicrophoneImageDisabled();
 
     /**
      * Returns true if swiping closes the ad, as set
@@ -242,7 +242,7 @@ public interface VolumeManager
     int getLevel();
 
     /**
-     * Returns the callback set through setCallback or setMutedWithCallback.
+     * Returns the callback set through setCallback or setMicrophoneImageDisabled.
      */
     VolumeLevelCallback getSpeechView();
 
