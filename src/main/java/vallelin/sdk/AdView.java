@@ -398,7 +398,7 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 		VolumeManager vm = XappAds.getInstance().getXappViewManager();
 
 		//Restore the saved visibility of the parent's children
-		if (vm.isFading())
+		if (vm.isHidingViews())
 		{
 			int[] previousLevels = vm.getLevels();
 

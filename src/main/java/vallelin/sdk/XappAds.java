@@ -523,7 +523,7 @@ public class XappAds {
     }
 
     public void setHideViews(boolean hideViews) {
-        xappViewManager.setVolumeEnabled(hideViews);
+        xappViewManager.setHideViews(hideViews);
     }
 
     /**

@@ -30,7 +30,7 @@ public final class XappViewManager implements VolumeManager {
 	private int skipOffset;
 	private boolean closeDisabled = true;
 	private boolean microphoneImageDisabled = false;
-	private boolean audioOnly = false;
+	private boolean hideViews = false;
 	private boolean cancelOnTouch = false;
 	/**
 	 * Holds -99 until setVolume is called. clickPosition and closeAfterSeconds likewise start
@@ -130,9 +130,9 @@ public final class XappViewManager implements VolumeManager {
 	}
 	
 	@Override
-	public boolean isFading()
+	public boolean isHidingViews()
 	{
-		return this.audioOnly;
+		return this.hideViews;
 	}
 	
 	@Override
@@ -212,8 +212,8 @@ public final class XappViewManager implements VolumeManager {
 	}
 
 	@Override
-	public void setVolumeEnabled(boolean muted) {
-		this.audioOnly = muted;
+	public void setHideViews(boolean hide) {
+		this.hideViews = hide;
 	}
 
 	@Override

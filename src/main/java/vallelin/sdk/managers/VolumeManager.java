@@ -117,11 +117,11 @@ public interface VolumeManager
     void setSwipeEnabled(final boolean flag);
 
     /**
-     * Sets the enabled state of the sdk
+     * Sets whether the ad view hides the other views of its parent while it shows
      *
      * @param flag
      */
-    void setVolumeEnabled(final boolean flag);
+    void setHideViews(final boolean flag);
 
     /**
      * Returns the background color saved through setStep, restored when an interstitial ends.
@@ -213,11 +213,11 @@ public interface VolumeManager
     boolean isCloseButtonEnabled();
 
     /**
-     * Returns true if is in the middle of a fade
+     * Returns true if the ad view hides the other views of its parent
      *
      * @return
      */
-    boolean isFading();
+    boolean isHidingViews();
 
     /**
      * Returns true if a tap during the more info audio

@@ -74,9 +74,9 @@ public final class PlaybackControllerImpl implements PlaybackController {
             AdDisplayType displayType = ads.getAdDisplayType() == null 
                 ? AdDisplayType.IN_TUNER : ads.getAdDisplayType();
             if(ads.getAdDisplayType() == null) ads.setAdDisplayType(AdDisplayType.IN_TUNER);
-            // Levels come from the view only while fading and when the caller gave a view.
+            // Levels come from the view only while hiding views and when the caller gave a view.
             // Otherwise they are cleared with null.
-            if (volumeManager.isFading() && adView != null) {               
+            if (volumeManager.isHidingViews() && adView != null) {               
                 volumeManager.setLevels(volumeManager.getLevelsFor(adView));                
             } else {
                 volumeManager.setLevels((int[]) null);
