@@ -590,7 +590,7 @@ public class XappAds {
 
     public void enableClickThrough(boolean segment1, boolean segment2, long duration, TimeUnit timeUnit) {
         // The duration gets the same int millisecond conversion as enableCloseButton.
-        xappViewManager.configureDucking(segment1, segment2, (int) timeUnit.toMillis(duration));
+        xappViewManager.configureClickThrough(segment1, segment2, (int) timeUnit.toMillis(duration));
     }
 
     public void disableCloseButton(boolean disableClose) {

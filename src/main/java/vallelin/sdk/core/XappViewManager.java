@@ -40,9 +40,9 @@ public final class XappViewManager implements VolumeManager {
 	public int layerIndex;
 	private boolean closeTimerStarted = false;
 	private boolean swipeEnabled = false;
-	private boolean showsStatusBar = true;
-	private boolean autoHide = true;
-	private int displayDelay = 0;
+	private boolean tapEnabled = true;
+	private boolean tapToBrowseEnabled = true;
+	private int tapDelay = 0;
 	public int clipPosition = 0;
 	private int closeAfterSeconds = -99;
 	public int displayMode;
@@ -138,17 +138,17 @@ public final class XappViewManager implements VolumeManager {
 	@Override
 	public boolean isTapToBrowseEnabled()
 	{
-		return this.autoHide;
+		return this.tapToBrowseEnabled;
 	}
 	
 	@Override
-	public void configureDucking(boolean notID, boolean fade, int delay )
+	public void configureClickThrough(boolean tap, boolean tapToBrowse, int delay )
 	{
-		// notID is read back by isTapEnabled, fade by isTapToBrowseEnabled and delay by
+		// tap is read back by isTapEnabled, tapToBrowse by isTapToBrowseEnabled and delay by
 		// getTapDelay.
-		this.showsStatusBar = notID;
-		this.autoHide = fade;
-		this.displayDelay = delay;
+		this.tapEnabled = tap;
+		this.tapToBrowseEnabled = tapToBrowse;
+		this.tapDelay = delay;
 		
 	}
 	
@@ -281,7 +281,7 @@ public final class XappViewManager implements VolumeManager {
 	@Override
 	public boolean isTapEnabled() {
 
-		return this.showsStatusBar;
+		return this.tapEnabled;
 	}
 			
 	/**
@@ -310,7 +310,7 @@ public final class XappViewManager implements VolumeManager {
 	
 	@Override
 	public int getTapDelay() {
-		return this.displayDelay;
+		return this.tapDelay;
 	}
 
 	@Override

@@ -16,13 +16,13 @@ public interface VolumeManager
     void reset();
 
     /**
-     * Configures ducking of other audio
+     * Configures click-through, as XappAds.enableClickThrough gives it
      *
-     * @param pauseAudio
-     * @param fadeAudio
-     * @param mediaTypes
+     * @param tap
+     * @param tapToBrowse
+     * @param delayMs
      */
-    void configureDucking(final boolean pauseAudio, final boolean fadeAudio, final int mediaTypes);
+    void configureClickThrough(final boolean tap, final boolean tapToBrowse, final int delayMs);
 
     /**
      * Returns the volume levels for the given view
@@ -160,7 +160,7 @@ public interface VolumeManager
 
     /**
      * Returns the tap delay in milliseconds given to
-     * configureDucking
+     * configureClickThrough
      *
      * @return
      */
@@ -176,7 +176,7 @@ public interface VolumeManager
 
     /**
      * Returns true if tapping the ad view opens its
-     * target, the first flag given to configureDucking
+     * target, the first flag given to configureClickThrough
      *
      * @return
      */
@@ -222,7 +222,7 @@ public interface VolumeManager
     /**
      * Returns true if a tap during the more info audio
      * opens the target in the browser, the second flag
-     * given to configureDucking
+     * given to configureClickThrough
      *
      * @return
      */
