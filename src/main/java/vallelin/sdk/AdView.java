@@ -526,7 +526,7 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 
 	public boolean isClose()
 	{
-		return XappAds.getInstance().getXappViewManager().isDucking();
+		return XappAds.getInstance().getXappViewManager().isOverlayShowing();
 	}
 
 	/**
@@ -750,7 +750,7 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 		}
 
 		// Draw close button bitmap manually.
-		if (XappAds.getInstance().getXappViewManager().isDucking() && XappAds.getInstance().getXappViewManager().isCloseDisabled() == false)
+		if (XappAds.getInstance().getXappViewManager().isOverlayShowing() && XappAds.getInstance().getXappViewManager().isCloseDisabled() == false)
 		{
 			drawClose(canvas);
 		}

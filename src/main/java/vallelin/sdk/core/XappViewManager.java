@@ -335,7 +335,7 @@ public final class XappViewManager implements VolumeManager {
 		return this.closeAfterSeconds;
 	}
 	@Override
-	public boolean isDucking() {
+	public boolean isOverlayShowing() {
 
 		// Updated by the OverlayEventListener registered in reset. It is false until a DrawClose
 		// event arrives.

@@ -229,11 +229,11 @@ public interface VolumeManager
     boolean isTapToBrowseEnabled();
 
     /**
-     * Returns true if audio is ducking
+     * Returns true while the close overlay is showing (from DrawClose until the ad ends)
      *
      * @return
      */
-    boolean isDucking();
+    boolean isOverlayShowing();
 
     /**
      * Returns the current volume level
