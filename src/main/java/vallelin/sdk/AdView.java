@@ -428,13 +428,13 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 			
 			if (setBackground == true)
 			{
-				if(vm.getCount() == PlaybackManager.resetRootMode)
+				if(vm.getResetMode() == PlaybackManager.resetRootMode)
 				{
 					getRootView().setBackgroundColor(vm.getBase());
 				}
 				else
 				{
-					if(vm.getCount() == PlaybackManager.resetParentMode)
+					if(vm.getResetMode() == PlaybackManager.resetParentMode)
 					{
 						((ViewGroup)getParent()).setBackgroundColor(vm.getBase());
 					}

@@ -37,7 +37,7 @@ public final class XappViewManager implements VolumeManager {
 	 * at -99.
 	 */
 	private int closeButtonPosition = -99;
-	public int layerIndex;
+	public int resetMode;
 	private boolean closeTimerStarted = false;
 	private boolean swipeEnabled = false;
 	private boolean tapEnabled = true;
@@ -241,15 +241,15 @@ public final class XappViewManager implements VolumeManager {
 	}
 
 	@Override
-	public int getCount() {
+	public int getResetMode() {
 
-		return this.layerIndex;
+		return this.resetMode;
 	}
 	
 	@Override
-	public void setMinVolume(int volume)
+	public void setResetMode(int mode)
 	{
-		this.layerIndex = volume;
+		this.resetMode = mode;
 	}
 
 	@Override

@@ -82,11 +82,11 @@ public interface VolumeManager
 
     /**
      * Sets which background an interstitial restores when it ends (a PlaybackManager reset
-     * mode); getCount returns it
+     * mode); getResetMode returns it
      *
      * @param mode
      */
-    void setMinVolume(final int mode);
+    void setResetMode(final int mode);
 
     /**
      * Sets the maximum volume level
@@ -267,9 +267,9 @@ public interface VolumeManager
     int getCurrentLevel();
 
     /**
-     * Returns the reset mode given to setMinVolume.
+     * Returns the reset mode given to setResetMode.
      */
-    int getCount();
+    int getResetMode();
 
     /**
      * Shows or hides the close button, as a DrawClose or AD_ENDED event does.

@@ -107,12 +107,12 @@ public final class InTunerPlayback implements Playback {
 					&& ((ViewGroup) (adView.getParent())).getBackground() instanceof ColorDrawable
 					&& Build.VERSION.SDK_INT >= 11) {
 				// The first color found goes to setStep, parent before root, and the matching
-				// reset mode goes to setMinVolume. With no color, only the default mode is stored.
+				// reset mode goes to setResetMode. With no color, only the default mode is stored.
 				viewManager
 						.setStep(((ColorDrawable) (((ViewGroup) (adView
 								.getParent())).getBackground())).getColor());
 				
-				viewManager.setMinVolume(resetParentMode);
+				viewManager.setResetMode(resetParentMode);
 			} else {
 				if (adView.getRootView().getBackground() instanceof ColorDrawable
 						&& Build.VERSION.SDK_INT >= 11) {
@@ -120,9 +120,9 @@ public final class InTunerPlayback implements Playback {
 							.setStep(((ColorDrawable) (adView.getRootView()
 									.getBackground())).getColor());
 
-					viewManager.setMinVolume(resetRootMode);
+					viewManager.setResetMode(resetRootMode);
 				} else {
-					viewManager.setMinVolume(resetDefaultMode);
+					viewManager.setResetMode(resetDefaultMode);
 					AppLog
 							.debug(this.logTag,
 									"Unable to get background color to be reset.");
@@ -147,7 +147,7 @@ public final class InTunerPlayback implements Playback {
 								3000,
 								"XappAds failed to start due to invalid parameter. error trying to save layout params");
 				try {
-					if (this.viewManager.getCount() == 1) {
+					if (this.viewManager.getResetMode() == 1) {
 
 						this.adView.getRootView().setBackgroundColor(
 								this.viewManager.getIndex());

@@ -96,7 +96,7 @@ public final class InterstitialPlayback implements Playback {
 					.setStep(((ColorDrawable) (((ViewGroup) (this.adView
 							.getParent())).getBackground())).getColor());
 
-			this.viewManager.setMinVolume(resetParentMode);
+			this.viewManager.setResetMode(resetParentMode);
 		} else {
 			// get the color of rootview background and save it
 
@@ -104,10 +104,10 @@ public final class InterstitialPlayback implements Playback {
 					&& Build.VERSION.SDK_INT >= 11) {
 				this.viewManager.setStep(((ColorDrawable) (this.adView
 						.getRootView().getBackground())).getColor());
-				this.viewManager.setMinVolume(resetRootMode);
+				this.viewManager.setResetMode(resetRootMode);
 
 			} else {
-				this.viewManager.setMinVolume(resetDefaultMode);
+				this.viewManager.setResetMode(resetDefaultMode);
 				AppLog.debug(InterstitialPlayback.logTag,
 						"Unable to get background color to be reset.");
 
@@ -147,7 +147,7 @@ public final class InterstitialPlayback implements Playback {
 
 				// sets the interstitial background as opaque
 
-				if (this.viewManager.getCount() == 1) {
+				if (this.viewManager.getResetMode() == 1) {
 
 					this.adView.getRootView().setBackgroundColor(
 							0xFF000000);
