@@ -147,7 +147,7 @@ public final class InTunerPlayback implements Playback {
 								3000,
 								"XappAds failed to start due to invalid parameter. error trying to save layout params");
 				try {
-					if (this.viewManager.getResetMode() == 1) {
+					if (this.viewManager.getResetMode() == PlaybackManager.resetRootMode) {
 
 						this.adView.getRootView().setBackgroundColor(
 								this.viewManager.getIndex());

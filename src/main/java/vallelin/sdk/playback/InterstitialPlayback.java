@@ -147,7 +147,7 @@ public final class InterstitialPlayback implements Playback {
 
 				// sets the interstitial background as opaque
 
-				if (this.viewManager.getResetMode() == 1) {
+				if (this.viewManager.getResetMode() == PlaybackManager.resetRootMode) {
 
 					this.adView.getRootView().setBackgroundColor(
 							0xFF000000);

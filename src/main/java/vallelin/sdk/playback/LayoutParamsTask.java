@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 /**
  * Applies the full-size params and shows the view. It then paints the root view opaque black when
- * getResetMode() is 1, or the parent otherwise. 0xFF000000 is ARGB with full alpha.
+ * getResetMode() is resetRootMode, or the parent otherwise. 0xFF000000 is ARGB with full alpha.
  */
 final class LayoutParamsTask implements Runnable {
 
@@ -24,7 +24,7 @@ final class LayoutParamsTask implements Runnable {
 
 		// sets the interstitial background as opaque
 
-		if (this.playback.viewManager.getResetMode() == 1) {
+		if (this.playback.viewManager.getResetMode() == PlaybackManager.resetRootMode) {
 
 			this.playback.adView.getRootView().setBackgroundColor(
 					0xFF000000);

@@ -3,7 +3,7 @@ package vallelin.sdk.playback;
 import android.view.ViewGroup;
 
 /**
- * Paints the root view when getResetMode() is 1, otherwise the parent, using getIndex() as the color,
+ * Paints the root view when getResetMode() is resetRootMode, otherwise the parent, using getIndex() as the color,
  * then flags the view as having its background set.
  */
 final class SetBackgroundTask implements Runnable {
@@ -16,7 +16,7 @@ final class SetBackgroundTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.playback.viewManager.getResetMode() == 1) {
+		if (this.playback.viewManager.getResetMode() == PlaybackManager.resetRootMode) {
 
 			this.playback.adView.getRootView().setBackgroundColor(
 					this.playback.viewManager.getIndex());
