@@ -294,7 +294,7 @@ public class XappAds {
      * This method sets the background color for the XappAds ad view.
      */
     public void setAdViewBackgroundColor(int color) {
-        xappViewManager.setVolume(color);
+        xappViewManager.setBackgroundColor(color);
     }
 
     /**

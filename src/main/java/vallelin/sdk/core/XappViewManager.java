@@ -33,10 +33,10 @@ public final class XappViewManager implements VolumeManager {
 	private boolean hideViews = false;
 	private boolean cancelOnTouch = false;
 	/**
-	 * Holds -99 until setVolume is called. clickPosition and closeAfterSeconds likewise start
+	 * Holds -99 until setBackgroundColor is called. clickPosition and closeAfterSeconds likewise start
 	 * at -99.
 	 */
-	private int closeButtonPosition = -99;
+	private int backgroundColor = -99;
 	public int resetMode;
 	private boolean closeTimerStarted = false;
 	private boolean swipeEnabled = false;
@@ -266,16 +266,16 @@ public final class XappViewManager implements VolumeManager {
 	}
 
 	@Override
-	public void setVolume(int index) {
+	public void setBackgroundColor(int color) {
 
-		this.closeButtonPosition = index;
+		this.backgroundColor = color;
 
 	}
 
 	@Override
-	public int getIndex() {
+	public int getBackgroundColor() {
 
-		return this.closeButtonPosition;
+		return this.backgroundColor;
 	}
 	
 	@Override

@@ -103,11 +103,11 @@ public interface VolumeManager
     void setLevels(final int[] levelKeys);
 
     /**
-     * Sets the current volume level
+     * Sets the ad view background color
      *
-     * @param level
+     * @param color
      */
-    void setVolume(final int level);
+    void setBackgroundColor(final int color);
 
     /**
      * Sets whether swiping closes the ad
@@ -145,11 +145,11 @@ public interface VolumeManager
 
     /**
      * Returns the ad view background color given
-     * to setVolume, or -99 until it is set
+     * to setBackgroundColor, or -99 until it is set
      *
      * @return
      */
-    int getIndex();
+    int getBackgroundColor();
 
     /**
      * Returns how many pauses of the listening state

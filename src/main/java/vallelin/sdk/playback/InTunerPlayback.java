@@ -97,9 +97,9 @@ public final class InTunerPlayback implements Playback {
 
 		VolumeManager viewManager = XappAds.getInstance().getXappViewManager();
 
-		// The saved-background steps run only when the view manager's getIndex() is not -99.
+		// The saved-background steps run only when the view manager's getBackgroundColor() is not -99.
 		// Otherwise backgroundChanged stays false and isStarted returns false.
-		if (this.viewManager.getIndex() != -99) {
+		if (this.viewManager.getBackgroundColor() != -99) {
 			backgroundChanged = true;	
 			// adView may not have a ViewGroup parent yet, so the parent is checked before the
 			// cast. ColorDrawable.getColor needs API 11, hence the version check.
@@ -150,11 +150,11 @@ public final class InTunerPlayback implements Playback {
 					if (this.viewManager.getResetMode() == PlaybackManager.resetRootMode) {
 
 						this.adView.getRootView().setBackgroundColor(
-								this.viewManager.getIndex());
+								this.viewManager.getBackgroundColor());
 					} else {
 
 						((ViewGroup) (adView.getParent()))
-								.setBackgroundColor(this.viewManager.getIndex());
+								.setBackgroundColor(this.viewManager.getBackgroundColor());
 					}
 					this.adView.setSetBackground(true);
 				} catch (Exception setLayoutParamsViewGroup) {

@@ -3,7 +3,7 @@ package vallelin.sdk.playback;
 import android.view.ViewGroup;
 
 /**
- * Paints the root view when getResetMode() is resetRootMode, otherwise the parent, using getIndex() as the color,
+ * Paints the root view when getResetMode() is resetRootMode, otherwise the parent, using getBackgroundColor() as the color,
  * then flags the view as having its background set.
  */
 final class SetBackgroundTask implements Runnable {
@@ -19,11 +19,11 @@ final class SetBackgroundTask implements Runnable {
 		if (this.playback.viewManager.getResetMode() == PlaybackManager.resetRootMode) {
 
 			this.playback.adView.getRootView().setBackgroundColor(
-					this.playback.viewManager.getIndex());
+					this.playback.viewManager.getBackgroundColor());
 		} else {
 
 			((ViewGroup) (this.playback.adView.getParent()))
-					.setBackgroundColor(this.playback.viewManager.getIndex());
+					.setBackgroundColor(this.playback.viewManager.getBackgroundColor());
 		}
 		this.playback.adView.setSetBackground(true);
 	}
