@@ -430,13 +430,13 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 			{
 				if(vm.getResetMode() == PlaybackManager.resetRootMode)
 				{
-					getRootView().setBackgroundColor(vm.getBase());
+					getRootView().setBackgroundColor(vm.getSavedBackgroundColor());
 				}
 				else
 				{
 					if(vm.getResetMode() == PlaybackManager.resetParentMode)
 					{
-						((ViewGroup)getParent()).setBackgroundColor(vm.getBase());
+						((ViewGroup)getParent()).setBackgroundColor(vm.getSavedBackgroundColor());
 					}
 
 					getRootView().setBackgroundColor(Color.TRANSPARENT);

@@ -33,7 +33,7 @@ public final class XappViewManager implements VolumeManager {
 	private boolean hideViews = false;
 	private boolean cancelOnTouch = false;
 	/**
-	 * Holds -99 until setBackgroundColor is called. clickPosition and closeAfterSeconds likewise start
+	 * Holds -99 until setBackgroundColor is called. savedBackgroundColor and closeAfterSeconds likewise start
 	 * at -99.
 	 */
 	private int backgroundColor = -99;
@@ -47,7 +47,7 @@ public final class XappViewManager implements VolumeManager {
 	private int closeAfterSeconds = -99;
 	public int displayMode;
 	public int[] viewVisibilities;
-	public int clickPosition = -99;
+	public int savedBackgroundColor = -99;
 	public int displayIndex;
     
     public boolean rendered = false;
@@ -217,15 +217,15 @@ public final class XappViewManager implements VolumeManager {
 	}
 
 	@Override
-	public int getBase() {
+	public int getSavedBackgroundColor() {
 
-		return this.clickPosition;
+		return this.savedBackgroundColor;
 	}
 	
 	@Override
-	public void setStep(int step)
+	public void saveBackgroundColor(int color)
 	{
-		this.clickPosition = step;
+		this.savedBackgroundColor = color;
 	}
 
 	@Override

@@ -67,11 +67,11 @@ public interface VolumeManager
     void setDelay(final int delayMs);
 
     /**
-     * Sets the amount to be faded/ducked
+     * Saves the background color to restore when the ad ends
      *
-     * @param multiplier
+     * @param color
      */
-    void setStep(final int multiplier);
+    void saveBackgroundColor(final int color);
 
     /**
      * Sets the threshold for the SDK volume
@@ -124,9 +124,9 @@ public interface VolumeManager
     void setHideViews(final boolean flag);
 
     /**
-     * Returns the background color saved through setStep, restored when an interstitial ends.
+     * Returns the background color saved through saveBackgroundColor, restored when an interstitial ends.
      */
-    int getBase();
+    int getSavedBackgroundColor();
 
     /**
      * Returns the value given to setMaxVolume

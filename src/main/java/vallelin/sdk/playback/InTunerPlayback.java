@@ -106,10 +106,10 @@ public final class InTunerPlayback implements Playback {
 			if (adView.getParent() instanceof ViewGroup
 					&& ((ViewGroup) (adView.getParent())).getBackground() instanceof ColorDrawable
 					&& Build.VERSION.SDK_INT >= 11) {
-				// The first color found goes to setStep, parent before root, and the matching
+				// The first color found goes to saveBackgroundColor, parent before root, and the matching
 				// reset mode goes to setResetMode. With no color, only the default mode is stored.
 				viewManager
-						.setStep(((ColorDrawable) (((ViewGroup) (adView
+						.saveBackgroundColor(((ColorDrawable) (((ViewGroup) (adView
 								.getParent())).getBackground())).getColor());
 				
 				viewManager.setResetMode(resetParentMode);
@@ -117,7 +117,7 @@ public final class InTunerPlayback implements Playback {
 				if (adView.getRootView().getBackground() instanceof ColorDrawable
 						&& Build.VERSION.SDK_INT >= 11) {
 					viewManager
-							.setStep(((ColorDrawable) (adView.getRootView()
+							.saveBackgroundColor(((ColorDrawable) (adView.getRootView()
 									.getBackground())).getColor());
 
 					viewManager.setResetMode(resetRootMode);

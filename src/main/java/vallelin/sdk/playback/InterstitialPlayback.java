@@ -93,7 +93,7 @@ public final class InterstitialPlayback implements Playback {
 		((ViewGroup) (this.adView.getParent())).getBackground() instanceof ColorDrawable
 				&& Build.VERSION.SDK_INT >= 11) {
 			this.viewManager
-					.setStep(((ColorDrawable) (((ViewGroup) (this.adView
+					.saveBackgroundColor(((ColorDrawable) (((ViewGroup) (this.adView
 							.getParent())).getBackground())).getColor());
 
 			this.viewManager.setResetMode(resetParentMode);
@@ -102,7 +102,7 @@ public final class InterstitialPlayback implements Playback {
 
 			if (this.adView.getRootView().getBackground() instanceof ColorDrawable
 					&& Build.VERSION.SDK_INT >= 11) {
-				this.viewManager.setStep(((ColorDrawable) (this.adView
+				this.viewManager.saveBackgroundColor(((ColorDrawable) (this.adView
 						.getRootView().getBackground())).getColor());
 				this.viewManager.setResetMode(resetRootMode);
 
