@@ -861,14 +861,14 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 		VolumeManager vm = XappAds.getInstance().getXappViewManager();
 
 		//Clamp the size to the view manager's maximum
-		if (calcMaxWidth > vm.getVolume())
+		if (calcMaxWidth > vm.getScreenWidth())
 		{
 			// Width and height are capped at the view manager's limits before scaling.
-			calcMaxWidth = vm.getVolume();
+			calcMaxWidth = vm.getScreenWidth();
 		}
-		if (calcMaxHeight > vm.getMaxVolume())
+		if (calcMaxHeight > vm.getScreenHeight())
 		{
-			calcMaxHeight = vm.getMaxVolume();
+			calcMaxHeight = vm.getScreenHeight();
 		}
 		
 		adImageManager.loaded = false;

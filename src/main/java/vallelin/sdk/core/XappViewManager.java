@@ -182,9 +182,9 @@ public final class XappViewManager implements VolumeManager {
 	}
 	
 	@Override
-	public int getVolume()
+	public int getScreenWidth()
 	{
-		// screenWidth here, and screenHeight in getMaxVolume, stay 0 until reset has run.
+		// screenWidth here, and screenHeight in getScreenHeight, stay 0 until reset has run.
 		return this.screenWidth;
 	}
 
@@ -235,7 +235,7 @@ public final class XappViewManager implements VolumeManager {
 	}
 
 	@Override
-	public int getMaxVolume() {
+	public int getScreenHeight() {
 
 		return this.screenHeight;
 	}

@@ -252,14 +252,14 @@ public interface VolumeManager
     int[] getLevels();
 
     /**
-     * Read side of setMaxVolume.
+     * Returns the screen height read by reset.
      */
-    int getMaxVolume();
+    int getScreenHeight();
 
     /**
-     * Read side of setVolume. getLevel, documented above, is a separate accessor.
+     * Returns the screen width read by reset.
      */
-    int getVolume();
+    int getScreenWidth();
 
     /**
      * Layout height restored on an interstitial ad view when it ends; getLevel gives the width.
