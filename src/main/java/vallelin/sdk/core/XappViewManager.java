@@ -229,7 +229,7 @@ public final class XappViewManager implements VolumeManager {
 	}
 
 	@Override
-	public VolumeLevelCallback getSpeechView() {
+	public VolumeLevelCallback getCallback() {
 
 		return this.volumeCallback;
 	}

@@ -244,7 +244,7 @@ public interface VolumeManager
     /**
      * Returns the callback set through setCallback or setMicrophoneImageDisabled.
      */
-    VolumeLevelCallback getSpeechView();
+    VolumeLevelCallback getCallback();
 
     /**
      * Read side of setLevels.

@@ -12,8 +12,8 @@ final class SpeechEndTask implements Runnable {
 	@Override
 	public final void run() {
 		// Rechecked here because the speech view may be gone by the time this runs.
-		if (XappAds.getInstance().getXappViewManager().getSpeechView() != null) {
-			XappAds.getInstance().getXappViewManager().getSpeechView().end();
+		if (XappAds.getInstance().getXappViewManager().getCallback() != null) {
+			XappAds.getInstance().getXappViewManager().getCallback().end();
 		}
 	}
 }

@@ -12,7 +12,7 @@ public final class SpeechListener implements SpeechNotificationDelegate {
 	@Override
 	public void onVolumeChange(final int rmsdB, final float adjustedVol) {
 		// Posted only when a speech view exists; the update itself runs on the main handler.
-		if (XappAds.getInstance().getXappViewManager().getSpeechView() != null) {
+		if (XappAds.getInstance().getXappViewManager().getCallback() != null) {
 			XappAds.getInstance().getXappThreadManager().getMainHandler().post(new VolumeChangeTask(this, rmsdB, adjustedVol));
 		}
 	}
@@ -42,8 +42,8 @@ public final class SpeechListener implements SpeechNotificationDelegate {
 
 	@Override
 	public void onSpeechStart() {
-		if (XappAds.getInstance().getXappViewManager().getSpeechView() != null) {
-			XappAds.getInstance().getXappViewManager().getSpeechView().start();
+		if (XappAds.getInstance().getXappViewManager().getCallback() != null) {
+			XappAds.getInstance().getXappViewManager().getCallback().start();
 		}
 	}
 

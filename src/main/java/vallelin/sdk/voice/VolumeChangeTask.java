@@ -18,6 +18,6 @@ final class VolumeChangeTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		XappAds.getInstance().getXappViewManager().getSpeechView().onRmsChanged(rmsDb, adjustedVolume);
+		XappAds.getInstance().getXappViewManager().getCallback().onRmsChanged(rmsDb, adjustedVolume);
 	}
 }
