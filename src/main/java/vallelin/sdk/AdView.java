@@ -400,7 +400,7 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 		//Restore the saved visibility of the parent's children
 		if (vm.isHidingViews())
 		{
-			int[] previousLevels = vm.getLevels();
+			int[] previousLevels = vm.getViewVisibilities();
 
 			ViewGroup parent = (ViewGroup)getParent();
 
@@ -408,8 +408,8 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 
 
 			// Children are restored by index, so the parent must hold at least as many children as
-			// saved levels, in the same order.
-			for (int i = 0; i < vm.getLevels().length; i++)
+			// saved visibilities, in the same order.
+			for (int i = 0; i < vm.getViewVisibilities().length; i++)
 			{
 				view = parent.getChildAt(i);
 				view.setVisibility(previousLevels[i]);

@@ -189,13 +189,13 @@ public final class XappViewManager implements VolumeManager {
 	}
 
 	@Override
-	public void setLevels(int[] levels)
+	public void setViewVisibilities(int[] visibilities)
 	{
 		// Keeps the caller's array itself, not a copy, so later changes by either side are shared.
-		this.viewVisibilities = levels;
+		this.viewVisibilities = visibilities;
 	}
 	@Override
-	public int[] getLevels() {
+	public int[] getViewVisibilities() {
 		
 		return this.viewVisibilities;
 	}
@@ -290,7 +290,7 @@ public final class XappViewManager implements VolumeManager {
 	 * manager's handler.
 	 */
 	@Override
-	public int[] getLevelsFor ( View view ) {
+	public int[] hideSiblingsOf ( View view ) {
 		// The view's parent must be non-null and a ViewGroup.
 		final ViewGroup vg = (ViewGroup) view.getParent();
 		final int[] array = new int[ vg.getChildCount() ];

@@ -5,8 +5,8 @@ import android.view.View;
 import vallelin.sdk.VolumeLevelCallback;
 
 /**
- * Controls the SDK volume and the ducking of other audio. Levels are passed as int arrays that
- * pair volume levels with energy levels, as setLevels describes.
+ * Holds the display state of the ad views: close button, microphone image, click-through, hidden
+ * sibling views and background colors.
  */
 public interface VolumeManager
 {
@@ -25,12 +25,12 @@ public interface VolumeManager
     void configureClickThrough(final boolean tap, final boolean tapToBrowse, final int delayMs);
 
     /**
-     * Returns the volume levels for the given view
+     * Hides the siblings of the given view and returns the visibilities its parent's children had
      *
      * @param view
      * @return
      */
-    int[] getLevelsFor(final View view);
+    int[] hideSiblingsOf(final View view);
 
     /**
      * Sets a callback for volume change events
@@ -96,11 +96,11 @@ public interface VolumeManager
     void setMaxVolume(final int limit);
 
     /**
-     * Sets a volume level to energy level pairings
+     * Saves the visibilities of the ad view's siblings, restored when the ad ends
      *
-     * @param levelKeys
+     * @param visibilities
      */
-    void setLevels(final int[] levelKeys);
+    void setViewVisibilities(final int[] visibilities);
 
     /**
      * Sets the ad view background color
@@ -247,9 +247,9 @@ public interface VolumeManager
     VolumeLevelCallback getCallback();
 
     /**
-     * Read side of setLevels.
+     * Read side of setViewVisibilities.
      */
-    int[] getLevels();
+    int[] getViewVisibilities();
 
     /**
      * Returns the screen height read by reset.

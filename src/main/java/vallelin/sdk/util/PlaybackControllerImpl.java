@@ -74,12 +74,12 @@ public final class PlaybackControllerImpl implements PlaybackController {
             AdDisplayType displayType = ads.getAdDisplayType() == null 
                 ? AdDisplayType.IN_TUNER : ads.getAdDisplayType();
             if(ads.getAdDisplayType() == null) ads.setAdDisplayType(AdDisplayType.IN_TUNER);
-            // Levels come from the view only while hiding views and when the caller gave a view.
+            // Visibilities come from the view only while hiding views and when the caller gave a view.
             // Otherwise they are cleared with null.
             if (volumeManager.isHidingViews() && adView != null) {               
-                volumeManager.setLevels(volumeManager.getLevelsFor(adView));                
+                volumeManager.setViewVisibilities(volumeManager.hideSiblingsOf(adView));                
             } else {
-                volumeManager.setLevels((int[]) null);
+                volumeManager.setViewVisibilities(null);
             }
             // showAd runs before the active check, so the display manager holds this ad even when
             // another ad is already playing.
