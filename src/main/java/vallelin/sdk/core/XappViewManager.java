@@ -18,7 +18,7 @@ import vallelin.sdk.util.AppLog;
 
 /**
  * Holds the screen size and the display state of the ad views: close button,
- * volume control, audio-only and cancelOnTouch flags, ducking settings and the
+ * microphone image, hide-views and cancel-on-touch flags, click-through settings and the
  * saved visibilities of sibling views.
  */
 public final class XappViewManager implements VolumeManager {
