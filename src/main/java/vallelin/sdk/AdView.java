@@ -421,8 +421,8 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 			//Restore the saved layout size
 			ViewGroup.LayoutParams params = getLayoutParams();
 
-			params.height = vm.getCurrentLevel();
-			params.width = vm.getLevel();
+			params.height = vm.getSavedHeight();
+			params.width = vm.getSavedWidth();
 
 			setLayoutParams(params);
 			

@@ -45,10 +45,10 @@ public final class XappViewManager implements VolumeManager {
 	private int tapDelay = 0;
 	public int clipPosition = 0;
 	private int closeAfterSeconds = -99;
-	public int displayMode;
+	public int savedWidth;
 	public int[] viewVisibilities;
 	public int savedBackgroundColor = -99;
-	public int displayIndex;
+	public int savedHeight;
     
     public boolean rendered = false;
 
@@ -177,8 +177,8 @@ public final class XappViewManager implements VolumeManager {
 	}
 
 	@Override
-	public int getCurrentLevel() {
-		return this.displayIndex;
+	public int getSavedHeight() {
+		return this.savedHeight;
 	}
 	
 	@Override
@@ -201,14 +201,14 @@ public final class XappViewManager implements VolumeManager {
 	}
 
 	@Override
-	public void setThreshold(int index)
+	public void setSavedWidth(int width)
 	{
-		this.displayMode = index;
+		this.savedWidth = width;
 	}
 	@Override
-	public int getLevel() {
+	public int getSavedWidth() {
 
-		return this.displayMode;
+		return this.savedWidth;
 	}
 
 	@Override

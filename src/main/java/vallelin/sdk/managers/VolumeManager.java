@@ -74,11 +74,11 @@ public interface VolumeManager
     void saveBackgroundColor(final int color);
 
     /**
-     * Sets the threshold for the SDK volume
+     * Saves the layout width restored on an interstitial ad view when it ends
      *
-     * @param flag
+     * @param width
      */
-    void setThreshold(final int flag);
+    void setSavedWidth(final int width);
 
     /**
      * Sets which background an interstitial restores when it ends (a PlaybackManager reset
@@ -236,10 +236,10 @@ public interface VolumeManager
     boolean isOverlayShowing();
 
     /**
-     * Returns the current volume level
+     * Returns the width given to setSavedWidth
      * @return
      */
-    int getLevel();
+    int getSavedWidth();
 
     /**
      * Returns the callback set through setCallback or setMicrophoneImageDisabled.
@@ -262,9 +262,9 @@ public interface VolumeManager
     int getScreenWidth();
 
     /**
-     * Layout height restored on an interstitial ad view when it ends; getLevel gives the width.
+     * Layout height restored on an interstitial ad view when it ends; getSavedWidth gives the width.
      */
-    int getCurrentLevel();
+    int getSavedHeight();
 
     /**
      * Returns the reset mode given to setResetMode.

@@ -72,8 +72,8 @@ public final class InterstitialPlayback implements Playback {
 		if (this.adView.getLayoutParams() != null) {
 			// Get from banner ad LayoutParams
 			lay = this.adView.getLayoutParams();
-			this.viewManager.setThreshold(lay.height);
-			this.viewManager.setThreshold(lay.width);
+			this.viewManager.setSavedWidth(lay.height);
+			this.viewManager.setSavedWidth(lay.width);
 		} else {
 			// Set default width and height
 			defaultSize = (int) TypedValue.applyDimension(
