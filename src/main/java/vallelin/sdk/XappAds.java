@@ -585,7 +585,7 @@ public class XappAds {
 
     public void enableCloseButton(int duration, TimeUnit timeUnit) {
         // Converted to milliseconds and cast to int, so 3 seconds becomes 3000.
-        xappViewManager.setDelay((int) timeUnit.toMillis(duration));
+        xappViewManager.setCloseDelay((int) timeUnit.toMillis(duration));
     }
 
     public void enableClickThrough(boolean segment1, boolean segment2, long duration, TimeUnit timeUnit) {

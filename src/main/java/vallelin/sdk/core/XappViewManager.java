@@ -33,7 +33,7 @@ public final class XappViewManager implements VolumeManager {
 	private boolean hideViews = false;
 	private boolean cancelOnTouch = false;
 	/**
-	 * Holds -99 until setBackgroundColor is called. savedBackgroundColor and closeAfterSeconds likewise start
+	 * Holds -99 until setBackgroundColor is called. savedBackgroundColor and closeDelayMs likewise start
 	 * at -99.
 	 */
 	private int backgroundColor = -99;
@@ -44,7 +44,7 @@ public final class XappViewManager implements VolumeManager {
 	private boolean tapToBrowseEnabled = true;
 	private int tapDelay = 0;
 	public int clipPosition = 0;
-	private int closeAfterSeconds = -99;
+	private int closeDelayMs = -99;
 	public int savedWidth;
 	public int[] viewVisibilities;
 	public int savedBackgroundColor = -99;
@@ -86,14 +86,14 @@ public final class XappViewManager implements VolumeManager {
 	
 	@Override
 	public boolean isCloseButtonEnabled() {
-		// True only after setDelay; nothing in this class resets it to false.
+		// True only after setCloseDelay; nothing in this class resets it to false.
 		return this.closeTimerStarted;
 	}
 	@Override
 	public boolean isCloseDisabled()
 	{
 		// Returns closeDisabled, which is true initially, written by setCloseDisabled and cleared by
-		// setDelay.
+		// setCloseDelay.
 		return this.closeDisabled;
 	}
 	@Override
@@ -320,19 +320,19 @@ public final class XappViewManager implements VolumeManager {
 	}
 
 	@Override
-	public void setDelay(int delay)
+	public void setCloseDelay(int delay)
 	{
 		AppLog.debug(logTag, "enableCloseAfter: " + delay);
-		// Enables close and records the delay in seconds, which getRemainingCloseMs returns.
-		// closeAfterSeconds stays -99 until this runs.
+		// Enables close and records the delay in milliseconds, which getCloseDelayMs returns.
+		// closeDelayMs stays -99 until this runs.
 		this.closeDisabled = false;
 		this.closeTimerStarted = true;
-		this.closeAfterSeconds = delay;
+		this.closeDelayMs = delay;
 	}
 	@Override
-	public int getRemainingCloseMs() {
+	public int getCloseDelayMs() {
 		
-		return this.closeAfterSeconds;
+		return this.closeDelayMs;
 	}
 	@Override
 	public boolean isOverlayShowing() {

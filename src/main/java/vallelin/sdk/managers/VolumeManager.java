@@ -60,11 +60,11 @@ public interface VolumeManager
     void setCancelOnTouch(final boolean flag);
 
     /**
-     * Sets the delay for the SDK
+     * Enables the close button after the given delay
      *
      * @param delayMs
      */
-    void setDelay(final int delayMs);
+    void setCloseDelay(final int delayMs);
 
     /**
      * Saves the background color to restore when the ad ends
@@ -137,11 +137,11 @@ public interface VolumeManager
 
     /**
      * Returns the close button delay in milliseconds
-     * given to setDelay, or -99 until it is set
+     * given to setCloseDelay, or -99 until it is set
      *
      * @return
      */
-    int getRemainingCloseMs();
+    int getCloseDelayMs();
 
     /**
      * Returns the ad view background color given
@@ -205,7 +205,7 @@ public interface VolumeManager
     boolean isSwipeEnabled();
 
     /**
-     * Returns true once setDelay has set a close
+     * Returns true once setCloseDelay has set a close
      * button delay
      *
      * @return

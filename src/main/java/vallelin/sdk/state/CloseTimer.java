@@ -43,7 +43,7 @@ final class CloseTimer extends CountDownTimer {
         if (promptState.promptFinished || promptState.context == null
                 || promptState.context.ad.getAdDisplayType()
                 == AdDisplayType.AUDIO_ONLY || XappAds
-                .getInstance().getXappViewManager().getRemainingCloseMs() == -99) {
+                .getInstance().getXappViewManager().getCloseDelayMs() == -99) {
             return;
         }
 

@@ -25,7 +25,7 @@ final class MoreInfoTimer extends CountDownTimer
     public final void onFinish()
     {
         // Checks the close timeout, not the close delay. A value of -99 suppresses drawing.
-        if (XappAds.getInstance().getXappViewManager().getRemainingCloseMs() != -99)
+        if (XappAds.getInstance().getXappViewManager().getCloseDelayMs() != -99)
         {
             // Close is drawn only when there is a view to draw it on.
             if (this.tellMeMoreState.context != null && this.tellMeMoreState.context.adView != null)

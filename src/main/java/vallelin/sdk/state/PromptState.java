@@ -289,7 +289,7 @@ public class PromptState extends AdState {
             // directly, and a positive value starts a timer for that many ms (5000 shows it after
             // 5 s).
             if (XappAds.getInstance().getXappViewManager().isCloseButtonEnabled()) {
-                this.remainingMs = XappAds.getInstance().getXappViewManager().getRemainingCloseMs();
+                this.remainingMs = XappAds.getInstance().getXappViewManager().getCloseDelayMs();
                 if (remainingMs == 0) {
                     (XappAds.getInstance().getNotificationCenter()).post(new EventData(EventType.DrawClose,
                             null));

@@ -61,7 +61,7 @@ public class TellMeMoreState extends AdState
      */
     private void registerConnectivityReceiver()
     {
-        int time = XappAds.getInstance().getXappViewManager().getRemainingCloseMs();
+        int time = XappAds.getInstance().getXappViewManager().getCloseDelayMs();
 
         if (time > 0)
         {
@@ -124,7 +124,7 @@ public class TellMeMoreState extends AdState
                 this.context.ad.getDiagnostics().setMoreInfoUtteranceAccepted(true);
 
                 // A close delay of -99 turns off close-button scheduling entirely.
-                if (XappAds.getInstance().getXappViewManager().getRemainingCloseMs() != -99)
+                if (XappAds.getInstance().getXappViewManager().getCloseDelayMs() != -99)
                 {
                     this.registerConnectivityReceiver();
                 }
@@ -273,7 +273,7 @@ public class TellMeMoreState extends AdState
                 {
                     // Remaining delay is close delay minus audio position. For example, 8000 -
                     // 3000 gives a 5000 ms timer.
-                    int timeCount = (XappAds.getInstance().getXappViewManager().getRemainingCloseMs() - this.context.ad.getTellMeMoreAudio().getPosition());
+                    int timeCount = (XappAds.getInstance().getXappViewManager().getCloseDelayMs() - this.context.ad.getTellMeMoreAudio().getPosition());
                     this.retryAdResponse(timeCount).start();
                 }
 
@@ -287,7 +287,7 @@ public class TellMeMoreState extends AdState
                 }
 
                 // Skipped when the timer was rebuilt above.
-                if (!this.timerPaused && XappAds.getInstance().getXappViewManager().getRemainingCloseMs() != -99)
+                if (!this.timerPaused && XappAds.getInstance().getXappViewManager().getCloseDelayMs() != -99)
                 {
                     this.registerConnectivityReceiver();
                 }
