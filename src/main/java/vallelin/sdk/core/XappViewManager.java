@@ -27,7 +27,7 @@ public final class XappViewManager implements VolumeManager {
 	private VolumeLevelCallback volumeCallback;
 	private int screenWidth;
 	private int screenHeight;
-	private int skipOffset;
+	private int pauseCount;
 	private boolean closeDisabled = true;
 	private boolean microphoneImageDisabled = false;
 	private boolean hideViews = false;
@@ -255,7 +255,7 @@ public final class XappViewManager implements VolumeManager {
 	@Override
 	public int getPauseCount() {
 
-		return this.skipOffset;
+		return this.pauseCount;
 	}
 	
 	@Override
@@ -352,7 +352,7 @@ public final class XappViewManager implements VolumeManager {
 
 	@Override
 	public void setPauseCount(int count) {
-		this.skipOffset = count;
+		this.pauseCount = count;
 	}
 
 	/**
