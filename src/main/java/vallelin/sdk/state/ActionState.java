@@ -98,7 +98,7 @@ public class ActionState extends AdState {
 
 
                             // Create notification
-                            builder = XappAds.getInstance().getNotificationCenter().createBuilder();
+                            builder = XappAds.getInstance().getNotificationCenter().getBuilder();
 
                             // Set Icon for notification
                             builder.setSmallIcon(XappAds.getInstance().getApplicationContext().getApplicationInfo().icon)

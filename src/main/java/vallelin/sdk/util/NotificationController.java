@@ -23,7 +23,7 @@ public interface NotificationController {
 
 	/**
 	 * Provides an externally generated {@link android.app.Notification.Builder}
-	 * that is returned by {@link #createBuilder()}.
+	 * that is returned by {@link #getBuilder()}.
 	 * 
 	 * @param builder the notification builder.
 	 */
@@ -62,7 +62,7 @@ public interface NotificationController {
 	 * Returns whatever setBuilder last supplied. It is not filled in from getDefaultBuilder, so it
 	 * may be null.
 	 */
-	public Notification.Builder createBuilder();
+	public Notification.Builder getBuilder();
 
 	/**
 	 * The system notification service, obtained from the application context.

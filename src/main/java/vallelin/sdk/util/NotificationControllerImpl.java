@@ -101,7 +101,7 @@ public class NotificationControllerImpl implements NotificationController {
 	}
 
 	@Override
-	public final Builder createBuilder() {
+	public final Builder getBuilder() {
 		return builder;
 	}
 
