@@ -11,12 +11,12 @@ final class AdRequestTask implements Runnable{
 	 * Instantiates a new ad request task.
 	 * 
 	 * @param dfpAdServerAdapter the adapter that supplies the network id
-	 * @param s the ad unit
+	 * @param adUnit the ad unit
 	 * @param parameters the parameters
 	 */
-	AdRequestTask(DfpAdServerAdapter dfpAdServerAdapter, String s, HashMap parameters) {
+	AdRequestTask(DfpAdServerAdapter dfpAdServerAdapter, String adUnit, HashMap parameters) {
 		adapter = dfpAdServerAdapter;
-		adUnit = s;
+		this.adUnit = adUnit;
 		this.parameters = parameters;
     }
 
