@@ -14,20 +14,20 @@ import vallelin.sdk.model.UserData;
  * Implementation of the UserDataManager interface
  */
 public final class UserDataManagerImpl implements UserDataManager {
-  private UserData ud;
+  private UserData userData;
 
   @Override public final UserData getUserData() {
-    return ud;
+    return userData;
   }
 
-  @Override public final void setUserData(final UserData u) {
+  @Override public final void setUserData(final UserData data) {
     // The given object is stored and then changed in place, so the caller's instance also gets the
     // email. A null argument throws.
-    this.ud = u;
+    this.userData = data;
     String emailAddress = "";
     // Only when no email was given and GET_ACCOUNTS is granted: the first account name matching
     // Patterns.EMAIL_ADDRESS is used.
-    if (u.getEmail() == null
+    if (data.getEmail() == null
         && XappAds.getInstance().getApplicationContext().checkCallingOrSelfPermission("android.permission.GET_ACCOUNTS") == PackageManager.PERMISSION_GRANTED) {
       Pattern emailPattern = Patterns.EMAIL_ADDRESS;
       Account[] accounts = AccountManager.get(XappAds.getInstance().getApplicationContext()).getAccounts();
@@ -37,8 +37,8 @@ public final class UserDataManagerImpl implements UserDataManager {
           break;
         }
       }
-      if (!emailAddress.equals("") && ud.getEmail() == null) {
-        ud.setEmail(emailAddress);
+      if (!emailAddress.equals("") && userData.getEmail() == null) {
+        userData.setEmail(emailAddress);
       }
     }
   }
