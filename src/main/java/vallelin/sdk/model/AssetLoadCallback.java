@@ -22,12 +22,12 @@ final class AssetLoadCallback implements ResponseHandler {
 
   @Override
   public final void onTimeout() {
-    Error.handle(3009, "TIMED_OUT").call(callback);
+    Error.handle(Error.ERROR_CODE_AD_RESOURCE_LOAD_ERROR, "TIMED_OUT").call(callback);
   }
 
   @Override
   public final void onError(int statusCode, String message) {
-    Error.handle(3009, "ERROR loading adImage: " + statusCode + "  " + message).call(callback);
+    Error.handle(Error.ERROR_CODE_AD_RESOURCE_LOAD_ERROR, "ERROR loading adImage: " + statusCode + "  " + message).call(callback);
   }
 
   @Override

@@ -104,7 +104,7 @@ public class AudioAsset extends MediaAsset {
         // Only AudioLoadCallback sets fileReady, after a successful download. Calling play before
         // then reports an error to the callback and creates no player.
         if(!fileReady){
-            Error error = Error.handle(3009, "Trying to call play on audio that has not finished loading or had errors on load.");
+            Error error = Error.handle(Error.ERROR_CODE_AD_RESOURCE_LOAD_ERROR, "Trying to call play on audio that has not finished loading or had errors on load.");
             error.call(callback);
         } else {
             playCallback = callback;
@@ -125,7 +125,7 @@ public class AudioAsset extends MediaAsset {
                 }
                 catch (IOException e)
                 {
-                    Error error = Error.handle(3010, "Failed to load " + mediaFile.getName() + ".  Are you sure your Audio file is a valid format?");
+                    Error error = Error.handle(Error.ERROR_CODE_AD_PLAYBACK, "Failed to load " + mediaFile.getName() + ".  Are you sure your Audio file is a valid format?");
                     error.call(callback);
                     // When the data source fails, the callback gets the error and the player is
                     // never given listeners or started.
@@ -134,11 +134,11 @@ public class AudioAsset extends MediaAsset {
                 mediaPlayer.prepare();
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
-                Error.handle(3010, "Failed to load " + mediaFile.getName() + ".").call(callback);
+                Error.handle(Error.ERROR_CODE_AD_PLAYBACK, "Failed to load " + mediaFile.getName() + ".").call(callback);
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
-                Error.handle(3010, "Failed to load " + mediaFile.getName() + ".").call(callback);
+                Error.handle(Error.ERROR_CODE_AD_PLAYBACK, "Failed to load " + mediaFile.getName() + ".").call(callback);
                 return;
             } finally {
                 if (fis != null) {
@@ -177,7 +177,7 @@ public class AudioAsset extends MediaAsset {
                 duration = mediaPlayer.getDuration();
             }
             catch(IllegalStateException ise){
-                Error.handle(3010, "Illegal State Exception in getDuration().  The media player was not properly initialized.  Returning 0 for duration");
+                Error.handle(Error.ERROR_CODE_AD_PLAYBACK, "Illegal State Exception in getDuration().  The media player was not properly initialized.  Returning 0 for duration");
             }
         }
         AppLog.debug(logTag, "MediaPlayer is null.");
@@ -268,7 +268,7 @@ public class AudioAsset extends MediaAsset {
         if (resourceUrl==null) {
             // An unparseable URL is reported to the callback. No download starts, and this asset
             // is still returned.
-            Error.handle(3009,"InvalidUrl: " + resourceUrl).call(callback);
+            Error.handle(Error.ERROR_CODE_AD_RESOURCE_LOAD_ERROR,"InvalidUrl: " + resourceUrl).call(callback);
             return this;
         }
         // The download runs asynchronously, and loaded() stays false until AudioLoadCallback marks

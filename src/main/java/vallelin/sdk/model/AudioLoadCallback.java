@@ -37,6 +37,6 @@ final class AudioLoadCallback implements Callback
     public final void onError(Error error)
     {
         // Download errors are wrapped and forwarded, and fileReady stays false.
-        Error.handle(3009, error).call(callback);
+        Error.handle(Error.ERROR_CODE_AD_RESOURCE_LOAD_ERROR, error).call(callback);
     }
 }

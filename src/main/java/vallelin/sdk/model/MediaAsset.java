@@ -110,10 +110,10 @@ public class MediaAsset {
         URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
         urlString = uri.toString();
       } catch (MalformedURLException e) {
-        Error.handle(3009, "MalformedURLException: " + e.getMessage()).call(callback);
+        Error.handle(Error.ERROR_CODE_AD_RESOURCE_LOAD_ERROR, "MalformedURLException: " + e.getMessage()).call(callback);
         return null;
       } catch (URISyntaxException e) {
-        Error.handle(3009, "URISyntaxException: " + e.getMessage()).call(callback);
+        Error.handle(Error.ERROR_CODE_AD_RESOURCE_LOAD_ERROR, "URISyntaxException: " + e.getMessage()).call(callback);
         return null;
       }
     }

@@ -19,7 +19,7 @@ final class PlayerErrorListener implements MediaPlayer.OnErrorListener
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra)
     {
-        Error.handle(3010, "OnErrorListener " + "URL: " + audio.urlString + " What: " + what + " Extra: " + extra).call(callback);
+        Error.handle(Error.ERROR_CODE_AD_PLAYBACK, "OnErrorListener " + "URL: " + audio.urlString + " What: " + what + " Extra: " + extra).call(callback);
         // Returning false tells MediaPlayer the error was not handled. It then also calls the
         // completion listener, which releases the player and reports success to the same callback.
         return false;

@@ -88,7 +88,7 @@ public class AdCueLoader {
 			// There is no timeout here, so this returns only after six countDown calls.
 			latch.await();
 		} catch (InterruptedException err) {
-			throw vallelin.sdk.model.Error.handle(3009,
+			throw vallelin.sdk.model.Error.handle(vallelin.sdk.model.Error.ERROR_CODE_AD_RESOURCE_LOAD_ERROR,
 					"Advertisement did not load properly. Ad cue service start interrupted");
 		}
 

@@ -92,13 +92,13 @@ public class AdServiceClient implements AdService {
         // Checks run in this order, and each throws an Error with code 3008: null request, then
         // null session key, then missing length.
         if (adRequest == null) {
-            vallelin.sdk.model.Error error = vallelin.sdk.model.Error.handle(3008, "Ad Request failed to return a valid advertisement. " +
+            vallelin.sdk.model.Error error = vallelin.sdk.model.Error.handle(vallelin.sdk.model.Error.ERROR_CODE_AD_REQUEST_INVALID_REQUEST, "Ad Request failed to return a valid advertisement. " +
                     "Ad request is null");
             throw error;
         }
 
         if (sessionKey == null) {
-            vallelin.sdk.model.Error error = vallelin.sdk.model.Error.handle(3008, "Ad Request failed to return a valid advertisement. " +
+            vallelin.sdk.model.Error error = vallelin.sdk.model.Error.handle(vallelin.sdk.model.Error.ERROR_CODE_AD_REQUEST_INVALID_REQUEST, "Ad Request failed to return a valid advertisement. " +
                     "Session key is not defined");
             throw error;
         }
@@ -112,7 +112,7 @@ public class AdServiceClient implements AdService {
         }
 
         if (missingFieldsStr != null) {
-            vallelin.sdk.model.Error error = vallelin.sdk.model.Error.handle(3008, "Ad Request failed to return a valid " +
+            vallelin.sdk.model.Error error = vallelin.sdk.model.Error.handle(vallelin.sdk.model.Error.ERROR_CODE_AD_REQUEST_INVALID_REQUEST, "Ad Request failed to return a valid " +
                     "advertisement. " + missingFieldsStr);
             throw error;
         }

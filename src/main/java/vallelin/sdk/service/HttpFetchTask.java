@@ -59,7 +59,7 @@ class HttpFetchTask implements Runnable {
 				AppLog.debug(AsyncFetcher.class.getName(), "e.getMessage: "+ e.getMessage() + " toString: " + e.toString());
 				if (client == null) {
 					LogHelper.logException(HttpFetchTask.class, e);
-					XappAds.getInstance().getLogglyService().log(AsyncFetcher.class.getName( )+ e.getStackTrace(), "117", 3009, "Advertisement did not load properly. " + e.getMessage());
+					XappAds.getInstance().getLogglyService().log(AsyncFetcher.class.getName( )+ e.getStackTrace(), "117", vallelin.sdk.model.Error.ERROR_CODE_AD_RESOURCE_LOAD_ERROR, "Advertisement did not load properly. " + e.getMessage());
 				} else {
 					// The server's error body is used when one was sent. Otherwise the exception
 					// message stands in as the body.
@@ -70,7 +70,7 @@ class HttpFetchTask implements Runnable {
 						} catch (Exception t) {
 							errorBody = e.getMessage();
 							LogHelper.logException(HttpFetchTask.class, t);
-							XappAds.getInstance().getLogglyService().log(AsyncFetcher.class.getName()+t.getStackTrace(), "125", 3009, "Advertisement did not load properly. " + t.getMessage());
+							XappAds.getInstance().getLogglyService().log(AsyncFetcher.class.getName()+t.getStackTrace(), "125", vallelin.sdk.model.Error.ERROR_CODE_AD_RESOURCE_LOAD_ERROR, "Advertisement did not load properly. " + t.getMessage());
 						}
 
 					} else {
@@ -86,7 +86,7 @@ class HttpFetchTask implements Runnable {
 					// Failures whose message names the static CDN host are logged locally only and
 					// are not sent to the log service.
 					if (e.getMessage() == null || !e.getMessage().contains("static.media-cdn.example")){
-						XappAds.getInstance().getLogglyService().log(AsyncFetcher.class.getName()+t.getStackTrace(), "137", 3009, "Advertisement did not load properly. " + t.getMessage());
+						XappAds.getInstance().getLogglyService().log(AsyncFetcher.class.getName()+t.getStackTrace(), "137", vallelin.sdk.model.Error.ERROR_CODE_AD_RESOURCE_LOAD_ERROR, "Advertisement did not load properly. " + t.getMessage());
 					}
 				}
 				httpErrorReceived = true;

@@ -41,7 +41,7 @@ public final class BitmapDecoder {
     	// If decoding fails without running out of memory, null is returned rather than thrown.
     	if(mError != null && bitmap == null) {
     		// Count is one past the last size tried, for example 5 after four failures.
-    		Error.handle(3010, mError, "Failed to load bitmap at depth: " + count );
+    		Error.handle(Error.ERROR_CODE_AD_PLAYBACK, mError, "Failed to load bitmap at depth: " + count );
     		throw mError;
     	}
     	else {

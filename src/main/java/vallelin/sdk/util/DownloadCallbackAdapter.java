@@ -23,7 +23,7 @@ final class DownloadCallbackAdapter implements DownloadListener {
 	@Override
 	public final void onFailure(String reason) {
 		// Every failure from the task is reported as error 3009 through callback.onError.
-		Error error = Error.handle(3009, reason);
+		Error error = Error.handle(Error.ERROR_CODE_AD_RESOURCE_LOAD_ERROR, reason);
 		callback.onError(error);
 	}
 	

@@ -63,7 +63,7 @@ public final class NetworkUtil {
             }
         }
         catch(Exception e) {
-            throw Error.handle(3005,"Failure reason unknown. " + e.getMessage());
+            throw Error.handle(Error.ERROR_CODE_AD_REQUEST,"Failure reason unknown. " + e.getMessage());
         }
         return json;
     }
@@ -129,7 +129,7 @@ public final class NetworkUtil {
 		// The URL is checked before any connection is made. The thrown error carries code 3006 and
 		// the URL.
 		if (URLUtil.isValidUrl(location) == false) 
-			throw Error.handle(3006,"Network error on the current request. Invalid URL in doRequest. " + location);
+			throw Error.handle(Error.ERROR_CODE_AD_REQUEST_NETWORK_ERROR,"Network error on the current request. Invalid URL in doRequest. " + location);
 		try {
 			urlConnection = (HttpURLConnection) new URL(location).openConnection();
 			// Output must be enabled before connecting, or the later getOutputStream call fails.
@@ -183,10 +183,10 @@ public final class NetworkUtil {
 			if(responseCode >= 400 && responseCode <= 599){
 			    // Error.handle is called here only for its side effect. Nothing is thrown, and the
 			    // error body is returned to the caller like a normal response.
-			    Error.handle(3006,"Error code in server response: " + responseCode);
+			    Error.handle(Error.ERROR_CODE_AD_REQUEST_NETWORK_ERROR,"Error code in server response: " + responseCode);
 			    inputStream = urlConnection.getErrorStream();
 			    if (inputStream == null)
-			        throw Error.handle(3008, "Failure reason unknown. " + describeResponse(urlConnection));
+			        throw Error.handle(Error.ERROR_CODE_AD_REQUEST_INVALID_REQUEST, "Failure reason unknown. " + describeResponse(urlConnection));
 			}
 			else {
 				inputStream = urlConnection.getInputStream();
@@ -201,10 +201,10 @@ public final class NetworkUtil {
 	    catch(MalformedURLException e) {
 	        // Both failure kinds map to code 3008 with the response code, or -1 if none was
 	        // received.
-	        throw Error.handle(3008, e,"Failure reason unknown. " + describeResponse(urlConnection));
+	        throw Error.handle(Error.ERROR_CODE_AD_REQUEST_INVALID_REQUEST, e,"Failure reason unknown. " + describeResponse(urlConnection));
 	    }
 		catch(IOException e) {
-			throw Error.handle(3008, e, "Failure reason unknown. " + describeResponse(urlConnection));
+			throw Error.handle(Error.ERROR_CODE_AD_REQUEST_INVALID_REQUEST, e, "Failure reason unknown. " + describeResponse(urlConnection));
 		}
 	    finally {
 			if (urlConnection != null)
@@ -240,7 +240,7 @@ public final class NetworkUtil {
 			return file;
 		} catch (IOException e) {
 			// A failed write is thrown as error 3009.
-			throw Error.handle(3009,"Ad audio resource failed on prepare to play. IOException: " + e.getMessage());
+			throw Error.handle(Error.ERROR_CODE_AD_RESOURCE_LOAD_ERROR,"Ad audio resource failed on prepare to play. IOException: " + e.getMessage());
 		}		
 	}
 	

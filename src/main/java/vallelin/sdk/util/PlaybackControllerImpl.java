@@ -47,7 +47,7 @@ public final class PlaybackControllerImpl implements PlaybackController {
             }
             catch (Exception e) {
                 AppLog.error(TAG, e.getMessage() + " cancelAd");
-                Error error = Error.handle(3015,"Advertisement cancel requested." + " error trying to cancelAd");
+                Error error = Error.handle(Error.ERROR_CODE_CANCEL,"Advertisement cancel requested." + " error trying to cancelAd");
                 errorReporter.onAdFailed(error);
             }
 
@@ -102,7 +102,7 @@ public final class PlaybackControllerImpl implements PlaybackController {
             }
             catch(Exception e) {
                 // Any failure starting playback is reported as error 3010.
-                Error error = Error.handle(3010,"XappAds failed to start due to invalid parameter. error trying to playAd 2");
+                Error error = Error.handle(Error.ERROR_CODE_AD_PLAYBACK,"XappAds failed to start due to invalid parameter. error trying to playAd 2");
                 errorReporter.onAdFailed(error);
             }
 
@@ -114,7 +114,7 @@ public final class PlaybackControllerImpl implements PlaybackController {
     public final void playAdWithType(AdView adView, Advertisement ads,  AdDisplayType displayType) {
         // A null ad is reported as error 3010, and nothing is played.
         if (ads == null) {
-            Error error = Error.handle(3010,"An error occured when isPlaying audio.  Passed in advertisement was null");
+            Error error = Error.handle(Error.ERROR_CODE_AD_PLAYBACK,"An error occured when isPlaying audio.  Passed in advertisement was null");
             errorReporter.onAdFailed(error);
         } else {
             // A null type keeps the ad's own type, and playAd then defaults it to IN_TUNER.
@@ -124,7 +124,7 @@ public final class PlaybackControllerImpl implements PlaybackController {
             try {
                 playAd(adView,ads);
             } catch (Exception e) {
-                Error error = Error.handle(3010,"An error occured when isPlaying audio. " + e.getMessage() + "1");
+                Error error = Error.handle(Error.ERROR_CODE_AD_PLAYBACK,"An error occured when isPlaying audio. " + e.getMessage() + "1");
                 errorReporter.onAdFailed(error);
             }
         }
@@ -135,7 +135,7 @@ public final class PlaybackControllerImpl implements PlaybackController {
       if(XappAds.getInstance().isAdPresented())
       {
           // The error is built directly, without Error.handle.
-          Error error = new Error("Play As Interstitial Error",3010, "Advertisement already in playback, cannot start another. ");
+          Error error = new Error("Play As Interstitial Error",Error.ERROR_CODE_AD_PLAYBACK, "Advertisement already in playback, cannot start another. ");
           errorReporter.onAdFailed(error);
       }
       else {
@@ -156,7 +156,7 @@ public final class PlaybackControllerImpl implements PlaybackController {
     @Override
     public final void playAudioOnly(final Advertisement ads) {
         if (ads == null) {
-            Error error = Error.handle(3010,"Advertisement was null Advertisement is null");
+            Error error = Error.handle(Error.ERROR_CODE_AD_PLAYBACK,"Advertisement was null Advertisement is null");
             errorReporter.onAdFailed(error);
         } else {
             // Forces AUDIO_ONLY and passes no view.
@@ -174,7 +174,7 @@ public final class PlaybackControllerImpl implements PlaybackController {
             pause = XappAds.getInstance().getAdDirector().pauseAd();
         } catch (Exception ex) {
             AppLog.error(TAG, ex.getMessage() + " pauseAd");
-            Error error = Error.handle(3010,"Failure reason unknown." + " error trying to pauseAd");
+            Error error = Error.handle(Error.ERROR_CODE_AD_PLAYBACK,"Failure reason unknown." + " error trying to pauseAd");
             errorReporter.onAdFailed(error);            
         }      
 
@@ -193,7 +193,7 @@ public final class PlaybackControllerImpl implements PlaybackController {
             }
             catch(Exception ex) {
                 AppLog.error(TAG, ex.getMessage() + " resumeAd");
-                Error error = Error.handle(3010,"Failure reason unknown." + " error trying to resumeAd");
+                Error error = Error.handle(Error.ERROR_CODE_AD_PLAYBACK,"Failure reason unknown." + " error trying to resumeAd");
                 errorReporter.onAdFailed(error);
             }
         }

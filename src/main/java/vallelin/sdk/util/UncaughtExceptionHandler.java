@@ -7,7 +7,7 @@ import vallelin.sdk.state.AdStateMachine;
 public final class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public final void uncaughtException(Thread t, Throwable throwable) {
-        vallelin.sdk.model.Error error = vallelin.sdk.model.Error.handle(3000, throwable);
+        vallelin.sdk.model.Error error = vallelin.sdk.model.Error.handle(vallelin.sdk.model.Error.ERROR_CODE_UNSPECIFIED, throwable);
         // Captured before any branch so the unload task queued at the end targets this same
         // director.
         AdStateMachine director = XappAds.getInstance().getAdDirector();
