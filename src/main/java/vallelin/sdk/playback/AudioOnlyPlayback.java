@@ -69,7 +69,7 @@ public final class AudioOnlyPlayback implements Playback {
 					.log(
 							this.logTag,
 							"908",
-							3000,
+							vallelin.sdk.model.Error.ERROR_CODE_UNSPECIFIED,
 							"XappAds failed to start due to invalid parameter. error trying to set view visibility");
 		}
 

@@ -77,7 +77,7 @@ public final class InTunerPlayback implements Playback {
 					.log(
 							this.logTag,
 							"939",
-							3000,
+							vallelin.sdk.model.Error.ERROR_CODE_UNSPECIFIED,
 							"XappAds failed to start due to invalid parameter. error trying to save layout params");
 
 			try {
@@ -90,7 +90,7 @@ public final class InTunerPlayback implements Playback {
 						.log(
 								this.logTag,
 								"958",
-								3000,
+								vallelin.sdk.model.Error.ERROR_CODE_UNSPECIFIED,
 								"XappAds failed to start due to invalid parameter. error trying to save layout params");
 			}
 		}
@@ -144,7 +144,7 @@ public final class InTunerPlayback implements Playback {
 						.log(
 								this.logTag,
 								"988",
-								3000,
+								vallelin.sdk.model.Error.ERROR_CODE_UNSPECIFIED,
 								"XappAds failed to start due to invalid parameter. error trying to save layout params");
 				try {
 					if (this.viewManager.getResetMode() == PlaybackManager.resetRootMode) {
@@ -164,7 +164,7 @@ public final class InTunerPlayback implements Playback {
 							.log(
 									this.logTag,
 									"998",
-									3000,
+									vallelin.sdk.model.Error.ERROR_CODE_UNSPECIFIED,
 									"XappAds failed to start due to invalid parameter. error trying to save layout params");
 				}
 			}
@@ -183,7 +183,7 @@ public final class InTunerPlayback implements Playback {
 					.log(
 							this.logTag,
 							"1012",
-							3000,
+							vallelin.sdk.model.Error.ERROR_CODE_UNSPECIFIED,
 							"XappAds failed to start due to invalid parameter. error trying to invalidate adview");
 			try {
 				this.adView.invalidate();
@@ -194,7 +194,7 @@ public final class InTunerPlayback implements Playback {
 						.log(
 								this.logTag,
 								"1017",
-								3000,
+								vallelin.sdk.model.Error.ERROR_CODE_UNSPECIFIED,
 								"XappAds failed to start due to invalid parameter. error trying to invalidate adview");
 			}
 		}

@@ -138,7 +138,7 @@ public final class InterstitialPlayback implements Playback {
 					.log(
 							logTag,
 							"879",
-							3000,
+							vallelin.sdk.model.Error.ERROR_CODE_UNSPECIFIED,
 							"XappAds failed to start due to invalid parameter. error trying to save layout params");
 
 			try {
@@ -164,7 +164,7 @@ public final class InterstitialPlayback implements Playback {
 						.log(
 								logTag,
 								"896",
-								3000,
+								vallelin.sdk.model.Error.ERROR_CODE_UNSPECIFIED,
 								"XappAds failed to start due to invalid parameter. error trying to save layout params 2");
 			}
 

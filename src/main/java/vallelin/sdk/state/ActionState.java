@@ -156,7 +156,7 @@ public class ActionState extends AdState {
                             // Any failure while posting falls back to launching the app and
                             // opening the action's extra directly.
                             AppLog.error(TAG, e.getMessage() + " something failed while trying to play success cue/post action audio on notification goto");
-                            XappAds.getInstance().getLogglyService().log(TAG, "1041", 3009, "Ad audio resource failed on prepare to play. error something failed while trying to play success cue/post action audio on notification goto " + e.getMessage());
+                            XappAds.getInstance().getLogglyService().log(TAG, "1041", Error.ERROR_CODE_AD_RESOURCE_LOAD_ERROR, "Ad audio resource failed on prepare to play. error something failed while trying to play success cue/post action audio on notification goto " + e.getMessage());
 
                             // bring back xapp.
                             Intent foxappIntent = XappAds.getInstance().getApplicationContext().getPackageManager().getLaunchIntentForPackage(XappAds.getInstance().getApplicationContext().getPackageName());
@@ -190,7 +190,7 @@ public class ActionState extends AdState {
                         } catch (MalformedURLException e) {
                             // A malformed label is reported with code 3000, and the ad still
                             // unloads below.
-                            Error.handle(3000, "Installation Url for ad: " + context.ad.getAdId() + " was malformed" + Log.getStackTraceString(e));
+                            Error.handle(Error.ERROR_CODE_UNSPECIFIED, "Installation Url for ad: " + context.ad.getAdId() + " was malformed" + Log.getStackTraceString(e));
                         }
                     }
                     // Reached on every download path that had a valid label, including after a
@@ -228,7 +228,7 @@ public class ActionState extends AdState {
                         // through to the browser.
                         String errorMessage = "Ad audio resource failed on prepare to play.  error something failed while trying to goto url " + e.getMessage();
                         AppLog.error(TAG, errorMessage);
-                        XappAds.getInstance().getLogglyService().log(TAG, "38", 3009, errorMessage);
+                        XappAds.getInstance().getLogglyService().log(TAG, "38", Error.ERROR_CODE_AD_RESOURCE_LOAD_ERROR, errorMessage);
                         XappAds.getInstance().getAdDirector().transitionTo(StateType.Unloading);
                         return;
                     }

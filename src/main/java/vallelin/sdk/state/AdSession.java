@@ -103,7 +103,7 @@ public class AdSession {
             this.result.setAction(action);
 
         } catch (Exception e) {
-            XappAds.getInstance().getLogglyService().log(tag, "69", 3000, "Ad type is not defined. current action: " + action);
+            XappAds.getInstance().getLogglyService().log(tag, "69", vallelin.sdk.model.Error.ERROR_CODE_UNSPECIFIED, "Ad type is not defined. current action: " + action);
         }
     }
 

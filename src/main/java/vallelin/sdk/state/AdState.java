@@ -199,7 +199,7 @@ public abstract class AdState
                 XappAds.getInstance().getLogglyService().log(
                         AdState.class.getName(),
                         "158",
-                        3016,
+                        vallelin.sdk.model.Error.ERROR_CODE_AD_RESPONSE,
                         "Network error on the current request. " +
                                 "SendAdResponse Retry: " + retryCount +
                                 " Message: " + ex.getMessage() +
@@ -246,7 +246,7 @@ public abstract class AdState
                 XappAds.getInstance().getLogglyService().log(
                         AdState.class.getName(),
                         "201",
-                        3016,
+                        vallelin.sdk.model.Error.ERROR_CODE_AD_RESPONSE,
                         "Network error on the current request. " +
                                 "SendAdResponse Retry: " + retryCount +
                                 " Message: " + ex.getMessage() +
@@ -272,7 +272,7 @@ public abstract class AdState
                     XappAds.getInstance().getLogglyService().log(
                             AdState.class.getName(),
                             "208",
-                            3016,
+                            vallelin.sdk.model.Error.ERROR_CODE_AD_RESPONSE,
                             "The number of retries exceeded for the current request. ");
                 }
             }

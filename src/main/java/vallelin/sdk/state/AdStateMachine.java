@@ -148,7 +148,7 @@ public class AdStateMachine {
                     currentState = new CustomActionState(session);
                     break;
                 default:
-                    XappAds.getInstance().getLogglyService().log(AdStateMachine.class.getName(), "237", 3000, "Internal logic error. No handler for state: " + newState.toString());
+                    XappAds.getInstance().getLogglyService().log(AdStateMachine.class.getName(), "237", vallelin.sdk.model.Error.ERROR_CODE_UNSPECIFIED, "Internal logic error. No handler for state: " + newState.toString());
 
                     String message = "No handler for state: " + newState.toString();
                     SdkException exception = new SdkException(message);
@@ -200,7 +200,7 @@ public class AdStateMachine {
             // Error code 3015 is recorded on the director's session result.
             if (XappAds.getInstance().getAdDirector().session != null && XappAds.getInstance().getAdDirector().session.getResult() != null) {
                 XappAds.getInstance().getAdDirector().session.getResult().setErrorMessage("Advertisement cancel requested. ");
-                XappAds.getInstance().getAdDirector().session.getResult().setErrorCode(3015);
+                XappAds.getInstance().getAdDirector().session.getResult().setErrorCode(vallelin.sdk.model.Error.ERROR_CODE_CANCEL);
             }
 
             // If no result exists yet, getResult returns a new object on each call, so these flags

@@ -82,7 +82,7 @@ public class CallState extends AdState {
         if (!callActive) {
 
             AppLog.info(TAG, "call state: isPaused was called, return false always.");
-            XappAds.getInstance().getLogglyService().log(TAG, "136", 3015, "Device currently in an active phone call.  call state was paused.");
+            XappAds.getInstance().getLogglyService().log(TAG, "136", vallelin.sdk.model.Error.ERROR_CODE_CANCEL, "Device currently in an active phone call.  call state was paused.");
         }
 
         return false;

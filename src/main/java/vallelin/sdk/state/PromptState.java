@@ -100,7 +100,7 @@ public class PromptState extends AdState {
      */
     private void registerConnectivityReceiver() {
         (XappAds.getInstance().getNotificationCenter()).post(new EventData(EventType.AD_ENDED,
-                Error.handle(3010,
+                Error.handle(Error.ERROR_CODE_AD_PLAYBACK,
                 "XappAds request for audiofocus was denied, cannot play ad at this time, try "
                         + "again later." + " Unable to play ad." + " "
                         + "AudioFocus Request failed.")));
@@ -241,7 +241,7 @@ public class PromptState extends AdState {
                         inAppSuccess = true;
                     } else {
                         inAppSuccess = false;
-                        Error.handle(3008,
+                        Error.handle(Error.ERROR_CODE_AD_REQUEST_INVALID_REQUEST,
                                 "3006click through failed, url: " + context.ad.getTargetURL()
                                         + " was not a valid url.");
 

@@ -38,7 +38,7 @@ final class RecognitionStarter implements Runnable {
             XappAds.getInstance().getVoiceRecognitionManager().getRecognizer().startRecognition();
         } catch (Throwable e) {
             //Failed to start recorder for some reason
-            Error.handle(3012, e);
+            Error.handle(Error.ERROR_CODE_SPEECH_RECOGNITION, e);
             listeningState.handleRecognitionFailed();
         }
 

@@ -101,13 +101,13 @@ public class TellMeMoreState extends AdState
                 XappAds.getInstance().getLogglyService().log(
                         PromptState.class.getName(),
                         "334",
-                        3010,
+                        Error.ERROR_CODE_AD_PLAYBACK,
                         "XappAds request for audiofocus was denied, cannot play ad at this time, try " +
                                 "again later. Unable to play ad. AudioFocus Request failed.");
 
                 XappAds.getInstance().getNotificationCenter().post(new EventData(EventType.AD_ENDED,
                         new Error(
-                                3010,
+                                Error.ERROR_CODE_AD_PLAYBACK,
                                 "XappAds request for audiofocus was denied, cannot play ad at this time, try again later. ",
                                 "AUDIOREQUEST FAILED")));
 
@@ -254,13 +254,13 @@ public class TellMeMoreState extends AdState
                 XappAds.getInstance().getLogglyService().log(
                         PromptState.class.getName(),
                         "334",
-                        3010,
+                        Error.ERROR_CODE_AD_PLAYBACK,
                         "XappAds request for audiofocus was denied, cannot play ad at this time, try " +
                                 "again later. Unable to play ad. AudioFocus Request failed.");
 
                 XappAds.getInstance().getNotificationCenter().post(new EventData(EventType.AD_ENDED,
                         new Error(
-                                3010,
+                                Error.ERROR_CODE_AD_PLAYBACK,
                                 "XappAds request for audiofocus was denied, cannot play ad at this time, try again later. ",
                                 "AUDIOREQUEST FAILED")));
 
