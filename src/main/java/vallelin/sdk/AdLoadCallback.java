@@ -26,7 +26,7 @@ final class AdLoadCallback implements Callback {
     AppLog.debug(Advertisement.TAG, "complete: " + complete);
     // A success after doneLoading is set throws a 3009 timeout error and does not count down.
     if (advertisement.doneLoading) {
-      throw Error.handle(3009, "Loading ad resources timed out");
+      throw Error.handle(Error.ERROR_CODE_AD_RESOURCE_LOAD_ERROR, "Loading ad resources timed out");
     }
     latch.countDown();
   }

@@ -39,11 +39,11 @@ public final class AdRequestManager implements AdRequestHandler {
     if (callAction && !XappAds.getInstance().getDeviceInformation().canMakePhoneCalls()) {
       AppLog.debug(logTag, "failing ad request because ad has call action and device doees not have call capability.");
       listenerManager.onRequestFailed(adRequest,
-          new Error(3008, "The device cannot handle some actions associated with the ad. ",
+          new Error(Error.ERROR_CODE_AD_REQUEST_INVALID_REQUEST, "The device cannot handle some actions associated with the ad. ",
               " Requested ad with call action on device that cannot make a phone call."));
     } else if (reply.getSuccess() == null || !reply.getSuccess()) {
       // A null success flag counts as failure, reported with code 3005 and the server's message.
-      listenerManager.onRequestFailed(adRequest, Error.handle(3005, "Ad Request Failed: " + reply.getErrorMessage()));
+      listenerManager.onRequestFailed(adRequest, Error.handle(Error.ERROR_CODE_AD_REQUEST, "Ad Request Failed: " + reply.getErrorMessage()));
     } else {
       final Advertisement advertisement = new Advertisement().adRequestReplyToAdvertisement(adRequest, reply);
       try {
@@ -57,7 +57,7 @@ public final class AdRequestManager implements AdRequestHandler {
         XappAds.getInstance().getAdDirector().queue.add(advertisement);
         listenerManager.onAdLoaded(advertisement);
       } catch (final Error e) {
-        listenerManager.onRequestFailed(adRequest, Error.handle(3005, e, "Advertisement did not load properly. "));
+        listenerManager.onRequestFailed(adRequest, Error.handle(Error.ERROR_CODE_AD_REQUEST, e, "Advertisement did not load properly. "));
       }
     }
     requesting.set(false);

@@ -899,7 +899,7 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 				adImageManager.visible = false;
 
 				//Tell the world we may have a problem
-				vallelin.sdk.model.Error.handle(3000, "Failed to load image bitmaps for ad view.");
+				vallelin.sdk.model.Error.handle(vallelin.sdk.model.Error.ERROR_CODE_UNSPECIFIED, "Failed to load image bitmaps for ad view.");
 
 
 			}

@@ -491,7 +491,7 @@ public class Advertisement {
 		}
 
 		if (promptURL == null && tellMeMoreURL == null) {
-			throw Error.handle(3009, "An error occured when isPlaying audio. No audio sources exist for the ad: "
+			throw Error.handle(Error.ERROR_CODE_AD_RESOURCE_LOAD_ERROR, "An error occured when isPlaying audio. No audio sources exist for the ad: "
 					+ getAdName());
 		}
 
@@ -564,7 +564,7 @@ public class Advertisement {
 			AppLog.debug(TAG, "Time for loading ad resources done");
 			doneLoading = true;
 		} catch (Exception e) {
-			throw Error.handle(3009, e , "Ad resource load timed out due to bad network. ");
+			throw Error.handle(Error.ERROR_CODE_AD_RESOURCE_LOAD_ERROR, e , "Ad resource load timed out due to bad network. ");
 		}
 
 		Error error = null;

@@ -79,7 +79,7 @@ public final class AppState implements SettingsManager {
       final long millis = timeUnit.toMillis(timeout);
       adRequestTimeoutMillis = (int) millis;
     } catch (final Exception e) {
-      XappAds.getInstance().getLogglyService().log(logTag, "1555", 3000,
+      XappAds.getInstance().getLogglyService().log(logTag, "1555", vallelin.sdk.model.Error.ERROR_CODE_UNSPECIFIED,
           "Failure reason unknown. error trying to set request ad timeout");
     }
 

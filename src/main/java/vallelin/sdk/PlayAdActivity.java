@@ -59,7 +59,7 @@ public class PlayAdActivity extends Activity implements XappAdsListener {
             if (xappAds != null) {
                 xappAds.removeInterstitialXappListener();
             }
-            Error.handle(3010, "Failed to set up AdActivity properly due to: " + Log.getStackTraceString(e));
+            Error.handle(Error.ERROR_CODE_AD_PLAYBACK, "Failed to set up AdActivity properly due to: " + Log.getStackTraceString(e));
             finish();
         }
     }

@@ -76,11 +76,11 @@ public final class SessionManagerImpl implements AdSessionManager {
             // API level 9 is Android 2.3. Exceptions thrown in this try are not propagated: the
             // Throwable handler reports them through handleError with code 3001.
             if (Build.VERSION.SDK_INT < 9) {
-                XappAds.getInstance().getLogglyService().log(logTag, "362", 3001, "This version of Android is not supported for Ad Playback, please use 2.3 and above. ");
+                XappAds.getInstance().getLogglyService().log(logTag, "362", Error.ERROR_CODE_SESSION_START, "This version of Android is not supported for Ad Playback, please use 2.3 and above. ");
                 throw new RuntimeException("ERROR: XAPPads is not compatible with android: " + Build.VERSION.SDK_INT);
             }
             if (listener == null) {
-                XappAds.getInstance().getLogglyService().log(logTag, "376", 3004, "XappAds failed to start due to invalid parameter. listener was null on XappAds.start(...");
+                XappAds.getInstance().getLogglyService().log(logTag, "376", Error.ERROR_CODE_SESSION_START_INVALID_REQUEST, "XappAds failed to start due to invalid parameter. listener was null on XappAds.start(...");
                 throw new RuntimeException("Error: listener must be XappAdsListener.");
             }
             XappAds.getInstance().getListenerManager().addListener(listener);
@@ -90,10 +90,10 @@ public final class SessionManagerImpl implements AdSessionManager {
             } else {
                 if (applicationKey == null) {
                     // A missing key is reported with 3004 and the start is abandoned.
-                    handleError(Error.handle(3004, "XappAds failed to start due to invalid parameter.  invalid applicationKey"));
+                    handleError(Error.handle(Error.ERROR_CODE_SESSION_START_INVALID_REQUEST, "XappAds failed to start due to invalid parameter.  invalid applicationKey"));
                     return;
                 } else if (apiKey == null) {
-                    handleError(Error.handle(3004, "XappAds failed to start due to invalid parameter.  invalid apiKey"));
+                    handleError(Error.handle(Error.ERROR_CODE_SESSION_START_INVALID_REQUEST, "XappAds failed to start due to invalid parameter.  invalid apiKey"));
                     return;
                 } else {
                     // Permissions are checked only when both keys are present.
@@ -126,7 +126,7 @@ public final class SessionManagerImpl implements AdSessionManager {
             // session has started.
             this.threadManager.post(sessionStarter);
         } catch (Throwable unknownError) {
-            handleError(Error.handle(3001, unknownError, unknownError.getLocalizedMessage()));
+            handleError(Error.handle(Error.ERROR_CODE_SESSION_START, unknownError, unknownError.getLocalizedMessage()));
         }
     }
 
@@ -167,7 +167,7 @@ public final class SessionManagerImpl implements AdSessionManager {
                 sessionKey = null;
                 applicationKey = null;
                 apiKey = null;
-                handleError(Error.handle(3000, error));
+                handleError(Error.handle(Error.ERROR_CODE_UNSPECIFIED, error));
                 XappAds.getInstance().terminate();
                 XappAds.getInstance().getListenerManager().onTerminated();
             }

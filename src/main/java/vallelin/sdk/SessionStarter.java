@@ -82,7 +82,7 @@ final class SessionStarter implements Runnable {
             e.printStackTrace();
             // Any other failure, including one from the initialize call, is reported to the owner
             // with code 3000.
-            final Error error = Error.handle(3000, e);
+            final Error error = Error.handle(Error.ERROR_CODE_UNSPECIFIED, e);
             owner.handleError(error);
         }
     }

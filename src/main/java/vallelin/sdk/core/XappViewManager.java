@@ -303,7 +303,7 @@ public final class XappViewManager implements VolumeManager {
 				new ChildVisibilityTask( this, array.length, array, vg, exceptIndex ));
 		} catch( Exception e ) {
 			AppLog.error( logTag, e.getMessage() );
-			Error.handle( 3000, "3000error trying to hide views" );
+			Error.handle( Error.ERROR_CODE_UNSPECIFIED, "3000error trying to hide views" );
 		}
 		return array;
 	}

@@ -105,7 +105,7 @@ public class WebViewActivity extends Activity {
         } else {
             // Error code 3000 reports the missing URL. The activity then closes without loading
             // anything.
-            vallelin.sdk.model.Error.handle(3000, "Failed to load url as the provided url was null");
+            vallelin.sdk.model.Error.handle(vallelin.sdk.model.Error.ERROR_CODE_UNSPECIFIED, "Failed to load url as the provided url was null");
             finish();
         }
     }

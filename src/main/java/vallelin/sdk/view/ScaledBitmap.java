@@ -44,7 +44,7 @@ public final class ScaledBitmap {
 				scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, width, height, false);
 			} catch (OutOfMemoryError om) {
 				scaledBitmap = null;
-				vallelin.sdk.model.Error.handle(3000, "Failed to create scaled form of bitmap in AdImageManager.  Returning null");
+				vallelin.sdk.model.Error.handle(vallelin.sdk.model.Error.ERROR_CODE_UNSPECIFIED, "Failed to create scaled form of bitmap in AdImageManager.  Returning null");
 			}
 
             // The source is recycled unless createScaledBitmap handed it back (its size was already right),

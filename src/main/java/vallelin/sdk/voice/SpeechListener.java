@@ -23,7 +23,7 @@ public final class SpeechListener implements SpeechNotificationDelegate {
 	
 	@Override
 	public void handleError(Exception e) {
-		vallelin.sdk.model.Error.handle(3012, e);
+		vallelin.sdk.model.Error.handle(vallelin.sdk.model.Error.ERROR_CODE_SPEECH_RECOGNITION, e);
 		postSpeechEnd();
 		XappAds.getInstance().getNotificationCenter().post(new EventData(EventType.SPEECH_ENDED, null));
 		XappAds.getInstance().getNotificationCenter().post(new EventData(EventType.LISTENING_TIMED_OUT, e));
@@ -65,7 +65,7 @@ public final class SpeechListener implements SpeechNotificationDelegate {
         try {
             lock.await();
         } catch (Exception ie) {
-            vallelin.sdk.model.Error.handle(3010, "Failed to play queue tone for speech recognizer: " + ie.getMessage());
+            vallelin.sdk.model.Error.handle(vallelin.sdk.model.Error.ERROR_CODE_AD_PLAYBACK, "Failed to play queue tone for speech recognizer: " + ie.getMessage());
         }
 	}
 }
