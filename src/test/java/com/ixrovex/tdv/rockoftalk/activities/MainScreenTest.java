@@ -10,8 +10,6 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -24,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.ixrovex.stubs.BackendServer;
 import com.ixrovex.stubs.VoiceAdServer;
 import com.ixrovex.tdv.BrandUtils;
+import com.ixrovex.tdv.rockoftalk.AppDriver;
 import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
 import com.ixrovex.tdv.rockoftalk.R;
 import com.ixrovex.tdv.rockoftalk.db.NewsPlayDBStore;
@@ -254,13 +253,7 @@ public class MainScreenTest {
     @Test
     public void theHeaderShowsAWholeNumberTemperature() {
         // the device is in Sunnyvale, whose temperature the stand-in sends as a whole number
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(37.3705);
-        here.setLongitude(-122.0398);
-        shadowOf(locations).setLocationEnabled(true);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        AppDriver.placeDeviceInSunnyvale();
         new QuickUpdateTask(app, false, 0).execute();
         advanceUntil(() -> app.getNewsPlayManager().playedWeatherInitially, 20000);
         new QuickUpdateTask(app, false, 0).execute();

@@ -3,8 +3,6 @@ package com.ixrovex.tdv.rockoftalk.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -144,13 +142,7 @@ public class StartTest {
     @Test
     public void withALocationTheFirstPlaysGreetingPlaysItsTraffic() throws Exception {
         // the device is in Sunnyvale, near the stand-in's incident on Highway 101
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(37.3705);
-        here.setLongitude(-122.0398);
-        shadowOf(locations).setLocationEnabled(true);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        AppDriver.placeDeviceInSunnyvale();
         firstRunToLogin();
         assertEquals(MainActivity.class, driver.tap(R.id.tv_skip).getClass());
 
