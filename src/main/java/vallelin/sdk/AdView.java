@@ -257,8 +257,8 @@ public class AdView extends View implements GestureDetector.OnGestureListener
 	private boolean closeButtonWasTouched(float x, float y)
 	{
 		// xClose and yClose are only assigned in drawClose, so before the first close is drawn
-		// both are 0. The close counts only when isClose() and the close is not disabled, which
-		// matches the condition onDraw uses to draw it.
+		// both are 0. The close counts only while the overlay shows (isClose) and the close is not
+		// disabled, which matches the condition onDraw uses to draw it.
 		return touchInXRangeOfClose(x, y) && touchInYRangeOfClose(x, y) && isClose() && XappAds.getInstance().getXappViewManager().isCloseDisabled() == false;
 	}
 
