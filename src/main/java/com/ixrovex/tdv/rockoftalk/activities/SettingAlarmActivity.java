@@ -64,19 +64,23 @@ public class SettingAlarmActivity extends SettingAnimationBaseActivity {
     public void showTimePickerDialog(int h, int m) {
         mHour = h;
         mMinute = m;
-        // showDialog creates each dialog once per id and reuses it afterwards. So the values
-        // stored above only seed the first creation, and later calls show the dialog with its
-        // earlier state.
+        // showDialog creates each dialog once per id and reuses it afterwards, so the one made
+        // for an earlier alarm is removed first and the dialog is created with the values above.
+        removeDialog(TIME_DIALOG_ID);
         showDialog(TIME_DIALOG_ID);
     }
     
     public void showRepeatDialog(boolean[] checkedItem) {
         mRepeatCheckedItem = checkedItem;
+        mRepeatChecked = checkedItem.clone();
+        removeDialog(ALARM_REPEAT_ID);
         showDialog(ALARM_REPEAT_ID);
     }
     
     public void showSnoozeDialog(int checkedItem) {
         mSnoozeCheckedItem = checkedItem;
+        mSnoozeChecked = checkedItem;
+        removeDialog(ALARM_SNOOZE_ID);
         showDialog(ALARM_SNOOZE_ID);
     }
     
@@ -145,8 +149,8 @@ public class SettingAlarmActivity extends SettingAnimationBaseActivity {
                 .setSingleChoiceItems(R.array.settings_alarm_snooze, mSnoozeCheckedItem, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        // OK sends the last tapped index. Without a tap, the previous value of the
-                        // field is sent, which is 0 at first.
+                        // OK sends the last tapped index. Without a tap, the preselected one is
+                        // sent.
                         mSnoozeChecked = whichButton;
                     }
                 })

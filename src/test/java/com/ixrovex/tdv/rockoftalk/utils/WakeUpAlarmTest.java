@@ -13,6 +13,7 @@ import com.ixrovex.tdv.rockoftalk.activities.MainActivity;
 import com.ixrovex.tdv.rockoftalk.activities.SettingAlarmActivity;
 import com.ixrovex.tdv.rockoftalk.activities.ShowAlarmActivity;
 import com.ixrovex.tdv.rockoftalk.activities.SplashScreenActivity;
+import com.ixrovex.tdv.rockoftalk.db.NewsPlayDBStore.SettingsAlarmTable;
 import com.ixrovex.tdv.rockoftalk.model.News;
 import com.ixrovex.tdv.rockoftalk.playbackcontrol.NewsPlayManager;
 
@@ -129,6 +130,33 @@ public class WakeUpAlarmTest {
         assertNull("the switched-off alarm is still scheduled", host.alarmFor(AlarmDisplayReceiver.class));
         host.fire(alarm);
         assertNull("a switched-off alarm showed", host.nextStartedActivity());
+    }
+
+    @Test
+    public void reopenedTimeAndSnoozeDialogsStartFromTheAlarmsValues() throws Exception {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        saveAlarm(7, 30, new int[]{today}, 2);
+
+        SettingAlarmActivity activity = Robolectric.buildActivity(SettingAlarmActivity.class).setup().get();
+        activity.findViewById(R.id.settings_set_alarm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // another time picked, then cancelled
+        activity.findViewById(R.id.rl_settings_set_alarm_time).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 15);
+        time.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // opened again and confirmed as shown, and the snooze confirmed as preselected
+        activity.findViewById(R.id.rl_settings_set_alarm_time).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.findViewById(R.id.rl_settings_set_alarm_snooze).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.iv_settings_set_alarm_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(7, AlarmHelper.getAlarmSingleIntegerValue(host.app, SettingsAlarmTable.ALARM_TIME_HOUR_OF_DAY));
+        assertEquals(30, AlarmHelper.getAlarmSingleIntegerValue(host.app, SettingsAlarmTable.ALARM_TIME_MINUTE));
+        assertEquals(2, AlarmHelper.getSnoozeType(host.app));
     }
 
     private ActivityController<SettingAlarmActivity> saveAlarm(int hour, int minute, int[] days, int snooze) {
