@@ -204,16 +204,18 @@ public class SplashScreenActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        // Any denied entry asks again, but only for the denied permissions. An empty grantResults
-        // also counts as not granted. The user is prompted again after every denial, and
-        // contOnCreate runs only once every result is granted.
+        // Any denied entry asks again, but only for the denied permissions that the system will
+        // still ask the user for. An empty grantResults (a cancelled request) also counts as not
+        // granted. When nothing can be asked again, the splash closes instead of asking in a loop,
+        // and contOnCreate runs only once every result is granted.
         boolean needToRequest = false;
         List<String> permList = new ArrayList<String>();
         if (grantResults.length>0) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i]!= PackageManager.PERMISSION_GRANTED) {
                     needToRequest = true;
-                    permList.add(permissions[i]);
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]))
+                        permList.add(permissions[i]);
                 }
             }
         }
@@ -222,7 +224,10 @@ public class SplashScreenActivity extends Activity {
 
         if (needToRequest) {
             Toast.makeText(this, "Permissions need to be granted for the app to work properly.", Toast.LENGTH_LONG).show();
-            ActivityCompat.requestPermissions(this, permList.toArray(new String[permList.size()]), REQUEST_PERM);
+            if (permList.isEmpty())
+                finish();
+            else
+                ActivityCompat.requestPermissions(this, permList.toArray(new String[permList.size()]), REQUEST_PERM);
         }
         else {
             contOnCreate();
@@ -497,9 +502,11 @@ public class SplashScreenActivity extends Activity {
             QUTask.execute();
         }
 
-        // Reached on every launch path, including the ones above that already started MainActivity
-        // and called finish().
-        initData();
+        // Not on the launch paths above that already started MainActivity and called finish():
+        // the loading chain would open its screens a second time.
+        if (!isFinishing()) {
+            initData();
+        }
 
     }
 

@@ -1,8 +1,10 @@
 package com.ixrovex.tdv.rockoftalk.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +14,7 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 
 import com.google.gson.JsonObject;
+import com.ixrovex.stubs.BackendServer;
 import com.ixrovex.tdv.rockoftalk.AllowPermissionsActivity;
 import com.ixrovex.tdv.rockoftalk.AppDriver;
 import com.ixrovex.tdv.rockoftalk.NewsPlayApplication;
@@ -24,15 +27,21 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +108,34 @@ public class StartTest {
     }
 
     @Test
+    public void aPhonePermissionDeniedForGoodClosesTheSplashInsteadOfAskingAgain() throws Exception {
+        driver = new AppDriver(false);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, AppDriver.launcherIntent()).setup().get();
+        ShadowActivity.PermissionsRequest ask = shadowOf(splash).getLastRequestedPermission();
+        String[] phone = {Manifest.permission.READ_PHONE_STATE};
+        assertArrayEquals(phone, ask.requestedPermissions);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        // denied once: the system still asks the user, so the splash asks again
+        packages.setShouldShowRequestPermissionRationale(phone[0], true);
+        deny(splash, ask.requestCode, phone);
+        assertNotSame(ask, shadowOf(splash).getLastRequestedPermission());
+        assertFalse(splash.isFinishing());
+        // denied with "don't ask again": the splash closes
+        packages.setShouldShowRequestPermissionRationale(phone[0], false);
+        deny(splash, ask.requestCode, phone);
+        assertTrue("the splash asks again in a loop", splash.isFinishing());
+    }
+
+    /** The user's "Deny", as the system hands it back to the activity. */
+    private static void deny(Activity activity, int requestCode, String[] permissions) {
+        int[] denied = new int[permissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", denied);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode, Activity.RESULT_OK, answer);
+    }
+
+    @Test
     public void firstRunThroughTermsAndSkippedLoginToMainThenSecondRunStraightToMain() throws Exception {
         User user = firstRunToLogin();
         assertEquals(MainActivity.class, driver.tap(R.id.tv_skip).getClass());
@@ -113,6 +150,34 @@ public class StartTest {
         assertFalse(second.contains(OnBoardingActivity.class.getName()));
         assertFalse(second.contains(LoginActivity.class.getName()));
         assertEquals("the second run keeps its user", created, usersCreated());
+    }
+
+    @Test
+    public void aFirstRunWhoseUserIsNotCreatedStillGoesOnToTheTerms() throws Exception {
+        BackendServer failing = BackendServer.start();
+        failing.failPath("/pfn/v2/user");
+        failing.pointApp();
+        try {
+            driver = new AppDriver(false);
+            assertEquals(OnBoardingActivity.class, driver.launch(AppDriver.launcherIntent()).getClass());
+        } finally {
+            failing.stop();
+            AppDriver.startServers();
+        }
+    }
+
+    @Test
+    public void aQuickUpdatePushOpensTheMainScreenOnce() throws Exception {
+        firstRunToLogin();
+        assertEquals(MainActivity.class, driver.tap(R.id.tv_skip).getClass());
+        driver.closeAll();
+        int shownBefore = driver.shown().size();
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)
+                .putExtra("notification", true).putExtra("ID", "qu-1")
+                .putExtra("actionType", "QuickUpdate").putExtra("notificationType", "quickupdate");
+        assertEquals(MainActivity.class, driver.launch(push).getClass());
+        assertEquals(Arrays.asList(SplashScreenActivity.class.getName(), MainActivity.class.getName()),
+                driver.shown().subList(shownBefore, driver.shown().size()));
     }
 
     @Test
