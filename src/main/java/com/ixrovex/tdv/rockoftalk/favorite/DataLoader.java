@@ -95,8 +95,11 @@ public class DataLoader {
                             contentResolver.insert(BASE_URI, user.getContentValues());
                         } else {
                             Log.e(TAG, "create user failed...");
-                            // An early return skips the handler message, but finally still clears
-                            // the loading flag.
+                            // The handler still gets 25, so the caller goes on; finally still
+                            // clears the loading flag.
+                            if (handler != null) {
+                                handler.sendEmptyMessage(25);
+                            }
                             return;
                         }
                         
@@ -174,14 +177,16 @@ public class DataLoader {
                     }
                     if (handler != null) {
                         Log.i(TAG, "loading data is done");
-                        // Sent only when the run finishes without exception or early return. The
-                        // handler must recognise 25.
+                        // The handler must recognise 25.
                         handler.sendEmptyMessage(25);
                     }
                 } catch (Exception e) {
-                    // The exception is swallowed after logging its message, and the handler gets
-                    // no message.
+                    // The exception is logged, and the handler still gets 25, so the caller goes
+                    // on with what was loaded.
                     Log.e(TAG, "loadDate(): " + e.getMessage());
+                    if (handler != null) {
+                        handler.sendEmptyMessage(25);
+                    }
                 } finally {
                     NewsPlayApplication.getInstance().getNewsPlayManager().setLoadingData(false);
                 }
