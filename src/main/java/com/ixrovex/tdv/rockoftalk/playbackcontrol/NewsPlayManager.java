@@ -1653,7 +1653,26 @@ public class NewsPlayManager implements NewsPlayNetworkManager.ConnectivityListe
 			newsMap.put(newsIdOrder, news);
 		} else {
 			// Places the news between current and next by integer midpoint, e.g. orders 20 and 30
-			// give 25.
+			// give 25. With no order between them, e.g. 20 and 21, the next news and the ones
+			// after it move up by 10 first, so the midpoint doesn't take the current news' key.
+			if (nextNews.newsOrder - currentNews.newsOrder < 2) {
+				NewsIdOrder nextKey = new NewsIdOrder();
+				nextKey.newsOrder = nextNews.newsOrder;
+				synchronized (newsMap) {
+					List<News> later = new ArrayList<News>(newsMap.tailMap(nextKey).values());
+					newsMap.tailMap(nextKey).clear();
+					for (News moved : later) {
+						moved.newsOrder += 10;
+						NewsIdOrder movedKey = new NewsIdOrder();
+						movedKey.newsOrder = moved.newsOrder;
+						movedKey.newsId = moved.id;
+						newsMap.put(movedKey, moved);
+						ContentValues order = new ContentValues();
+						order.put(NewsPlayDBStore.NewsTable.NEWS_ORDER, moved.newsOrder);
+						context.getContentResolver().update(uriNews, order, NewsPlayDBStore.NewsTable.ID + " = ? ", new String[]{moved.id});
+					}
+				}
+			}
 			news.newsOrder = (currentNews.newsOrder + nextNews.newsOrder) / 2;
 			NewsIdOrder newsIdOrder = new NewsIdOrder();
 			newsIdOrder.newsOrder = news.newsOrder;

@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -225,7 +226,38 @@ public class PlaybackTest {
         assertTrue(playManager.getNewsById(missing.id, missing.newsOrder).isAllAudioResourcePlayCompleted());
     }
 
+    @Test
+    public void anArticleQueuedAfterAPushedFirstStoryGoesBetweenItAndTheNextStory() throws Exception {
+        // a pushed article with no story current goes first, one order before the first story
+        News first = pushedArticle("push-1");
+        assertTrue(playManager.insertToFirst(first));
+        playManager.setCurrentNews(first, false);
+        // a second one while it is current is queued right after it
+        assertTrue(playManager.insertToNext(pushedArticle("push-2")));
+        List<String> expected = Arrays.asList("push-1", "push-2", page.get(0).id, page.get(1).id);
+        assertEquals(expected, firstIds(4));
+        assertEquals("push-2", playManager.getNextNews(first).id);
+        // and so are the stored rows
+        playManager.initMap();
+        assertEquals(expected, firstIds(4));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static News pushedArticle(String id) {
+        News news = new News();
+        news.id = id;
+        news.headline = "Pushed " + id;
+        return news;
+    }
+
+    private List<String> firstIds(int count) {
+        List<String> ids = new ArrayList<>();
+        for (News news : playManager.getNewsList().subList(0, count)) {
+            ids.add(news.id);
+        }
+        return ids;
+    }
 
     private interface Condition {
         boolean holds();
