@@ -456,10 +456,14 @@ public class NewsListActivity extends BaseActivity {
 				public void onAnimationEnd(Animator animation) {
 					// Recycled views are restored to full opacity, zero offset and original height
 					// before the cursor swap. Otherwise reused rows would stay shrunk or
-					// off-screen.
+					// off-screen. The activity stops managing the cursor that changeCursor closes and
+					// manages the new one, so a restart doesn't requery a closed cursor.
 					removePendingDismisses(originalHeight);
-					mListAdapter.changeCursor(getContentResolver().query(UriHelper.getUri(NewsTable.TABLE_NAME, null), 
-							null, NewsTable.AVAILABILITY + " = ?", new String[] {"1"}, null));
+					Cursor c = getContentResolver().query(UriHelper.getUri(NewsTable.TABLE_NAME, null), 
+							null, NewsTable.AVAILABILITY + " = ?", new String[] {"1"}, null);
+					stopManagingCursor(mListAdapter.getCursor());
+					startManagingCursor(c);
+					mListAdapter.changeCursor(c);
 				}
 			});
 

@@ -74,6 +74,10 @@ public class NewsListActivityTest {
         assertNull("the closed story leaves the list", findText(list, first));
         assertNotNull(findText(list, second));
         assertEquals(1, count(NewsTable.AVAILABILITY + " = '0'"));
+        // the cursors the screen has the system manage are requeried when it is shown again
+        for (Cursor managed : shadowOf(screen).getManagedCursors()) {
+            assertFalse("a closed cursor would be requeried", managed.isClosed());
+        }
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
         waitUntil("the idle alarm", () -> alarms.peekNextScheduledAlarm() != null);
