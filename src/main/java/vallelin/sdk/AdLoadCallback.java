@@ -33,8 +33,8 @@ final class AdLoadCallback implements Callback {
 
   @Override public final void onError(final Error e) {
     // Errors also count down, so a waiter is not left blocked; the error is added to the shared
-    // list.
-    latch.countDown();
+    // list first, so the waiter sees it when it wakes.
     errors.add(e);
+    latch.countDown();
   }
 }

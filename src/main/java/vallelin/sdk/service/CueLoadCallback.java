@@ -28,7 +28,7 @@ final class CueLoadCallback implements Callback {
 
 	@Override
 	public final void onError(vallelin.sdk.model.Error error) {
-		this.latch.countDown();
 		this.errors.add(error);
+		this.latch.countDown();
 	}
 }
