@@ -1,7 +1,7 @@
 package vallelin.sdk.service;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -19,7 +19,7 @@ public class LogglyReporter {
 
 	private static boolean enabled = true;
 	public static int timeout	= 30000;
-	public static List<NameValuePair> params = new ArrayList<NameValuePair>();
+	public static List<NameValuePair> params = new CopyOnWriteArrayList<NameValuePair>();
 	static String logLevel = "DEBUG";
 	static String logglyUrl = "https://logs-01.loggly.com/inputs/YOUR_LOGGLY_TOKEN/tag/Android";
 	static String noneMarker = "<NONE>";
