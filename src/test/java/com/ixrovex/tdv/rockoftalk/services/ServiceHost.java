@@ -56,8 +56,10 @@ public class ServiceHost {
                     worked = true;
                 }
             }
-            Intent started;
-            while ((started = shadowApplication.getNextStartedService()) != null) {
+            // one start a pass: a stop that another thread sends while this start runs, before
+            // its next start, is delivered first
+            Intent started = shadowApplication.getNextStartedService();
+            if (started != null) {
                 start(started);
                 worked = true;
             }
